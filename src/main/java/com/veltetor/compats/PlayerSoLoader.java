@@ -1,0 +1,10 @@
+package com.veltetor.compats;
+
+/**
+ * Obtained through CompatBrowser.getPlayerSoLoader.
+ */
+public interface PlayerSoLoader {
+
+    boolean isInitialized();
+
+}

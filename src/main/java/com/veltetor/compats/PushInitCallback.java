@@ -1,0 +1,9 @@
+package com.veltetor.compats;
+
+/**
+ * Signals that the setup started by IPushHelper.initPush has finished.
+ */
+public interface PushInitCallback {
+
+    void onInitFinished();
+}

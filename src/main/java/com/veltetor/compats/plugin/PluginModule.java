@@ -1,0 +1,8 @@
+package com.veltetor.compats.plugin;
+
+/**
+ * 外部插件监听器
+ */
+public interface PluginModule {
+
+}

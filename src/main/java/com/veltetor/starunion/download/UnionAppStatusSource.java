@@ -1,0 +1,7 @@
+package com.veltetor.starunion.download;
+
+public interface UnionAppStatusSource {
+
+    int getState();
+
+}

@@ -1,0 +1,25 @@
+package com.veltetor.starunion.taskcenter;
+
+import com.veltetor.Browser;
+import com.veltetor.account.manager.AccountManager;
+import com.veltetor.planet.PlanetSdkManager;
+
+public class TaskCenterSync {
+
+    /**
+     * Logs the Planet SDK in with the browser account's token when the account is logged in and
+     * the SDK is not. It does nothing while isRestricted is set and never logs the SDK out.
+     */
+    public static void sync() {
+        if (PlanetSdkManager.isRestricted) {
+            return;
+        }
+        if (AccountManager.getInstance().isLoggedIn()
+                && !PlanetSdkManager.getInstance().isLogin()) {
+            String accessToken = AccountManager.getInstance().getAccessToken();
+            String accountId = AccountManager.getInstance().getUserId();
+            PlanetSdkManager.getInstance().login(Browser.getApplication(), accountId,
+                    accessToken, false);
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.veltetor.starunion.userguide.model;
+
+public class UserGuideModel {
+}

@@ -1,0 +1,5 @@
+package com.veltetor.utils.eventmodel;
+
+public class EmptyEvent {
+
+}

@@ -1,0 +1,74 @@
+package com.veltetor.view;
+
+import android.content.Context;
+import android.support.annotation.AttrRes;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.veltetor.R;
+
+/**
+ * 新闻收藏夹item
+ */
+
+public class BookmarkNewsFolderItemLayout extends LinearLayout{
+    private TextView folderNameView;
+    private ImageView folderImgView;
+    private View arrowView;
+    private View aplitBar;
+
+
+    public BookmarkNewsFolderItemLayout(@NonNull Context context) {
+        super(context);
+    }
+
+    public BookmarkNewsFolderItemLayout(@NonNull Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public BookmarkNewsFolderItemLayout(@NonNull Context context, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        folderNameView = (TextView) findViewById(R.id.foldername);
+        folderImgView=(ImageView) findViewById(R.id.folderimage);
+        arrowView=(View) findViewById(R.id.news_collect_folder_right_arrow);
+        aplitBar=(View) findViewById(R.id.split_bar);
+    }
+
+    @Override
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
+        folderNameView.setEnabled(enabled);
+        folderImgView.setEnabled(enabled);
+        arrowView.setVisibility(enabled?VISIBLE:GONE);
+    }
+
+    /**
+     * 设置是否显示分割条
+     * @param b
+     */
+    public void setSplitBarShow(boolean b) {
+        aplitBar.setVisibility(b?VISIBLE:GONE);
+    }
+
+    /**
+     * 设置夜间模式
+     * @param mode
+     */
+    public void setNightMode(boolean mode) {
+        setBackgroundResource(mode ? R.drawable.item_bg_night_selector : R.drawable.item_bg_normal_selector);
+        aplitBar.setSelected(mode);
+        folderImgView.setSelected(mode);
+        folderNameView.setSelected(mode);
+        arrowView.setSelected(mode);
+    }
+}
