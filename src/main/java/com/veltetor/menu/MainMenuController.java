@@ -20,7 +20,7 @@ import com.veltetor.R;
 import com.veltetor.account.manager.AccountManager;
 import com.veltetor.account.ui.UserCenterActivity;
 import com.veltetor.base.BaseActivity;
-import com.veltetor.base.image.ImageLoadListener;
+import com.veltetor.base.callback.ImageLoadListener;
 import com.veltetor.base.stats.StatsReporter;
 import com.veltetor.base.utils.ActivityUtils;
 import com.veltetor.base.utils.ImageLoader;
@@ -161,13 +161,13 @@ public class MainMenuController {
             ImageLoader.with(activity).load(ad.menuAd.data.img,
                     menuView.getAdImageView(), new ImageLoadListener() {
                         @Override
-                        public void onSuccess() {
+                        public void onLoadSuccess() {
                             setAdVisible(true);
                             adLoaded = true;
                         }
 
                         @Override
-                        public void onFailure() {
+                        public void onLoadFailed() {
                             resetMenuAd();
                             adLoaded = false;
                         }

@@ -211,7 +211,7 @@ public class ReadGuideView extends RelativeLayout{
     }
 
     @Override
-    public void onShow() {
+    public void onLoadSuccess() {
       if (floatViewRef == null) return;
       ReadGuideView floatView = floatViewRef.get();
       if (floatView == null) return;
@@ -241,7 +241,7 @@ public class ReadGuideView extends RelativeLayout{
     }
 
     @Override
-    public void onHide() {
+    public void onLoadFailed() {
       if (floatViewRef == null) return;
       ReadGuideView floatView = floatViewRef.get();
       if (floatView == null) return;

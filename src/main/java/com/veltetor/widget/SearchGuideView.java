@@ -212,7 +212,7 @@ public class SearchGuideView extends RelativeLayout{
     }
 
     @Override
-    public void onShow() {
+    public void onLoadSuccess() {
       if (floatViewRef == null) return;
       SearchGuideView floatView = floatViewRef.get();
       if (floatView == null) return;
@@ -244,7 +244,7 @@ public class SearchGuideView extends RelativeLayout{
     }
 
     @Override
-    public void onHide() {
+    public void onLoadFailed() {
       if (floatViewRef == null) return;
       SearchGuideView floatView = floatViewRef.get();
       if (floatView == null) return;

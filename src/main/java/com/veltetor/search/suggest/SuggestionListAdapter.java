@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.veltetor.Browser;
 import com.veltetor.R;
-import com.veltetor.base.image.ImageLoadListener;
+import com.veltetor.base.callback.ImageLoadListener;
 import com.veltetor.base.statistics.StatsReporter;
 import com.veltetor.base.utils.ActivityUtils;
 import com.veltetor.base.utils.ImageLoader;
@@ -711,14 +711,14 @@ public class SuggestionListAdapter extends BaseAdapter implements View.OnClickLi
 
                         listener = new ImageLoadListener() {
                             @Override
-                            public void onSuccess() {
+                            public void onLoadSuccess() {
                                 if (holder != null && holder.playIcon != null) {
                                     holder.playIcon.setVisibility(View.VISIBLE);
                                 }
                             }
 
                             @Override
-                            public void onFailure() {
+                            public void onLoadFailed() {
                                 if (holder != null && holder.playIcon != null) {
                                     holder.playIcon.setVisibility(View.GONE);
                                 }
