@@ -12,7 +12,7 @@ import com.veltetor.gamepark.bean.UserInfoBean;
 import com.veltetor.account.manager.AccountManager;
 import com.veltetor.jsbridge.CommonBridgeHandlerImpl;
 import com.veltetor.jsbridge.NativeBridge;
-import com.common.dependencies.gson.Gson;
+import com.google.gson.Gson;
 import com.github.lzyzsd.jsbridge.CallBackFunction;
 
 import org.json.JSONObject;

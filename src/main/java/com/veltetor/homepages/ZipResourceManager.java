@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.network.request.HttpClient;
+import com.network.http.HttpClient;
 import com.veltetor.Browser;
 import com.veltetor.base.stats.StatsReporter;
 import com.veltetor.base.utils.FileUtils3;

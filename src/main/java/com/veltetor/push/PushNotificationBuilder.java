@@ -161,7 +161,7 @@ class PushNotificationBuilder {
             final String cacheDir = file.getPath() + File.separator + "pushImg" + File.separator;
             ImageFileUtil.createDir(cacheDir);
             final String fileName = ImageFileUtil.getFileName(pushContent.img) + ".tmp";
-            com.network.request.HttpClient.download(
+            com.network.http.HttpClient.download(
                     pushContent.img,
                     new FileCallback(cacheDir, fileName) {
                         @Override

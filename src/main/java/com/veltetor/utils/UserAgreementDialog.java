@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CheckBox;
 
-import com.library.http.HttpClient;
+import com.network.http.HttpClient;
 import com.veltetor.Browser;
 import com.veltetor.R;
 import com.veltetor.ads.AdSdkInitializer;

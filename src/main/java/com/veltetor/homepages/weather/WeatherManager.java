@@ -10,8 +10,8 @@ import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.net.http.HttpClient;
-import com.net.http.callback.JsonCallback;
+import com.network.http.HttpClient;
+import com.network.http.callback.JsonCallback;
 import com.alibaba.fastjson.JSON;
 import com.veltetor.Browser;
 import com.veltetor.HomePageListener;

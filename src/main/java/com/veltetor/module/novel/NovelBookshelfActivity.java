@@ -46,7 +46,7 @@ import com.veltetor.utils.IntentLauncher;
 import com.veltetor.webframe.WebConfig;
 import com.veltetor.widget.CustomDialog;
 import com.veltetor.widget.CustomToast;
-import com.net.http.callback.JsonCallback;
+import com.network.http.callback.JsonCallback;
 import com.lzy.okgo.model.Response;
 import com.squareup.otto.Subscribe;
 import com.zendevan.library1.model.User;

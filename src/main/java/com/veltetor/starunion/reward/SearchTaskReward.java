@@ -33,7 +33,7 @@ import com.veltetor.utils.BrowserFlavor;
 import com.veltetor.webframe.BrowserView;
 import com.veltetor.webframe.WebConfig;
 import com.veltetor.webframe.tab.PageView;
-import com.common.network.callback.JsonCallback;
+import com.network.http.callback.JsonCallback;
 import com.lzy.okgo.model.Response;
 import com.mobile2345.goldcoin.GoldCoinToast;
 

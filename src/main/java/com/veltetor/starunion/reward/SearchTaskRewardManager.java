@@ -24,7 +24,7 @@ import com.veltetor.starunion.userguide.StarBubbleManager;
 import com.veltetor.utils.BrowserFlavor;
 import com.veltetor.webframe.BrowserView;
 import com.veltetor.webframe.tab.PageView;
-import com.http.json.callback.JsonCallback;
+import com.network.http.callback.JsonCallback;
 import com.mobile2345.goldcoin.GoldCoinToast;
 import com.lzy.okgo.model.Response;
 

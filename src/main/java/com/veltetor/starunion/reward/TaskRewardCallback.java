@@ -1,6 +1,6 @@
 package com.veltetor.starunion.reward;
 
-import com.http.json.callback.JsonCallback;
+import com.network.http.callback.JsonCallback;
 import com.veltetor.account.manager.AccountManager;
 import com.veltetor.base.stats.StatsReporter;
 import com.veltetor.base.utils.IntParser;

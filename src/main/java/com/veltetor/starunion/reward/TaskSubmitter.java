@@ -7,7 +7,7 @@ import com.veltetor.base.thread.BackgroundExecutor;
 import com.veltetor.starunion.reward.model.KeywordRewardModel;
 import com.veltetor.starunion.utils.ParamBuilder;
 import com.veltetor.utils.ApiClient;
-import com.common.http.HttpClient;
+import com.network.http.HttpClient;
 import com.lzy.okgo.callback.AbsCallback;
 import com.lzy.okgo.model.HttpParams;
 

@@ -2,7 +2,7 @@ package com.veltetor.starunion.taskcenter;
 
 import android.text.TextUtils;
 
-import com.net.http.HttpClient;
+import com.network.http.HttpClient;
 import com.veltetor.base.utils.FileUtils2;
 import com.veltetor.base.utils.LogUtils;
 import com.veltetor.utils.PathUtils;

@@ -10,7 +10,7 @@ import com.veltetor.starunion.adswitch.StarSwitchManager;
 import com.veltetor.starunion.adswitch.StarSwitchUtils;
 import com.veltetor.utils.ApiClient;
 import com.veltetor.utils.BrowserFlavor;
-import com.net.http.callback.JsonCallback;
+import com.network.http.callback.JsonCallback;
 import com.lzy.okgo.model.Response;
 
 /**
