@@ -15,9 +15,9 @@ import android.text.TextUtils;
 import butterknife.ButterKnife;
 
 import com.veltetor.planet.PlanetSdkManager;
-import com.veltetor.base.util.LogUtils;
-import com.veltetor.base.util.AppInfo;
-import com.veltetor.base.util.ActivityUtils;
+import com.veltetor.base.utils.LogUtils;
+import com.veltetor.base.utils.AppInfo;
+import com.veltetor.base.utils.ActivityUtils;
 import com.veltetor.base.stats.StatsReporter;
 import com.veltetor.compats.CompatBrowser;
 import com.veltetor.compats.PlayerSoLoader;

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Parcel;
 import android.util.Log;
 
-import com.veltetor.base.executor.BackgroundExecutor;
+import com.veltetor.base.thread.BackgroundExecutor;
 import com.veltetor.base.utils.PreferenceUtils;
 import com.veltetor.webframe.WebConfig;
 

@@ -22,7 +22,7 @@ import android.widget.FrameLayout;
 import com.veltetor.account.manager.AccountManager;
 import com.veltetor.base.BaseActivity;
 import com.veltetor.base.config.ConfigUtils;
-import com.veltetor.base.executor.BackgroundExecutor;
+import com.veltetor.base.thread.BackgroundExecutor;
 import com.veltetor.base.utils.ActivityUtils;
 import com.veltetor.base.utils.HandlerHelper;
 import com.veltetor.base.utils.LogUtils;

@@ -16,8 +16,8 @@ import android.widget.RelativeLayout;
 
 import com.veltetor.base.BaseActivity;
 import com.veltetor.base.stats.StatsReporter;
-import com.veltetor.base.util.ImageLoader;
-import com.veltetor.base.util.LogUtils;
+import com.veltetor.base.utils.ImageLoader;
+import com.veltetor.base.utils.LogUtils;
 import com.veltetor.share.ShareImageTask;
 import com.veltetor.utils.PathUtils;
 import com.veltetor.utils.StatusBarHelper;

@@ -9,8 +9,8 @@ import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
 import com.veltetor.base.stats.StatsReporter;
-import com.veltetor.base.util.LogUtils;
-import com.veltetor.base.util.ScreenUtils;
+import com.veltetor.base.utils.LogUtils;
+import com.veltetor.base.utils.ScreenUtils;
 import com.veltetor.compats.epermission.BrowserPermissions;
 import com.veltetor.deeplink.DeeplinkRouter;
 import com.veltetor.epermission.PermissionState;

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.veltetor.base.util.NetworkUtils2;
+import com.veltetor.base.utils.NetworkUtils2;
 import com.veltetor.setting.SlidingActivity;
 import com.veltetor.view.ErrorPageView;
 import com.veltetor.webview_checkmode.BrowserWebView;

@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSON;
 import com.veltetor.Browser;
 import com.veltetor.DefaultConfigs;
 import com.veltetor.base.statistics.Statistics;
-import com.veltetor.base.util.PrefsUtil;
+import com.veltetor.base.utils.PreferenceUtils;
 import com.veltetor.base.bus.BusProvider;
 import com.veltetor.bottomnav.model.BottomBarEvent;
 import com.veltetor.bottomnav.model.BottomBarModel;
@@ -152,7 +152,7 @@ public class BottomBarModelManager {
                 String json = JSON.toJSONString(model);
                 // An empty JSON string never overwrites the saved model.
                 if (!TextUtils.isEmpty(json)) {
-                    PrefsUtil.putString(Browser.getApplication(), "sp_nav_tab_model", json);
+                    PreferenceUtils.putString(Browser.getApplication(), "sp_nav_tab_model", json);
                 }
             }
         } catch (Exception e) {
@@ -164,7 +164,7 @@ public class BottomBarModelManager {
         BottomBarModel ret = null;
         try {
             // A missing key reads as an empty string. Parse errors are caught and give null.
-            String json = PrefsUtil.getString(Browser.getApplication(), "sp_nav_tab_model", "");
+            String json = PreferenceUtils.getString(Browser.getApplication(), "sp_nav_tab_model", "");
             ret = JSON.parseObject(json, BottomBarModel.class);
             if (ret == null) {
                 return null;

@@ -13,7 +13,7 @@ import butterknife.ButterKnife;
 
 import com.veltetor.Browser;
 import com.veltetor.R;
-import com.veltetor.base.util.ColorUtil;
+import com.veltetor.base.utils.ResourceUtils;
 import com.veltetor.base.widget.RippleView;
 import com.veltetor.core.ServiceRegistry;
 import com.veltetor.webframe.AddressBarService;
@@ -113,10 +113,10 @@ public class BottomNavBarLayout extends FrameLayout {
         if (mTabContainer != null) {
             if (nightMode) {
                 mTabContainer.setBackgroundColor(this.getResources().getColor(R.color.B011));
-                mTabContainer.setRippleColor(ColorUtil.getColor(Browser.getApplication(), R.color.ripple_common_color_night));
+                mTabContainer.setRippleColor(ResourceUtils.getColor(Browser.getApplication(), R.color.ripple_common_color_night));
             } else {
                 mTabContainer.setBackgroundColor(this.getResources().getColor(R.color.B010));
-                mTabContainer.setRippleColor(ColorUtil.getColor(Browser.getApplication(), R.color.ripple_common_color));
+                mTabContainer.setRippleColor(ResourceUtils.getColor(Browser.getApplication(), R.color.ripple_common_color));
             }
         }
     }

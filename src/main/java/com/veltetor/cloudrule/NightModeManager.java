@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.veltetor.Browser;
 import com.veltetor.base.utils.FileUtils2;
-import com.veltetor.base.utils.PrefsUtils;
+import com.veltetor.base.utils.PreferenceUtils;
 
 import java.io.File;
 
@@ -50,11 +50,11 @@ public class NightModeManager {
     }
 
     public static void saveScriptVersion(String version) {
-        PrefsUtils.putString(Browser.getApplication(), "night_mode_js_ver", version);
+        PreferenceUtils.putString(Browser.getApplication(), "night_mode_js_ver", version);
     }
 
     public static String getSavedScriptVersion() {
-        return PrefsUtils.getString(Browser.getApplication(), "night_mode_js_ver", "0");
+        return PreferenceUtils.getString(Browser.getApplication(), "night_mode_js_ver", "0");
     }
 
     public static boolean isOutdatedFile(String fileName) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.veltetor.Browser;
 import com.veltetor.base.utils.LogUtils;
-import com.veltetor.base.utils.PrefsUtils;
+import com.veltetor.base.utils.PreferenceUtils;
 import com.veltetor.webframe.WebUrlUtils;
 
 import java.io.BufferedReader;
@@ -65,10 +65,10 @@ public class WhiteSitesManager {
     }
 
     public static void saveVersion(String version) {
-        PrefsUtils.putString(Browser.getApplication(), "white_sites_ver", version);
+        PreferenceUtils.putString(Browser.getApplication(), "white_sites_ver", version);
     }
 
     public static String getSavedVersion() {
-        return PrefsUtils.getString(Browser.getApplication(), "white_sites_ver", "0");
+        return PreferenceUtils.getString(Browser.getApplication(), "white_sites_ver", "0");
     }
 }

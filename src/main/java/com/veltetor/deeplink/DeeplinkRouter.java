@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.veltetor.BrowserActivity;
 import com.veltetor.base.statistics.StatsReporter;
-import com.veltetor.base.util.ActivityUtils;
+import com.veltetor.base.utils.ActivityUtils;
 import com.veltetor.base.util.StringUtil;
 import com.veltetor.starunion.userguide.DeeplinkBubbleManager;
 import com.veltetor.starunion.utils.H5LiveTaskLauncher;

@@ -34,7 +34,7 @@ import com.veltetor.base.utils.ActivityUtils;
 import com.veltetor.base.utils.ResourceUtils;
 import com.veltetor.base.utils.StorageUtils;
 import com.veltetor.base.utils.LogUtils;
-import com.veltetor.base.utils.StringUtil;
+import com.veltetor.base.util.StringUtil;
 import com.veltetor.base.bus.BusProvider;
 import com.veltetor.account.manager.AccountManager;
 import com.veltetor.compats.epermission.BrowserPermissions;

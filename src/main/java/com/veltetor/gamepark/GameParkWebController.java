@@ -21,7 +21,7 @@ import android.webkit.WebViewClient;
 import com.veltetor.Browser;
 import com.veltetor.base.utils.NetworkUtils2;
 import com.veltetor.base.utils.LogUtils;
-import com.veltetor.base.utils.StringUtil;
+import com.veltetor.base.util.StringUtil;
 import com.veltetor.js.adblock.AdBlockFilter;
 import com.veltetor.starunion.download.UnionAppStatusSource;
 import com.veltetor.starunion.download.widget.StarTitleBar;

@@ -13,7 +13,7 @@ import butterknife.Unbinder;
 import com.veltetor.R;
 import com.veltetor.base.BaseFragment;
 import com.veltetor.base.bus.BusProvider;
-import com.veltetor.base.util.CollectionUtils;
+import com.veltetor.base.utils.CollectionUtils;
 import com.veltetor.homepages.model.NavSite;
 import com.veltetor.homepages.view.NavSitesLayout;
 import com.veltetor.utils.eventmodel.BooleanEvent;

@@ -3,7 +3,7 @@ package com.veltetor.jsbridge;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
-import com.veltetor.base.log.LogUtils;
+import com.veltetor.base.utils.LogUtils;
 import com.veltetor.jsbridge.bean.BaseBridgeBean;
 import com.github.lzyzsd.jsbridge.BridgeHandler;
 import com.github.lzyzsd.jsbridge.CallBackFunction;

@@ -16,7 +16,7 @@ import android.webkit.WebViewClient;
 
 import com.veltetor.base.stats.StatsReporter;
 import com.veltetor.base.utils.LogUtils;
-import com.veltetor.base.utils.StringUtil;
+import com.veltetor.base.util.StringUtil;
 import com.veltetor.webview_checkmode.BrowserBridgeWebView;
 import com.github.lzyzsd.jsbridge.BridgeWebViewClient;
 

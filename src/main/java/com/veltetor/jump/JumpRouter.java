@@ -8,7 +8,7 @@ import com.veltetor.BrowserActivity;
 import com.veltetor.R;
 import com.veltetor.account.manager.AccountManager;
 import com.veltetor.base.stats.StatsReporter;
-import com.veltetor.base.log.LogUtils;
+import com.veltetor.base.utils.LogUtils;
 import com.veltetor.gamepark.AppLauncher;
 import com.veltetor.login.UserCenterLoginCallBack;
 import com.veltetor.login.UserCenterManager;

@@ -14,12 +14,12 @@ import com.veltetor.R;
 import com.veltetor.account.manager.AccountManager;
 import com.veltetor.account.api.AccountApi;
 import com.veltetor.base.statistics.StatisticsUtils;
-import com.veltetor.base.task.BackgroundExecutor;
+import com.veltetor.base.thread.BackgroundExecutor;
 import com.veltetor.base.utils.ActivityUtils;
-import com.veltetor.base.utils.PrefsUtils;
+import com.veltetor.base.utils.PreferenceUtils;
 import com.veltetor.base.utils.ResourceUtils;
 import com.veltetor.base.utils.LogUtils;
-import com.veltetor.base.utils.AppUtils;
+import com.veltetor.base.utils.AppInfo;
 import com.veltetor.base.bus.BusProvider;
 import com.veltetor.module.sdknews.SdkNewsHelper;
 import com.veltetor.report.ReportHelper;
@@ -124,7 +124,7 @@ public class UserCenterManager {
                         .setUserCenterInfo(accountMid, ucKey)
                         .setUserInfo(uid, userName, phoneNumber)
                         .setUiOptions(uiOption)
-                        .setAppChannel(AppUtils.getChannel(application))
+                        .setAppChannel(AppInfo.getChannel(application))
                         .setDebug(false)
                         .setLogEnable(false)
                         .setQuietLoginEnable(true)
@@ -219,16 +219,16 @@ public class UserCenterManager {
         BusProvider.getInstance().post(new ValueEvent(1));
         // Drop the previous avatar before the async fetch. If the fetch fails or returns an empty
         // url, the "Avator" key stays absent.
-        PrefsUtils.remove(Browser.getApplication(), "Avator");
+        PreferenceUtils.remove(Browser.getApplication(), "Avator");
         getAvatar2(new GetAvatorCallback() {
             @Override
             public void getAvatorResult(boolean success, String url) {
                 if (success && !TextUtils.isEmpty(url)) {
-                    PrefsUtils.putString(Browser.getApplication(), "Avator", url);
+                    PreferenceUtils.putString(Browser.getApplication(), "Avator", url);
                 }
             }
         });
-        PrefsUtils.putBoolean(Browser.getApplication(), "receive_red_packets", true);
+        PreferenceUtils.putBoolean(Browser.getApplication(), "receive_red_packets", true);
     }
 
     public void getAvatar2(GetAvatorCallback callback) {
@@ -359,7 +359,7 @@ public class UserCenterManager {
      * This checks only whether the fixed package is installed on the device.
      */
     public static boolean isPlanetLightInstalled() {
-        return AppUtils.isAppInstalled(Browser.getApplication(), "com.planet.light2345");
+        return AppInfo.isAppInstalled(Browser.getApplication(), "com.planet.light2345");
     }
 
     private SpannableString buildLoginTitle() {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.veltetor.base.stats.StatsReporter;
-import com.veltetor.base.util.LogUtils;
+import com.veltetor.base.utils.LogUtils;
 import com.veltetor.jsbridge.CommonBridgeHandlerImpl;
 import com.veltetor.jsbridge.bean.BaseBridgeBean;
 import com.veltetor.minepage.bean.JsToolClickParamModel;

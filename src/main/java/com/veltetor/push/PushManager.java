@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.veltetor.Browser;
-import com.veltetor.base.util.LogUtils;
+import com.veltetor.base.utils.LogUtils;
 import com.veltetor.compats.IPushHelper;
 import com.veltetor.compats.PushIdListener;
 import com.veltetor.compats.PushInitCallback;

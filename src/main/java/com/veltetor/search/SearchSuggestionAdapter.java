@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.veltetor.Browser;
 import com.veltetor.R;
-import com.veltetor.base.util.ResourceUtils;
+import com.veltetor.base.utils.ResourceUtils;
 import com.veltetor.search.searchengine.SearchCallback;
 import com.veltetor.search.suggest.SuggestionListAdapter;
 import com.veltetor.search.suggest.model.SuggestInfo;

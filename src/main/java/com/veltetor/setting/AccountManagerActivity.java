@@ -11,7 +11,7 @@ import butterknife.OnClick;
 import com.veltetor.R;
 import com.veltetor.account.ui.LogoffActivity;
 import com.veltetor.base.statistics.StatsReporter;
-import com.veltetor.base.util.ActivityUtils;
+import com.veltetor.base.utils.ActivityUtils;
 import com.veltetor.view.TitleBarLayout;
 
 public class AccountManagerActivity extends SlidingActivity {

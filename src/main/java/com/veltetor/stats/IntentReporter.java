@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.veltetor.base.util.LogUtils;
+import com.veltetor.base.utils.LogUtils;
 import com.veltetor.base.statistics.StatisticsUtil;
 
 import org.json.JSONObject;

@@ -12,7 +12,7 @@ import android.webkit.URLUtil;
 
 import com.veltetor.Browser;
 import com.veltetor.BrowserActivity;
-import com.veltetor.base.util.PreferenceUtils;
+import com.veltetor.base.utils.PreferenceUtils;
 
 public class ClipboardUtils {
 

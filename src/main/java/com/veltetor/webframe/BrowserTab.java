@@ -48,7 +48,7 @@ import com.veltetor.base.utils.HandlerHelper;
 import com.veltetor.base.utils.LogUtils;
 import com.veltetor.base.utils.NetworkUtils2;
 import com.veltetor.base.utils.PreferenceUtils;
-import com.veltetor.base.utils.StringUtil;
+import com.veltetor.base.util.StringUtil;
 import com.veltetor.blacklist.BlacklistManager;
 import com.veltetor.blacklist.BlacklistManager.BlacklistListener;
 import com.veltetor.cloudrule.WhiteSitesManager;

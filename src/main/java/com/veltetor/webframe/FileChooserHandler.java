@@ -12,8 +12,8 @@ import android.widget.Toast;
 
 import com.veltetor.Browser;
 import com.veltetor.R;
-import com.veltetor.base.util.ActivityUtils;
-import com.veltetor.base.util.ResourceUtils;
+import com.veltetor.base.utils.ActivityUtils;
+import com.veltetor.base.utils.ResourceUtils;
 import com.veltetor.webframe.tab.TabController;
 
 import java.io.File;

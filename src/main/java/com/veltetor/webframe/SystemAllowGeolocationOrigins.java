@@ -11,7 +11,7 @@ import android.util.AndroidRuntimeException;
 import android.webkit.GeolocationPermissions;
 import android.webkit.ValueCallback;
 
-import com.veltetor.base.util.BackgroundExecutor;
+import com.veltetor.base.thread.BackgroundExecutor;
 
 import java.util.HashSet;
 import java.util.Set;

@@ -6,7 +6,7 @@ import android.webkit.WebView;
 
 import com.veltetor.Browser;
 import com.veltetor.R;
-import com.veltetor.base.util.LogUtils;
+import com.veltetor.base.utils.LogUtils;
 import com.veltetor.webframe.tab.PageView;
 import com.veltetor.webframe.tab.TabController;
 

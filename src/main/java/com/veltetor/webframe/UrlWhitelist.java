@@ -3,8 +3,8 @@ package com.veltetor.webframe;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.veltetor.base.util.handler.MessageCallback;
-import com.veltetor.base.util.handler.WeakHandler;
+import com.veltetor.base.utils.HandlerHelper.MessageCallback;
+import com.veltetor.base.utils.HandlerHelper.WeakHandler;
 
 import java.util.HashSet;
 import java.util.Set;

@@ -43,7 +43,7 @@ import com.veltetor.base.utils.PanelLayoutParams;
 import com.veltetor.base.utils.PreferenceUtils;
 import com.veltetor.base.utils.ResourceUtils;
 import com.veltetor.base.utils.ScreenUtils;
-import com.veltetor.base.utils.WifiInfoUtil;
+import com.veltetor.base.util.WifiInfoUtil;
 import com.veltetor.blacklist.BlacklistManager;
 import com.veltetor.bottomnav.BottomNavBarLayout;
 import com.veltetor.core.ServiceRegistry;

@@ -30,7 +30,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.veltetor.base.util.ActivityUtils;
+import com.veltetor.base.utils.ActivityUtils;
 import com.veltetor.base.bus.BusProvider;
 import com.veltetor.compats.epermission.BrowserPermissions;
 import com.google.zxing.BarcodeFormat;

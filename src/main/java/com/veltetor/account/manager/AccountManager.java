@@ -10,7 +10,7 @@ import com.veltetor.account.model.NovelAccountJsModel;
 import com.veltetor.account.model.NovelAccountUserModel;
 import com.veltetor.account.model.NovelsAccountModel;
 import com.veltetor.base.stats.StatsReporter;
-import com.veltetor.base.util.PreferenceUtils;
+import com.veltetor.base.utils.PreferenceUtils;
 import com.veltetor.stats.IntentReporter;
 import com.veltetor.starunion.taskcenter.TaskCenterLoader;
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.veltetor.Browser;
 import com.veltetor.account.api.AccountApi;
-import com.veltetor.base.util.LogUtils;
+import com.veltetor.base.utils.LogUtils;
 import com.veltetor.widget.CustomToast;
 import com.lzy.okgo.callback.AbsCallback;
 import com.lzy.okgo.callback.StringCallback;

@@ -5,10 +5,10 @@ import android.app.Application;
 import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentActivity;
 
-import com.veltetor.base.util.ActivityUtils;
-import com.veltetor.base.util.AppUtils;
-import com.veltetor.base.util.LogUtils;
-import com.veltetor.base.util.ResourceUtils;
+import com.veltetor.base.utils.ActivityUtils;
+import com.veltetor.base.utils.AppInfo;
+import com.veltetor.base.utils.LogUtils;
+import com.veltetor.base.utils.ResourceUtils;
 import com.veltetor.compats.CompatBrowser;
 import com.mobile2345.epermission.EPermission;
 import com.mobile2345.epermission.PermissionConstants;
@@ -265,7 +265,7 @@ public class BrowserPermissions {
         // The template receives the app name first, then the permission title. An id of 0 or less
         // yields an empty string.
         if (stringResId <= 0) return "";
-        String appName = AppUtils.getAppName(CompatBrowser.getApplication());
+        String appName = AppInfo.getAppName(CompatBrowser.getApplication());
         String title = CompatBrowser.getApplication().getResources().getString(stringResId);
         return CompatBrowser.getApplication().getResources().getString(R.string.permission_common_go_settingcontent, appName, title);
     }
@@ -278,7 +278,7 @@ public class BrowserPermissions {
         // Either id being 0 or less yields an empty string. Arguments go in as app name, app
         // permission title, then permission title.
         if (appPermissionTitleResId <= 0 || permissionTitleResId <= 0) return "";
-        String appName = AppUtils.getAppName(CompatBrowser.getApplication());
+        String appName = AppInfo.getAppName(CompatBrowser.getApplication());
         String appPermissionTitle = CompatBrowser.getApplication().getResources().getString(appPermissionTitleResId);
         String permissionTitle = CompatBrowser.getApplication().getResources().getString(permissionTitleResId);
         return CompatBrowser.getApplication().getResources().getString(R.string.permission_common_strogeconfig_settingsubTitle, appName, appPermissionTitle, permissionTitle);

@@ -1,8 +1,8 @@
 package com.veltetor.homepages.hotwords;
 
 import com.veltetor.Browser;
-import com.veltetor.base.task.BackgroundExecutor;
-import com.veltetor.base.util.PreferenceUtils;
+import com.veltetor.base.thread.BackgroundExecutor;
+import com.veltetor.base.utils.PreferenceUtils;
 import com.veltetor.base.bus.BusProvider;
 import com.veltetor.homepages.hotwords.model.HotWordsBean;
 import com.veltetor.utils.ApiClient;

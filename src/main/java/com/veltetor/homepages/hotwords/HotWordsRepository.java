@@ -1,7 +1,7 @@
 package com.veltetor.homepages.hotwords;
 
 import com.veltetor.Browser;
-import com.veltetor.base.util.PreferenceUtils;
+import com.veltetor.base.utils.PreferenceUtils;
 import com.veltetor.homepages.hotwords.db.HotWordsEntity;
 import com.veltetor.homepages.hotwords.db.HotWordsManager;
 import com.veltetor.homepages.hotwords.model.HotWordsDataModel;

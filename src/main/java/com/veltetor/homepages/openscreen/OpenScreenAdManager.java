@@ -5,10 +5,10 @@ import android.text.TextUtils;
 
 import com.veltetor.Browser;
 import com.veltetor.base.statistics.StatsReporter;
-import com.veltetor.base.util.FileUtils2;
-import com.veltetor.base.util.Md5Utils;
-import com.veltetor.base.util.NetworkUtils2;
-import com.veltetor.base.util.PreferenceUtils;
+import com.veltetor.base.utils.FileUtils2;
+import com.veltetor.base.utils.Md5Utils;
+import com.veltetor.base.utils.NetworkUtils2;
+import com.veltetor.base.utils.PreferenceUtils;
 import com.veltetor.homepages.insertscreen.InsertScreenManager;
 import com.veltetor.homepages.insertscreen.OperationADNetData;
 import com.veltetor.homepages.insertscreen.OperationADNetData.AdBean;

@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import com.veltetor.BrowserActivity;
 import com.veltetor.base.bus.BusProvider;
-import com.veltetor.base.util.ActivityUtils;
+import com.veltetor.base.utils.ActivityUtils;
 import com.veltetor.utils.IntentLauncher;
 import com.veltetor.utils.eventmodel.OpenScreenEvent;
 import com.squareup.otto.Subscribe;

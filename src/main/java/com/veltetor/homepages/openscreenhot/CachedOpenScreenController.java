@@ -7,9 +7,9 @@ import android.widget.TextView;
 
 import com.veltetor.Browser;
 import com.veltetor.R;
-import com.veltetor.base.util.FileUtils2;
-import com.veltetor.base.util.Md5Utils;
-import com.veltetor.base.util.PreferenceUtils;
+import com.veltetor.base.utils.FileUtils2;
+import com.veltetor.base.utils.Md5Utils;
+import com.veltetor.base.utils.PreferenceUtils;
 import com.veltetor.base.widget.GifView;
 import com.veltetor.homepages.insertscreen.OpenScreenAdManager;
 import com.veltetor.homepages.insertscreen.OperationADNetData;

@@ -2,7 +2,7 @@ package com.veltetor.homepages.openscreenhot;
 
 import com.veltetor.Browser;
 import com.veltetor.base.statistics.StatsReporter;
-import com.veltetor.base.util.PreferenceUtils;
+import com.veltetor.base.utils.PreferenceUtils;
 import com.veltetor.utils.eventmodel.OpenScreenEvent;
 
 /**

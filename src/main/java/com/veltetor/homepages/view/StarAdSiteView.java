@@ -16,7 +16,7 @@ import butterknife.OnClick;
 
 import com.veltetor.Browser;
 import com.veltetor.R;
-import com.veltetor.base.util.ImageLoader;
+import com.veltetor.base.utils.ImageLoader;
 
 /**
  * Banner row with a left image, a right image and a text line. The fields are null until initView

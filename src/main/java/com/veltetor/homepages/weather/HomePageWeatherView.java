@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.veltetor.Browser;
 import com.veltetor.R;
-import com.veltetor.base.util.ResourceUtils;
+import com.veltetor.base.utils.ResourceUtils;
 import com.veltetor.base.bus.BusProvider;
 import com.veltetor.base.widget.StateButton;
 import com.veltetor.homepages.hotwords.db.HotWordsEntity;

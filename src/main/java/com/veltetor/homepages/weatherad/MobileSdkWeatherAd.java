@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import com.veltetor.Browser;
 import com.veltetor.R;
 import com.veltetor.base.statistics.StatsReporter;
-import com.veltetor.base.util.ResourceUtils;
+import com.veltetor.base.utils.ResourceUtils;
 import com.veltetor.deeplink.DeepLinkTjHelper;
 import com.veltetor.homepages.weatherad.model.WeatherADNetDataBean;
 import com.mobile2345.ads.ad.FloatingAd;

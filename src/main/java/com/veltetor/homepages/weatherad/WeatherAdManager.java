@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.veltetor.Browser;
-import com.veltetor.base.util.PreferenceUtils;
+import com.veltetor.base.utils.PreferenceUtils;
 import com.veltetor.homepages.weather.HomePageWeatherView;
 import com.veltetor.homepages.weatherad.model.WeatherADNetDataBean;
 

@@ -7,9 +7,9 @@ import android.text.TextUtils;
 
 import com.veltetor.Browser;
 import com.veltetor.base.statistics.StatsReporter;
-import com.veltetor.base.util.IntParser;
-import com.veltetor.base.util.LogUtils;
-import com.veltetor.base.util.NetworkUtils2;
+import com.veltetor.base.utils.IntParser;
+import com.veltetor.base.utils.LogUtils;
+import com.veltetor.base.utils.NetworkUtils2;
 import com.veltetor.cloudrule.CloudRuleManager;
 import com.veltetor.cloudrule.model.CloudRuleModel;
 import com.veltetor.database.AppJumpDatabase;

@@ -1,7 +1,7 @@
 package com.veltetor.js.appwhite;
 
 import com.veltetor.Browser;
-import com.veltetor.base.util.PreferenceUtils;
+import com.veltetor.base.utils.PreferenceUtils;
 
 public class JumpAppPrefs {
     /**

@@ -7,10 +7,10 @@ import android.util.SparseIntArray;
 
 import com.veltetor.Browser;
 import com.veltetor.R;
-import com.veltetor.base.util.ActivityUtils;
-import com.veltetor.base.util.CollectionUtils;
-import com.veltetor.base.util.LogUtils;
-import com.veltetor.base.util.ResourceUtils;
+import com.veltetor.base.utils.ActivityUtils;
+import com.veltetor.base.utils.CollectionUtils;
+import com.veltetor.base.utils.LogUtils;
+import com.veltetor.base.utils.ResourceUtils;
 import com.veltetor.base.bus.BusProvider;
 import com.veltetor.module.sdknews.SdkNewsHelper;
 import com.veltetor.search.suggest.model.AssociationNewsItemModel;

@@ -3,8 +3,8 @@ package com.veltetor.setting.config;
 import com.veltetor.Browser;
 import com.veltetor.BuildConfigValues;
 import com.veltetor.R;
-import com.veltetor.base.util.AppInfo;
-import com.veltetor.base.util.ResourceUtils;
+import com.veltetor.base.utils.AppInfo;
+import com.veltetor.base.utils.ResourceUtils;
 import com.veltetor.push.PushManager;
 
 import java.util.Map;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.veltetor.R;
-import com.veltetor.base.util.ImageLoader;
+import com.veltetor.base.utils.ImageLoader;
 import com.veltetor.search.searchengine.SearchEngineManager;
 import com.veltetor.search.searchengine.model.SearchEngineBO;
 

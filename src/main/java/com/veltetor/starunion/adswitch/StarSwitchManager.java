@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.veltetor.Browser;
 import com.veltetor.base.thread.BackgroundExecutor;
-import com.veltetor.base.prefs.PreferenceUtils;
+import com.veltetor.base.utils.PreferenceUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package com.veltetor.starunion.integralgold;
 import android.content.SharedPreferences;
 
 import com.veltetor.Browser;
-import com.veltetor.base.util.PreferenceUtils;
+import com.veltetor.base.utils.PreferenceUtils;
 
 /**
  * Keeps the gold pop-up's ad ids, its daily show cap and today's show record in the app's shared

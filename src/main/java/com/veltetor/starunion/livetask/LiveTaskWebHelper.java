@@ -19,7 +19,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.veltetor.Browser;
-import com.veltetor.base.util.NetworkUtils2;
+import com.veltetor.base.utils.NetworkUtils2;
 import com.veltetor.base.util.StringUtil;
 import com.veltetor.js.adblock.AdBlockFilter;
 import com.veltetor.starunion.download.UnionAppStatusSource;

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.veltetor.base.util.CollectionUtils;
+import com.veltetor.base.utils.CollectionUtils;
 import com.veltetor.base.model.INoProGuard;
 
 import java.util.List;

@@ -3,7 +3,7 @@ package com.veltetor.search.suggest.model;
 import android.text.Html;
 import android.text.TextUtils;
 
-import com.veltetor.base.util.CollectionUtils;
+import com.veltetor.base.utils.CollectionUtils;
 import com.veltetor.jump.JumpBean;
 import com.veltetor.qqstore.model.QQAppBodyBO;
 

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.veltetor.Browser;
 import com.veltetor.R;
-import com.veltetor.base.util.ImageLoaderUtil;
-import com.veltetor.base.util.ResourceUtil;
+import com.veltetor.base.utils.ImageLoader;
+import com.veltetor.base.utils.ResourceUtils;
 import com.veltetor.download.ui.recommendapp.RecommendAppHelper;
 import com.veltetor.qqstore.model.QQAppBodyBO;
 import com.veltetor.utils.FormatUtil;
@@ -117,7 +117,7 @@ public class RecommendAppView extends LinearLayout implements View.OnClickListen
             return;
         }
         firstLayout.setTag(appInfoBO);
-        ImageLoaderUtil.getInstance(Browser.getApplication()).display(appInfoBO.iconUrl, iconOne);
+        ImageLoader.getInstance(Browser.getApplication()).display(appInfoBO.iconUrl, iconOne);
         nameOne.setText(appInfoBO.appName);
         sizeOne.setText(FormatUtil.formatFileSize(appInfoBO.fileSize));
         // Appending "" turns the number into text, because formatCount takes a string.
@@ -135,7 +135,7 @@ public class RecommendAppView extends LinearLayout implements View.OnClickListen
             return;
         }
         secondLayout.setTag(appInfoBO);
-        ImageLoaderUtil.getInstance(Browser.getApplication()).display(appInfoBO.iconUrl, iconTwo);
+        ImageLoader.getInstance(Browser.getApplication()).display(appInfoBO.iconUrl, iconTwo);
         nameTwo.setText(appInfoBO.appName);
         sizeTwo.setText(FormatUtil.formatFileSize(appInfoBO.fileSize));
         countTwo.setText(FormatUtil.formatCount(appInfoBO.totalDownloadTimes + ""));
@@ -198,14 +198,14 @@ public class RecommendAppView extends LinearLayout implements View.OnClickListen
      */
     public void setNightMode(boolean isNight)
     {
-        loadMoreView.setBackgroundColor(ResourceUtil.getColor(Browser.getApplication(), isNight ? R.color.B011
+        loadMoreView.setBackgroundColor(ResourceUtils.getColor(Browser.getApplication(), isNight ? R.color.B011
             : R.color.B010));
         findViewById(R.id.middle_split_bar).setBackgroundColor(
-            ResourceUtil.getColor(Browser.getApplication(), isNight ? R.color.B031 : R.color.B030));
+            ResourceUtils.getColor(Browser.getApplication(), isNight ? R.color.B031 : R.color.B030));
         findViewById(R.id.download_recommend_header_layout).setBackgroundColor(
-            ResourceUtil.getColor(Browser.getApplication(), isNight ? R.color.B011
+            ResourceUtils.getColor(Browser.getApplication(), isNight ? R.color.B011
                 : R.color.B010));
-        ((TextView) findViewById(R.id.download_recommend_text)).setTextColor(ResourceUtil.getColor(
+        ((TextView) findViewById(R.id.download_recommend_text)).setTextColor(ResourceUtils.getColor(
             Browser
                 .getApplication(),
             isNight ? R.color.C021 : R.color.C020));
@@ -218,25 +218,25 @@ public class RecommendAppView extends LinearLayout implements View.OnClickListen
 
         findViewById(R.id.recommend_divider_one).setBackgroundResource(isNight ? R.drawable
             .divider_line_shape_night : R.drawable.divider_line_shape);
-        firstLayout.setBackgroundColor(ResourceUtil.getColor(Browser.getApplication(), isNight ? R.color
+        firstLayout.setBackgroundColor(ResourceUtils.getColor(Browser.getApplication(), isNight ? R.color
             .B011 : R.color.B010));
-        nameOne.setTextColor(ResourceUtil.getColor(Browser.getApplication(), isNight ? R.color.C011 : R
+        nameOne.setTextColor(ResourceUtils.getColor(Browser.getApplication(), isNight ? R.color.C011 : R
             .color.C010));
-        countOne.setTextColor(ResourceUtil.getColor(Browser.getApplication(), isNight ? R.color.C031 :
+        countOne.setTextColor(ResourceUtils.getColor(Browser.getApplication(), isNight ? R.color.C031 :
             R.color.C030));
-        sizeOne.setTextColor(ResourceUtil.getColor(Browser.getApplication(), isNight ? R.color.C031 : R
+        sizeOne.setTextColor(ResourceUtils.getColor(Browser.getApplication(), isNight ? R.color.C031 : R
             .color.C030));
         findViewById(R.id.recommend_divider_two).setBackgroundResource(isNight ? R.drawable
             .divider_line_shape_night : R.drawable.divider_line_shape);
-        secondLayout.setBackgroundColor(ResourceUtil.getColor(Browser.getApplication(), isNight ? R
+        secondLayout.setBackgroundColor(ResourceUtils.getColor(Browser.getApplication(), isNight ? R
             .color.B011 : R.color.B010));
-        nameTwo.setTextColor(ResourceUtil.getColor(Browser.getApplication(), isNight ? R.color.C011 : R
+        nameTwo.setTextColor(ResourceUtils.getColor(Browser.getApplication(), isNight ? R.color.C011 : R
             .color.C010));
-        countTwo.setTextColor(ResourceUtil.getColor(Browser.getApplication(), isNight ? R.color.C031 :
+        countTwo.setTextColor(ResourceUtils.getColor(Browser.getApplication(), isNight ? R.color.C031 :
             R.color.C030));
-        sizeTwo.setTextColor(ResourceUtil.getColor(Browser.getApplication(), isNight ? R.color.C031 : R
+        sizeTwo.setTextColor(ResourceUtils.getColor(Browser.getApplication(), isNight ? R.color.C031 : R
             .color.C030));
-        findViewById(R.id.bottom_split_bar).setBackgroundColor(ResourceUtil.getColor(Browser
+        findViewById(R.id.bottom_split_bar).setBackgroundColor(ResourceUtils.getColor(Browser
             .getApplication(), isNight ? R.color.B031 : R.color.B030));
     }
 
