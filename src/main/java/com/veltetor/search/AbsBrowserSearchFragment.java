@@ -314,7 +314,7 @@ public abstract class AbsBrowserSearchFragment extends BaseFragment implements
                             "getSearchSuggestSoft", qqCallback);
                 }
 
-                DownloadHelpers.downloadApp(hostActivity, qqAppInfoBO);
+                DownloadHelpers.downloadAppInfo(hostActivity, qqAppInfoBO);
             }
 
             @Override

@@ -125,7 +125,7 @@ public class BrowserUrlEnterFragment extends AbsBrowserSearchFragment implements
         showKeyboard();
         ExposureReporter.reportListExposure(uiHandler,suggestList, "_thinkpage");
         if (suggestList != null && suggestList.getAdapter() instanceof SuggestionListAdapter) {
-            ((SuggestionListAdapter) suggestList.getAdapter()).onResume();
+            ((SuggestionListAdapter) suggestList.getAdapter()).resume();
         }
     }
 
@@ -141,7 +141,7 @@ public class BrowserUrlEnterFragment extends AbsBrowserSearchFragment implements
             uiHandler.removeCallbacksAndMessages(null);
         }
         if (suggestList != null && suggestList.getAdapter() instanceof SuggestionListAdapter) {
-            ((SuggestionListAdapter) suggestList.getAdapter()).onPause();
+            ((SuggestionListAdapter) suggestList.getAdapter()).cancelPendingScroll();
         }
     }
 
@@ -156,7 +156,7 @@ public class BrowserUrlEnterFragment extends AbsBrowserSearchFragment implements
         slidingTabShadow = rootView.findViewById(R.id.url_sliding_tab_shadow);
         transparentLayer = rootView.findViewById(R.id.url_enter_ll);
         siteIcon = (ImageView) rootView.findViewById(R.id.search_engine_icon);
-        enterIconLayout = rootView.findViewById(R.id.enter_icon_ll);
+        enterLayout = rootView.findViewById(R.id.enter_icon_ll);
         enterArrow = (ImageView) rootView.findViewById(R.id.search_icon_change);
         suggestContainer = (LinearLayout) rootView.findViewById(R.id.layout_transparent);
         goButton = (Button) rootView.findViewById(R.id.browser_go_btn);
@@ -165,7 +165,7 @@ public class BrowserUrlEnterFragment extends AbsBrowserSearchFragment implements
         suggestList = (CustomListView) rootView.findViewById(R.id.url_tip_listview);
         urlInput = (UrlInputView) rootView.findViewById(R.id.url);
         quickLineBar = (QuickLineBarLayout) rootView.findViewById(R.id.enter_url_bottom);
-        quickLineBar.bindInput(urlInput, QuickLineBarHelper.getDefaultItems());
+        quickLineBar.bindInput(urlInput, QuickLineBarHelper.createLineBarCallback());
         suggestStub = (ViewStub) rootView.findViewById(R.id.searchengine_stub);
         slidingLayout = rootView.findViewById(R.id.url_pager_sliding_layout);
         return rootView;
@@ -208,7 +208,7 @@ public class BrowserUrlEnterFragment extends AbsBrowserSearchFragment implements
         slidingTabStrip.setTextSize(ResourceUtils.getDimensionPixelSize(Browser.getApplication(), R.dimen.F05));
         slidingTabStrip.setOnPageChangeListener(this);
         slidingTabStrip.setCurrentTab(0, true);
-        enterIconLayout.setOnClickListener(clickListener);
+        enterLayout.setOnClickListener(clickListener);
         suggestContainer.setOnClickListener(clickListener);
         loadDefaultSearchEngine();
         goButton.setOnClickListener(clickListener);
@@ -228,7 +228,7 @@ public class BrowserUrlEnterFragment extends AbsBrowserSearchFragment implements
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 removeLayoutListener();
-                hideKeyboard();
+                hideInputMethod();
                 if(scrollState == 0){
                     ExposureReporter.reportListExposure(uiHandler,view, "_thinkpage");
                 } else{
@@ -282,7 +282,7 @@ public class BrowserUrlEnterFragment extends AbsBrowserSearchFragment implements
     public void refreshReadedData(IndexTextEvent event) {
         if (ActivityUtils.isFragmentAlive(this)) {
             if (suggestList != null && suggestList.getAdapter() instanceof SuggestionListAdapter) {
-                ((SuggestionListAdapter) suggestList.getAdapter()).refreshReadData(event);
+                ((SuggestionListAdapter) suggestList.getAdapter()).onReadedEvent(event);
             }
         }
     }
@@ -436,7 +436,7 @@ public class BrowserUrlEnterFragment extends AbsBrowserSearchFragment implements
                 loadDefaultSearchEngine();
             }
             clearIcon.setVisibility(View.GONE);
-            if (SwitchListManager.isSpeechSearchEnabled()) {
+            if (SwitchListManager.canUseSpeechSearch()) {
                 speechIcon.setVisibility(View.VISIBLE);
             }
 
@@ -447,12 +447,12 @@ public class BrowserUrlEnterFragment extends AbsBrowserSearchFragment implements
     }
 
     @Override
-    public void handleSuggestItem(SuggestModel model) {
+    public void openSuggestion(SuggestModel model) {
 
     }
 
     @Override
-    protected void loadEngineIconOrSuggest(SuggestModel model) {
+    protected void onSuggestOpen(SuggestModel model) {
         downloadSuggestedApp(model, getSearchEngineUrl());
         int count = HistoryDatabase.getInstance().getCount();
         if (count > 80) {
@@ -624,7 +624,7 @@ public class BrowserUrlEnterFragment extends AbsBrowserSearchFragment implements
                 cmb.setText(currentUrl);
                 CustomToast.show(getActivity(), R.string.copy_toast_text);
                 ClipboardUtils.saveClipboardUrl(currentUrl);
-                closePage();
+                clearSearchInput();
 
             }
         });
@@ -669,7 +669,7 @@ public class BrowserUrlEnterFragment extends AbsBrowserSearchFragment implements
     @Override
     public void onPageScrollStateChanged(int i) {
         if (i == ViewPager.SCROLL_STATE_IDLE) {
-            hideKeyboard();
+            hideInputMethod();
         }
     }
 
@@ -800,7 +800,7 @@ public class BrowserUrlEnterFragment extends AbsBrowserSearchFragment implements
 
             if (toolBarVisibleFlag) {
                 if (Configuration.ORIENTATION_LANDSCAPE == ResourceUtils.getConfiguration(Browser.getApplication()).orientation) {
-                    hideKeyboard();
+                    hideInputMethod();
                     quickLineBar.setVisibility(View.GONE);
                     toolBarVisibleFlag = false;
                 } else {
@@ -844,7 +844,7 @@ public class BrowserUrlEnterFragment extends AbsBrowserSearchFragment implements
                 applySearchEngineTemp(searchEngine);
                 // 非默认搜索引擎时隐藏切换箭头并移除点击监听
                 if (!TextUtils.equals(this.searchEngine.url, SearchEngineManager.getDefaultEngineUrl(getContext()))) {
-                    enterIconLayout.setOnClickListener(null);
+                    enterLayout.setOnClickListener(null);
                     setClearButtonVisible(View.GONE);
                 }
 
@@ -887,7 +887,7 @@ public class BrowserUrlEnterFragment extends AbsBrowserSearchFragment implements
     }
 
     public void onShareClicked() {
-        closePage();
+        clearSearchInput();
         BrowserView webView = ServiceRegistry.getInstance().getService("BrowserActivity_web_controller", BrowserView.class);
         if (webView != null) {
             webView.setTitle(null);
@@ -935,7 +935,7 @@ public class BrowserUrlEnterFragment extends AbsBrowserSearchFragment implements
     }
 
     @Override
-    public void openDeeplink(String searchUrl) {
+    public void fillSearchBox(String searchUrl) {
         fillInputText(searchUrl);
     }
 

@@ -16,9 +16,9 @@ import com.veltetor.Browser;
 import com.veltetor.R;
 import com.veltetor.base.BaseActivity;
 import com.veltetor.base.stats.StatsReporter;
-import com.veltetor.base.util.ImageLoader;
-import com.veltetor.base.util.LogUtils;
-import com.veltetor.base.util.ResourceUtils;
+import com.veltetor.base.utils.ImageLoader;
+import com.veltetor.base.utils.LogUtils;
+import com.veltetor.base.utils.ResourceUtils;
 import com.veltetor.base.bus.BusProvider;
 import com.veltetor.search.suggest.SuggestionManager;
 import com.veltetor.search.suggest.model.AssociationNewsItemModel;
@@ -245,7 +245,7 @@ public class SuggestionNewsActivity extends BaseActivity {
                             // index in the whole list. position was captured at bind time, and it
                             // stays valid because newsList is only assigned in onCreate.
                             int relPosition = ExposureReporter.getVisibleItemOffset(layoutManager, position);
-                            SuggestReporter.reportNewsClick(item, searchText, "one_mini", "1",
+                            SuggestReporter.reportClick(item, searchText, "one_mini", "1",
                                     relPosition,  position);
                             LogUtils.d(TAG, "relPoostion = " + relPosition + ", globalPosition = " + position);
                         }

@@ -17,7 +17,7 @@ public class UrlEnterLauncher implements ActivityService {
     }
 
     @Override
-    public void close(FragmentActivity activity) {
+    public void show(FragmentActivity activity) {
         // Only finishes a valid BrowserUrlEnterActivity, with no animation; any other activity is
         // left alone.
         if (!ActivityUtils.isValid(activity)) return;

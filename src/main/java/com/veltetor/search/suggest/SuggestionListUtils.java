@@ -102,7 +102,7 @@ public class SuggestionListUtils {
             if (limit > 0) {
                 uri = uri.buildUpon().appendQueryParameter("limit", limit + "").build();
             }
-            String account = com.veltetor.account.manager.AccountManager.getAccountName();
+            String account = com.veltetor.account.manager.AccountManager.getInstance().getUsername();
             if (TextUtils.isEmpty(account)) {
                 account = "";
             }
