@@ -84,8 +84,8 @@ public class SearchSuggestionAdapter extends SuggestionListAdapter {
         }
 
         SuggestInfo item = getItemAt(position);
-        bindTextViews(holder, item, nightMode);
-        bindIconView(holder, item);
+        bindItem(holder, item, nightMode);
+        bindIcon(holder, item);
 
         // for night mode
         if (nightMode) {
@@ -114,7 +114,7 @@ public class SearchSuggestionAdapter extends SuggestionListAdapter {
      * only when the description is a URL.
      */
     @Override
-    protected void bindTextViews(ItemHolder holder, SuggestInfo item, boolean nightMode) {
+    protected void bindItem(ItemHolder holder, SuggestInfo item, boolean nightMode) {
         if (null == item || TextUtils.isEmpty(item.getTitle()) || null == holder) {
             return;
         }
@@ -173,7 +173,7 @@ public class SearchSuggestionAdapter extends SuggestionListAdapter {
      * variant.
      */
     @Override
-    protected void bindIconView(ItemHolder holder, SuggestInfo item) {
+    protected void bindIcon(ItemHolder holder, SuggestInfo item) {
         if (null == holder || null == item) {
             return;
         }

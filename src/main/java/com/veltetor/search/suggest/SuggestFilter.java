@@ -84,7 +84,7 @@ public class SuggestFilter extends Filter {
             @Override
             public void run() {
                 if (host != null) {
-                    host.setResults((SuggestionManager.SuggestionResults) results.values);
+                    host.setSuggestionResults((SuggestionManager.SuggestionResults) results.values);
                 }
 
             }

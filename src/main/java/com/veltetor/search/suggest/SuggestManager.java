@@ -206,7 +206,7 @@ public class SuggestManager {
         try {
             JSONObject jsonObject = new JSONObject();
 
-            String passId = AccountManager.getInstance().getPassId();
+            String passId = AccountManager.getInstance().getPassid();
             if (!TextUtils.isEmpty(passId)) {
                 jsonObject.put("passid", passId);
             }
@@ -333,7 +333,7 @@ public class SuggestManager {
         }
 
         AssociationModel.Data.AssociationNews news = associationModel.data.news;
-        ArrayList<String> readedNews = ReadedUtils.getReadedNewsIds();
+        ArrayList<String> readedNews = ReadedUtils.getReadedNews();
         boolean hasReadedNews = !CollectionUtils.isEmpty(readedNews);
         if (null != news && !CollectionUtils.isEmpty(news.more)) {
             Iterator<AssociationNewsItemModel> iterator;
@@ -372,7 +372,7 @@ public class SuggestManager {
         }
 
         AssociationModel.Data.AssociationNews video = associationModel.data.video;
-        ArrayList<String> readedVideos = ReadedUtils.getReadedVideoIds();
+        ArrayList<String> readedVideos = ReadedUtils.getReadedVideos();
         boolean hasReadedVideos = !CollectionUtils.isEmpty(readedVideos);
 
         if (null != video && !CollectionUtils.isEmpty(video.more)) {

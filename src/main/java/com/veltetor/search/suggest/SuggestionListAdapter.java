@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.veltetor.Browser;
 import com.veltetor.R;
 import com.veltetor.base.callback.ImageLoadListener;
-import com.veltetor.base.statistics.StatsReporter;
+import com.veltetor.base.stats.StatsReporter;
 import com.veltetor.base.utils.ActivityUtils;
 import com.veltetor.base.utils.ImageLoader;
 import com.veltetor.base.utils.LogUtils;
@@ -304,13 +304,13 @@ public class SuggestionListAdapter extends BaseAdapter implements View.OnClickLi
                 try {
                     final AssociationNewsItemModel newsItem = item.getNewsShowModel().basicShowItem;
                     holder.partBar.setVisibility(item.isAtFirst() ? View.VISIBLE : View.GONE);
-                    ThemeViews.applySectionTheme(holder.partBar, nightMode);
+                    ThemeViews.setSectionBackground(holder.partBar, nightMode);
                     if (item.isAtFirst()) {
                         holder.dividerTop.setVisibility(position > 0 ? View.VISIBLE : View.GONE);
                     } else {
                         holder.dividerTop.setVisibility(View.GONE);
                     }
-                    ThemeViews.applyDividerTheme(holder.dividerTop, nightMode);
+                    ThemeViews.setPanelBackground(holder.dividerTop, nightMode);
                     if (position < getCount()) {
                         if (getItemViewType(position + 1) != type && getItemViewType(position + 1) != 3) {
                             holder.dividerBottom.setVisibility(View.VISIBLE);
@@ -320,20 +320,20 @@ public class SuggestionListAdapter extends BaseAdapter implements View.OnClickLi
                     } else {
                         holder.dividerBottom.setVisibility(View.GONE);
                     }
-                    ThemeViews.applyDividerTheme(holder.dividerBottom, nightMode);
+                    ThemeViews.setPanelBackground(holder.dividerBottom, nightMode);
 
-                    ThemeViews.applySectionTheme(holder.tips, nightMode);
+                    ThemeViews.setSectionBackground(holder.tips, nightMode);
                     holder.more.setVisibility(item.hasShowMore() ? View.VISIBLE : View.GONE);
-                    ThemeViews.applyItemTheme(holder.more, nightMode);
-                    ThemeViews.applyMoreTheme(holder.more, nightMode);
+                    ThemeViews.setListItemBackground(holder.more, nightMode);
+                    ThemeViews.setArrowDrawable(holder.more, nightMode);
                     holder.more.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             if (ActivityUtils.isFastDoubleClick()) { //过滤双击
                                 return;
                             }
-                            if (dataSource.getNewsItems() != null && dataSource.getNewsItems().content != null) {
-                                SuggestionNewsActivity.start(context, dataSource.getNewsItems().content.toString(), dataSource.getNewsItems().extra, dataSource.getSearchId(), getKeywordString());
+                            if (dataSource.getNewsItems() != null && dataSource.getNewsItems().keyword != null) {
+                                SuggestionNewsActivity.start(context, dataSource.getNewsItems().keyword.toString(), dataSource.getNewsItems().items, dataSource.getSearchId(), getKeywordString());
                                 StatsReporter.onEvent("search_moreNews_click");
                             }
                         }
@@ -344,7 +344,7 @@ public class SuggestionListAdapter extends BaseAdapter implements View.OnClickLi
                             if (!newsItem.readed) {
                                 ReadedUtils.addReadedNews(newsItem.newsId);
                                 newsItem.readed = true;
-                                ThemeViews.setNewsTitle(holder.title, nightMode, newsItem.readed, newsItem.title, highlight);
+                                ThemeViews.setHighlightText(holder.title, nightMode, newsItem.readed, newsItem.title, highlight);
                             }
                             SuggestionManager.openNewsDetails(newsItem.newsId, newsItem.url, newsItem.title, newsItem.dataBox, newsItem.sdkDataBox, dataSource.getSearchId(), 0);
                             StatsReporter.onEvent("search_click_item_news");
@@ -356,14 +356,14 @@ public class SuggestionListAdapter extends BaseAdapter implements View.OnClickLi
                         }
                     });
                     ImageLoader.getInstance(Browser.getApplication()).load(newsItem.getPicUrl(), holder.pic);
-                    ThemeViews.setNewsTitle(holder.title, nightMode, newsItem.readed, newsItem.title, highlight);
+                    ThemeViews.setHighlightText(holder.title, nightMode, newsItem.readed, newsItem.title, highlight);
                     holder.source.setText(newsItem.source);
                     holder.time.setText(newsItem.date);
-                    ThemeViews.applySubtitleTheme(holder.source, nightMode);
-                    ThemeViews.applySubtitleTheme(holder.time, nightMode);
-                    ThemeViews.applyItemTheme(holder.itemView, nightMode);
-                    ThemeViews.applyLineTheme(holder.divider, nightMode);
-                    ThemeViews.applyImageTheme(holder.pic, nightMode);
+                    ThemeViews.setTertiaryTextColor(holder.source, nightMode);
+                    ThemeViews.setTertiaryTextColor(holder.time, nightMode);
+                    ThemeViews.setListItemBackground(holder.itemView, nightMode);
+                    ThemeViews.setSectionBackground(holder.divider, nightMode);
+                    ThemeViews.setPictureBackground(holder.pic, nightMode);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -387,25 +387,25 @@ public class SuggestionListAdapter extends BaseAdapter implements View.OnClickLi
             SuggestItemModel item = (SuggestItemModel) getItemAt(position);
             if (item != null) {
                 try {
-                    ThemeViews.applySectionTheme(holder.partBar, nightMode);
-                    ThemeViews.applySectionTheme(holder.videoList, nightMode);
+                    ThemeViews.setSectionBackground(holder.partBar, nightMode);
+                    ThemeViews.setSectionBackground(holder.videoList, nightMode);
                     holder.dividerTop.setVisibility(position > 0 ? View.VISIBLE : View.GONE);
-                    ThemeViews.applyDividerTheme(holder.dividerTop, nightMode);
+                    ThemeViews.setPanelBackground(holder.dividerTop, nightMode);
                     holder.dividerBottom.setVisibility(position < getCount() ? View.VISIBLE : View.GONE);
-                    ThemeViews.applyDividerTheme(holder.dividerBottom, nightMode);
+                    ThemeViews.setPanelBackground(holder.dividerBottom, nightMode);
 
-                    ThemeViews.applySectionTheme(holder.tips, nightMode);
+                    ThemeViews.setSectionBackground(holder.tips, nightMode);
                     holder.more.setVisibility(item.hasShowMore() ? View.VISIBLE : View.GONE);
-                    ThemeViews.applyItemTheme(holder.more, nightMode);
-                    ThemeViews.applyMoreTheme(holder.more, nightMode);
+                    ThemeViews.setListItemBackground(holder.more, nightMode);
+                    ThemeViews.setArrowDrawable(holder.more, nightMode);
                     holder.more.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             if (ActivityUtils.isFastDoubleClick()) { //过滤双击
                                 return;
                             }
-                            if (dataSource.getVideoItems() != null && dataSource.getVideoItems().content != null) {
-                                SuggestionVideoActivity.start(context, dataSource.getVideoItems().content.toString(), dataSource.getVideoItems().extra, dataSource.getSearchId(), getKeywordString());
+                            if (dataSource.getVideoItems() != null && dataSource.getVideoItems().keyword != null) {
+                                SuggestionVideoActivity.start(context, dataSource.getVideoItems().keyword.toString(), dataSource.getVideoItems().items, dataSource.getSearchId(), getKeywordString());
                                 StatsReporter.onEvent("search_moreShortVideo_click");
                             }
                         }
@@ -832,7 +832,7 @@ public class SuggestionListAdapter extends BaseAdapter implements View.OnClickLi
 
     public void reportVideoExposure() {
         if (videoItems != null && videoItems.size() > 0) {
-            ExposureReporter.report(handler, videoLayoutManager, videoItems, getKeywordString(), "mini_video", "_thinkpage");
+            ExposureReporter.reportVisibleItems(handler, videoLayoutManager, videoItems, getKeywordString(), "mini_video", "_thinkpage");
         }
     }
 

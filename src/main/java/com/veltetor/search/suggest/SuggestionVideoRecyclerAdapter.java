@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.veltetor.Browser;
 import com.veltetor.R;
-import com.veltetor.base.stat.StatsReporter;
+import com.veltetor.base.stats.StatsReporter;
 import com.veltetor.base.utils.DensityUtils;
 import com.veltetor.base.utils.ImageLoader;
 import com.veltetor.base.utils.LogUtils;
@@ -69,11 +69,11 @@ public class SuggestionVideoRecyclerAdapter extends RecyclerView.Adapter {
         // Any exception while binding is caught and printed, which can leave the row partly bound.
         try {
             ImageLoader.getInstance(Browser.getApplication()).loadImage(item.getPicUrl(), holder.cover);
-            ThemeViews.setTitleTextStyle(holder.title, nightMode, item.readed, item.title, keyword);
+            ThemeViews.setHighlightText(holder.title, nightMode, item.readed, item.title, keyword);
 
-            ThemeViews.setImageNightMode(holder.cover, nightMode);
+            ThemeViews.setPictureBackground(holder.cover, nightMode);
             holder.duration.setText(item.videoalltimeForHuman);
-            ThemeViews.setItemBackground(holder.container, nightMode);
+            ThemeViews.setListItemBackground(holder.container, nightMode);
             // Every item gets 15dp of left padding. Only the last one also gets 15dp of right
             // padding.
             if (position == items.size() - 1) {
@@ -89,9 +89,9 @@ public class SuggestionVideoRecyclerAdapter extends RecyclerView.Adapter {
                     // An item is marked read only once, both in ReadedUtils and on the model. The
                     // title is restyled at once instead of waiting for a rebind.
                     if (!item.readed) {
-                        ReadedUtils.addReaded(item.newsId);
+                        ReadedUtils.addReadedVideo(item.newsId);
                         item.readed = true;
-                        ThemeViews.setTitleTextStyle(holder.title, nightMode, item.readed, item.title, keyword);
+                        ThemeViews.setHighlightText(holder.title, nightMode, item.readed, item.title, keyword);
                     }
                     SuggestionManager.openNewsDetails(item.newsId, item.url, item.title, item.dataBox, item.sdkDataBox, extraJson, 0);
                     String eventId = "search_click_item_shortVideo";
@@ -100,7 +100,7 @@ public class SuggestionVideoRecyclerAdapter extends RecyclerView.Adapter {
                     if (layoutManager != null) {
                         // Both the position relative to the layout manager and the position in the
                         // full list are reported.
-                        int relPosition = ExposureReporter.getRelativePosition(layoutManager, position);
+                        int relPosition = ExposureReporter.getVisibleItemOffset(layoutManager, position);
                         SuggestReporter.reportClick(item, keyword, "mini_video", "1", relPosition, position);
                         LogUtils.d("SuggestionVideoRecyclerAdapter", "relPoostion = " + relPosition + ", globalPosition = " + position);
                     }

@@ -10,7 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.veltetor.base.statistics.StatsReporter;
+import com.veltetor.base.stats.StatsReporter;
 import com.veltetor.search.suggest.SuggestionListAdapter;
 import com.veltetor.search.suggest.model.SuggestModel;
 import com.veltetor.utils.ClipboardUtils;
