@@ -6,7 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.veltetor.Browser;
-import com.veltetor.base.statistics.StatsReporter;
+import com.veltetor.base.stats.StatsReporter;
 import com.veltetor.base.thread.BackgroundExecutor;
 import com.veltetor.database.AppJumpDatabase;
 import com.veltetor.webframe.WebUrlUtils;

@@ -6,7 +6,7 @@ import android.content.res.AssetManager;
 import android.text.TextUtils;
 
 import com.veltetor.Browser;
-import com.veltetor.base.statistics.StatsReporter;
+import com.veltetor.base.stats.StatsReporter;
 import com.veltetor.base.utils.IntParser;
 import com.veltetor.base.utils.LogUtils;
 import com.veltetor.base.utils.NetworkUtils2;
@@ -159,8 +159,8 @@ public class AppJumpRuleManager {
         } else {
             AppJumpDatabase.getInstance().clearRules();
         }
-        // Stores true after a normal read and false after a "####" line.
-        JumpAppPrefs.setDisabled(result);
+        // Stores false after a normal read and true after a "####" line.
+        JumpAppPrefs.setDisabled(!result);
         if (cloudRuleModel != null) {
             // The version is recorded only for cloud rules; asset rules leave it unchanged.
             JumpAppPrefs.setRuleVersion(cloudRuleModel.version);

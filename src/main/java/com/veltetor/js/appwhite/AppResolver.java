@@ -49,7 +49,7 @@ public class AppResolver {
                 result.packageName = resolveInfo.activityInfo.packageName;
                 result.processName = resolveInfo.activityInfo.processName;
                 CharSequence label = pm.getApplicationLabel(resolveInfo.activityInfo.applicationInfo);
-                result.label = label != null ? label.toString() : "";
+                result.appName = label != null ? label.toString() : "";
                 return result;
             }
         } catch (Exception e) {

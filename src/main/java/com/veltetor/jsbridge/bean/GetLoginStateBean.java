@@ -1,0 +1,11 @@
+package com.veltetor.jsbridge.bean;
+
+import com.veltetor.base.model.INoProGuard;
+
+public class GetLoginStateBean extends BaseBridgeBean {
+    public DataBean data;
+
+    public static class DataBean implements INoProGuard {
+        public int loginState;
+    }
+}
