@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 
 import com.veltetor.base.BaseActivity;
 import com.veltetor.base.bus.BusProvider;
-import com.veltetor.base.statistics.StatsReporter;
+import com.veltetor.base.stats.StatsReporter;
 import com.veltetor.base.utils.ActivityHelper;
 import com.veltetor.base.utils.ActivityUtils;
 import com.veltetor.base.utils.NetworkUtils2;

@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.veltetor.security.SecBrowser;
 import com.veltetor.account.manager.AccountManager;
 import com.veltetor.base.model.INoProGuard;
-import com.veltetor.base.statistics.StatsReporter;
+import com.veltetor.base.stats.StatsReporter;
 import com.veltetor.core.ServiceRegistry;
 import com.veltetor.jsbridge.bean.GetCommonParamBean;
 import com.veltetor.starunion.reward.RewardInfo;

@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.veltetor.base.BaseActivity;
-import com.veltetor.base.statistics.StatsReporter;
+import com.veltetor.base.stats.StatsReporter;
 import com.veltetor.base.utils.ActivityUtils;
 import com.veltetor.base.utils.PreferenceUtils;
 import com.veltetor.base.utils.ResourceUtils;

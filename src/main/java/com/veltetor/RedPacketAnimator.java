@@ -11,7 +11,7 @@ import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 
 import com.veltetor.account.manager.AccountManager;
-import com.veltetor.base.statistics.StatsReporter;
+import com.veltetor.base.stats.StatsReporter;
 import com.veltetor.base.callback.ImageLoadListener;
 import com.veltetor.base.utils.ActivityUtils;
 import com.veltetor.base.utils.DensityUtils;

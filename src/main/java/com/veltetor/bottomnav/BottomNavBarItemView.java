@@ -20,7 +20,7 @@ import com.airbnb.lottie.LottieOnCompositionLoadedListener;
 import com.veltetor.Browser;
 import com.veltetor.R;
 import com.veltetor.base.callback.ImageLoadListener;
-import com.veltetor.base.statistics.StatsReporter;
+import com.veltetor.base.stats.StatsReporter;
 import com.veltetor.base.utils.ImageLoader;
 import com.veltetor.base.utils.LogUtils;
 import com.veltetor.base.utils.ResourceUtils;

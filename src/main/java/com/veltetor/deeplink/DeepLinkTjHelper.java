@@ -3,7 +3,7 @@ package com.veltetor.deeplink;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.veltetor.base.statistics.StatsReporter;
+import com.veltetor.base.stats.StatsReporter;
 import com.veltetor.base.utils.LogUtils;
 import com.veltetor.utils.AppForegroundTracker;
 

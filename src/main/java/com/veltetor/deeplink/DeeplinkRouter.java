@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.veltetor.BrowserActivity;
-import com.veltetor.base.statistics.StatsReporter;
+import com.veltetor.base.stats.StatsReporter;
 import com.veltetor.base.utils.ActivityUtils;
 import com.veltetor.base.util.StringUtil;
 import com.veltetor.starunion.userguide.DeeplinkBubbleManager;

@@ -11,7 +11,7 @@ import android.webkit.URLUtil;
 import com.veltetor.Browser;
 import com.veltetor.HomePageListener;
 import com.veltetor.R;
-import com.veltetor.base.statistics.StatsReporter;
+import com.veltetor.base.stats.StatsReporter;
 import com.veltetor.base.utils.ResourceUtils;
 import com.veltetor.core.ServiceRegistry;
 import com.veltetor.homepages.model.NavSite;

@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.veltetor.Browser;
 import com.veltetor.security.SecBrowser;
 import com.veltetor.account.manager.AccountManager;
-import com.veltetor.base.statistics.StatsReporter;
+import com.veltetor.base.stats.StatsReporter;
 import com.veltetor.base.utils.AppInfo;
 import com.veltetor.base.utils.LogUtils;
 import com.veltetor.base.utils.PreferenceUtils;

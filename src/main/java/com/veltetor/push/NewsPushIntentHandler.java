@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.veltetor.Browser;
 import com.veltetor.BrowserActivity;
-import com.veltetor.base.statistics.StatsReporter;
+import com.veltetor.base.stats.StatsReporter;
 import com.veltetor.base.utils.ActivityUtils;
 import com.veltetor.base.utils.TextFormatter;
 import com.veltetor.module.ChannelManager;

@@ -1,6 +1,6 @@
 package com.veltetor.push;
 
-import com.veltetor.base.statistics.StatsReporter;
+import com.veltetor.base.stats.StatsReporter;
 import com.veltetor.compats.PushIdListener;
 
 class PushEventCallback implements PushIdListener {

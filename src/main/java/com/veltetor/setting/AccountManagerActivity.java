@@ -10,7 +10,7 @@ import butterknife.OnClick;
 
 import com.veltetor.R;
 import com.veltetor.account.ui.LogoffActivity;
-import com.veltetor.base.statistics.StatsReporter;
+import com.veltetor.base.stats.StatsReporter;
 import com.veltetor.base.utils.ActivityUtils;
 import com.veltetor.view.TitleBarLayout;
 

@@ -27,7 +27,7 @@ import butterknife.Unbinder;
 
 import com.veltetor.Browser;
 import com.veltetor.R;
-import com.veltetor.base.statistics.StatsReporter;
+import com.veltetor.base.stats.StatsReporter;
 import com.veltetor.base.utils.ActivityUtils;
 import com.veltetor.base.utils.DensityUtils;
 import com.veltetor.base.utils.LogUtils;

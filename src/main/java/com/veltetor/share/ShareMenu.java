@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.veltetor.Browser;
 import com.veltetor.R;
-import com.veltetor.base.statistics.StatsReporter;
+import com.veltetor.base.stats.StatsReporter;
 import com.veltetor.base.utils.PreferenceUtils;
 import com.veltetor.utils.AppUtils;
 import com.veltetor.utils.ClipboardUtils;

@@ -13,7 +13,7 @@ import com.veltetor.BrowserActivity;
 import com.veltetor.CrashRecoveryManager;
 import com.veltetor.R;
 import com.veltetor.base.statistics.StatsConfig;
-import com.veltetor.base.statistics.StatsReporter;
+import com.veltetor.base.stats.StatsReporter;
 import com.veltetor.base.utils.ActivityUtils;
 import com.veltetor.base.utils.IntParser;
 import com.veltetor.base.utils.PreferenceUtils;

@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.veltetor.Browser;
-import com.veltetor.base.statistics.StatsReporter;
+import com.veltetor.base.stats.StatsReporter;
 import com.veltetor.base.thread.BackgroundExecutor;
 import com.veltetor.base.utils.AppInfo;
 import com.veltetor.base.utils.PreferenceUtils;

@@ -3,7 +3,7 @@ package com.veltetor.utils;
 import android.text.TextUtils;
 
 import com.veltetor.Browser;
-import com.veltetor.base.statistics.StatsReporter;
+import com.veltetor.base.stats.StatsReporter;
 import com.veltetor.base.utils.Md5Utils;
 import com.statistic2345.WlbInfoUtils;
 

@@ -13,7 +13,7 @@ import com.veltetor.BrowserActivity;
 import com.veltetor.R;
 import com.veltetor.account.manager.AccountManager;
 import com.veltetor.account.ui.UserCenterActivity;
-import com.veltetor.base.statistics.StatsReporter;
+import com.veltetor.base.stats.StatsReporter;
 import com.veltetor.base.utils.ActivityUtils;
 import com.veltetor.base.utils.ResourceUtils;
 import com.veltetor.base.util.WifiInfoUtil;

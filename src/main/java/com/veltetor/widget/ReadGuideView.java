@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import com.veltetor.Browser;
 import com.veltetor.R;
 import com.veltetor.base.callback.ImageLoadListener;
-import com.veltetor.base.statistics.StatsReporter;
+import com.veltetor.base.stats.StatsReporter;
 import com.veltetor.base.utils.DensityUtils;
 import com.veltetor.base.utils.ImageLoader;
 import com.veltetor.base.utils.PreferenceUtils;

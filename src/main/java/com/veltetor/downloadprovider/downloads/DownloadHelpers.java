@@ -28,7 +28,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONObject;
 import com.veltetor.Browser;
 import com.veltetor.R;
-import com.veltetor.base.statistics.StatsReporter;
+import com.veltetor.base.stats.StatsReporter;
 import com.veltetor.base.utils.ActivityUtils;
 import com.veltetor.base.utils.AppInfo;
 import com.veltetor.base.utils.FileUtils2;

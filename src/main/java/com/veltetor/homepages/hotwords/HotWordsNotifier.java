@@ -23,7 +23,7 @@ import com.veltetor.base.utils.ActivityUtils;
 import com.veltetor.base.util.NotificationChannelHelper;
 import com.veltetor.base.utils.PreferenceUtils;
 import com.veltetor.base.utils.ResourceUtils;
-import com.veltetor.base.statistics.StatsReporter;
+import com.veltetor.base.stats.StatsReporter;
 import com.veltetor.database.HistoryDatabase;
 import com.veltetor.core.ServiceRegistry;
 import com.veltetor.services.activity.ActivityService;

@@ -2,7 +2,7 @@ package com.veltetor.homepages.insertscreen;
 
 import com.veltetor.Browser;
 import com.veltetor.R;
-import com.veltetor.base.statistics.StatsReporter;
+import com.veltetor.base.stats.StatsReporter;
 import com.veltetor.base.utils.PreferenceUtils;
 import com.veltetor.base.utils.ResourceUtils;
 import com.veltetor.base.utils.LogUtils;

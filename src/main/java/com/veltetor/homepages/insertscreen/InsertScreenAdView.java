@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.veltetor.Browser;
 import com.veltetor.R;
-import com.veltetor.base.statistics.StatsReporter;
+import com.veltetor.base.stats.StatsReporter;
 import com.veltetor.base.utils.ActivityUtils;
 import com.veltetor.base.utils.FileUtils2;
 import com.veltetor.base.utils.HandlerHelper;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.network.http.HttpClient;
 import com.alibaba.fastjson.JSON;
 import com.veltetor.Browser;
-import com.veltetor.base.statistics.StatsReporter;
+import com.veltetor.base.stats.StatsReporter;
 import com.veltetor.base.utils.FileUtils2;
 import com.veltetor.base.utils.PreferenceUtils;
 import com.veltetor.homepages.openscreen.OpenScreenRules;

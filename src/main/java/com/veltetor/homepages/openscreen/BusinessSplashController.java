@@ -13,7 +13,7 @@ import com.veltetor.base.utils.HandlerHelper;
 import com.veltetor.base.utils.LogUtils;
 import com.veltetor.base.utils.PreferenceUtils;
 import com.veltetor.base.utils.ResourceUtils;
-import com.veltetor.base.statistics.StatsReporter;
+import com.veltetor.base.stats.StatsReporter;
 import com.veltetor.base.bus.BusProvider;
 import com.veltetor.deeplink.DeepLinkTjHelper;
 import com.veltetor.utils.eventmodel.OpenScreenEvent;

@@ -14,7 +14,7 @@ import com.veltetor.R;
 import com.veltetor.base.utils.HandlerHelper;
 import com.veltetor.base.utils.PreferenceUtils;
 import com.veltetor.base.utils.ResourceUtils;
-import com.veltetor.base.statistics.StatsReporter;
+import com.veltetor.base.stats.StatsReporter;
 import com.veltetor.base.bus.BusProvider;
 import com.veltetor.utils.eventmodel.OpenScreenEvent;
 import com.qq.e.ads.splash.SplashAD;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.veltetor.Browser;
 import com.veltetor.R;
 import com.veltetor.base.bus.BusProvider;
-import com.veltetor.base.statistics.StatsReporter;
+import com.veltetor.base.stats.StatsReporter;
 import com.veltetor.base.utils.FileUtils2;
 import com.veltetor.base.utils.Md5Utils;
 import com.veltetor.base.utils.PreferenceUtils;

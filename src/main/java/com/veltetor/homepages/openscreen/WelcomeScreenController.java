@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.veltetor.Browser;
 import com.veltetor.R;
 import com.veltetor.base.utils.PreferenceUtils;
-import com.veltetor.base.statistics.StatsReporter;
+import com.veltetor.base.stats.StatsReporter;
 import com.veltetor.base.bus.BusProvider;
 import com.veltetor.utils.eventmodel.OpenScreenEvent;
 

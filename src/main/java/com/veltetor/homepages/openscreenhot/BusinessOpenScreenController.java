@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.veltetor.Browser;
 import com.veltetor.R;
-import com.veltetor.base.statistics.StatsReporter;
+import com.veltetor.base.stats.StatsReporter;
 import com.veltetor.base.utils.HandlerHelper;
 import com.veltetor.base.utils.LogUtils;
 import com.veltetor.base.utils.ResourceUtils;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.veltetor.Browser;
 import com.veltetor.R;
-import com.veltetor.base.statistics.StatsReporter;
+import com.veltetor.base.stats.StatsReporter;
 import com.veltetor.base.utils.HandlerHelper;
 import com.veltetor.base.utils.ResourceUtils;
 import com.veltetor.homepages.openscreen.HomepageControllerBase;

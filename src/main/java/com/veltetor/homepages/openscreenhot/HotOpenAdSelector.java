@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.veltetor.Browser;
-import com.veltetor.base.statistics.StatsReporter;
+import com.veltetor.base.stats.StatsReporter;
 import com.veltetor.base.utils.FileUtils2;
 import com.veltetor.base.utils.Md5Utils;
 import com.veltetor.base.utils.NetworkUtils2;

@@ -1,7 +1,7 @@
 package com.veltetor.homepages.openscreenhot;
 
 import com.veltetor.Browser;
-import com.veltetor.base.statistics.StatsReporter;
+import com.veltetor.base.stats.StatsReporter;
 import com.veltetor.base.utils.PreferenceUtils;
 import com.veltetor.utils.eventmodel.OpenScreenEvent;
 

@@ -3,7 +3,7 @@ package com.veltetor.homepages.openscreenhot;
 import android.content.Intent;
 
 import com.veltetor.Browser;
-import com.veltetor.base.statistics.StatsReporter;
+import com.veltetor.base.stats.StatsReporter;
 import com.veltetor.base.utils.LogUtils;
 import com.veltetor.base.utils.PreferenceUtils;
 import com.veltetor.homepages.insertscreen.OpenScreenAdManager;

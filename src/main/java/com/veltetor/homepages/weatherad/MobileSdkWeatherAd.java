@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import com.veltetor.Browser;
 import com.veltetor.R;
-import com.veltetor.base.statistics.StatsReporter;
+import com.veltetor.base.stats.StatsReporter;
 import com.veltetor.base.utils.ResourceUtils;
 import com.veltetor.deeplink.DeepLinkTjHelper;
 import com.veltetor.homepages.weatherad.model.WeatherADNetDataBean;

@@ -20,7 +20,7 @@ import butterknife.ButterKnife;
 
 import com.veltetor.Browser;
 import com.veltetor.R;
-import com.veltetor.base.statistics.StatsReporter;
+import com.veltetor.base.stats.StatsReporter;
 import com.veltetor.base.utils.ActivityUtils;
 import com.veltetor.base.utils.ImageLoader;
 import com.veltetor.base.utils.NetworkUtils2;

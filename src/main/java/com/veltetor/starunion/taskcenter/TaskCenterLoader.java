@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.veltetor.Browser;
-import com.veltetor.base.statistics.StatsReporter;
+import com.veltetor.base.stats.StatsReporter;
 import com.veltetor.base.utils.NetworkUtils2;
 import com.veltetor.starunion.adswitch.StarSwitchManager;
 import com.veltetor.starunion.adswitch.StarSwitchUtils;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.veltetor.base.utils.LogUtils;
-import com.veltetor.base.statistics.StatsReporter;
+import com.veltetor.base.stats.StatsReporter;
 import com.veltetor.jsbridge.CommonBridgeHandlerImpl;
 import com.veltetor.jsbridge.bean.BaseBridgeBean;
 import com.veltetor.starunion.reward.TaskRecordEncoder;

@@ -10,7 +10,7 @@ import android.webkit.URLUtil;
 import com.alibaba.fastjson.JSON;
 import com.veltetor.Browser;
 import com.veltetor.R;
-import com.veltetor.base.statistics.StatsReporter;
+import com.veltetor.base.stats.StatsReporter;
 import com.veltetor.base.utils.AppInfo;
 import com.veltetor.base.utils.LogUtils;
 import com.veltetor.base.model.INoProGuard;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.veltetor.Browser;
-import com.veltetor.base.statistics.StatsReporter;
+import com.veltetor.base.stats.StatsReporter;
 import com.veltetor.base.utils.NetworkUtils2;
 import com.veltetor.starunion.livetask.H5LiveTaskActivity;
 import com.veltetor.starunion.livetask.KeywordPayload;
