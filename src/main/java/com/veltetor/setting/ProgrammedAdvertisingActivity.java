@@ -81,7 +81,7 @@ public class ProgrammedAdvertisingActivity extends SlidingActivity {
         PreferenceUtils.setBoolean(Browser.getApplication(),
                 "programmed_advertising_dis_pref", !isChecked);
         int str = isChecked ? R.string.programmed_advertising_close : R.string.programmed_advertising_open;
-        CustomToast.makeToast(str, Toast.LENGTH_SHORT).show();
+        CustomToast.makeResourceToast(str, Toast.LENGTH_SHORT).show();
     }
 
 }

@@ -324,9 +324,9 @@ public class SettingsActivity extends SlidingActivity implements View.OnClickLis
 
         createMask();
 
-        if (BrowserFlavor.isDefaultBrowserHidden()) {
+        if (BrowserFlavor.isDaohangFlavor()) {
             mDefaultBrowserSettingBar.setVisibility(View.GONE);
-        } else if (BrowserFlavor.isNewsPushFlavor() || BrowserFlavor.isAltNewsPushFlavor()) {
+        } else if (BrowserFlavor.isJsBrowser() || BrowserFlavor.isUnnamedFlavor()) {
             mDefaultBrowserSettingBar.setVisibility(View.GONE);
             mAboutBar.setVisibility(View.GONE);
             mVersionCheckBar.setVisibility(View.VISIBLE);
@@ -338,7 +338,7 @@ public class SettingsActivity extends SlidingActivity implements View.OnClickLis
 
     //"管理"与"推送新闻"
     private void updateMessageManagerVisibility() {
-        if (BrowserFlavor.isNewsPushFlavor() || BrowserFlavor.isAltNewsPushFlavor()) {
+        if (BrowserFlavor.isJsBrowser() || BrowserFlavor.isUnnamedFlavor()) {
             mMessageManagerBar.setVisibility(View.GONE);
             mMessageManagerShortLine.setVisibility(View.GONE);
             mVersionCheckBar.setOnClickListener(this);
@@ -566,7 +566,7 @@ public class SettingsActivity extends SlidingActivity implements View.OnClickLis
         dialog.findViewById(R.id.fontsize_normal).setOnClickListener(this);
         dialog.findViewById(R.id.fontsize_big).setOnClickListener(this);
         dialog.findViewById(R.id.fontsize_extra).setOnClickListener(this);
-        if (BrowserFlavor.isNewsPushFlavor() || BrowserFlavor.isAltNewsPushFlavor()) {
+        if (BrowserFlavor.isJsBrowser() || BrowserFlavor.isUnnamedFlavor()) {
             dialog.findViewById(R.id.dialog_font_title).setOnClickListener(this);
         }
         applyNightModeToDialog();
@@ -748,7 +748,7 @@ public class SettingsActivity extends SlidingActivity implements View.OnClickLis
 
         PreferenceUtils.putBoolean(Browser.getApplication(), "programmed_advertising_dis_pref", false);
 
-        if (BrowserFlavor.isNewsPushFlavor() || BrowserFlavor.isAltNewsPushFlavor()) {
+        if (BrowserFlavor.isJsBrowser() || BrowserFlavor.isUnnamedFlavor()) {
             mNewsPush.setChecked(true);
         }
 
