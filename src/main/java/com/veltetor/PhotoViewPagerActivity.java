@@ -104,7 +104,7 @@ public class PhotoViewPagerActivity extends BaseActivity implements View.OnClick
                         CustomToast.showToast(this, "");
                     } else {
                         shareHelper = new ShareImageTask(this, imgUrlString);
-                        webView = com.veltetor.webview_checkmode.WebViewHelper.createWebView(Browser.getApplication());
+                        webView = com.veltetor.webview_checkmode.WebViewFactory.create(Browser.getApplication());
                     }
                 }
             } else {

@@ -91,7 +91,7 @@ public class WebViewActivity extends SlidingActivity {
         });
         //init webview
         webView = new BrowserWebView(this);
-        com.veltetor.webview_checkmode.WebViewHelper.initWebView(getApplicationContext(), webView);
+        com.veltetor.webview_checkmode.WebViewFactory.init(getApplicationContext(), webView);
         webView.setWebChromeClient(new WebChromeClient(){
             @Override
             public void onProgressChanged(WebView webView, int i) {

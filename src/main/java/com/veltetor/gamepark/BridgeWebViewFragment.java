@@ -52,7 +52,7 @@ import com.veltetor.utils.StatusBarHelper;
 import com.veltetor.view.ErrorPageView;
 import com.veltetor.view.TwoBallHeader;
 import com.veltetor.webview_checkmode.BrowserBridgeWebView;
-import com.veltetor.webview_checkmode.WebViewInitializer;
+import com.veltetor.webview_checkmode.WebViewFactory;
 import com.veltetor.widget.CustomToast;
 import com.veltetor.utils.eventmodel.ValueEvent;
 import com.squareup.otto.Subscribe;
@@ -360,7 +360,7 @@ public class BridgeWebViewFragment extends BaseFragment implements View.OnClickL
      */
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface", "JavascriptInterface"})
     protected void configureWebView(BrowserBridgeWebView mWebView) {
-        WebViewInitializer.init(Browser.getApplication(), mWebView);
+        WebViewFactory.init(Browser.getApplication(), mWebView);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setLoadsImagesAutomatically(true);
         mWebView.getSettings().setDefaultTextEncodingName("gb2312");
