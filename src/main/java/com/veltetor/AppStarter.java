@@ -3,7 +3,7 @@ package com.veltetor;
 import android.app.Application;
 
 import com.sdk.http.HttpClient;
-import com.veltetor.base.executor.BackgroundExecutor;
+import com.veltetor.base.thread.BackgroundExecutor;
 
 public class AppStarter {
     public static void init(final Application application) {

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.app.http.callback.JsonCallback;
 import com.veltetor.Browser;
-import com.veltetor.base.task.TaskExecutor;
+import com.veltetor.base.thread.BackgroundExecutor;
 import com.veltetor.base.utils.CollectionUtils;
 import com.veltetor.base.utils.LogUtils;
 import com.veltetor.base.utils.Md5Utils;
@@ -45,7 +45,7 @@ public class CloudRuleManager {
     private static ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public static void init() {
-        TaskExecutor.execute(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 if (Browser.isFirstLaunch()) {

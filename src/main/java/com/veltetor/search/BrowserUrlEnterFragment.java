@@ -42,7 +42,7 @@ import com.veltetor.base.utils.LogUtils;
 import com.veltetor.base.utils.PreferenceUtils;
 import com.veltetor.base.utils.ResourceUtils;
 import com.veltetor.base.utils.ScreenUtils;
-import com.veltetor.base.utils.VersionUtils;
+import com.veltetor.utils.SystemInfo;
 import com.veltetor.base.widget.LockableViewPager;
 import com.veltetor.base.widget.QuickLineBarLayout;
 import com.veltetor.database.HistoryDatabase;
@@ -896,7 +896,7 @@ public class BrowserUrlEnterFragment extends AbsBrowserSearchFragment implements
 
     @SuppressLint("NewApi")
     public void removeLayoutListener() {
-        if (VersionUtils.getSdkInt() < 16) {
+        if (SystemInfo.getSdkInt() < 16) {
             wholeLayout.getViewTreeObserver().removeGlobalOnLayoutListener(globalLayoutListener);
         } else {
             wholeLayout.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
@@ -918,7 +918,7 @@ public class BrowserUrlEnterFragment extends AbsBrowserSearchFragment implements
         }
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                if (VersionUtils.getSdkInt() < 16) {
+                if (SystemInfo.getSdkInt() < 16) {
                     wholeLayout.getViewTreeObserver().removeGlobalOnLayoutListener(globalLayoutListener);
                 } else {
                     wholeLayout.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);

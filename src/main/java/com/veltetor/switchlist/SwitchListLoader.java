@@ -2,7 +2,7 @@ package com.veltetor.switchlist;
 
 import com.alibaba.fastjson.JSON;
 import com.veltetor.Browser;
-import com.veltetor.base.executor.BackgroundExecutor;
+import com.veltetor.base.thread.BackgroundExecutor;
 import com.veltetor.base.utils.PreferenceUtils;
 import com.veltetor.kvstore.KVStoreEntity;
 import com.veltetor.kvstore.KVStoreManager;

@@ -24,12 +24,12 @@ import android.webkit.WebView;
 
 import com.network.request.callback.JsonCallback;
 import com.veltetor.Browser;
-import com.veltetor.base.executor.BackgroundExecutor;
-import com.veltetor.base.util.ActivityHelper;
-import com.veltetor.base.util.ActivityUtils;
-import com.veltetor.base.util.HandlerHelper;
-import com.veltetor.base.util.LogUtils;
-import com.veltetor.base.util.PreferenceUtils;
+import com.veltetor.base.thread.BackgroundExecutor;
+import com.veltetor.base.utils.ActivityHelper;
+import com.veltetor.base.utils.ActivityUtils;
+import com.veltetor.base.utils.HandlerHelper;
+import com.veltetor.base.utils.LogUtils;
+import com.veltetor.base.utils.PreferenceUtils;
 import com.veltetor.base.stats.StatsReporter;
 import com.veltetor.base.bus.BusProvider;
 import com.veltetor.compats.epermission.BrowserPermissions;

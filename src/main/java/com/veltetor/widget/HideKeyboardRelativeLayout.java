@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
-import com.veltetor.base.utils.KeyboardUtils;
+import com.veltetor.base.utils.ActivityHelper;
 
 public class HideKeyboardRelativeLayout extends RelativeLayout {
 
@@ -27,7 +27,7 @@ public class HideKeyboardRelativeLayout extends RelativeLayout {
         // Hides the keyboard on every touch down before children see the event. The view's context
         // must be an Activity, or the cast throws.
         if(ev.getAction() == MotionEvent.ACTION_DOWN) {
-            KeyboardUtils.hideKeyboard((Activity) getContext());
+            ActivityHelper.hideSoftInput((Activity) getContext());
         }
         return super.dispatchTouchEvent(ev);
     }

@@ -22,9 +22,9 @@ import com.airbnb.lottie.LottieResult;
 import com.veltetor.Browser;
 import com.veltetor.R;
 import com.veltetor.base.callback.ImageLoadListener;
-import com.veltetor.base.task.BackgroundExecutor;
+import com.veltetor.base.thread.BackgroundExecutor;
 import com.veltetor.base.utils.ActivityUtils;
-import com.veltetor.base.utils.BuildUtils;
+import com.veltetor.utils.SystemInfo;
 import com.veltetor.base.utils.ImageLoader;
 import com.veltetor.base.utils.Md5Utils;
 import com.veltetor.base.utils.NetworkUtils2;
@@ -99,7 +99,7 @@ public class NavSiteView extends RelativeLayout {
         }
         // View.setBackground exists only from API 16; older releases must use
         // setBackgroundDrawable.
-        if (BuildUtils.getSdkVersion() >= 16) {
+        if (SystemInfo.getSdkInt() >= 16) {
             clearBackground(this);
         } else {
             setBackgroundDrawable(null);

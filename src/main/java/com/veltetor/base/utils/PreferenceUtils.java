@@ -70,6 +70,10 @@ public class PreferenceUtils {
         putLong(context, key, value);
     }
 
+    public static void put(Context context, String key, String value) {
+        putString(context, key, value);
+    }
+
     public static void remove(Context context, String... keys) {
         SharedPreferences.Editor editor = getPreferences(context).edit();
         for (String key : keys) {

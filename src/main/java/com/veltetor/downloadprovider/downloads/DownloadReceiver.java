@@ -8,9 +8,9 @@ import android.net.NetworkInfo;
 import android.text.TextUtils;
 
 import com.veltetor.Browser;
-import com.veltetor.base.util.LogUtil;
-import com.veltetor.base.util.NetworkUtil;
-import com.veltetor.base.util.ServiceUtil;
+import com.veltetor.base.utils.LogUtils;
+import com.veltetor.base.utils.NetworkUtils2;
+import com.veltetor.base.utils.ActivityUtils;
 import com.veltetor.database.DownloadDatabase;
 import com.veltetor.download.ui.DownLoadPagerActivity;
 
@@ -51,19 +51,19 @@ public class DownloadReceiver extends BroadcastReceiver
                 // 11: 网络状态变化
                 service.putExtra("action", 11);
                 service.putExtra("isConnect", isConnected);
-                ServiceUtil.startService(context, service);
+                ActivityUtils.startService(context, service);
             }
         } else if (TextUtils.equals(action, "android.intent.action.DOWNLOAD_WAKEUP"))
         {
             // Starts the service with no extras, unlike the connectivity branch.
-            ServiceUtil.startService(context, new Intent(context, DownloadService.class));
+            ActivityUtils.startService(context, new Intent(context, DownloadService.class));
         } else if (TextUtils.equals(action, "android.intent.action_START_DOWNLOAD_NOTIFY"))
         {
             // Without a downloadId extra, nothing is resumed.
             if (intent.hasExtra("downloadId"))
             {
                 // 只有有网络才恢复下载
-                if (NetworkUtil.isNetworkAvailable(Browser.getApplication(), true))
+                if (NetworkUtils2.isNetworkAvailable(Browser.getApplication(), true))
                 {
                     DownloadManager.getInstance().startDownload(intent.getIntExtra(
                         "downloadId", -1));
@@ -74,7 +74,7 @@ public class DownloadReceiver extends BroadcastReceiver
             // Without a downloadId extra, nothing is paused.
             if (intent.hasExtra("downloadId"))
             {
-                LogUtil.d("DownloadService", "Pause DownloadInfo \uff1a ");
+                LogUtils.d("DownloadService", "Pause DownloadInfo \uff1a ");
                 DownloadManager.getInstance().pauseDownload(intent.getLongExtra("downloadId", -1L));
             }
         } else if (TextUtils.equals(action, "android.intent.action_DOWNLOAD_PAGER_ACTIVITY"))

@@ -1,7 +1,7 @@
 package com.veltetor.starunion.adswitch;
 
 import com.veltetor.Browser;
-import com.veltetor.base.prefs.PreferenceUtils;
+import com.veltetor.base.utils.PreferenceUtils;
 import com.veltetor.homepages.OfflineWebResource;
 import com.veltetor.homepages.TaskCenterResManager;
 import com.veltetor.utils.ApiClient;
