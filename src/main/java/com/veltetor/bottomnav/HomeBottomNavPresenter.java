@@ -2,7 +2,7 @@ package com.veltetor.bottomnav;
 
 import android.widget.LinearLayout;
 
-import com.veltetor.BrowserPageSwitcher;
+import com.veltetor.HomeUiManager;
 import com.veltetor.base.statistics.Statistics;
 import com.veltetor.bottomnav.model.BottomBarEvent;
 import com.veltetor.bottomnav.navbargroup.BaseBottomBarItemView;
@@ -29,7 +29,7 @@ public class HomeBottomNavPresenter extends BottomNavBarPresenter {
      * Stays null when the layout or context is null.
      */
     private BottomNavGroup navBarGroup;
-    private BrowserPageSwitcher.BottomNavHandler pageSwitcher;
+    private HomeUiManager.BottomNavHandler pageSwitcher;
 
     /**
      * Lets the page switcher read currentTab and routes its tab selections through onTabSelected.
@@ -56,14 +56,14 @@ public class HomeBottomNavPresenter extends BottomNavBarPresenter {
         @Override
         public void onItemClick(BottomItemHolder holder) {
             if (pageSwitcher != null && pageSwitcher.getListener() != null) {
-                pageSwitcher.getListener().dispatchNavItem(holder);
+                pageSwitcher.dispatchNavItem(holder);
             }
         }
 
         @Override
         public void onItemLongPress(BottomItemHolder holder) {
             if (pageSwitcher != null && pageSwitcher.getListener() != null) {
-                pageSwitcher.getListener().handleTypeFour(holder);
+                pageSwitcher.handleTypeFour(holder);
             }
         }
     };
@@ -91,7 +91,7 @@ public class HomeBottomNavPresenter extends BottomNavBarPresenter {
      * pageSwitcher must be non-null. The switcher is synced to the group's current tab, then night
      * mode is applied.
      */
-    public void setPageSwitcher(BrowserPageSwitcher.BottomNavHandler pageSwitcher) {
+    public void setPageSwitcher(HomeUiManager.BottomNavHandler pageSwitcher) {
         this.pageSwitcher = pageSwitcher;
         this.pageSwitcher.setNavGroupListener(tabCallback);
         onTabSelected(navBarGroup.getCurrentTab());

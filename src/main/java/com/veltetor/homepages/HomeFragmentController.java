@@ -185,7 +185,7 @@ public class HomeFragmentController {
      **/
     public void updateHomePage(String channel) {
         if (homePageFragment != null) {
-            homePageFragment.onSearchTextChanged(channel);
+            homePageFragment.setSearchTextChanged(channel);
         }
     }
 
@@ -237,7 +237,7 @@ public class HomeFragmentController {
      **/
     public void showMyMenu() {
         if (myMenuFragment == null) {
-            myMenuFragment = MyMenuWebFragment.onLogout();
+            myMenuFragment = MyMenuWebFragment.newInstance();
             addAndShowFragment(myMenuFragment, R.id.frame_tab_container);
         } else {
             showOnlyFragment(myMenuFragment);

@@ -79,7 +79,7 @@ public class MyMenuWebFragment extends BaseBridgeWebViewFragment implements Mine
 
     public static MyMenuWebFragment newInstance() {
         // Loads the offline HTML file's local URL and keeps its remote URL as the fallback.
-        return newInstance(OfflineWebResource.findHtmlFile().getLocalUrl(), OfflineWebResource.findHtmlFile().getRemoteUrl());
+        return newInstance(OfflineWebResource.getInstance().getHtmlPath(), OfflineWebResource.getInstance().getRemoteUrl());
     }
 
     public static MyMenuWebFragment newInstance(String str, String str2) {
@@ -136,7 +136,7 @@ public class MyMenuWebFragment extends BaseBridgeWebViewFragment implements Mine
 
     @Override // com.veltetor.jsbridge.BaseBridgeWebViewFragment
     protected String getLocalUrl() {
-        return OfflineWebResource.findHtmlFile().getLocalUrl();
+        return OfflineWebResource.getInstance().getHtmlPath();
     }
 
     @Override // com.veltetor.jsbridge.BaseBridgeWebViewFragment
@@ -164,7 +164,7 @@ public class MyMenuWebFragment extends BaseBridgeWebViewFragment implements Mine
                         StatsReporter.onEvent("local_zip_load_fail");
                         // Falls back to remoteUrl only if it is set, the network is up and the
                         // fragment is still added.
-                        if (!TextUtils.isEmpty(MyMenuWebFragment.this.remoteUrl) && NetworkUtils2.isNetworkAvailable(Browser.getApplication()) && MyMenuWebFragment.this.isFragmentAdded()) {
+                        if (!TextUtils.isEmpty(MyMenuWebFragment.this.remoteUrl) && NetworkUtils2.isNetworkAvailable(Browser.getApplication()) && MyMenuWebFragment.this.isAdded()) {
                             MyMenuWebFragment.this.loadUrl(MyMenuWebFragment.this.remoteUrl);
                         }
                     }
@@ -291,7 +291,7 @@ public class MyMenuWebFragment extends BaseBridgeWebViewFragment implements Mine
     }
 
     @Override // com.veltetor.minepage.MinePageView
-    public boolean isFragmentAdded() {
+    public boolean isLoggedIn() {
         return isAdded();
     }
 

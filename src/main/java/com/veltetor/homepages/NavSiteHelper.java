@@ -297,8 +297,8 @@ public class NavSiteHelper {
         if (website == null) {
             return;
         }
-        // The site id is always overwritten with 1 before saving, whatever navSite.id held.
-        website.setSiteId(1);
+        // Clicking a site with a script badge marks its script as shown, so the badge stays hidden.
+        website.setScriptShow(1);
         NavSiteManager.getInstance().save(website);
     }
 

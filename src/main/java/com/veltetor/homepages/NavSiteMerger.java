@@ -306,7 +306,7 @@ public class NavSiteMerger {
         }
         // The id and source of oldSite are not touched, so a stored site keeps its identity. Some
         // flags come from differently named getters: pinned from isFeatured(), custom from
-        // isCustomSite(), and deletable from isLocked().
+        // isCustomSite(), and deletable from isDelAbled().
         oldSite.setTitle(newSite.getTitle());
         oldSite.setUrl(newSite.getUrl());
         oldSite.setIconUrl(newSite.getIconUrl());
@@ -320,7 +320,7 @@ public class NavSiteMerger {
         oldSite.setHidden(newSite.isHidden());
         oldSite.setEnabled(newSite.isEnabled());
         oldSite.setCustom(newSite.isCustomSite());
-        oldSite.setDeletable(newSite.isLocked());
+        oldSite.setDeletable(newSite.isDelAbled());
         oldSite.setGroup(newSite.getGroup());
         oldSite.setOrder(newSite.getOrder());
 

@@ -99,7 +99,7 @@ public class NavSitesFragment extends BaseFragment
     }
 
     @Override
-    public void refreshSites() {
+    public void onChanged() {
         if (!ActivityUtils.isFragmentAlive(this)) {
             return;
         }
@@ -165,7 +165,7 @@ public class NavSitesFragment extends BaseFragment
     public void setNightMode(Boolean flag) {
         super.setNightMode(flag);
         if (nightMode != flag.booleanValue()) {
-            refreshSites();
+            onChanged();
         }
         nightMode = flag;
         if (presenter != null) {

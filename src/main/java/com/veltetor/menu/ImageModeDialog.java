@@ -67,7 +67,7 @@ public class ImageModeDialog extends Dialog implements View.OnClickListener{
             case R.id.only_data:
                 WebConfig.setImageModeOnlyData();
                 dismiss();
-                CustomToast.showToast(Browser.getApplication(),Browser.getApplication().getString(R.string.only_data_image_text_toast));
+                CustomToast.showShortText(Browser.getApplication(),Browser.getApplication().getString(R.string.only_data_image_text_toast));
                 if(homePageListener != null && fromHomepage) {
                     StatsReporter.onEvent(new String[]{});
                 }
@@ -75,7 +75,7 @@ public class ImageModeDialog extends Dialog implements View.OnClickListener{
             case R.id.never:
                 WebConfig.setImageModeNever();
                 dismiss();
-                CustomToast.showToast(Browser.getApplication(),Browser.getApplication().getString(R.string.never_image_text_toast));
+                CustomToast.showShortText(Browser.getApplication(),Browser.getApplication().getString(R.string.never_image_text_toast));
                 if(homePageListener != null && fromHomepage) {
                     StatsReporter.onEvent(new String[]{});
                 }

@@ -261,7 +261,7 @@ public class MainMenuController {
 
     private void refreshMenuState() {
         HomePageView homePageUiManager = ServiceRegistry.getInstance().getService("BrowserActivity_HomeUiManager", HomePageView.class);
-        if(homePageUiManager != null && !homePageUiManager.isHomePageShowing()) {
+        if(homePageUiManager != null && !homePageUiManager.isEditMode()) {
             setBookmarkChecked(false);
             enableBack();
             updateRefreshState();
@@ -371,12 +371,12 @@ public class MainMenuController {
 
     void onBookmarkClick(View v) {
         if (v != null && v instanceof CheckableImageView) {
-            MenuActions.toggleBookmark(((CheckableImageView) v).isChecked());
+            MenuActions.applyNoImageMode(((CheckableImageView) v).isChecked());
         }
     }
 
     void onHomeClick() {
-        MenuActions.goHome();
+        MenuActions.refreshHomepage();
     }
 
     void toggleFullMode() {
@@ -387,20 +387,20 @@ public class MainMenuController {
             prefer.edit().putBoolean("full_mode_manually", false).commit();
 
             prefer.edit().putBoolean("full_mode",false).commit();
-            CustomToast.makeText(ResourceUtils.getString(Browser.getApplication(), R.string.full_model_close) , Toast.LENGTH_SHORT);
+            CustomToast.makeToast(ResourceUtils.getString(Browser.getApplication(), R.string.full_model_close) , Toast.LENGTH_SHORT).show();
 
         } else {
 
             prefer.edit().putBoolean("full_mode_manually", true).commit();
 
             prefer.edit().putBoolean("full_mode",true).commit();
-            CustomToast.makeText(activity.getApplication().getString(R.string.full_model_open), Toast.LENGTH_SHORT).show();
+            CustomToast.makeToast(activity.getApplication().getString(R.string.full_model_open), Toast.LENGTH_SHORT).show();
         }
         StatsReporter.onEvent(new String[]{});
     }
 
     void onShareClick(View view) {
-        MenuActions.share();
+        MenuActions.toggleNoTraceMode();
     }
 
     void openMenuAd() {
@@ -447,7 +447,7 @@ public class MainMenuController {
     }
 
     void onBackClick() {
-        MenuActions.goBack(activity);
+        MenuActions.openExtraPage(activity);
     }
 
     void resetWebState() {
@@ -459,18 +459,18 @@ public class MainMenuController {
     }
 
     void onNewTab() {
-        MenuActions.openNewTab(activity);
+        MenuActions.openDownloads(activity);
     }
 
     void onHistoryClick() {
         if (!ActivityUtils.isActivityAlive(activity)) {
             return;
         }
-        MenuActions.openHistory(activity);
+        MenuActions.openHistoryAndFavorites(activity);
     }
 
     void onAddBookmark() {
-        MenuActions.addBookmark(activity);
+        MenuActions.showWipeDataDialog(activity);
     }
 
     void hideStatusBar() {

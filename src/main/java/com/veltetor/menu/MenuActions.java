@@ -55,7 +55,7 @@ public class MenuActions {
         if (WebConfig.isSmartNoPic()) {
             WebConfig.closeSmartNoPic();
             SdkNewsHelper.notifyImageModeChanged(1);
-            CustomToast.showText(Browser.getApplication(), Browser.getApplication().getString(R.string.close_no_image_text_toast));
+            CustomToast.showShortText(Browser.getApplication(), Browser.getApplication().getString(R.string.close_no_image_text_toast));
         } else {
             HomePageView view = ServiceRegistry.getInstance()
                     .getService("BrowserActivity_HomeUiManager", HomePageView.class);
@@ -71,7 +71,7 @@ public class MenuActions {
      */
     public static void toggleNoTraceMode() {
         boolean isIncognito = WebConfig.getInstance().switchNonTraceMode();
-        CustomToast.makeText(ResourceUtils.getString(
+        CustomToast.makeToast(ResourceUtils.getString(
                 Browser.getApplication(),
                 isIncognito ? R.string.no_trace_browse_open : R.string.no_trace_browse_close
         ), Toast.LENGTH_SHORT).show();
@@ -172,7 +172,7 @@ public class MenuActions {
         HomePageListener homePage = ServiceRegistry.getInstance()
                 .getService("BrowserActivity_Homepage", HomePageListener.class);
         if (homePage != null) {
-            homePage.refresh();
+            homePage.onRefresh();
         }
     }
 

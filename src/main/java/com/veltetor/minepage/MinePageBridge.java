@@ -38,7 +38,6 @@ public class MinePageBridge extends FragmentBridge {
         }
     }
 
-    @Override
     public void requestLogin() {
         if(view.isLoggedIn()){
             view.onLoginInRedPacket();

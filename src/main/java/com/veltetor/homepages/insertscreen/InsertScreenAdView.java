@@ -51,7 +51,7 @@ public class InsertScreenAdView extends AbstractInsertScreenAd implements View.O
 
     @Override
     public void onShow() {
-        if (!hasCachedAd() || isAdAttached()) {
+        if (!hasCachedAd() || isShowing()) {
             return;
         }
         if (TextUtils.isEmpty(getImagePath()) || adContainer == null || !ActivityUtils.isActivityValid(activity)) {
@@ -80,12 +80,12 @@ public class InsertScreenAdView extends AbstractInsertScreenAd implements View.O
     }
 
     @Override
-    public boolean isAdAttached() {
+    public boolean isShowing() {
         return adLayout != null && adLayout.getParent() != null;
     }
 
     @Override
-    public boolean isShown() {
+    public boolean isAvailable() {
         return shown;
     }
 
@@ -146,7 +146,7 @@ public class InsertScreenAdView extends AbstractInsertScreenAd implements View.O
                         adValid = true;
                         pathList.add(cachedImagePath);
                         imgJumpLinkMap.put(cachedImagePath, dataBean.url);
-                        imgJumpLinkMap.put("jumpType", dataBean.jumpType);
+                        imgJumpLinkMap.put(cachedImagePath + "jumpType", dataBean.jumpType);
                     } else {
                         OpenScreenAdManager.getInstance().downloadFile(imgUrl, PathUtils.CachePaths.getAdInsertPath(), true);
                     }
@@ -187,7 +187,7 @@ public class InsertScreenAdView extends AbstractInsertScreenAd implements View.O
             imagePath = pathList.get(0);
             if (!TextUtils.isEmpty(imagePath)) {
                 jumpUrl = imgJumpLinkMap.get(imagePath);
-                jumpType = imgJumpLinkMap.get("jumpType");
+                jumpType = imgJumpLinkMap.get(imagePath + "jumpType");
             }
         } else {
             imagePath = "";

@@ -8,7 +8,6 @@ import com.veltetor.Browser;
 import com.veltetor.base.stats.StatsReporter;
 import com.veltetor.base.utils.FileUtils2;
 import com.veltetor.base.utils.PreferenceUtils;
-import com.veltetor.homepages.openscreen.OpenScreenRules;
 import com.veltetor.homepages.openscreenhot.HotOpenAdSelector;
 import com.veltetor.utils.PathUtils;
 import com.lzy.okgo.callback.FileCallback;
@@ -43,7 +42,7 @@ public class OpenScreenAdManager {
                 try {
                     if (data != null && data.kaiping != null
                             && data.kaiping.rules != null) {
-                        data.kaiping.rules = OpenScreenRules
+                        data.kaiping.rules = com.veltetor.homepages.openscreen.OpenScreenAdManager
                                 .filterValidRules(data);
                     }
 

@@ -40,8 +40,8 @@ public class BusinessSplashController extends HomepageControllerBase
     private static final String TAG = "BusinessOpenScreenController";
 
     @Override
-    public void show() {
-        initViews();
+    public void initViews() {
+        findViews();
         loadAd();
         if (handler == null) {
             handler = new HandlerHelper.WeakHandler(this);
@@ -98,14 +98,14 @@ public class BusinessSplashController extends HomepageControllerBase
     /**
      * 初始化控件
      */
-    private void initViews() {
-        adContainer = rootView.findViewById(R.id.frame_open_screen_content);
-        skipView = rootView.findViewById(R.id.open_screen_jump);
-        ImageView imageView = rootView.findViewById(R.id.open_screen_image);
+    private void findViews() {
+        adContainer = contentView.findViewById(R.id.frame_open_screen_content);
+        skipView = contentView.findViewById(R.id.open_screen_jump);
+        ImageView imageView = contentView.findViewById(R.id.open_screen_image);
         adContainer.setVisibility(View.VISIBLE);
         skipView.setOnClickListener(this);
 
-        setupWindow();
+        attachView();
         setupBackground(imageView);
     }
 
@@ -132,7 +132,7 @@ public class BusinessSplashController extends HomepageControllerBase
             if (splashAd != null) {
                 splashAd.destroyAd();
             }
-            hideSplash();
+            hideView();
             if (handler != null) {
                 handler.removeCallbacksAndMessages(null);
             }

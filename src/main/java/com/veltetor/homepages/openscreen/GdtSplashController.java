@@ -38,7 +38,7 @@ public class GdtSplashController extends HomepageControllerBase
     }
 
     @Override
-    public void show() {
+    public void initViews() {
         if (activity == null) {
             return;
         }
@@ -47,7 +47,7 @@ public class GdtSplashController extends HomepageControllerBase
 
         adMode = OpenScreenAdManager.getInstance().getDuration();
 
-        ImageView bg = rootView.findViewById(R.id.open_screen_image);
+        ImageView bg = contentView.findViewById(R.id.open_screen_image);
         try {
             bg.setBackgroundResource(R.drawable.startpage);
         } catch (OutOfMemoryError e) {
@@ -59,10 +59,10 @@ public class GdtSplashController extends HomepageControllerBase
                 // consumes clicks on the background
             }
         });
-        FrameLayout adContainer = rootView.findViewById(R.id.frame_open_screen_content);
+        FrameLayout adContainer = contentView.findViewById(R.id.frame_open_screen_content);
         adContainer.setVisibility(View.VISIBLE);
-        skipView = rootView.findViewById(R.id.open_screen_jump);
-        setupWindow();
+        skipView = contentView.findViewById(R.id.open_screen_jump);
+        attachView();
 
         final String appId = ResourceUtils.getString(Browser.getApplication(),
                 R.string.guang_dian_tong_ad_id);
@@ -87,7 +87,7 @@ public class GdtSplashController extends HomepageControllerBase
 
     private void finishSplash(boolean isClick) {
         if (isShowing()) {
-            hideSplash();
+            hideView();
             adShown = false;
             BusProvider.getInstance().post(new OpenScreenEvent(
                     1003,

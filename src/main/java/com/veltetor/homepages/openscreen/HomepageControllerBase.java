@@ -83,13 +83,13 @@ public abstract class HomepageControllerBase implements OpenScreenHost {
                 }
                 break;
             case 1003:
-                final BrowserActivity.ActivityHandle activityHandle = ServiceRegistry.getInstance().getService
-                        ("BrowserActivity_ActivityService", BrowserActivity.ActivityHandle.class);
+                final BrowserActivity.ActivityHost activityHandle = ServiceRegistry.getInstance().getService
+                        ("BrowserActivity_ActivityService", BrowserActivity.ActivityHost.class);
                 if (activityHandle != null) {
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            activityHandle.onOpenScreenFinished();
+                            activityHandle.refreshHome();
                         }
                     }, 1000);
                 }

@@ -9,7 +9,6 @@ import com.veltetor.base.utils.FileUtils2;
 import com.veltetor.base.utils.Md5Utils;
 import com.veltetor.base.utils.NetworkUtils2;
 import com.veltetor.base.utils.PreferenceUtils;
-import com.veltetor.homepages.insertscreen.InsertScreenManager;
 import com.veltetor.homepages.insertscreen.OperationADNetData;
 import com.veltetor.homepages.insertscreen.OperationADNetData.AdBean;
 import com.veltetor.utils.PathUtils;
@@ -54,7 +53,7 @@ public class OpenScreenAdManager {
         gdtAdCount = PreferenceUtils.get(Browser.getApplication(), "open_screen_gdt_ad_count", 0);
         businessAdCount = PreferenceUtils.get(Browser.getApplication(), "open_screen_business_ad_count", 0);
 
-        OperationADNetData data = InsertScreenManager.getInstance().getAdData();
+        OperationADNetData data = com.veltetor.homepages.insertscreen.OpenScreenAdManager.getInstance().getAdData();
         long diff = Math.abs(System.currentTimeMillis() - lastShowTime);
         boolean isSatisfied = (data != null) &&
                 (data.kaiping != null) &&
@@ -137,7 +136,7 @@ public class OpenScreenAdManager {
     }
 
     public int getDuration() {
-        OperationADNetData data = InsertScreenManager.getInstance().getAdData();
+        OperationADNetData data = com.veltetor.homepages.insertscreen.OpenScreenAdManager.getInstance().getAdData();
         int duration = (data != null && data.kaiping != null) ? data.kaiping.duration : 4;
         if (duration < 3) {
             duration = 3;
@@ -225,7 +224,7 @@ public class OpenScreenAdManager {
                         filePath)), data.md5)) {
                     hasReadyImages = true;
                 } else {
-                    InsertScreenManager.getInstance().downloadFile(img, PathUtils.CachePaths
+                    com.veltetor.homepages.insertscreen.OpenScreenAdManager.getInstance().downloadFile(img, PathUtils.CachePaths
                             .getScreenPath(), false);
                 }
             }

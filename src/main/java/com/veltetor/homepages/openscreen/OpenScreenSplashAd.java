@@ -13,7 +13,7 @@ import com.veltetor.base.utils.FileUtils2;
 import com.veltetor.base.utils.Md5Utils;
 import com.veltetor.base.utils.PreferenceUtils;
 import com.veltetor.base.widget.GifView;
-import com.veltetor.homepages.insertscreen.InsertScreenManager;
+import com.veltetor.homepages.insertscreen.OpenScreenAdManager;
 import com.veltetor.homepages.insertscreen.OperationADNetData;
 import com.veltetor.homepages.insertscreen.OperationADNetData.AdBean;
 import com.veltetor.utils.CountdownTimer;
@@ -35,7 +35,7 @@ public class OpenScreenSplashAd extends HomepageControllerBase {
     private String clickUrl;
 
     @Override
-    public void show() {
+    public void initViews() {
         if (!prepareImages()) {
             return;
         }
@@ -62,7 +62,7 @@ public class OpenScreenSplashAd extends HomepageControllerBase {
             return;
         }
 
-        setupView();
+        attachView();
 
         contentView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -91,7 +91,7 @@ public class OpenScreenSplashAd extends HomepageControllerBase {
             }
         });
 
-        OperationADNetData adNetData = InsertScreenManager.getInstance().getAdData();
+        OperationADNetData adNetData = OpenScreenAdManager.getInstance().getAdData();
         int duration = (adNetData != null && adNetData.kaiping != null) ? adNetData.kaiping.duration : 4;
         if (duration < 3) {
             duration = 3;
@@ -122,7 +122,7 @@ public class OpenScreenSplashAd extends HomepageControllerBase {
             countdownTimer.cancel();
         }
         if (isShowing()) {
-            recordShown();
+            hideView();
             BusProvider.getInstance().post(new OpenScreenEvent(1003, 2001, isAdClick));
         }
     }
@@ -137,7 +137,7 @@ public class OpenScreenSplashAd extends HomepageControllerBase {
         List<String> imgList = new ArrayList<>();
         Map<String, String> urlList = new HashMap<>();
         boolean hasReadyImages = false;
-        adNetData = InsertScreenManager.getInstance().getAdData();
+        adNetData = OpenScreenAdManager.getInstance().getAdData();
 
         if (adNetData != null && adNetData.kaiping != null && adNetData.kaiping.data != null) {
             List<AdBean.OperationDataBean> list = adNetData.kaiping.data;
@@ -163,7 +163,7 @@ public class OpenScreenSplashAd extends HomepageControllerBase {
                         urlList.put(filePath, operationBean.url);
                         hasReadyImages = true;
                     } else {
-                        InsertScreenManager.getInstance().downloadFile(img, PathUtils.CachePaths
+                        OpenScreenAdManager.getInstance().downloadFile(img, PathUtils.CachePaths
                                 .getScreenPath(), false);
                     }
                 }

@@ -22,10 +22,10 @@ import com.veltetor.utils.eventmodel.OpenScreenEvent;
 
 public class WelcomeScreenController extends HomepageControllerBase {
     @Override
-    public void show() {
-        final Button button = rootView.findViewById(R.id.bt_open_screen_begin);
-        final TextView jumpTV = rootView.findViewById(R.id.open_screen_jump);
-        final ImageView backgroundIV = rootView.findViewById(R.id.open_screen_image);
+    public void initViews() {
+        final Button button = contentView.findViewById(R.id.bt_open_screen_begin);
+        final TextView jumpTV = contentView.findViewById(R.id.open_screen_jump);
+        final ImageView backgroundIV = contentView.findViewById(R.id.open_screen_image);
         jumpTV.setVisibility(View.GONE);
         try {
             backgroundIV.setImageResource(R.drawable.welcomepage_bg);
@@ -34,7 +34,7 @@ public class WelcomeScreenController extends HomepageControllerBase {
         }
 
         button.setVisibility(View.VISIBLE);
-        setupWindow();
+        attachView();
 
         backgroundIV.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -82,7 +82,7 @@ public class WelcomeScreenController extends HomepageControllerBase {
                     }
                 });
 
-                rootView.startAnimation(animation);
+                contentView.startAnimation(animation);
             }
         });
 
@@ -91,7 +91,7 @@ public class WelcomeScreenController extends HomepageControllerBase {
 
     private void enterHome() {
         if (isShowing()) {
-            hideSplash();
+            hideView();
             BusProvider.getInstance().post(new OpenScreenEvent(
                     1003,
                     2003));

@@ -44,9 +44,9 @@ public abstract class BusinessOpenScreenController extends HomepageControllerBas
      * finds handler null and posts nothing.
      */
     @Override
-    public void start() {
+    public void initViews() {
         sendShowEvent();
-        initViews();
+        findViews();
         loadSplashAd();
 
         if (handler == null) {
@@ -74,14 +74,14 @@ public abstract class BusinessOpenScreenController extends HomepageControllerBas
         reportFailure();
     }
 
-    private void initViews() {
-        adContainer = (FrameLayout) rootView.findViewById(R.id.frame_open_screen_content);
-        skipButton = (TextView) rootView.findViewById(R.id.open_screen_jump);
-        ImageView adImage = (ImageView) rootView.findViewById(R.id.open_screen_image);
+    private void findViews() {
+        adContainer = (FrameLayout) contentView.findViewById(R.id.frame_open_screen_content);
+        skipButton = (TextView) contentView.findViewById(R.id.open_screen_jump);
+        ImageView adImage = (ImageView) contentView.findViewById(R.id.open_screen_image);
 
         adContainer.setVisibility(View.VISIBLE);
         skipButton.setOnClickListener(this);
-        prepareLayout();
+        attachView();
         setStartPageBackground(adImage);
     }
 

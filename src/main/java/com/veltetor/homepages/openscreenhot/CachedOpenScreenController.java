@@ -36,7 +36,7 @@ public abstract class CachedOpenScreenController extends HomepageControllerBase 
      * the image fails to load, it reports and closes.
      */
     @Override
-    public void start() {
+    public void initViews() {
         boolean hasAd = hasCachedAd();
         if (!hasAd) {
             return;
@@ -48,7 +48,7 @@ public abstract class CachedOpenScreenController extends HomepageControllerBase 
             return;
         }
 
-        GifView adImage = (GifView) rootView.findViewById(R.id.open_screen_image);
+        GifView adImage = (GifView) contentView.findViewById(R.id.open_screen_image);
         try {
             File file = new File(getLocalImagePath());
             if (!file.exists() || !file.isFile() || !adImage.loadGif(file)) {
@@ -67,11 +67,11 @@ public abstract class CachedOpenScreenController extends HomepageControllerBase 
             return;
         }
 
-        prepareLayout();
+        attachView();
         onAdPresented();
 
         // A tap on the ad does nothing when the chosen ad has no jump URL.
-        rootView.setOnClickListener(new View.OnClickListener() {
+        contentView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (TextUtils.isEmpty(getJumpUrl())) {
@@ -82,7 +82,7 @@ public abstract class CachedOpenScreenController extends HomepageControllerBase 
             }
         });
 
-        final TextView skipView = (TextView) rootView.findViewById(R.id.open_screen_jump);
+        final TextView skipView = (TextView) contentView.findViewById(R.id.open_screen_jump);
         skipView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -194,7 +194,7 @@ public abstract class CachedOpenScreenController extends HomepageControllerBase 
 
     /**
      * Picks one qualifying ad at random. An empty list resets both path and URL to empty, so
-     * start() returns early.
+     * initViews() returns early.
      */
     private void selectRandomAd(List<String> adList, Map<String, String> map) {
         if (adList == null || map == null) {

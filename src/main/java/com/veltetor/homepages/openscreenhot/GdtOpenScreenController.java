@@ -59,7 +59,7 @@ public abstract class GdtOpenScreenController extends HomepageControllerBase imp
      * Needs an activity; without one the page is left as it is.
      */
     @Override
-    public void start() {
+    public void initViews() {
         if (null == activity) {
             return;
         }
@@ -67,7 +67,7 @@ public abstract class GdtOpenScreenController extends HomepageControllerBase imp
         adPresented = false;
         adTimeout = getAdTimeout();
 
-        final ImageView adImageView = (ImageView) rootView.findViewById(R.id.open_screen_image);
+        final ImageView adImageView = (ImageView) contentView.findViewById(R.id.open_screen_image);
         try {
             adImageView.setBackgroundResource(R.drawable.startpage);
         } catch (OutOfMemoryError e) {
@@ -78,12 +78,12 @@ public abstract class GdtOpenScreenController extends HomepageControllerBase imp
             public void onClick(View v) {
             }
         });
-        FrameLayout adContainer = (FrameLayout) rootView.findViewById(R.id.frame_open_screen_content);
+        FrameLayout adContainer = (FrameLayout) contentView.findViewById(R.id.frame_open_screen_content);
         adContainer.setVisibility(View.VISIBLE);
-        skipButton = (TextView) rootView.findViewById(R.id.open_screen_jump);
+        skipButton = (TextView) contentView.findViewById(R.id.open_screen_jump);
         // Layout is prepared before fetching, so the container and skip view are in place when the
         // SDK shows into them.
-        prepareLayout();
+        attachView();
 
         String gdtAppId = ResourceUtils.getString(Browser.getApplication(), R.string.guang_dian_tong_ad_id);
         String gdtPlacmentId = ResourceUtils.getString(Browser.getApplication(), R.string.guang_dian_tong_splash_ad_place_id);

@@ -31,7 +31,7 @@ public class HotOpenScreenController extends OpenScreenTemplate {
     @Override
     protected void sendShowEvent() {
         // Uses the same second code as onAdPresented; only the first code differs.
-        postEvent(new OpenScreenEvent(1001, 2002));
+        onEvent(new OpenScreenEvent(1001, 2002));
     }
 
     @Override
@@ -44,7 +44,7 @@ public class HotOpenScreenController extends OpenScreenTemplate {
 
     @Override
     protected void onAdPresented() {
-        postEvent(new OpenScreenEvent(1003, 2002));
+        onEvent(new OpenScreenEvent(1003, 2002));
     }
 
     @Override

@@ -13,12 +13,12 @@ public class HotStartBusinessAd extends BusinessOpenScreenController {
 
     @Override
     protected void releaseResources() {
-        sendEvent(new OpenScreenEvent(1003, 2006));
+        onEvent(new OpenScreenEvent(1003, 2006));
     }
 
     @Override
     protected void sendShowEvent() {
-        sendEvent(new OpenScreenEvent(1001, 2006));
+        onEvent(new OpenScreenEvent(1001, 2006));
     }
 
 //-----------------------------------打点----------------------------------------------------------

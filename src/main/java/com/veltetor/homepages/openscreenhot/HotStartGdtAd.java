@@ -18,7 +18,7 @@ public class HotStartGdtAd extends GdtOpenScreenController {
 
     @Override
     protected void sendShowEvent() {
-        sendEvent(new OpenScreenEvent(1003, 2004));
+        onEvent(new OpenScreenEvent(1003, 2004));
     }
 
     @Override
@@ -54,7 +54,7 @@ public class HotStartGdtAd extends GdtOpenScreenController {
 
     @Override
     protected void reportRequest() {
-        sendEvent(new OpenScreenEvent(1001, 2004));
+        onEvent(new OpenScreenEvent(1001, 2004));
     }
 
     @Override

@@ -20,12 +20,12 @@ public class HotStartOwnAd extends CachedOpenScreenController {
 
     @Override
     protected void recordShowTime() {
-        sendEvent(new OpenScreenEvent(1003, 2001));
+        onEvent(new OpenScreenEvent(1003, 2001));
     }
 
     @Override
     protected void onAdPresented() {
-        sendEvent(new OpenScreenEvent(1001, 2001));
+        onEvent(new OpenScreenEvent(1001, 2001));
     }
 
     @Override
@@ -47,7 +47,7 @@ public class HotStartOwnAd extends CachedOpenScreenController {
 
     @Override
     protected void reportRequest() {
-        sendEvent(new OpenScreenEvent(1004, 2001, getJumpUrl()));
+        onEvent(new OpenScreenEvent(1004, 2001, getJumpUrl()));
 
         StatsReporter.sendStats("kaiping_hotstart_click");
         StatsReporter.sendStats("kaiping_hotstart_click_2345");

@@ -21,7 +21,7 @@ import com.veltetor.base.utils.ResourceUtils;
 import com.veltetor.base.bus.BusProvider;
 import com.veltetor.base.widget.StateButton;
 import com.veltetor.homepages.hotwords.db.HotWordsEntity;
-import com.veltetor.homepages.weatherad.WeatherAdHelper;
+import com.veltetor.homepages.weatherad.WeatherAdManager;
 import com.veltetor.homepages.weatherad.model.WeatherADNetDataBean;
 import com.veltetor.starunion.taskcenter.StarTaskCenterManager;
 import com.veltetor.starunion.taskcenter.TaskCenterListener;
@@ -53,7 +53,7 @@ public class HomePageWeatherView extends RelativeLayout implements TaskCenterLis
     private LottieAnimationView topBgAnimation;//天气动画
 
     private NavigationBarHome navigationBar;
-    private WeatherPresenter presenter;
+    private WeatherManager presenter;
     /**
      * Last shown temperature, kept so setNightMode can redraw it. It starts empty, which
      * showTemperature ignores.
@@ -69,7 +69,7 @@ public class HomePageWeatherView extends RelativeLayout implements TaskCenterLis
      */
     private boolean firstPlay = true;
 
-    private WeatherAdHelper weatherAdHelper;
+    private WeatherAdManager weatherAdHelper;
 
     /**
      * The only task center callback that does anything here; it posts BusEvent(2).
@@ -109,7 +109,7 @@ public class HomePageWeatherView extends RelativeLayout implements TaskCenterLis
         }
         // The cast requires the view to live in a FragmentActivity and throws otherwise. The
         // presenter must exist before bindViews, which installs it as a click listener.
-        presenter = new WeatherPresenter((FragmentActivity) context, this);
+        presenter = new WeatherManager((FragmentActivity) context, this);
         bindViews();
         // Refresh starts only after every view is bound.
         presenter.refresh();
@@ -278,7 +278,7 @@ public class HomePageWeatherView extends RelativeLayout implements TaskCenterLis
     public void showWeatherAd(WeatherADNetDataBean adData) {
         // Created on first use and reused for later ads.
         if (weatherAdHelper == null) {
-            weatherAdHelper = new WeatherAdHelper();
+            weatherAdHelper = new WeatherAdManager();
         }
         weatherAdHelper.updateAd(this, adData);
     }
@@ -509,7 +509,7 @@ public class HomePageWeatherView extends RelativeLayout implements TaskCenterLis
     public void refreshAd() {
         // Shows a cached ad if one exists, otherwise requests new data. With no presenter, nothing
         // happens.
-        WeatherADNetDataBean adData = presenter != null ? presenter.loadCachedAd() : null;
+        WeatherADNetDataBean adData = presenter != null ? presenter.readCachedWeatherAd() : null;
         if (null == adData) {
             if (presenter != null) {
                 presenter.loadAdData();

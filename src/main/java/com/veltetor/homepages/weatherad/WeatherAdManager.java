@@ -112,7 +112,7 @@ public class WeatherAdManager {
     
     private void hideAdArea(){
         if(weatherView != null){
-            weatherView.hideAdContainer();
+            weatherView.hideAdContainers();
         }
     }
 }
