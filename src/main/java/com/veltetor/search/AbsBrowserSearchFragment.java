@@ -37,7 +37,7 @@ import com.veltetor.downloadprovider.downloads.DownloadHelpers;
 import com.veltetor.homepages.HomePageView;
 import com.veltetor.jump.JumpBean;
 import com.veltetor.jump.JumpRouter;
-import com.veltetor.qqstore.QQStoreReporter;
+import com.veltetor.qqstore.QQStoreApi;
 import com.veltetor.qqstore.model.QQAppBodyBO;
 import com.veltetor.search.searchengine.SearchEngineManager;
 import com.veltetor.search.searchengine.model.SearchEngineBO;
@@ -307,10 +307,10 @@ public abstract class AbsBrowserSearchFragment extends BaseFragment implements
                 if (suggestModel.getSource() != 1) {
                     qqAppInfoBO.businessId = "2345Search";
                     StatisticsUtils.onEvent(new String[]{});
-                    QQStoreReporter.reportClick(qqAppInfoBO,
+                    QQStoreApi.reportClick(qqAppInfoBO,
                             "getSearchSuggestSoft", qqCallback);
                     StatisticsUtils.onEvent(new String[]{});
-                    QQStoreReporter.reportDownload(qqAppInfoBO,
+                    QQStoreApi.reportDownload(qqAppInfoBO,
                             "getSearchSuggestSoft", qqCallback);
                 }
 
@@ -536,7 +536,7 @@ public abstract class AbsBrowserSearchFragment extends BaseFragment implements
         } else {
             // 检测网络状况
             if (!NetworkUtils2.isNetworkAvailable(Browser.getApplication(), false)) {
-                CustomToast.show(Browser.getApplication(), R.string.net_no_geili);
+                CustomToast.showShortResource(Browser.getApplication(), R.string.net_no_geili);
             } else {
                 url = buildSearchUrl(url);
                 if (!TextUtils.isEmpty(url) && null != homePageListener) {

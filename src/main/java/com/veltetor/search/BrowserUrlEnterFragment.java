@@ -622,7 +622,7 @@ public class BrowserUrlEnterFragment extends AbsBrowserSearchFragment implements
                     currentUrl = "";
                 }
                 cmb.setText(currentUrl);
-                CustomToast.show(getActivity(), R.string.copy_toast_text);
+                CustomToast.showShortResource(getActivity(), R.string.copy_toast_text);
                 ClipboardUtils.saveClipboardUrl(currentUrl);
                 clearSearchInput();
 
