@@ -14,7 +14,7 @@ import com.veltetor.base.utils.ImageLoader;
 import com.veltetor.base.utils.ResourceUtils;
 import com.veltetor.download.ui.recommendapp.RecommendAppHelper;
 import com.veltetor.qqstore.model.QQAppBodyBO;
-import com.veltetor.utils.FormatUtil;
+import com.veltetor.utils.AppUtils;
 
 /**
  * Shows up to two recommended apps, a load-more entry and a change button. Child views are looked
@@ -119,9 +119,9 @@ public class RecommendAppView extends LinearLayout implements View.OnClickListen
         firstLayout.setTag(appInfoBO);
         ImageLoader.getInstance(Browser.getApplication()).display(appInfoBO.iconUrl, iconOne);
         nameOne.setText(appInfoBO.appName);
-        sizeOne.setText(FormatUtil.formatFileSize(appInfoBO.fileSize));
+        sizeOne.setText(AppUtils.formatFileSize(appInfoBO.fileSize));
         // Appending "" turns the number into text, because formatCount takes a string.
-        countOne.setText(FormatUtil.formatCount(appInfoBO.totalDownloadTimes + ""));
+        countOne.setText(AppUtils.formatCount(appInfoBO.totalDownloadTimes + ""));
         downloadOne.setTag(appInfoBO);
     }
 
@@ -137,8 +137,8 @@ public class RecommendAppView extends LinearLayout implements View.OnClickListen
         secondLayout.setTag(appInfoBO);
         ImageLoader.getInstance(Browser.getApplication()).display(appInfoBO.iconUrl, iconTwo);
         nameTwo.setText(appInfoBO.appName);
-        sizeTwo.setText(FormatUtil.formatFileSize(appInfoBO.fileSize));
-        countTwo.setText(FormatUtil.formatCount(appInfoBO.totalDownloadTimes + ""));
+        sizeTwo.setText(AppUtils.formatFileSize(appInfoBO.fileSize));
+        countTwo.setText(AppUtils.formatCount(appInfoBO.totalDownloadTimes + ""));
         downloadTwo.setTag(appInfoBO);
     }
 
