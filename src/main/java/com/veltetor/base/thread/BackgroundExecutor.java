@@ -17,6 +17,7 @@ public class BackgroundExecutor {
         public Thread newThread(Runnable r) {
             Thread thread = new Thread(r, "background-" + sCount.incrementAndGet());
             thread.setPriority(Thread.NORM_PRIORITY - 1);
+            thread.setDaemon(true);
             return thread;
         }
     });
