@@ -212,7 +212,7 @@ public class RecommendAppView extends LinearLayout implements View.OnClickListen
 
         changeIcon.setImageResource(isNight ? R.drawable.download_change_night : R.drawable
             .download_change);
-        ((TextView) findViewById(R.id.download_recommend_change_text)).setTextColor(ResourceUtil
+        ((TextView) findViewById(R.id.download_recommend_change_text)).setTextColor(ResourceUtils
             .getColor(
                 Browser.getApplication(), isNight ? R.color.C021 : R.color.C020));
 
