@@ -24,7 +24,7 @@ import com.veltetor.base.stats.StatsReporter;
 import com.veltetor.base.callback.ImageLoadListener;
 import com.veltetor.base.utils.ImageLoader;
 import com.veltetor.base.utils.TextFormatter;
-import com.veltetor.base.widget.TextDrawableFactory;
+import com.veltetor.base.widget.TextDrawable;
 import com.veltetor.commwebsite.CommWebsite;
 import com.veltetor.homepages.NavSiteHelper;
 import com.veltetor.homepages.model.NavSite;
@@ -331,7 +331,7 @@ public class DragNavSiteGridAdapter extends BaseAdapter  implements NavSiteGridM
             if (TextUtils.isEmpty(str)) {
                 view.setImageResource(R.drawable.hot_navsite_default_img);
             } else {
-                Drawable textDrawable = TextDrawableFactory.builder().beginConfig().useFont(Typeface.DEFAULT).fontSize(
+                Drawable textDrawable = TextDrawable.builder().beginConfig().useFont(Typeface.DEFAULT).fontSize(
                         Browser.getApplication().getResources().getDimensionPixelSize(R.dimen.F013)).bold()
                         .toUpperCase().endConfig().buildRoundRect(String.valueOf(str.charAt(0)),
                                 ContextCompat.getColor(Browser.getApplication(), R.color.nav_site_defalut_grid_item_color),
