@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.statistic2345.WlbInfoUtils;
+import com.umeng.analytics.MobclickAgent;
 import com.veltetor.base.statistics.StatsConfig;
 import com.veltetor.base.utils.AppInfo;
 import com.veltetor.base.utils.PreferenceUtils;
@@ -36,7 +37,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * The app's one analytics facade. Every call is kept in an in-memory log (the newest
  * MAX_EVENTS entries); once init has been given a config whose privacy terms are accepted,
- * events are also handed on to the analytics SDK.
+ * events with an id are also handed on to the analytics SDK (MobclickAgent).
  * Event methods take the event id, optionally followed by a label: (id), (id, label) or
  * a String[] holding them.
  */
@@ -526,6 +527,8 @@ public final class StatsReporter {
     }
 
     private static void handOn(Event event) {
-        // The analytics SDK stand-in is connected here.
+        if (TYPE_EVENT.equals(event.type)) {
+            MobclickAgent.onEvent(sContext, event.id);
+        }
     }
 }
