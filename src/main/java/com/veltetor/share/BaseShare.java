@@ -117,7 +117,7 @@ public abstract class BaseShare implements DialogInterface.OnShowListener, View.
     }
 
     void showCopySuccessToast(){
-        CustomToast.show(Browser.getApplication(), R.string.share_copy_success);
+        CustomToast.showShortResource(Browser.getApplication(), R.string.share_copy_success);
     }
 
     private boolean isToastMedia(SHARE_MEDIA media){
@@ -126,13 +126,13 @@ public abstract class BaseShare implements DialogInterface.OnShowListener, View.
 
     void onShareSuccess(SHARE_MEDIA media){
         if(isToastMedia(media)){
-            CustomToast.show(Browser.getApplication(), R.string.share_share_success);
+            CustomToast.showShortResource(Browser.getApplication(), R.string.share_share_success);
         }
     }
 
     void onShareFailure(SHARE_MEDIA media) {
         if(isToastMedia(media)){
-            CustomToast.show(Browser.getApplication(), R.string.share_share_fail);
+            CustomToast.showShortResource(Browser.getApplication(), R.string.share_share_fail);
         }
     }
 

@@ -133,13 +133,13 @@ public class ShareImageTask extends AsyncTask<String, Void, String> {
             shareDialog = new ShareDialog(activityRef.get());
         }
         ShareMenu.Builder builder = new ShareMenu.Builder();
-        BaseShare share = builder.setActivity(activityRef.get())
-                .setDialog(shareDialog)
-                .setFilePath(imagePath)
-                .setTitle("")
-                .setContent("")
-                .setBitmap(bitmap)
-                .setUrl("http://app.share.example/")
+        BaseShare share = builder.activity(activityRef.get())
+                .dialog(shareDialog)
+                .filePath(imagePath)
+                .title("")
+                .content("")
+                .bitmap(bitmap)
+                .url("http://app.share.example/")
                 .build();
         shareDialog.setShareContent(share);
 

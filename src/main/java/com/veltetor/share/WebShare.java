@@ -113,7 +113,7 @@ public class WebShare extends BaseShare {
         }
         dismissDialog();
         if (callback != null) {
-            callback.onShareFinished(true);
+            callback.onShareEnabled(true);
         }
     }
 
@@ -123,7 +123,7 @@ public class WebShare extends BaseShare {
         dismissDialog();
         showCopySuccessToast();
         if(callback != null){
-        	callback.onShareFinished(true);
+        	callback.onShareEnabled(true);
         }
     }
 
@@ -161,7 +161,7 @@ public class WebShare extends BaseShare {
     private void shareImageToPlatform(final SHARE_MEDIA media) {
         if (!AppUtils.isShareAppInstalled(media)) {
             if (callback != null) {
-                callback.onShareFinished(false);
+                callback.onShareEnabled(false);
             }
             return;
         }
@@ -230,7 +230,7 @@ public class WebShare extends BaseShare {
                         @Override
                         public void onStart(SHARE_MEDIA share_media) {
                             if (callback != null) {
-                                callback.onShareStarted(share_media);
+                                callback.onShareFinished(share_media);
                             }
                         }
 
@@ -239,7 +239,7 @@ public class WebShare extends BaseShare {
                             onShareSuccess(share_media);
                             recycleBitmap();
                             if (callback != null) {
-                                callback.onShareFinished(true);
+                                callback.onShareEnabled(true);
                             }
                             String suffix = platformSuffix(share_media);
                             StatsReporter.report(new String[]{});
@@ -252,7 +252,7 @@ public class WebShare extends BaseShare {
                         public void onError(SHARE_MEDIA share_media, Throwable throwable) {
                             onShareFailure(share_media);
                             if (callback != null) {
-                                callback.onShareFinished(false);
+                                callback.onShareEnabled(false);
                             }
                             String suffix = platformSuffix(share_media);
                             StatsReporter.report(new String[]{});
@@ -264,7 +264,7 @@ public class WebShare extends BaseShare {
                         @Override
                         public void onCancel(SHARE_MEDIA share_media) {
                             if (callback != null) {
-                                callback.onShareFinished(false);
+                                callback.onShareEnabled(false);
                             }
                         }
                     });
