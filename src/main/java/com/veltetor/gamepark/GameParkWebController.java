@@ -49,7 +49,7 @@ public class GameParkWebController implements UnionAppStatusSource, BrowserWebVi
             super.onProgressChanged(view, newProgress);
 
             if (adBlocker != null) {
-                adBlocker.onProgress(view);
+                adBlocker.onProgressChanged(view);
             }
             if (liveTaskListener != null) {
                 liveTaskListener.onStatusChanged(newProgress * 10, 3);
@@ -272,7 +272,7 @@ public class GameParkWebController implements UnionAppStatusSource, BrowserWebVi
                 if (Build.VERSION.SDK_INT < 21) {
                     notifyUrlLoading(GameParkWebController.this.webView, url, true);
                 }
-                return urlHandler.handleUrl(null, GameParkWebController.this.webView, url);
+                return urlHandler.shouldOverrideUrl(null, GameParkWebController.this.webView, url);
             }
 
             @Override

@@ -1031,7 +1031,7 @@ public class BrowserTab implements HandlerHelper.MessageCallback, BlacklistListe
 
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
-            adBlocker.onPageProgress(view);
+            adBlocker.onProgressChanged(view);
             if(newProgress == 100) {
                 loading = false;
             }
@@ -1291,7 +1291,7 @@ public class BrowserTab implements HandlerHelper.MessageCallback, BlacklistListe
             }
             updatePageInfo(view,url);
 
-            adBlocker.onPageEnd(view);
+            adBlocker.onPageFinished(view);
 
             if (errorPage != null && !errorPage.isHasError()) {
                 removeErrorPage();

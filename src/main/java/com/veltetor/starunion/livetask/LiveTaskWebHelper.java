@@ -115,7 +115,7 @@ public class LiveTaskWebHelper implements UnionAppStatusSource, BrowserWebView.P
             }
 
             // PageHelper decides first. True keeps the WebView from loading the URL itself.
-            return webFrameHelper.overrideUrlLoading(null, view, url)
+            return webFrameHelper.shouldOverrideUrl(null, view, url)
                     || super.shouldOverrideUrlLoading(view, url);
         }
 
@@ -197,7 +197,7 @@ public class LiveTaskWebHelper implements UnionAppStatusSource, BrowserWebView.P
             pageLoadFailed = false;
             applyCacheSetting();
             if (adBlockFilter != null) {
-                adBlockFilter.onPageStarted(url);
+                adBlockFilter.onPageStart(url);
             }
             if (taskCallback != null) {
                 taskCallback.onProgress(1, 1);
