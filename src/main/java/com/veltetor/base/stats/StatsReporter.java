@@ -115,6 +115,11 @@ public final class StatsReporter {
         record(TYPE_EVENT, args);
     }
 
+    /** A report that is a JSON object (task records): logged with the JSON text as its label. */
+    public static void report(JSONObject data) {
+        record(TYPE_EVENT, "", data == null ? null : data.toString(), null);
+    }
+
     public static void onEvent(String... args) {
         record(TYPE_EVENT, args);
     }

@@ -49,6 +49,10 @@ public class QuickLineBarLayout extends LinearLayout implements View.OnClickList
         super(context, attrs);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
+        setMinimumHeight((int) (44 * getResources().getDisplayMetrics().density));
+        if (getBackground() == null) {
+            setBackgroundResource(R.color.base_window_background);
+        }
         toggleView = createKey(context);
         toggleView.setText(R.string.base_quick_line_no_trace);
         addView(toggleView, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1.5f));
