@@ -133,7 +133,7 @@ public class HttpClient {
                 okHttpClient.dispatcher().executorService().execute(new Runnable() {
                     @Override
                     public void run() {
-                        deliver(callback, cached.toResponse(httpRequest), true);
+                        deliver(callback, cached.toResponse(httpRequest), true, null);
                     }
                 });
                 return;
@@ -176,14 +176,17 @@ public class HttpClient {
                     }
                     response = answer.toResponse(httpRequest);
                 }
-                deliver(callback, response, false);
+                deliver(callback, response, false, call);
             }
         });
     }
 
-    /** Runs on okhttp's thread: converts the answer there, then reports on the main thread. */
+    /**
+     * Runs on okhttp's thread: converts the answer there, then reports on the main thread. A call
+     * cancelled meanwhile reports nothing.
+     */
     @SuppressWarnings("unchecked")
-    private static void deliver(final AbsCallback callback, Response response, final boolean fromCache) {
+    private static void deliver(final AbsCallback callback, Response response, final boolean fromCache, Call call) {
         if (!response.isSuccessful()) {
             response.close();
             deliverError(callback, response.code(), new IOException("HTTP " + response.code() + " " + response.message()));
@@ -199,10 +202,15 @@ public class HttpClient {
             body = callback.convertResponse(response);
         } catch (Throwable e) {
             response.close();
-            deliverError(callback, code, e);
+            if (call == null || !call.isCanceled()) {
+                deliverError(callback, code, e);
+            }
             return;
         }
         response.close();
+        if (call != null && call.isCanceled()) {
+            return;
+        }
         onMain(new Runnable() {
             @Override
             public void run() {
