@@ -2,7 +2,7 @@ package com.veltetor;
 
 import android.app.Application;
 
-import com.sdk.http.HttpClient;
+import com.network.http.HttpClient;
 import com.veltetor.base.thread.BackgroundExecutor;
 
 public class AppStarter {

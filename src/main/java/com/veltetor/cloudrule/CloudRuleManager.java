@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.app.http.callback.JsonCallback;
+import com.network.http.callback.JsonCallback;
 import com.veltetor.Browser;
 import com.veltetor.base.thread.BackgroundExecutor;
 import com.veltetor.base.utils.CollectionUtils;

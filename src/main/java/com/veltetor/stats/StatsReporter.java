@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.common.http.HttpClient;
+import com.network.http.HttpClient;
 import com.alibaba.fastjson.JSONObject;
 import com.veltetor.Browser;
 import com.veltetor.account.manager.AccountManager;

@@ -8,7 +8,7 @@ import com.veltetor.kvstore.KVStoreEntity;
 import com.veltetor.kvstore.KVStoreManager;
 import com.veltetor.homepages.hotwords.HotWordsNotifier;
 import com.veltetor.utils.ApiClient;
-import com.common.network.callback.JsonCallback;
+import com.network.http.callback.JsonCallback;
 import com.lzy.okgo.model.Response;
 
 public class SwitchListLoader {

@@ -22,7 +22,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
 
-import com.network.request.callback.JsonCallback;
+import com.network.http.callback.JsonCallback;
 import com.veltetor.Browser;
 import com.veltetor.base.thread.BackgroundExecutor;
 import com.veltetor.base.utils.ActivityHelper;

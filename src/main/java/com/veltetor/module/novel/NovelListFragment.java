@@ -53,7 +53,7 @@ import com.veltetor.utils.ApiClient;
 import com.veltetor.utils.IntentLauncher;
 import com.veltetor.utils.StatusBarHelper;
 import com.veltetor.widget.CustomToast;
-import com.common.http.callback.JsonCallback;
+import com.network.http.callback.JsonCallback;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
 import com.lzy.okgo.model.Response;

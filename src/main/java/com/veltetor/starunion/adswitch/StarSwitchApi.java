@@ -5,7 +5,7 @@ import com.veltetor.base.utils.PreferenceUtils;
 import com.veltetor.homepages.OfflineWebResource;
 import com.veltetor.homepages.TaskCenterResManager;
 import com.veltetor.utils.ApiClient;
-import com.app.http.callback.JsonCallback;
+import com.network.http.callback.JsonCallback;
 import com.lzy.okgo.callback.AbsCallback;
 import com.lzy.okgo.model.Response;
 
