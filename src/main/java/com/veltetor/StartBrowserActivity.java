@@ -111,6 +111,8 @@ public class StartBrowserActivity extends FragmentActivity {
         BrowserPermissions.requestWithCallback(this, new BrowserPermissions.PermissionCallback() {
             @Override
             public void onPermissionSuccess() {
+                PermissionState.granted = true;
+                PermissionState.permissionChecked = true;
                 initAfterPermission();
                 SkyPermissionSettings.setPermissionStorage(true);
                 SkyPermissionSettings.setPermissionReadDeviceID(true);
@@ -122,6 +124,8 @@ public class StartBrowserActivity extends FragmentActivity {
                 // Sky 传入信息
                 SkyPermissionSettings.setPermissionStorage(false);
                 SkyPermissionSettings.setPermissionReadDeviceID(false);
+                PermissionState.permissionChecked = true;
+                initAfterPermission();
             }
         }, SwitchListManager.isEquipmentPermissionOn() && !FirstLaunchHelper.isFirstOpenDefaultBrowser());
     }

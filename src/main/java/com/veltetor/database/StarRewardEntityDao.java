@@ -48,6 +48,12 @@ public class StarRewardEntityDao extends AbstractDao<StarRewardEntity, Long> {
                 "\"READ_TIME\" INTEGER NOT NULL );"); // 5: readTime
     }
 
+    /** Drops the underlying database table. */
+    public static void dropTable(Database db, boolean ifExists) {
+        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"STAR_REWARD_ENTITY\"";
+        db.execSQL(sql);
+    }
+
     /** @inheritdoc */
     @Override
     protected final void bindValues(DatabaseStatement stmt, StarRewardEntity entity) {

@@ -21,6 +21,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.RemoteViews;
 
+import com.veltetor.R;
 import com.veltetor.base.util.NotificationChannelHelper;
 import com.veltetor.push.utils.ImageFileUtil;
 import com.veltetor.push.model.PushContent;

@@ -24,8 +24,8 @@ public class StringCrypto {
             e.printStackTrace();
             try {
                 ReLinker.O000000o().loadLibrary(Browser.getApplication(), secName);
-                if (StarSwitchManager.isEnabled()) {
-                    StarSwitchApi.request(new StarSwitchApi.StarSwitchCallback());
+                if (StarSwitchManager.isKitKatOrLater()) {
+                    StarSwitchApi.fetchSwitch(new StarSwitchApi.StarSwitchCallback());
                 }
             } catch ( Throwable e2) {
                 e2.printStackTrace();
@@ -36,8 +36,8 @@ public class StringCrypto {
             e3.printStackTrace();
             try {
                 ReLinker.O000000o().loadLibrary(Browser.getApplication(), secName);
-                if (StarSwitchManager.isEnabled()) {
-                    StarSwitchApi.request(new StarSwitchApi.StarSwitchCallback());
+                if (StarSwitchManager.isKitKatOrLater()) {
+                    StarSwitchApi.fetchSwitch(new StarSwitchApi.StarSwitchCallback());
                 }
             } catch ( Throwable e4) {
                 e4.printStackTrace();
