@@ -660,8 +660,13 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
             @Override
             public void run() {
 
-                Result result = scanningImage(photoPath);
+                final Result result = scanningImage(photoPath);
 
+                // The outcome is handled on the main thread, where the result screen and its
+                // subscribers run.
+                new Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
                 // A null result covers every failure in scanningImage and is posted as code type
                 // 4.
                 if (result == null) {
@@ -672,6 +677,8 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
                 } else {
                     handleDecode(result);
                 }
+                }
+                });
             }
         }).start();
     }

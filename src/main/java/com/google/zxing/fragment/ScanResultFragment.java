@@ -75,7 +75,7 @@ public class ScanResultFragment extends BaseFragment implements View.OnClickList
 
         Bundle bundle = getArguments();
         textCode = bundle.getString("text");
-        isdesktop = bundle.getBoolean("isdesktop", false);
+        isdesktop = bundle.getBoolean(IS_FROM_DESKTOP, false);
 
         mDivierView = view.findViewById(R.id.divider_1);
         mBackBtn = (ImageView) view.findViewById(R.id.qr_back_iv);
