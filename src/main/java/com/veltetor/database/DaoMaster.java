@@ -18,12 +18,20 @@ public class DaoMaster extends AbstractDaoMaster {
     public static void createAllTables(Database db, boolean ifNotExists) {
         KVStoreEntityDao.createTable(db, ifNotExists);
         StarRewardEntityDao.createTable(db, ifNotExists);
+        DownloadsDao.createTable(db, ifNotExists);
+        NovelHomeDataEntityDao.createTable(db, ifNotExists);
+        NovelsBookshelfEntityDao.createTable(db, ifNotExists);
+        NovelsSearchHotWordEntityDao.createTable(db, ifNotExists);
     }
 
     /** Drops underlying database table using DAOs. */
     public static void dropAllTables(Database db, boolean ifExists) {
         KVStoreEntityDao.dropTable(db, ifExists);
         StarRewardEntityDao.dropTable(db, ifExists);
+        DownloadsDao.dropTable(db, ifExists);
+        NovelHomeDataEntityDao.dropTable(db, ifExists);
+        NovelsBookshelfEntityDao.dropTable(db, ifExists);
+        NovelsSearchHotWordEntityDao.dropTable(db, ifExists);
     }
 
     public DaoMaster(SQLiteDatabase db) {
@@ -34,6 +42,10 @@ public class DaoMaster extends AbstractDaoMaster {
         super(db, SCHEMA_VERSION);
         registerDaoClass(KVStoreEntityDao.class);
         registerDaoClass(StarRewardEntityDao.class);
+        registerDaoClass(DownloadsDao.class);
+        registerDaoClass(NovelHomeDataEntityDao.class);
+        registerDaoClass(NovelsBookshelfEntityDao.class);
+        registerDaoClass(NovelsSearchHotWordEntityDao.class);
     }
 
     public DaoSession newSession() {

@@ -8,7 +8,11 @@ import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 import org.greenrobot.greendao.internal.DaoConfig;
 
+import com.veltetor.downloadprovider.downloads.Downloads;
 import com.veltetor.kvstore.KVStoreEntity;
+import com.veltetor.module.novel.model.db.NovelHomeDataEntity;
+import com.veltetor.module.novel.model.db.NovelsBookshelfEntity;
+import com.veltetor.module.novel.model.db.NovelsSearchHotWordEntity;
 import com.veltetor.starunion.reward.db.StarRewardEntity;
 
 /**
@@ -20,9 +24,17 @@ public class DaoSession extends AbstractDaoSession {
 
     private final DaoConfig kVStoreEntityDaoConfig;
     private final DaoConfig starRewardEntityDaoConfig;
+    private final DaoConfig downloadsDaoConfig;
+    private final DaoConfig novelHomeDataEntityDaoConfig;
+    private final DaoConfig novelsBookshelfEntityDaoConfig;
+    private final DaoConfig novelsSearchHotWordEntityDaoConfig;
 
     private final KVStoreEntityDao kVStoreEntityDao;
     private final StarRewardEntityDao starRewardEntityDao;
+    private final DownloadsDao downloadsDao;
+    private final NovelHomeDataEntityDao novelHomeDataEntityDao;
+    private final NovelsBookshelfEntityDao novelsBookshelfEntityDao;
+    private final NovelsSearchHotWordEntityDao novelsSearchHotWordEntityDao;
 
     public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
@@ -34,11 +46,31 @@ public class DaoSession extends AbstractDaoSession {
         starRewardEntityDaoConfig = daoConfigMap.get(StarRewardEntityDao.class).clone();
         starRewardEntityDaoConfig.initIdentityScope(type);
 
+        downloadsDaoConfig = daoConfigMap.get(DownloadsDao.class).clone();
+        downloadsDaoConfig.initIdentityScope(type);
+
+        novelHomeDataEntityDaoConfig = daoConfigMap.get(NovelHomeDataEntityDao.class).clone();
+        novelHomeDataEntityDaoConfig.initIdentityScope(type);
+
+        novelsBookshelfEntityDaoConfig = daoConfigMap.get(NovelsBookshelfEntityDao.class).clone();
+        novelsBookshelfEntityDaoConfig.initIdentityScope(type);
+
+        novelsSearchHotWordEntityDaoConfig = daoConfigMap.get(NovelsSearchHotWordEntityDao.class).clone();
+        novelsSearchHotWordEntityDaoConfig.initIdentityScope(type);
+
         kVStoreEntityDao = new KVStoreEntityDao(kVStoreEntityDaoConfig, this);
         starRewardEntityDao = new StarRewardEntityDao(starRewardEntityDaoConfig, this);
+        downloadsDao = new DownloadsDao(downloadsDaoConfig, this);
+        novelHomeDataEntityDao = new NovelHomeDataEntityDao(novelHomeDataEntityDaoConfig, this);
+        novelsBookshelfEntityDao = new NovelsBookshelfEntityDao(novelsBookshelfEntityDaoConfig, this);
+        novelsSearchHotWordEntityDao = new NovelsSearchHotWordEntityDao(novelsSearchHotWordEntityDaoConfig, this);
 
         registerDao(KVStoreEntity.class, kVStoreEntityDao);
         registerDao(StarRewardEntity.class, starRewardEntityDao);
+        registerDao(Downloads.class, downloadsDao);
+        registerDao(NovelHomeDataEntity.class, novelHomeDataEntityDao);
+        registerDao(NovelsBookshelfEntity.class, novelsBookshelfEntityDao);
+        registerDao(NovelsSearchHotWordEntity.class, novelsSearchHotWordEntityDao);
     }
 
     public KVStoreEntityDao getKVStoreEntityDao() {
@@ -47,6 +79,22 @@ public class DaoSession extends AbstractDaoSession {
 
     public StarRewardEntityDao getStarRewardEntityDao() {
         return starRewardEntityDao;
+    }
+
+    public DownloadsDao getDownloadsDao() {
+        return downloadsDao;
+    }
+
+    public NovelHomeDataEntityDao getNovelHomeDataEntityDao() {
+        return novelHomeDataEntityDao;
+    }
+
+    public NovelsBookshelfEntityDao getNovelsBookshelfEntityDao() {
+        return novelsBookshelfEntityDao;
+    }
+
+    public NovelsSearchHotWordEntityDao getNovelsSearchHotWordEntityDao() {
+        return novelsSearchHotWordEntityDao;
     }
 
 }
