@@ -675,7 +675,7 @@ public class UserCenterSDK {
                 UcLog.i("toLoginActivity fastVerify permission ok");
                 AuthInterface authInterface = PhoneNumberAuthManager.getInstance().getAuthInterface();
                 if (authInterface != null) {
-                    authInterface.startAuth(appContext);
+                    authInterface.showAuthPage(appContext);
                 } else {
                     enterOtherLoginPage(appContext, Phone);
                 }

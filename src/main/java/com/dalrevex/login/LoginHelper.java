@@ -264,10 +264,10 @@ public class LoginHelper {
                         try {
                             LoginCloudConfigEntity configEntity =  JsonUtils.toObj(response.data, LoginCloudConfigEntity.class);
                             configEntity.setLocalSaveTimeStamp(System.currentTimeMillis() / 1000);
+                            LoginCloudConfigEntity oldConfigEntity = JsonUtils.toObj(DataUtil.getString(context, "loginConfig"), LoginCloudConfigEntity.class);
                             UserCenterConfig.saveLoginConfig(context, JsonUtils.toJson(configEntity));
                             if(UserCenterConfig.fastVerifyError) {
                                 if (configEntity.isNeedShanyan()) {
-                                    LoginCloudConfigEntity oldConfigEntity = JsonUtils.toObj(DataUtil.getString(context, "loginConfig"), LoginCloudConfigEntity.class);
                                     if (oldConfigEntity != null && !oldConfigEntity.isNeedShanyan()) {
                                         UserCenterConfig.fastVerifyError = false;
                                         DataUtil.setBooleanToSharedPre(context, "initSyError", false);

@@ -72,6 +72,26 @@ public class UserCenter2345Manager {
         return post("/api/v2/userInfo", cookie);
     }
 
+    public UserCenterRequest fetchAvatar(String cookie) {
+        return post("/api/v2/avatar", cookie);
+    }
+
+    /**
+     * Uploads a JPEG or PNG as the new avatar.
+     */
+    public UserCenterRequest uploadAvatar(String cookie, byte[] image) {
+        if (context == null || image == null) {
+            return null;
+        }
+        okhttp3.RequestBody body = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM)
+                .addFormDataPart("mid", UserCenterConfig.MID == null ? "" : UserCenterConfig.MID)
+                .addFormDataPart("avatar", "avatar.jpg",
+                        okhttp3.RequestBody.create(okhttp3.MediaType.parse("image/*"), image))
+                .build();
+        return new UserCenterRequest(new Request.Builder().url(HOST + "/api/v2/avatar/upload")
+                .header("Cookie", cookie == null ? "" : cookie).post(body).build());
+    }
+
     public UserCenterRequest fetchLoginConfig(String mid, String packageName) {
         if (context == null) {
             return null;

@@ -304,7 +304,7 @@ public class LoginPresenterImpl implements LoginPresenter {
 
                             if (captchaDialog != null) {
                                 captchaDialog.setSessionId(mCookie);
-                                captchaDialog.showCaptcha(); // 创建一个验证码弹窗，然后显示出来
+                                captchaDialog.show(); // 创建一个验证码弹窗，然后显示出来
                                 // Each token fetch sets a new listener on the dialog, replacing
                                 // the old one. mCookie is read when confirm is pressed, while unf
                                 // and flToken come from this response.
@@ -502,7 +502,7 @@ public class LoginPresenterImpl implements LoginPresenter {
         String password = mLoginView.getPassword();
 
         // Without a dialog the captcha code sent is "".
-        String code = captchaDialog == null ? "" : captchaDialog.getCaptchaCode();
+        String code = captchaDialog == null ? "" : captchaDialog.getCode();
 
         UserCenterRequest request = UserCenter2345Manager.getInstance().loginPassword(account,
                 password, cookie, flToken, unf, code);
@@ -533,12 +533,12 @@ public class LoginPresenterImpl implements LoginPresenter {
                 }
 
                 if (captchaDialog != null) {
-                    // 304 on a captcha login keeps the dialog open, disables confirm and fetches a
-                    // fresh token into the same dialog. requestFToken sets a new confirm listener,
+                    // 304 on a captcha login keeps the dialog open, shows its error tips with a new
+                    // captcha and fetches a fresh token into the same dialog. requestFToken sets a new confirm listener,
                     // then this method returns before the dialog is reset.
                     if (loginModel.code == 304) //token异常
                     {
-                        captchaDialog.setConfirmEnabled(false);
+                        captchaDialog.onVerifyFailed();
                         requestFToken(context, captchaDialog, true);
 
                         //BI日志
@@ -548,9 +548,9 @@ public class LoginPresenterImpl implements LoginPresenter {
                         }
                         return;
                     } else {
-                        // Any code other than 304 resets and closes the dialog before the result
-                        // is handled.
-                        captchaDialog.reset();
+                        // Any code other than 304 clears the error tips and closes the dialog
+                        // before the result is handled.
+                        captchaDialog.hideErrorTips();
                         captchaDialog.dismiss();
                     }
                 }
@@ -782,7 +782,7 @@ public class LoginPresenterImpl implements LoginPresenter {
                         if (mLoginView != null) { //BI日志
                             mLoginView.logEvent("hqyzm", "failed");
                         }
-                        captchaDialog.refreshCaptcha();
+                        captchaDialog.loadCaptcha();
                     } else {
                         captchaDialog.dismiss();
                         if (mLoginView != null) {

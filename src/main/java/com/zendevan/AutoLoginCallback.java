@@ -1,0 +1,7 @@
+package com.zendevan;
+
+import com.zendevan.library1.model.User;
+
+public interface AutoLoginCallback {
+    void autoLoginResult(boolean success, User user, String cookie);
+}

@@ -1,0 +1,5 @@
+package com.zendevan;
+
+public interface ChangePasswordCallback {
+    void onPasswordChanged(boolean success);
+}

@@ -1,0 +1,5 @@
+package com.zendevan;
+
+public interface GetAvatorCallback {
+    void getAvatorResult(boolean success, String url);
+}

@@ -1,0 +1,5 @@
+package com.zendevan;
+
+public interface QQLoginCallback {
+    void onQQLoginResult(boolean success);
+}

@@ -1,0 +1,5 @@
+package com.zendevan;
+
+public interface RegisterCallback {
+    void onRegisterResult(boolean success, String cookie);
+}

@@ -1,0 +1,5 @@
+package com.zendevan;
+
+public interface UploadAvatorCallback {
+    void uploadAvatorResult(boolean success, String url);
+}

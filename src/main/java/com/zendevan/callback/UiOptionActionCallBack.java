@@ -1,0 +1,7 @@
+package com.zendevan.callback;
+
+public interface UiOptionActionCallBack {
+    void hideLoadingDlg();
+
+    void enterNextPage();
+}
