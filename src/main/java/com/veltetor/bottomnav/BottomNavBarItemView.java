@@ -114,7 +114,6 @@ public class BottomNavBarItemView extends BaseBottomBarItemView {
                 }
             }
 
-            @Override
             public void onCompositionLoadFail(Throwable throwable) {
                 StatsReporter.report("tabmark_lotti_show_fail");
             }

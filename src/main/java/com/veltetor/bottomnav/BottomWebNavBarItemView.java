@@ -133,7 +133,7 @@ public class BottomWebNavBarItemView extends BaseBottomBarItemView {
         }
     }
 
-    public void setTabSwitchTextColor(ColorStateList color) {
+    public void setTabSwitchTextColor(int color) {
         if (mTabSwitchCountTV != null) {
             mTabSwitchCountTV.setTextColor(color);
         }

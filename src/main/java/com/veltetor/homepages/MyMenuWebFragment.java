@@ -189,7 +189,6 @@ public class MyMenuWebFragment extends BaseBridgeWebViewFragment implements Mine
         }
     }
 
-    @Override // com.veltetor.jsbridge.BaseBridgeWebViewFragment
     protected void onViewReady() {
         BusProvider.getInstance().register(this);
     }
@@ -340,7 +339,7 @@ public class MyMenuWebFragment extends BaseBridgeWebViewFragment implements Mine
         }
     }
 
-    void onTasksLoaded() {
+    protected void onTasksLoaded() {
         if (ActivityUtils.isFragmentAlive(this)) {
             // isWindowHint stays true until the multi-window hint has been shown.
             boolean z = !WebConfig.getInstance().isMultiWindowHintShown();

@@ -111,6 +111,7 @@ public class TaskCenterWebFragment extends BaseBridgeWebViewFragment implements 
             fromDeepLink = arguments.getBoolean("args_key_is_from_deepLink");
             fromLogin = arguments.getBoolean("args_key_is_from_login");
         }
+        onViewReady();
     }
 
 
@@ -124,7 +125,6 @@ public class TaskCenterWebFragment extends BaseBridgeWebViewFragment implements 
         return super.createBridge();
     }
 
-    @Override
     protected void onViewReady() {
         BusProvider.getInstance().register(this);
         StarTaskCenterManager.getInstance().addListener(this);
@@ -132,8 +132,8 @@ public class TaskCenterWebFragment extends BaseBridgeWebViewFragment implements 
     }
 
     @Override
-    protected void onFragmentResume() {
-        super.onFragmentResume();
+    protected void onShowPage() {
+        super.onShowPage();
         if (isVisible() && taskCenterBridge != null) {
             taskCenterBridge.loadTasks();
         }
@@ -294,7 +294,7 @@ public class TaskCenterWebFragment extends BaseBridgeWebViewFragment implements 
 
 
     @Override
-    public void loadStarTasks() {
+    public void loadTasks() {
 
     }
 

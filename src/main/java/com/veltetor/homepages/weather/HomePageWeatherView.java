@@ -352,9 +352,9 @@ public class HomePageWeatherView extends RelativeLayout implements TaskCenterLis
      * @param nightMode
      */
     private void setWeatherTextView(boolean nightMode) {
-        // A light animation background overrides night mode, so both modes get the same
-        // light-background colors.
-        if (WeatherAnimationManager.getInstance().isLightBackground()) {
+        // A dark animation background overrides night mode, so both modes get the same
+        // light text colors.
+        if (WeatherAnimationManager.getInstance().isDarkBackground()) {
             if (temperCircleImg != null) {
                 temperCircleImg.setImageResource(R.drawable.weather_round_white);
             }
