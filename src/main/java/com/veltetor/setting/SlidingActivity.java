@@ -13,6 +13,14 @@ public abstract class SlidingActivity extends BaseActivity {
     private float downX;
     private float downY;
     private boolean fromEdge;
+    private boolean canSliding = true;
+
+    /**
+     * Turns the swipe-to-close on or off.
+     */
+    public void setCanSliding(boolean canSliding) {
+        this.canSliding = canSliding;
+    }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
@@ -20,7 +28,7 @@ public abstract class SlidingActivity extends BaseActivity {
             case MotionEvent.ACTION_DOWN:
                 downX = ev.getX();
                 downY = ev.getY();
-                fromEdge = downX < getResources().getDimensionPixelSize(R.dimen.sliding_edge_width);
+                fromEdge = canSliding && downX < getResources().getDimensionPixelSize(R.dimen.sliding_edge_width);
                 break;
             case MotionEvent.ACTION_UP:
                 float dx = ev.getX() - downX;
