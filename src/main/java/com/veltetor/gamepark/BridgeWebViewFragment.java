@@ -146,7 +146,7 @@ public class BridgeWebViewFragment extends BaseFragment implements View.OnClickL
             if (!ActivityUtils.isFragmentAlive(BridgeWebViewFragment.this)){
                 return;
             }
-            if (!AccountManager.getInstance().isLoggedIn()) {
+            if (!AccountManager.getInstance().isLogined()) {
                 IntentLauncher.startPlanetGameLogin(getActivity());
             }
         }

@@ -75,9 +75,9 @@ public class GameBridgeHandlerImpl extends CommonBridgeHandlerImpl implements Ga
     @Override
     public void getUserInfo(String jsonData, CallBackFunction callBackFunction) {
         UserInfoBean userInfoBean = new UserInfoBean();
-        if(AccountManager.getInstance().isLogin()){
+        if(AccountManager.getInstance().isLogined()){
             userInfoBean.code = 200;
-            userInfoBean.cookie = AccountManager.getInstance().getCookie();
+            userInfoBean.cookie = AccountManager.getInstance().getUserCookie();
         }else {
             userInfoBean.code = 400;
             userInfoBean.cookie = "";
@@ -127,10 +127,10 @@ public class GameBridgeHandlerImpl extends CommonBridgeHandlerImpl implements Ga
     @Override
     public void getPublicUserInfo(String jsonData, CallBackFunction callBackFunction) {
         PublicUserInfoBean publicUserInfoBean = new PublicUserInfoBean();
-        if(AccountManager.getInstance().isLogin()){
+        if(AccountManager.getInstance().isLogined()){
             publicUserInfoBean.code = 200;
             PublicUserInfoBean.DataBean dataBean = new PublicUserInfoBean.DataBean();
-            dataBean.passId = AccountManager.getInstance().getPassId();
+            dataBean.passId = AccountManager.getInstance().getPassid();
             publicUserInfoBean.data = dataBean;
         }else {
             publicUserInfoBean.code = 400;

@@ -22,7 +22,7 @@ import com.veltetor.base.utils.LogUtils;
 import com.veltetor.base.utils.AppInfo;
 import com.veltetor.base.bus.BusProvider;
 import com.veltetor.module.sdknews.SdkNewsHelper;
-import com.veltetor.report.ReportHelper;
+import com.veltetor.stats.IntentReporter;
 import com.veltetor.planet.PlanetSdkManager;
 import com.veltetor.starunion.adswitch.StarSwitchManager;
 import com.veltetor.starunion.adswitch.StarSwitchUtils;
@@ -108,7 +108,7 @@ public class UserCenterManager {
             public void run() {
                 String uid = AccountManager.getInstance().getUid();
                 String phoneNumber = AccountManager.getInstance().getPhone();
-                String userName = AccountManager.getInstance().getUserName();
+                String userName = AccountManager.getInstance().getUsername();
                 UcDefaultConfig.UiOption uiOption = new UcDefaultConfig
                         .UiOption()
                         .setButtonResName("login_btn_backgroud")
@@ -139,7 +139,7 @@ public class UserCenterManager {
                 // WX entries in buildLoginTypes.
                 if (BrowserFlavor.isJsBrowser()) {
                     ucDefaultConfig.setUnionLoginEnable(false);
-                } else if (BrowserFlavor.isOemBrowser() || BrowserFlavor.isLimitedFlavor()) {
+                } else if (BrowserFlavor.isOemBrowser() || BrowserFlavor.isUnnamedFlavor()) {
                     ucDefaultConfig.setUnionLoginEnable(false);
                 } else {
                     ucDefaultConfig.setWeChatId(weChatId)
@@ -190,8 +190,8 @@ public class UserCenterManager {
             cookie = cookie.substring(2);
         }
 //        刷新Account信息
-        AccountManager.getInstance().saveUserInfo(user.getUid(), user.getId() + "", user.getUsername(), user.getName(), user.getPhone());
-        AccountManager.saveCookie(cookie);
+        AccountManager.getInstance().saveAccount(user.getUid(), user.getId() + "", user.getUsername(), user.getName(), user.getPhone());
+        AccountManager.saveUserCookie(cookie);
         AccountApi.setCookie(cookie);
         String phone = user.getPhone();
 //        登录统计
@@ -207,15 +207,14 @@ public class UserCenterManager {
             StatisticsUtils.onEvent("login_users_phone");//登录统计（手机号维度）
             PlanetSdkManager.getInstance().login(Browser.getApplication(), cookie, phone, true);
 
-            SdkNewsHelper.onUserLogin(phone, AccountManager.getInstance().getUserName());
+            SdkNewsHelper.onUserLogin(phone, AccountManager.getInstance().getUsername());
 
             if (!TextUtils.isEmpty(user.getId() + "")) {
                 BusinessConfig.setPassId(user.getId() + "");
             }
         }
-        // Mark the account logged in before posting ValueEvent(1), so subscribers that read
-        // AccountManager already see the logged-in state.
-        AccountManager.getInstance().setLoggedIn(true);
+        // The account and cookie saved above make AccountManager read as logged in before
+        // ValueEvent(1) is posted.
         BusProvider.getInstance().post(new ValueEvent(1));
         // Drop the previous avatar before the async fetch. If the fetch fails or returns an empty
         // url, the "Avator" key stays absent.
@@ -244,7 +243,7 @@ public class UserCenterManager {
      * The arguments reach the SDK reordered as (deviceId, passId, token).
      */
     public void updateAccount2(final String deviceId, String token, String passId) {
-        if (!StarSwitchManager.isEnabled()) {
+        if (!StarSwitchUtils.isMasterSwitchOn()) {
             return;
         }
         UserCenterSDK.getInstance().updateAccount(deviceId, passId, token);
@@ -259,7 +258,7 @@ public class UserCenterManager {
     }
 
     public boolean isStarUnionEnabled() {
-        return StarSwitchManager.isEnabled();
+        return StarSwitchUtils.isMasterSwitchOn();
     }
 
     /**
@@ -268,18 +267,18 @@ public class UserCenterManager {
      * left alone. A non-phone login opens the login page only when coming from settings.
      */
     private void autoLogin(boolean fromSetting, UserCenterLoginCallBack loginCallBack) {
-        if (TextUtils.isEmpty(StarSwitchManager.getInstance().getSwitchConfig())) {
-            if (!AccountManager.getInstance().isLoggedIn()) {
+        if (TextUtils.isEmpty(StarSwitchManager.getInstance().readStoredJson())) {
+            if (!AccountManager.getInstance().isLogined()) {
                 loginSilently(fromSetting);
-            } else if (fromSetting && !AccountManager.getInstance().isPhoneLogin()) {
+            } else if (fromSetting && !AccountManager.getInstance().hasValidPhone()) {
                 toLogin(true, loginCallBack);
             }
         } else {
-            if (StarSwitchUtils.getSwitchData() == null) {
+            if (StarSwitchManager.getInstance().getBean() == null) {
                 return;
             }
-            if (AccountManager.getInstance().isLoggedIn()) {
-                if (AccountManager.getInstance().isPhoneLogin()) {
+            if (AccountManager.getInstance().isLogined()) {
+                if (AccountManager.getInstance().hasValidPhone()) {
                     return;
                 }
                 if (fromSetting) {
@@ -287,7 +286,7 @@ public class UserCenterManager {
                     return;
                 }
             } else {
-                if (StarSwitchUtils.isAutoLoginEnabled()) {
+                if (StarSwitchUtils.isAutoLoginOn()) {
                     loginSilently(fromSetting);
                 }
             }
@@ -345,8 +344,8 @@ public class UserCenterManager {
     public static void logout() {
         // The empty passId is reported even when the star switch is off. The SDK account,
         // statistics ids and reward data are cleared only when it is on.
-        ReportHelper.reportPassId("");
-        if (!StarSwitchManager.isEnabled()) {
+        IntentReporter.reportPassId("");
+        if (!StarSwitchUtils.isMasterSwitchOn()) {
             return;
         }
         UserCenterSDK.getInstance().removeAccount();
@@ -379,7 +378,7 @@ public class UserCenterManager {
         if (BrowserFlavor.isJsBrowser()) {
             list.add(UcLoginType.PHONE);
             list.add(UcLoginType.PASSWORD);
-        } else if (BrowserFlavor.isLimitedFlavor() || BrowserFlavor.isOemBrowser()) {
+        } else if (BrowserFlavor.isUnnamedFlavor() || BrowserFlavor.isOemBrowser()) {
             list.add(UcLoginType.PHONE);
         } else {
             list.add(UcLoginType.PHONE);

@@ -18,6 +18,7 @@ public class AccountManager {
 
     private static volatile AccountManager instance;
     private boolean syncFlag;
+    private boolean registering;
 
     public boolean getSyncFlag() {
         return syncFlag;
@@ -25,6 +26,17 @@ public class AccountManager {
 
     public void setSyncFlag(boolean syncFlag) {
         this.syncFlag = syncFlag;
+    }
+
+    /**
+     * Set while a login that registered the account waits for its first task request.
+     */
+    public boolean isRegistering() {
+        return registering;
+    }
+
+    public void setRegistering(boolean registering) {
+        this.registering = registering;
     }
 
     private AccountManager() {

@@ -45,7 +45,7 @@ public class UserCenterActivity extends SlidingActivity {
 
     private void showLogoutIfLoggedIn() {
         AccountManager accountManager = AccountManager.getInstance();
-        boolean isLogin = accountManager.isLogin();
+        boolean isLogin = accountManager.isLogined();
         if (isLogin) {
             // Keeps the soft keyboard hidden while the logged-in page is shown.
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);

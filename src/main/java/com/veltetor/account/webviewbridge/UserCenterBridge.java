@@ -43,7 +43,7 @@ public class UserCenterBridge {
     @JavascriptInterface
     public String getSource() {
         String mid = ResourceUtils.getString(Browser.getApplication(), R.string.account_mid);
-        String I = "I=" + AccountManager.getInstance().getUserId();
+        String I = "I=" + AccountManager.getInstance().getUserCookie();
         String source = AesEncrypter.encrypt(I);
         String timestamp = "" + System.currentTimeMillis() / 1000L;
 

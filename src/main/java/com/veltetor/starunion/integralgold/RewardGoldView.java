@@ -463,11 +463,11 @@ public class RewardGoldView extends RelativeLayout {
      * alive.
      */
     private void handleClick(final View view){
-        if(AccountManager.getInstance().isLoggedInWithPhone()){
+        if(AccountManager.getInstance().hasValidPhone()){
             requestReward(view);
         }else{
             if(context != null) {
-                if(AccountManager.getInstance().isLoggedIn()){
+                if(AccountManager.getInstance().isLogined()){
                     Context mContext = getContext();
                     if (mContext != null){
                         CustomToast.show(mContext,ResourceUtils.getString(Browser.getApplication(),R.string.login_task_tip));

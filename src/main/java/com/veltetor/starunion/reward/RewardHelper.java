@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.veltetor.Browser;
 import com.veltetor.R;
-import com.veltetor.account.AccountManager;
+import com.veltetor.account.manager.AccountManager;
 import com.veltetor.base.utils.ResourceUtils;
 import com.veltetor.starunion.adswitch.StarSwitchManager;
 import com.veltetor.starunion.reward.model.StarTaskBean;
@@ -31,7 +31,7 @@ public class RewardHelper {
     }
 
     public static boolean isMemberAccount() {
-        return AccountManager.getInstance().isLoggedIn();
+        return AccountManager.getInstance().isLogined();
     }
 
     public static boolean isTaskCenterReady() {

@@ -19,7 +19,7 @@ import com.veltetor.starunion.taskcenter.StarTaskCenterManager;
 import com.veltetor.starunion.userguide.StarBubbleManager;
 import com.veltetor.utils.BrowserFlavor;
 import com.veltetor.webframe.tab.PageView;
-import com.veltetor.account.AccountManager;
+import com.veltetor.account.manager.AccountManager;
 import com.lzy.okgo.model.Response;
 import com.mobile2345.goldcoin.GoldCoinToast;
 
@@ -311,7 +311,7 @@ public class RewardInfo implements HandlerHelper.MessageCallback {
             }
 
             if (body.subCode != 10000) {
-                String log = String.format("taskId[%s]_code[%s]_passId[%s]_t[%s]", taskId, body.subCode, AccountManager.getInstance().getPassId(), System.currentTimeMillis());
+                String log = String.format("taskId[%s]_code[%s]_passId[%s]_t[%s]", taskId, body.subCode, AccountManager.getInstance().getPassid(), System.currentTimeMillis());
                 StatsReporter.report(log);
             }
 

@@ -293,7 +293,7 @@ public class SearchTaskReward implements HandlerHelper.MessageCallback {
     }
 
     private boolean isLoggedIn() {
-        return AccountManager.getInstance().isLoggedIn();
+        return AccountManager.getInstance().isLogined();
     }
 
     private boolean isTaskCenterBlocked() {
@@ -611,7 +611,7 @@ public class SearchTaskReward implements HandlerHelper.MessageCallback {
             // millisecond timestamp.
             if (starTaskBean.subCode != 10000) {
                 StatsReporter.report(new String[]{String.format("taskId[%s]_code[%s]_passId[%s]_t[%s]",
-                        taskId, starTaskBean.subCode, AccountManager.getInstance().getPassId(), System.currentTimeMillis())});
+                        taskId, starTaskBean.subCode, AccountManager.getInstance().getPassid(), System.currentTimeMillis())});
             }
 
             if (rewardBean != null) {

@@ -210,7 +210,7 @@ public class SearchTaskRewardManager implements HandlerHelper.MessageCallback {
     }
 
     private boolean isLoggedIn() {
-        return AccountManager.getInstance().isLoggedIn();
+        return AccountManager.getInstance().isLogined();
     }
 
     /**
@@ -362,7 +362,7 @@ public class SearchTaskRewardManager implements HandlerHelper.MessageCallback {
 
             if (bean.subCode != 10000) {
                 StatsReporter.onEvent(new String[]{String.format("taskId[%s]_code[%s]_passId[%s]_t[%s]",
-                        taskId, bean.subCode, AccountManager.getInstance().getPassId(), System.currentTimeMillis())});
+                        taskId, bean.subCode, AccountManager.getInstance().getPassid(), System.currentTimeMillis())});
             }
             if (bean.data != null) {
                 // Normalized before showGoldCoinToast reads moreTimes.

@@ -51,7 +51,7 @@ public class TaskRewardCallback extends JsonCallback<StarTaskBean> {
         // too.
         if (bean.subCode != 10000) {
             StatsReporter.onEvent(new String[]{String.format("taskId[%s]_code[%s]_passId[%s]_t[%s]",
-                    taskId, bean.subCode, AccountManager.getInstance().getPassId(), System.currentTimeMillis())});
+                    taskId, bean.subCode, AccountManager.getInstance().getPassid(), System.currentTimeMillis())});
         }
         // The freeze flag takes precedence over subCode, and dispatchResult is skipped.
         if (bean.data != null && bean.data.freeze == 2) {

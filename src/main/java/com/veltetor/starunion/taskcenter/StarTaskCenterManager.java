@@ -157,7 +157,7 @@ public class StarTaskCenterManager {
                     }
                     if (info.taskId == 4) {
                         if (!UserCenterManager.isPlanetLightInstalled() || !AccountManager
-                                .getInstance().isLoggedIn()) {
+                                .getInstance().isLogined()) {
                             iterator.remove();
                         }
                     }

@@ -14,10 +14,10 @@ public class TaskCenterSync {
         if (PlanetSdkManager.isRestricted) {
             return;
         }
-        if (AccountManager.getInstance().isLoggedIn()
+        if (AccountManager.getInstance().isLogined()
                 && !PlanetSdkManager.getInstance().isLogin()) {
-            String accessToken = AccountManager.getInstance().getAccessToken();
-            String accountId = AccountManager.getInstance().getUserId();
+            String accessToken = AccountManager.getInstance().getUserCookie();
+            String accountId = AccountManager.getInstance().getUid();
             PlanetSdkManager.getInstance().login(Browser.getApplication(), accountId,
                     accessToken, false);
         }

@@ -53,7 +53,7 @@ public class TaskCenterViewBridge extends FragmentBridge {
             return;
         }
 
-        if (!AccountManager.getInstance().isLoggedIn()) {
+        if (!AccountManager.getInstance().isLogined()) {
             showMessage("");
         } else {
             taskCenter.handleTaskClick(taskId, jumpUrl);

@@ -173,7 +173,7 @@ public class StarBubbleManager implements HandlerHelper.MessageCallback {
 
     // 显示气泡前的总条件检测：是否已登录、开关是否开启、是否还有足够的金币，以及是否已经超过了当天的限制
     private boolean canShow() {
-        if (!AccountManager.getInstance().isLoggedIn()) return false;
+        if (!AccountManager.getInstance().isLogined()) return false;
 
         StarSwitchBean.DataBean.MenuSwitchBean menuSwitch = StarSwitchUtils.getMenuSwitch();
         if (menuSwitch == null || menuSwitch.status != 1) return false;

@@ -125,7 +125,7 @@ public class StarGuideManager {
     }
 
     public boolean shouldShowRedPacket() {
-        if (AccountManager.getInstance().isLoggedIn()) {
+        if (AccountManager.getInstance().isLogined()) {
             return false;
         }
         if (!StarSwitchManager.isSwitchOn()) {
@@ -202,7 +202,7 @@ public class StarGuideManager {
      * Requires a logged-in user, the reverse of shouldShowRedPacket.
      */
     public boolean shouldShowTaskGuide() {
-        if (!AccountManager.getInstance().isLoggedIn()) {
+        if (!AccountManager.getInstance().isLogined()) {
             return false;
         }
         if (!StarSwitchManager.isSwitchOn()) {

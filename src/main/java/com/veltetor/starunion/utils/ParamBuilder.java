@@ -33,12 +33,12 @@ public class ParamBuilder {
         try {
             JSONObject jsonObject = new JSONObject();
 
-            String passid = AccountManager.getInstance().getPassId();
+            String passid = AccountManager.getInstance().getPassid();
             if (!TextUtils.isEmpty(passid)) {
                 jsonObject.put("passid", passid);
             }
 
-            String cookieId = AccountManager.getInstance().getCookieId();
+            String cookieId = AccountManager.getInstance().getUserCookie();
             if (!TextUtils.isEmpty(cookieId)) {
                 jsonObject.put("cookieI", cookieId);
             }
@@ -81,12 +81,12 @@ public class ParamBuilder {
                 try {
                     JSONObject jsonObject = new JSONObject();
 
-                    String passid = AccountManager.getInstance().getPassId();
+                    String passid = AccountManager.getInstance().getPassid();
                     if (!TextUtils.isEmpty(passid)) {
                         jsonObject.put("passid", passid);
                     }
 
-                    String cookieId = AccountManager.getInstance().getCookieId();
+                    String cookieId = AccountManager.getInstance().getUserCookie();
                     if (!TextUtils.isEmpty(cookieId)) {
                         jsonObject.put("cookieI", cookieId);
                     }
@@ -137,12 +137,12 @@ public class ParamBuilder {
         try {
             JSONObject jsonObject = new JSONObject();
 
-            String passid = AccountManager.getInstance().getPassId();
+            String passid = AccountManager.getInstance().getPassid();
             if (!TextUtils.isEmpty(passid)) {
                 jsonObject.put("passid", passid);
             }
 
-            String cookieId = AccountManager.getInstance().getCookieId();
+            String cookieId = AccountManager.getInstance().getUserCookie();
             if (!TextUtils.isEmpty(cookieId)) {
                 jsonObject.put("cookieI", cookieId);
             }
@@ -184,12 +184,12 @@ public class ParamBuilder {
                 try {
                     JSONObject jsonObject = new JSONObject();
 
-                    String passid = AccountManager.getInstance().getPassId();
+                    String passid = AccountManager.getInstance().getPassid();
                     if (!TextUtils.isEmpty(passid)) {
                         jsonObject.put("passid", passid);
                     }
 
-                    String cookieId = AccountManager.getInstance().getCookieId();
+                    String cookieId = AccountManager.getInstance().getUserCookie();
                     if (!TextUtils.isEmpty(cookieId)) {
                         jsonObject.put("cookieI", cookieId);
                     }
@@ -249,13 +249,13 @@ public class ParamBuilder {
             JSONObject jsonObject = new JSONObject();
             
             // passid: 可选
-            String passid = AccountManager.getInstance().getPassId();
+            String passid = AccountManager.getInstance().getPassid();
             if (!TextUtils.isEmpty(passid)) {
                 jsonObject.put("passid", passid);
             }
             
             // cookieI: 可选
-            String cookieId = AccountManager.getInstance().getCookieId();
+            String cookieId = AccountManager.getInstance().getUserCookie();
             if (!TextUtils.isEmpty(cookieId)) {
                 jsonObject.put("cookieI", cookieId);
             }
@@ -293,7 +293,7 @@ public class ParamBuilder {
         String encryptedStr = null;
         try {
             JSONObject jsonObject = new JSONObject();
-            String passid = AccountManager.getInstance().getPassId();
+            String passid = AccountManager.getInstance().getPassid();
             if (!TextUtils.isEmpty(passid)) {
                 jsonObject.put("passid", passid);
             }
@@ -331,13 +331,13 @@ public class ParamBuilder {
                     JSONObject jsonObject = new JSONObject();
 
                     // passid: 可选
-                    String passid = AccountManager.getInstance().getPassId();
+                    String passid = AccountManager.getInstance().getPassid();
                     if (!TextUtils.isEmpty(passid)) {
                         jsonObject.put("passid", passid);
                     }
 
                     // cookieI: 可选
-                    String cookieId = AccountManager.getInstance().getCookieId();
+                    String cookieId = AccountManager.getInstance().getUserCookie();
                     if (!TextUtils.isEmpty(cookieId)) {
                         jsonObject.put("cookieI", cookieId);
                     }

@@ -29,7 +29,7 @@ public class TaskRewardHelper {
     }
 
     public static boolean isLoggedIn() {
-        return AccountManager.getInstance().isLoggedIn();
+        return AccountManager.getInstance().isLogined();
     }
 
     public static boolean isTaskCenterFrozen() {
