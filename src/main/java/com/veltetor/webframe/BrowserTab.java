@@ -96,7 +96,7 @@ public class BrowserTab implements HandlerHelper.MessageCallback, BlacklistListe
 
     private GuideForwardOrBackView guideView;
     private BrowserTab.NavigationListener navigationListener;
-    private WebFrame.WebFrameListener tabListener;
+    private WebFrameManager.WebFrameListener tabListener;
 
     private int sourceType;
     private ViewGroup container;
@@ -153,7 +153,7 @@ public class BrowserTab implements HandlerHelper.MessageCallback, BlacklistListe
         foreground = false;
         // Restore the state if needed.
         restoreState(savedState);
-        if (getTabId() == -1) {
+        if (getLoadTime() == -1) {
             tabId = this.host.newTabId();
         }
         // Bind the WebView
@@ -232,7 +232,7 @@ public class BrowserTab implements HandlerHelper.MessageCallback, BlacklistListe
     }
 
     @Override
-    public void setLoadListener(WebFrame.WebFrameListener listener) {
+    public void setFrameListener(WebFrameManager.WebFrameListener listener) {
         this.tabListener = listener;
     }
 
@@ -276,7 +276,7 @@ public class BrowserTab implements HandlerHelper.MessageCallback, BlacklistListe
             }
         }
         if (host != null) {
-            host.onTabHomeShown(this);
+            host.onTabFocused(this);
         }
     }
 
@@ -311,7 +311,7 @@ public class BrowserTab implements HandlerHelper.MessageCallback, BlacklistListe
      * @return The tab's ID.
      */
     @Override
-    public long getTabId() {
+    public long getLoadTime() {
         return tabId;
     }
 
@@ -347,16 +347,16 @@ public class BrowserTab implements HandlerHelper.MessageCallback, BlacklistListe
                     @Override
                     public void onScrollChanged(int l, int t, int oldl, int oldt) {
                         if (keywordReward != null) {
-                            keywordReward.onScrollChanged();
+                            keywordReward.markReportPending();
                         }
                         if (rewardTracker != null) {
-                            rewardTracker.onScrollChanged();
+                            rewardTracker.markActive();
                         }
                         if (userCenterReward != null) {
-                            userCenterReward.onScrollChanged();
+                            userCenterReward.markReadMode();
                         }
                         if (tabListener != null) {
-                            tabListener.onScrollChanged(l, t, oldl, oldt);
+                            tabListener.onPageScroll(l, t, oldl, oldt);
                         }
                     }
                 };
@@ -370,7 +370,7 @@ public class BrowserTab implements HandlerHelper.MessageCallback, BlacklistListe
                             keywordReward.onTouchPoint(webView, x, y);
                         }
                         if (userCenterReward != null) {
-                            userCenterReward.onTouchPoint(webView, x, y);
+                            userCenterReward.recordTouch(webView, x, y);
                         }
                     }
                 });
@@ -412,11 +412,11 @@ public class BrowserTab implements HandlerHelper.MessageCallback, BlacklistListe
                 public boolean onTouch(MotionEvent ev) {
                     if(ev.getAction()== MotionEvent.ACTION_DOWN) {
                         if (tabListener != null) {
-                            tabListener.onTouchDown(BrowserTab.this);
+                            tabListener.onTabReady(BrowserTab.this);
                         }
                     }else if (ev.getAction() == MotionEvent.ACTION_UP) {
                         if (tabListener != null) {
-                            tabListener.onTouchUp(BrowserTab.this);
+                            tabListener.onTabReady(BrowserTab.this);
                         }
                     }
                     return false;
@@ -434,8 +434,8 @@ public class BrowserTab implements HandlerHelper.MessageCallback, BlacklistListe
             // Remove the reference this tab holds to the WebView.
             WebView removeWebView = webView;
             setWebView(null);
-            if(webView instanceof BrowserWebView){
-                webView.cleanup();
+            if(removeWebView instanceof BrowserWebView){
+                ((BrowserWebView) removeWebView).cleanup();
             }
             removeWebView.destroy();
         }
@@ -479,7 +479,7 @@ public class BrowserTab implements HandlerHelper.MessageCallback, BlacklistListe
     }
 
     @Override
-    public void onBackground() {
+    public void hideToolbar() {
         if (!foreground) {
             return;
         }
@@ -519,7 +519,7 @@ public class BrowserTab implements HandlerHelper.MessageCallback, BlacklistListe
     }
 
     @Override
-    public void setContainer(ViewGroup container) {
+    public void addView(ViewGroup container) {
         this.container = container;
     }
 
@@ -535,7 +535,7 @@ public class BrowserTab implements HandlerHelper.MessageCallback, BlacklistListe
 
     @Override
     public String getUrl2() {
-        return UrlFormatter.formatUrl(pageInfo.url);
+        return WebUrlUtils.formatUrl(pageInfo.url);
     }
 
     @Override
@@ -544,7 +544,7 @@ public class BrowserTab implements HandlerHelper.MessageCallback, BlacklistListe
             return getUrl2();
         }
 
-        return UrlFormatter.formatUrl(pageInfo.originalUrl);
+        return WebUrlUtils.formatUrl(pageInfo.originalUrl);
     }
 
     @Override
@@ -687,7 +687,7 @@ public class BrowserTab implements HandlerHelper.MessageCallback, BlacklistListe
             }
 
             if (tabListener != null) {
-                tabListener.onNavigate((PageView) this);
+                tabListener.onTabSwitched((PageView) this);
             }
             if(errorPage != null && errorPage.isHasError()) {
                 removeErrorPage();
@@ -703,14 +703,14 @@ public class BrowserTab implements HandlerHelper.MessageCallback, BlacklistListe
                 keywordReward = new SearchTaskReward(activity, this, 11, 2);
                 keywordReward.setListener(new SearchTaskReward.RewardCallback() {
                     @Override
-                    public void onRewardReady() {
+                    public void onReward() {
                         if (rewardTracker != null) {
                             rewardTracker.setEnabled(true);
                         }
                     }
                 });
             }
-            keywordReward.onLoadStart(sourceType, 11);
+            keywordReward.onTaskTrigger(sourceType, 11);
             rewardTracker.checkAndStart(sourceType, 2);
 
             webView.loadUrl(url, additionalHttpHeaders);
@@ -725,14 +725,14 @@ public class BrowserTab implements HandlerHelper.MessageCallback, BlacklistListe
     }
 
     @Override
-    public int getSourceType() {
+    public int getTabIndex() {
         return sourceType;
     }
 
     @Override
     public void setSourceRecord(SourceRecord record) {
 
-        LogUtils.d("Tab", ">>> Tab.setSourceRecord: tabId = " + getTabId() + ", mSourceRecord = "+ sourceRecord
+        LogUtils.d("Tab", ">>> Tab.setSourceRecord: tabId = " + getLoadTime() + ", mSourceRecord = "+ sourceRecord
                 + ", tabTitle = " + getTitle());
         LogUtils.d("Tab", ">>> Tab.setSourceRecord: to set: " + record);
 
@@ -752,13 +752,13 @@ public class BrowserTab implements HandlerHelper.MessageCallback, BlacklistListe
 
     @Override
     public SourceRecord getSourceRecord() {
-        LogUtils.d("Tab", ">>> Tab.getSourceRecord: tabId = " + getTabId() + ", mSourceRecord = "+ sourceRecord
+        LogUtils.d("Tab", ">>> Tab.getSourceRecord: tabId = " + getLoadTime() + ", mSourceRecord = "+ sourceRecord
                 + ", tabTitle = " + getTitle());
         return sourceRecord;
     }
 
     @Override
-    public void setLoadListenerForNavigation(NavigationListener l) {
+    public void setLoadListener(NavigationListener l) {
         navigationListener = l;
     }
 
@@ -791,7 +791,7 @@ public class BrowserTab implements HandlerHelper.MessageCallback, BlacklistListe
      * reset current tab.
      */
     @Override
-    public void resetTab() {
+    public void recycle() {
         try {
             stopLoading();
             savedState = null;
@@ -842,7 +842,7 @@ public class BrowserTab implements HandlerHelper.MessageCallback, BlacklistListe
             webView.stopLoading();
         }
         if (tabListener != null) {
-            tabListener.onStopLoading(this);
+            tabListener.onPageDone(this);
         }
     }
 
@@ -873,14 +873,14 @@ public class BrowserTab implements HandlerHelper.MessageCallback, BlacklistListe
     }
 
     @Override
-    public void removeFromHistory() {
+    public void applyNightMode() {
         WebHistoryManager.getInstance().removeTab(this);
     }
 
     @Override
     public void onBlacklistChanged() {
         if(tabListener != null){
-            tabListener.onBlacklistChanged(this);
+            tabListener.onTabStopped(this);
         }
     }
 
@@ -1036,7 +1036,7 @@ public class BrowserTab implements HandlerHelper.MessageCallback, BlacklistListe
                 loading = false;
             }
             if (tabListener != null) {
-                tabListener.onProgressChanged(BrowserTab.this);
+                tabListener.onLoadFinished(BrowserTab.this);
             }
         }
 
@@ -1074,15 +1074,15 @@ public class BrowserTab implements HandlerHelper.MessageCallback, BlacklistListe
             }
             if (userCenterReward != null) {
                 String url = view!=null ? getUrl2() : "";
-                HashMap<String, String> rewardMap = userCenterReward.getRewardMap();
+                HashMap<String, String> rewardMap = userCenterReward.getParams();
                 if (rewardMap!=null && rewardMap.containsKey(url)) {
-                    userCenterReward.record(url, rewardMap.get(url), 13);
+                    userCenterReward.start(url, rewardMap.get(url), 13);
                 }
             }
             pageInfo.title = title;
 
             if (tabListener != null) {
-                tabListener.onPageUrlChanged(BrowserTab.this, view, title);
+                tabListener.onPageUrl(BrowserTab.this, view, title);
             }
 
             StatsReporter.reportVisitHistory(activity, pageInfo.url, title);
@@ -1116,7 +1116,7 @@ public class BrowserTab implements HandlerHelper.MessageCallback, BlacklistListe
         @Override
         public void onHideCustomView() {
             if (foreground && tabListener != null) {
-                tabListener.onHideCustomView();
+                tabListener.restoreFromFullscreen();
             }
         }
 
@@ -1157,6 +1157,8 @@ public class BrowserTab implements HandlerHelper.MessageCallback, BlacklistListe
                             callback.invoke(origin, false, true);
                         }
                     });
+                } else {
+                    callback.invoke(origin, true, true);
                 }
             }
         }
@@ -1164,7 +1166,7 @@ public class BrowserTab implements HandlerHelper.MessageCallback, BlacklistListe
         @Override
         public View getVideoLoadingProgressView() {
             if (foreground && tabListener != null) {
-                return tabListener.getVideoLoadingProgressView();
+                return tabListener.getLoadingView();
             }
             return null;
 
@@ -1264,7 +1266,7 @@ public class BrowserTab implements HandlerHelper.MessageCallback, BlacklistListe
             pageInfo = new TabInfo(activity, url);
 
             if (tabListener != null) {
-                tabListener.onPageStarted(BrowserTab.this, view, favicon);
+                tabListener.onPageCommitted(BrowserTab.this, view, favicon);
             }
             if (errorPage != null) {
                 errorPage.showBlankView(false);
@@ -1298,7 +1300,7 @@ public class BrowserTab implements HandlerHelper.MessageCallback, BlacklistListe
             }
 
             if (tabListener != null) {
-                tabListener.onPageFinished(BrowserTab.this);
+                tabListener.onPageLoaded(BrowserTab.this);
             }
             pageFinished = true;
             applyBrowserSettings();
@@ -1317,7 +1319,7 @@ public class BrowserTab implements HandlerHelper.MessageCallback, BlacklistListe
             return !overrideSuppressed
                     && foreground
                     && host != null
-                    && host.shouldOverrideUrl(BrowserTab.this, view, url);
+                    && host.onPageUrlChanged(BrowserTab.this, view, url);
 
         }
 
@@ -1349,7 +1351,7 @@ public class BrowserTab implements HandlerHelper.MessageCallback, BlacklistListe
                 showErrorPage();
             }
             if (tabListener != null) {
-                tabListener.onReceivedError(BrowserTab.this, errorCode, failingUrl);
+                tabListener.onPageError(BrowserTab.this, errorCode, failingUrl);
             }
 
             WebSettings webSettings = view.getSettings();
@@ -1357,7 +1359,7 @@ public class BrowserTab implements HandlerHelper.MessageCallback, BlacklistListe
                 webSettings.setLoadsImagesAutomatically(true);
             }
             if(!WebConfig.getInstance().isUserAgentApplied() && host != null) {
-                host.onTabUrlLoaded(BrowserTab.this, false);
+                host.onTabLoadingChanged(BrowserTab.this, false);
             }
             pageFinished = true;
         }
@@ -1370,7 +1372,7 @@ public class BrowserTab implements HandlerHelper.MessageCallback, BlacklistListe
         @Override
         public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
             if(!WebConfig.getInstance().isUserAgentApplied() && host != null) {
-                host.onTabUrlLoaded(BrowserTab.this, false);
+                host.onTabLoadingChanged(BrowserTab.this, false);
             }
         }
 
@@ -1471,7 +1473,7 @@ public class BrowserTab implements HandlerHelper.MessageCallback, BlacklistListe
     }
 
     @Override
-    public void setNightMode(boolean isEnable) {
+    public void setErrorVisible(boolean isEnable) {
         if(hasError()){
             errorPage.setNightMode(isEnable);
         }
@@ -1483,6 +1485,85 @@ public class BrowserTab implements HandlerHelper.MessageCallback, BlacklistListe
     @Override
     public boolean hasError() {
         return errorPage != null && errorPage.isHasError();
+    }
+
+    @Override
+    public void setTitle(String title) {
+        if (pageInfo != null) {
+            pageInfo.title = title;
+        }
+    }
+
+    @Override
+    public String getOriginalUrl() {
+        return pageInfo == null ? null : WebUrlUtils.formatUrl(pageInfo.originalUrl);
+    }
+
+    @Override
+    public void clearHistory() {
+        if (webView != null) {
+            webView.clearHistory();
+        }
+    }
+
+    @Override
+    public void pauseMedia() {
+        if (webView != null) {
+            webView.onPause();
+        }
+    }
+
+    @Override
+    public void resumeMedia() {
+        if (webView != null) {
+            webView.onResume();
+        }
+    }
+
+    /** Takes the picture of the tab's page for the tab switcher and stores it. */
+    @Override
+    public void saveState() {
+        if (isBlank() || webView == null) {
+            onHomeShown();
+        } else {
+            captureSnapshot(webView);
+        }
+    }
+
+    /** A tab that shows no page yet (the home page). */
+    @Override
+    public boolean isAttached() {
+        return isBlank();
+    }
+
+    @Override
+    public void requestFocus() {
+        if (webView != null) {
+            webView.requestFocus();
+        }
+    }
+
+    @Override
+    public void scrollToTop() {
+        if (webView != null) {
+            webView.pageUp(true);
+        }
+    }
+
+    @Override
+    public boolean canScroll() {
+        return webView != null && (webView.canScrollVertically(1) || webView.canScrollVertically(-1));
+    }
+
+    @Override
+    public boolean isSecure() {
+        return pageInfo != null && pageInfo.url != null && pageInfo.url.startsWith("https://");
+    }
+
+    /** Whether this tab's page is the one on screen; custom views and bar updates come from it only. */
+    @Override
+    public boolean isIncognito() {
+        return foreground;
     }
 
     protected static class TabInfo {

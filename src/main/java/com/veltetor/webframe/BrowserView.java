@@ -89,6 +89,6 @@ public interface BrowserView extends BrowserService {
     /**
      * 重置工具栏
      */
-    void resetToolbar();
+    void hideToolbar();
 
 }

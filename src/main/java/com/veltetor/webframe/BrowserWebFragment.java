@@ -18,7 +18,7 @@ import com.veltetor.base.BaseFragment;
 import com.veltetor.base.utils.ResourceUtils;
 import com.veltetor.base.stats.StatsReporter;
 import com.veltetor.bottomnav.BottomNavBarLayout;
-import com.veltetor.utils.StatusBarUtils;
+import com.veltetor.utils.StatusBarHelper;
 import com.veltetor.view.FullScreenToggleView;
 import com.veltetor.view.GuideForwardOrBackView;
 
@@ -158,8 +158,8 @@ public class BrowserWebFragment extends BaseFragment implements View.OnClickList
     }
 
     private void setImmersionBar() {
-        StatusBarUtils.setStatusBarHeightById(webRootLayout, R.id.immersion_bar_stub_web);
-        StatusBarUtils.setStatusBarFont(getActivity(), true);
+        StatusBarHelper.setStatusBarHeightById(webRootLayout, R.id.immersion_bar_stub_web);
+        StatusBarHelper.setStatusBarFont(getActivity(), true);
     }
 
 
@@ -239,7 +239,7 @@ public class BrowserWebFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onToggleClick() {
                 if (webPagePresenter != null) {
-                    webPagePresenter.setFullscreen(false);
+                    webPagePresenter.setToolbarVisible(false);
                 }
             }
         });
@@ -315,7 +315,7 @@ public class BrowserWebFragment extends BaseFragment implements View.OnClickList
         int viewId = v.getId();
         if (viewId == R.id.iv_float_speech) {
             if (webPagePresenter != null) {
-                webPagePresenter.openPageMenu("webpage");
+                webPagePresenter.showPageMenu("webpage");
             }
             // The event is reported even when there is no presenter to open the menu.
             StatsReporter.reportEvent("语音入口","语音搜索结果页");

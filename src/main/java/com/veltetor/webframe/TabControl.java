@@ -356,7 +356,7 @@ public class TabControl {
         recentTabs.add(pageView);
         // remember current tab
         currentTabIndex = tabs.indexOf(pageView);
-        pageView.destroy();
+        pageView.onForeground();
 
         return true;
     }

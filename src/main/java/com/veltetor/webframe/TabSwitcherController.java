@@ -23,7 +23,7 @@ import com.veltetor.base.utils.PanelLayoutParams;
 import com.veltetor.base.utils.ResourceUtils;
 import com.veltetor.core.ServiceRegistry;
 import com.veltetor.homepages.HomePageView;
-import com.veltetor.utils.eventmodel.NotifyTabCountChangedEvent;
+import com.veltetor.utils.eventmodel.PlaceholderEvent;
 import com.veltetor.view.TabSwitcherPanelLayout;
 import com.veltetor.view.tab.StackOverViewAdapter;
 import com.veltetor.view.tab.TabInfoModel;
@@ -216,7 +216,7 @@ public class TabSwitcherController {
 
     public TabSwitcherController(@NonNull TabController tabController) {
         this.tabController = tabController;
-        tabStore = tabController.getTabControl();
+        tabStore = tabController.getCurrentTab();
         tabStore.setTabChangeListener(viewInvalidator);
         BusProvider.getInstance().register(this);
     }
@@ -284,7 +284,7 @@ public class TabSwitcherController {
     }
 
     @Subscribe
-    public void onNotifyTabCountChangedEvent(NotifyTabCountChangedEvent event) {
+    public void onNotifyTabCountChangedEvent(PlaceholderEvent event) {
         if (event != null) {
             syncAdapterCount();
         }
@@ -338,13 +338,13 @@ public class TabSwitcherController {
             if (item != null && page != null) {
                 item.tabId = page.getLoadTime();
                 item.url = page.getUrl2();
-                item.screenshot = page.getFavicon();
+                item.screenshot = page.getScreenshot();
                 if (page.isAttached()) {
                     item.icon = null;
                     item.title = null;
                 } else {
-                    item.icon = page.getScreenshot();
-                    item.title = page.getOriginalUrl();
+                    item.icon = page.getFavicon();
+                    item.title = page.getTitle();
                 }
             }
         }
@@ -361,7 +361,7 @@ public class TabSwitcherController {
 
     private void switchToTab(PageView page) {
         if (page != null && tabController != null && page != tabController.getCurrentPage()) {
-            tabController.switchToTab(page);
+            tabController.onTabClosed(page);
         }
         updateHomeForTab(page);
     }
@@ -414,13 +414,14 @@ public class TabSwitcherController {
             addNewTab();
             closeTab(currentPage);
             if (viewMap != null) {
-                viewMap.remove(tabStore.getTab(pos));
+                viewMap.remove(currentPage);
             }
             return true;
         } else {
-            closeTab(tabStore.getTab(pos));
+            PageView closing = tabStore.getTab(pos);
+            closeTab(closing);
             if (viewMap != null) {
-                viewMap.remove(tabStore.getTab(pos));
+                viewMap.remove(closing);
             }
             return false;
         }
@@ -565,7 +566,7 @@ public class TabSwitcherController {
         }
 
         if(tabController.getCurrentPage()!=null) {
-			tabController.getCurrentPage().goForward();
+			tabController.getCurrentPage().saveState();
         }
         initAdapter();
 		setNightMode(activityHost.isNightMode());

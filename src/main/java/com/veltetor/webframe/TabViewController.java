@@ -66,9 +66,13 @@ public interface TabViewController {
      * Back and forward state are queried separately, but only back has a setter here, so a tab can
      * push its back state and not its forward state.
      */
-    boolean canGoForward();
+    boolean isAddressBarShowing();
 
-    boolean canGoBack();
+    boolean canGoBackInWeb();
+
+    boolean closeCurrentTab();
+
+    boolean dismissOverlays();
 
     void setCanGoBack(boolean b);
 }

@@ -252,7 +252,7 @@ public class WebFrameManager implements HandlerHelper.MessageCallback, TabViewCo
         @Override
         public void onForward() {
             if (currentTab != null && currentTab.canGoForward()) {
-                currentTab.pauseMedia();
+                currentTab.goForward();
             }
         }
 
@@ -391,7 +391,7 @@ public class WebFrameManager implements HandlerHelper.MessageCallback, TabViewCo
                     }
                 } else {
                     if (currentTab.canGoForward()) {
-                        currentTab.pauseMedia();
+                        currentTab.goForward();
                     }
                 }
             }
@@ -534,8 +534,8 @@ public class WebFrameManager implements HandlerHelper.MessageCallback, TabViewCo
             return true;
         }
 
-        if(currentTab != null && currentTab.hasVideo()) {
-            currentTab.refreshTab();
+        if(currentTab != null && currentTab.hasError()) {
+            currentTab.refreshErrorPage();
             return true;
         }
 
@@ -630,7 +630,7 @@ public class WebFrameManager implements HandlerHelper.MessageCallback, TabViewCo
             }
         }
         if (pageLoadListener != null) {
-            tab.setNavigationListener(pageLoadListener);
+            tab.setLoadListener(pageLoadListener);
         }
         // 要显示的Webview添加到容器中
         tab.addView(webViewContainer);
@@ -649,7 +649,7 @@ public class WebFrameManager implements HandlerHelper.MessageCallback, TabViewCo
             }
         }
 
-        tab.setLoadListener(webFrameCallback);
+        tab.setFrameListener(webFrameCallback);
 
         if(webViewContainer != null) {
             // The layout listener is added on every tab change.
@@ -657,7 +657,7 @@ public class WebFrameManager implements HandlerHelper.MessageCallback, TabViewCo
         }
 
         if (ActivityUtils.isValid(fragment)) {
-            fragment.onTabAttached();
+            fragment.bringFullScreenToggleToFront();
         }
     }
 
@@ -854,7 +854,7 @@ public class WebFrameManager implements HandlerHelper.MessageCallback, TabViewCo
             if (webViewController != null) {
                 url = webViewController.getCurrentUrl();
                 pageTitle = webViewController.getCurrentTitle();
-                PageView tab = webViewController.getCurrentTab();
+                PageView tab = webViewController.getCurrentPage();
                 if (tab != null) {
                     view = tab.getWebView();
                 }
@@ -908,7 +908,7 @@ public class WebFrameManager implements HandlerHelper.MessageCallback, TabViewCo
      * 在点击位置显示后台打开的动画
      */
     @Override
-    public void showOpenInBackgroundAnimation(int x, int y) {
+    public void onScrollChanged(int x, int y) {
         if (!ActivityUtils.isValid(activity)) {
             return;
         }
@@ -1126,7 +1126,7 @@ public class WebFrameManager implements HandlerHelper.MessageCallback, TabViewCo
 
         // Only the current tab, and only while it is not in the foreground, updates the address
         // bar. Calls from other threads are moved to the UI thread.
-        if (tab == null || webViewController == null || !webViewController.isCurrentTab(tab) || tab.isForeground()) {
+        if (tab == null || webViewController == null || !webViewController.isCurrentTab(tab) || !tab.isForeground()) {
             return;
         }
 
@@ -1172,7 +1172,7 @@ public class WebFrameManager implements HandlerHelper.MessageCallback, TabViewCo
     //如果是 ,停止加载并且展示保护页
     //如果否 ,隐藏保护页面
     private void onTabBlacklistCheck(PageView tab) {
-        if ((tab == null) || (tab.getWebView() == null) || tab.isForeground()) {
+        if ((tab == null) || (tab.getWebView() == null) || !tab.isForeground()) {
             return;
         }
         // The page is blocked if either its URL or its referer is blacklisted; otherwise the
@@ -1278,7 +1278,7 @@ public class WebFrameManager implements HandlerHelper.MessageCallback, TabViewCo
         // Empty URLs and URLs of 50000 characters or more are skipped. They update neither the
         // search counter nor the history.
         if (!TextUtils.isEmpty(url) && url.length() < 50000) {
-            if (!AccountManager.getInstance().isLoggedIn() && SearchEngineMatcher.isSearchUrl(url) && StarSwitchUtils.isEnabled() && StarTaskCenterManager.getInstance().hasTaskEleven()) {
+            if (!AccountManager.getInstance().isLogined() && SearchEngineMatcher.isSearchUrl(url) && StarSwitchUtils.isEnabled() && StarTaskCenterManager.getInstance().hasTaskEleven()) {
                 // SEARCH_TIMES is stored before the guide is shown, so each matching search URL is
                 // counted even when the guide does not appear.
                 int searchTimes = PreferenceUtils.getInt(Browser.getApplication(), "SEARCH_TIMES", 0);
@@ -1326,7 +1326,7 @@ public class WebFrameManager implements HandlerHelper.MessageCallback, TabViewCo
     }
 
     @Override
-    public void refreshBottomNav(boolean enabled) {
+    public void setCanGoBack(boolean enabled) {
         if (homePresenter != null) {
             homePresenter.refresh(enabled);
         }

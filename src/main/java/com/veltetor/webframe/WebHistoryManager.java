@@ -131,10 +131,10 @@ public class WebHistoryManager {
 
     /** Stores the tab's row (address, title) and its page picture. */
     public void saveSnapshot(BrowserTab tab) {
-        if (tab == null || tab.getTabId() < 0) {
+        if (tab == null || tab.getLoadTime() < 0) {
             return;
         }
-        final long tabId = tab.getTabId();
+        final long tabId = tab.getLoadTime();
         final String url = tab.getUrl2();
         final String title = tab.getTitle();
         Bitmap screenshot = tab.getScreenshot();
@@ -183,7 +183,7 @@ public class WebHistoryManager {
         if (tab == null) {
             return;
         }
-        final long tabId = tab.getTabId();
+        final long tabId = tab.getLoadTime();
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -201,7 +201,7 @@ public class WebHistoryManager {
     /** Drops the stored page picture of the tab, which no longer shows that page. */
     public void removeFromHistory(BrowserTab tab) {
         if (tab != null) {
-            snapshotFile(tab.getTabId()).delete();
+            snapshotFile(tab.getLoadTime()).delete();
         }
     }
 }

@@ -160,7 +160,7 @@ public class WebViewController implements HandlerHelper.MessageCallback, TabCont
     public void closeCurrentTab(){
         WebConfig.getInstance().setPaused(false);
         PageView p = getCurrentPage();
-        if(p != null)p.clearHistory();
+        if(p != null)p.onResume();
         releaseWakeLock();
     }
 
@@ -169,7 +169,7 @@ public class WebViewController implements HandlerHelper.MessageCallback, TabCont
     public void clearTabs(){
         PageView p = getCurrentPage();
         if(p != null) {
-           p.onResume();
+           p.onPause();
            try{
                 if(mWakeLock == null){
                     PowerManager pm = (PowerManager) (activity.getSystemService(Context.POWER_SERVICE));
@@ -222,7 +222,7 @@ public class WebViewController implements HandlerHelper.MessageCallback, TabCont
         }else if(intent != null && resultCode == Activity.RESULT_OK && Intent.ACTION_VIEW.equals(intent.getAction())){
             String url = intent.getStringExtra("url");
             if(!TextUtils.isEmpty(url) && browserCallback != null){
-                browserCallback.loadUrl(url, 0);
+                browserCallback.showProgress(url, 0);
             }
         }
     }
@@ -301,7 +301,7 @@ public class WebViewController implements HandlerHelper.MessageCallback, TabCont
                 } else { // 清空不需要恢复的
                     final int num = tabIds.size();
                     StringBuilder whereClause = new StringBuilder();
-                    whereClause.append("").append(" not in (");
+                    whereClause.append("_id").append(" not in (");
                     for (int i = 0; i < num; i++) {
                         whereClause.append(tabIds.get(i));
                         if (i < (num - 1)) whereClause.append(",");
@@ -345,7 +345,7 @@ public class WebViewController implements HandlerHelper.MessageCallback, TabCont
                     default:
                         if ((keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_LEFT
                                 || keyCode == KeyEvent.KEYCODE_TAB)
-                                && w != null && w.hasFocus() && uiListener != null && uiListener.canGoBack()) {
+                                && w != null && w.hasFocus() && uiListener != null && uiListener.canGoBackInWeb()) {
                             return true;
                         }
                         break;
@@ -377,7 +377,7 @@ public class WebViewController implements HandlerHelper.MessageCallback, TabCont
             @Override
             public void onPermissionSuccess() {
                 //执行后 会改变actionReady的值
-                startDownloadRequest(url, contentLength, contentDisposition, mimetype);
+                startDownloadRequest(url, contentLength, mimetype, contentDisposition);
             }
             @Override
             public void onPermissionFail() {
@@ -449,7 +449,7 @@ public class WebViewController implements HandlerHelper.MessageCallback, TabCont
         PageView p = tabManager.getCurrentTab();
         if(p != null){
             WebView w = p.getWebView();
-            currentUrl = w != null ? w.getTitle() : null;
+            currentUrl = w != null ? w.getUrl() : null;
             if(TextUtils.isEmpty(currentUrl)) currentUrl = p.getOriginalUrl();
         }
         return currentUrl;
@@ -460,10 +460,10 @@ public class WebViewController implements HandlerHelper.MessageCallback, TabCont
         String title = null;
         PageView p = getCurrentPage();
         if(p != null){
-            title = p.getUrl2();
+            title = p.getTitle();
             if(TextUtils.isEmpty(title)){
                 WebView w = p.getWebView();
-                title = w != null ? w.getUrl() : null;
+                title = w != null ? w.getTitle() : null;
             }
         }
         return title;
@@ -512,7 +512,7 @@ public class WebViewController implements HandlerHelper.MessageCallback, TabCont
     @Override
     public boolean hasOverlay() {
         PageView p = getCurrentPage();
-        return (p != null && p.isBookmarked()) ;
+        return (p != null && p.canGoForward()) ;
     }
 
     @Override
@@ -649,19 +649,19 @@ public class WebViewController implements HandlerHelper.MessageCallback, TabCont
         }
         if (p == null || null == uiListener) return;
 
-        uiListener.onBeforeLoadUrl();
+        uiListener.dismissOverlays();
         if (pageHelper != null && pageHelper.isEnabled()) {
             pageHelper.reset();
         }
         if (!WebUrlUtils.isUrl(url) && WebUrlUtils.isUrl("http://" + url)) {
-            url = "" + url;
+            url = "http://" + url;
         }
         if(activate) uiListener.onTabShown(p);
         p.loadUrl(url,headers,animType);
     }
 
     @Override
-    public void loadUrlInTab(PageView p, String url, int animType) {
+    public void loadUrl(PageView p, String url, int animType) {
         loadUrl(p, url, null, animType, true);
     }
 
@@ -749,7 +749,7 @@ public class WebViewController implements HandlerHelper.MessageCallback, TabCont
 
     @Override
     public long openWithBundle(Bundle data, boolean isIncognito) {
-        return tabManager.openWithBundle(data, isIncognito);
+        return tabManager.getRestoreTabId(data, isIncognito);
     }
 
     static class ReplaceRequestCallback extends JsonCallback<QQAppReplaceBean> {

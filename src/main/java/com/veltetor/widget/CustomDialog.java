@@ -89,4 +89,16 @@ public class CustomDialog extends Dialog {
     public void setNegativeButton(View.OnClickListener listener) {
         setNegativeListener(listener);
     }
+
+    /** Hides the title of a layout that has one (id dialog_title). */
+    public void hideTitle() {
+        View title = findViewById(R.id.dialog_title);
+        if (title != null) title.setVisibility(View.GONE);
+    }
+
+    /** Shows the icon in a layout that has one (id dialog_icon). */
+    public void setIcon(int resId) {
+        View icon = findViewById(R.id.dialog_icon);
+        if (icon instanceof android.widget.ImageView) ((android.widget.ImageView) icon).setImageResource(resId);
+    }
 }

@@ -97,9 +97,9 @@ public interface PageView {
 
     Bitmap getFavicon();
 
-    boolean isBookmarked();
+    boolean canGoForward();
 
-    void refreshTab();
+    void refreshErrorPage();
 
     void pauseMedia();
 
@@ -131,5 +131,29 @@ public interface PageView {
 
     boolean canScroll();
 
-    boolean hasVideo();
+    boolean hasError();
+
+    boolean canGoBack();
+
+    void onForeground();
+
+    void onHomeShown();
+
+    void removeErrorPage();
+
+    void attachErrorPage();
+
+    void clearLoadListener();
+
+    String getAppId();
+
+    void setAppId(String appId);
+
+    boolean hasVisitedUrl();
+
+    boolean isPageFinished();
+
+    boolean deferErrorReset();
+
+    void clearCache();
 }

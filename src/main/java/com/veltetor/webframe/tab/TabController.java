@@ -26,17 +26,17 @@ public interface TabController extends BrowserService{
 
     void closeCurrentTab();
 
-    boolean closeTab(PageView tab);
+    void closeTab(PageView tab);
 
     void clearTabs();
 
     boolean onKeyDown(int keyCode, KeyEvent keyEvent);
 
-    void releaseTab(PageView tab);
+    void removeTab(PageView tab);
 
     void goBackTab();
 
-    void setActiveTab(PageView tab);
+    void onTabClosed(PageView tab);
 
     boolean hasOverlay();
 
@@ -73,7 +73,9 @@ public interface TabController extends BrowserService{
 
     void refresh();
 
-    PageView getActiveTab();
+    PageView getCurrentPage();
+
+    boolean isCurrentTab(PageView tab);
 
     int getActiveIndex();
 
@@ -85,7 +87,7 @@ public interface TabController extends BrowserService{
 
     long openWithBundle(Bundle bundle, boolean incognito);
 
-    void onTabUrlUpdated(PageView tab, String url, int progress);
+    void loadUrl(PageView tab, String url, int animType);
 
     void updateMenu();
 
