@@ -8,7 +8,7 @@ import com.veltetor.account.manager.AccountSyncTask;
 import com.veltetor.base.startup.StartupHelper;
 import com.veltetor.base.stats.StatsReporter;
 import com.veltetor.base.utils.ActivityUtils;
-import com.veltetor.blacklist.BlackListManager;
+import com.veltetor.blacklist.BlacklistManager;
 import com.veltetor.clipboard.MonitorService;
 import com.veltetor.core.ServiceRegistry;
 import com.veltetor.homepages.HomeWebViewManager;
@@ -69,7 +69,7 @@ public class ActivityInitializer {
         AppUtils.handleWakeupIntent(activity.getIntent());
         StartupHelper.init(activity);
         SwitchListLoader.loadSwitchList();
-        if (AccountManager.getInstance().isLoggedIn()) {
+        if (AccountManager.getInstance().isLogined()) {
             ApiClient.requestLogout();
         }
         ApiClient.requestNavTabs();
@@ -100,12 +100,12 @@ public class ActivityInitializer {
         HotWordsFetcher.fetch();
         CloudRuleManager.init();
         ApiClient.prefetchSearchEngine();
-        if (AccountManager.getInstance().isLoggedIn()) {
+        if (AccountManager.getInstance().isLogined()) {
             StatsReporter.reportEvents(new String[]{});
             new AccountSyncTask().start();
         }
         FeedBackHintManager.getInstance().checkUnreadReply();
-        PushManager.init();
+        PushManager.initPushSdk(Browser.getApplication());
         PatchUpdater.checkHotPatch();
         DesktopPushManager.init();
         StatsReporter.onAppReady(Browser.getApplication());
@@ -117,9 +117,9 @@ public class ActivityInitializer {
      */
     public void onDestroy() {
         handler.removeCallbacksAndMessages(null);
-        AccountManager.release();
+        AccountManager.reset();
         AdBlockManager.release();
-        BlackListManager.release();
+        BlacklistManager.release();
         UpdateHintManager.resetInstance();
         ScreenshotManager.resetInstance();
         FeedBackHintManager.resetInstance();

@@ -138,8 +138,8 @@ public class Browser extends CompatBrowser {
                 PlanetSdkManager.getInstance().init(sApplication);
             }
             Browser.registerComponentCallbacks();
-            OfflineWebResource.findHtmlFile().checkResources();
-            TaskCenterResManager.findHtmlFile().checkResources();
+            OfflineWebResource.getInstance().checkResources();
+            TaskCenterResManager.getInstance().checkResources();
         }
 
         // 视图绑定框架
@@ -369,16 +369,16 @@ public class Browser extends CompatBrowser {
     private static void initStatistics(Application application) {
         LogUtils.d("initBrowser", "init wlb params");
         // 上传passid
-        IntentReporter.reportPassId(AccountManager.getInstance().getPassId());
+        IntentReporter.reportPassId(AccountManager.getInstance().getPassid());
         // 统计中渠道数据和userId数据一致
-        if (AccountManager.getInstance().isLogin()) {
-            if (!TextUtils.isEmpty(AccountManager.getInstance().getPassId())) {
-                StatsReporter.setPassId(AccountManager.getInstance().getPassId());
+        if (AccountManager.getInstance().isLogined()) {
+            if (!TextUtils.isEmpty(AccountManager.getInstance().getPassid())) {
+                StatsReporter.setPassId(AccountManager.getInstance().getPassid());
             } else {
                 StatsReporter.setPassId("");
             }
-            if (!TextUtils.isEmpty(AccountManager.getInstance().getUserId())){
-                StatsReporter.setUserId(AccountManager.getInstance().getUserId());
+            if (!TextUtils.isEmpty(AccountManager.getInstance().getUid())){
+                StatsReporter.setUserId(AccountManager.getInstance().getUid());
             }
         }
         StatsReporter.reportUserInfo(application.getApplicationContext());
@@ -473,6 +473,6 @@ public class Browser extends CompatBrowser {
             }
         });
         // This receives true only when the build is neither an OEM nor a custom flavor.
-        com.feedback2345.sdk.O000000o_2.O00000Oo(!BrowserFlavor.isOemBrowser() && !BrowserFlavor.isCustomFlavor());
+        com.feedback2345.sdk.O000000o_2.O00000Oo(!BrowserFlavor.isOemBrowser() && !BrowserFlavor.isUnnamedFlavor());
     }
 }

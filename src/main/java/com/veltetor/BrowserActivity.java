@@ -348,8 +348,8 @@ public class BrowserActivity extends BaseActivity implements StarSwitchListener 
         mInitialized = false;
 
         TinkerHelper.onAppExit();
-        if (StarSwitchManager.isEnabled()) {
-            StarSwitchManager.getInstance().release();
+        if (StarSwitchManager.isKitKatOrLater()) {
+            StarSwitchManager.getInstance().clearListeners();
         }
         if (homeHandler != null) {
             homeHandler.release();
@@ -402,7 +402,7 @@ public class BrowserActivity extends BaseActivity implements StarSwitchListener 
             return true;
         }
 
-        if (insertScreen != null && insertScreen.isShowed()
+        if (insertScreen != null && insertScreen.isShowing()
                 && insertScreen instanceof InsertScreenAdView) {
             return true;
         }
@@ -529,7 +529,7 @@ public class BrowserActivity extends BaseActivity implements StarSwitchListener 
             return;
         }
         TaskCenterLoader.loadTasks(new TaskCenterLoader.TaskListCallback());
-        if (!StarSwitchUtils.isEnabled()) {
+        if (!StarSwitchUtils.isMasterSwitchOn()) {
             StarTaskCenterManager.getInstance().clearTaskData();
         } else {
             StatsReporter.reportEvent(new String[]{""});
@@ -545,7 +545,7 @@ public class BrowserActivity extends BaseActivity implements StarSwitchListener 
     }
 
     private void initAdSwitch() {
-        if (StarSwitchManager.isEnabled()) {
+        if (StarSwitchManager.isKitKatOrLater()) {
             StarSwitchManager.getInstance().addListener(BrowserActivity.this);
             StarSwitchApi.fetchSwitch(new StarSwitchApi.StarSwitchCallback());
             if (UserCenterManager.isPlanetLightInstalled()) {
@@ -578,6 +578,6 @@ public class BrowserActivity extends BaseActivity implements StarSwitchListener 
     }
 
     public boolean isShowedInsertScreenAd() {
-        return insertScreen != null && insertScreen.isShowed();
+        return insertScreen != null && insertScreen.isShowing();
     }
 }

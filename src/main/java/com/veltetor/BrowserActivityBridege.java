@@ -33,8 +33,8 @@ public class BrowserActivityBridege implements INoProGuard {
         if (null == rewardInfo) {
             return;
         }
-        rewardInfo.setSearchTaskParams(url, keyWord);
-        rewardInfo.completeTask(22, 13);
+        rewardInfo.putParam(url, keyWord);
+        rewardInfo.refreshTask(22, 13);
     }
 
     @JavascriptInterface
@@ -54,7 +54,7 @@ public class BrowserActivityBridege implements INoProGuard {
             bean.data.commonOSVersion = SystemInfo.getSdkInt() + "";
             bean.data.commonHotAppVersion = "";
             bean.data.commonHotAppVersionCode = "";
-            bean.data.passid = AccountManager.getInstance().getPassId();
+            bean.data.passid = AccountManager.getInstance().getPassid();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -49,7 +49,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         sb.append("_");
         sb.append(StatsReporter.getChannel(Browser.getApplication()));
         sb.append("_");
-        sb.append(AccountManager.getInstance().getUserId());
+        sb.append(AccountManager.getInstance().getUid());
         if (t != null) {
             sb.append("\n");
             sb.append("ThreadName:");

@@ -20,6 +20,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.veltetor.account.manager.AccountManager;
+import com.veltetor.account.manager.AutoLoginManager;
 import com.veltetor.base.BaseActivity;
 import com.veltetor.base.config.ConfigUtils;
 import com.veltetor.base.thread.BackgroundExecutor;
@@ -514,7 +515,7 @@ public class HomeController implements HomePageListener, HandlerHelper.MessageCa
     @Override
     public void onBackPressed(){
         if (homeView != null){
-            homeView.hideMenu();
+            homeView.resetHomeView();
         }
     }
 
@@ -567,7 +568,7 @@ public class HomeController implements HomePageListener, HandlerHelper.MessageCa
     @Override
     public void openNewTab(Activity activity,String url){
         if (ActivityUtils.isAlive(activity)){
-            H5LiveTaskLauncher.launch(this.activity.getActivity(),url,"");
+            H5LiveTaskLauncher.openH5LiveTask(this.activity.getActivity(),url,"");
         }
     }
 
@@ -578,7 +579,7 @@ public class HomeController implements HomePageListener, HandlerHelper.MessageCa
         // showMenu.
         if (isHomeShowing() && activity != null &&
                 !activity.isHomeOpenScreenShowing() && !activity.isInsertScreenShowing()
-                && AccountManager.getInstance().isLoggedIn() && DeeplinkBubbleManager.shouldShowBubble(pageCount)){
+                && AccountManager.getInstance().isLogined() && DeeplinkBubbleManager.shouldShowBubble(pageCount)){
             homeView.setHomeTabIndex(pageCount);
         }else {
             pendingState = pageCount;
@@ -590,7 +591,7 @@ public class HomeController implements HomePageListener, HandlerHelper.MessageCa
         // Same conditions as setPageCount, checked against the stored count.
         if (isHomeShowing() && activity != null &&
                 !activity.isHomeOpenScreenShowing() && !activity.isInsertScreenShowing()
-                && AccountManager.getInstance().isLoggedIn() && DeeplinkBubbleManager.shouldShowBubble(pendingState)){
+                && AccountManager.getInstance().isLogined() && DeeplinkBubbleManager.shouldShowBubble(pendingState)){
             homeView.setHomeTabIndex(pendingState);
             pendingState = 0;
         }
@@ -710,10 +711,10 @@ public class HomeController implements HomePageListener, HandlerHelper.MessageCa
     public void onRedPacketLoginEvent(MarkerEvent event){
         if (event != null && activity != null && activity.getActivity() != null && ActivityUtils.isAlive(activity.getActivity())){
             // Only login type 1 starts the star guide flow and refreshes the user.
-            if (AccountManager.getInstance().getLoginType() == 1){
+            if (AccountManager.getInstance().getLoginFrom() == 1){
                 StarGuideManager.getInstance().setCallback(new StarGuideManager.GuideCallback(activity.getActivity()));
                 StarGuideManager.getInstance().handleLoginStatePage();
-                AccountManager.getInstance().refreshUser();
+                new AutoLoginManager().login();
             }
         }
     }
@@ -725,7 +726,7 @@ public class HomeController implements HomePageListener, HandlerHelper.MessageCa
     @Subscribe
     public void onNovelLoginEvent(EmptyEvent event){
         // The sync needs a logged-in user and a live activity.
-        if (event == null || AccountManager.getInstance().getUser() == null || activity == null){
+        if (event == null || !AccountManager.getInstance().isLogined() || activity == null){
             return;
         }
 

@@ -350,7 +350,7 @@ public class HomeUiManager implements HomePageFragment.HomePageListener,
         }
 
         @Override
-        public boolean isOpenScreenShowing() {
+        public boolean isWebPageShowing() {
             return HomeUiManager.this.isOpenScreenShowing();
         }
 
@@ -402,7 +402,7 @@ public class HomeUiManager implements HomePageFragment.HomePageListener,
         }
 
         @Override
-        public View getCurrentView() {
+        public View getNavContainer() {
             return homePagesController != null ? homePagesController.getCurrentView() : null;
         }
     };
@@ -516,7 +516,7 @@ public class HomeUiManager implements HomePageFragment.HomePageListener,
             isFirstResume = false;
             return;
         }
-        if (navBarHandler.navGroupListener == null || navBarHandler.navGroupListener.getJumpType() != 2) {
+        if (navBarHandler.navGroupListener == null || navBarHandler.navGroupListener.getCurrentTab() != 2) {
             return;
         }
         StatsReporter.reportPageEvent(new String[]{"home_exposure"});
@@ -586,7 +586,7 @@ public class HomeUiManager implements HomePageFragment.HomePageListener,
 
     public void release() {
         if (bottomNavPresenter != null) {
-            bottomNavPresenter.release();
+            bottomNavPresenter.unregister2();
         }
         if (homePagesController != null) {
             homePagesController.removeAllFragments();
@@ -835,7 +835,7 @@ public class HomeUiManager implements HomePageFragment.HomePageListener,
             activityHost.getActivity().finish();
             AppUtils.exit(activityHost.getActivity());
         } else {
-            CustomToast.showToast(activityHost.getActivity(),
+            CustomToast.showShortText(activityHost.getActivity(),
                     Browser.getApplication().getString(R.string.press_oncemore_exit_app));
         }
     }
@@ -1027,7 +1027,7 @@ public class HomeUiManager implements HomePageFragment.HomePageListener,
     }
 
     @Override
-    public void openNavigator() {
+    public void resetView() {
         if (controller != null) {
             controller.openNavigator();
         }
@@ -1101,7 +1101,7 @@ public class HomeUiManager implements HomePageFragment.HomePageListener,
         bottomNavbarDivider.setSelected(activityHost.isNightMode());
         bottomNavBar = (BottomNavBarLayout) rootLayout.findViewById(R.id.bottom_nav_bar);
         bottomNavPresenter = new HomeBottomNavPresenter(bottomNavBar);
-        bottomNavPresenter.setNavHandler(navBarHandler);
+        bottomNavPresenter.setPageSwitcher(navBarHandler);
         bottomNavBar.setPresenter(bottomNavPresenter);
         showBottomBars();
         bottomNavBar.setHomeBeenInit(true);
@@ -1274,7 +1274,7 @@ public class HomeUiManager implements HomePageFragment.HomePageListener,
         if (activityHost != null) {
             StatusBarHelper.setStatusBarFont(activityHost.getActivity(), true);
         }
-        if (!AccountManager.getInstance().isLoggedIn()) {
+        if (!AccountManager.getInstance().isLogined()) {
             showReadGuide();
         }
         hideRedPackets();
@@ -1291,7 +1291,7 @@ public class HomeUiManager implements HomePageFragment.HomePageListener,
 
     @Override
     public void onPanelCollapsed() {
-        if (!AccountManager.getInstance().isLoggedIn()) {
+        if (!AccountManager.getInstance().isLogined()) {
             showReadGuide();
         }
     }
@@ -1383,7 +1383,7 @@ public class HomeUiManager implements HomePageFragment.HomePageListener,
 
     private void reportNavAction(int action) {
         if (navBarHandler != null && navBarHandler.navGroupListener != null) {
-            navBarHandler.navGroupListener.setJumpType(action);
+            navBarHandler.navGroupListener.selectTab(action);
         }
     }
 
@@ -1450,7 +1450,7 @@ public class HomeUiManager implements HomePageFragment.HomePageListener,
     }
 
     private int getBottomBarStyle() {
-        return navBarHandler == null || navBarHandler.navGroupListener == null ? 2 : navBarHandler.navGroupListener.getJumpType();
+        return navBarHandler == null || navBarHandler.navGroupListener == null ? 2 : navBarHandler.navGroupListener.getCurrentTab();
     }
 
     private int getHomePageStatus() {

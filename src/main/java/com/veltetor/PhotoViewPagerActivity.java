@@ -101,7 +101,7 @@ public class PhotoViewPagerActivity extends BaseActivity implements View.OnClick
                 if (!TextUtils.isEmpty(imgUrlString)) {
                     String path = ImageLoader.getInstance(this).saveImage(imgUrlString, PathUtils.CachePaths.getImagePath());
                     if (TextUtils.isEmpty(path)) {
-                        CustomToast.showToast(this, "");
+                        CustomToast.showShortText(this, "");
                     } else {
                         shareHelper = new ShareImageTask(this, imgUrlString);
                         webView = com.veltetor.webview_checkmode.WebViewFactory.create(Browser.getApplication());

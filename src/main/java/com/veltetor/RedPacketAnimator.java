@@ -191,14 +191,14 @@ public class RedPacketAnimator {
     public static boolean shouldShowRedPacket() {
         // Checks run in this order: logged in, remote switch, red-packet permission, then the
         // claimed flag. Any one of them returning false stops the whole flow.
-        if (AccountManager.getInstance().isLoggedIn()) {
+        if (AccountManager.getInstance().isLogined()) {
             return false;
         }
 
-        if (!StarSwitchManager.isSwitchOn()) {
+        if (!StarSwitchUtils.isMasterSwitchOn()) {
             return false;
         }
-        if (!StarSwitchUtils.isRedPacketAllowed()) {
+        if (!StarSwitchManager.isKitKatOrLater()) {
             return false;
         }
 
@@ -374,7 +374,7 @@ public class RedPacketAnimator {
                                 // After a login from the packet, the flow is stopped through
                                 // hideRedPacket.
                                 hideRedPacket(redPacketContainer, homeRedPacket, redClose);
-                                AccountManager.getInstance().reportLoginSource(1);
+                                AccountManager.getInstance().setLoginFrom(1);
                             }
                         });
 
@@ -520,7 +520,7 @@ public class RedPacketAnimator {
                                     if (redClose == null) return;
 
                                     hideRedPacket(redPacketContainer, homeRedPacket, redClose);
-                                    AccountManager.getInstance().reportLoginSource(1);
+                                    AccountManager.getInstance().setLoginFrom(1);
                                 }
                             });
 

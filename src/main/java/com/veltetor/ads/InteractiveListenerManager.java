@@ -7,6 +7,7 @@ import com.veltetor.login.UserCenterLoginCallBack;
 import com.veltetor.login.UserCenterManager;
 import com.veltetor.R;
 import com.veltetor.account.manager.AccountManager;
+import com.veltetor.starunion.adswitch.StarSwitchUtils;
 import com.veltetor.base.utils.ResourceUtils;
 import com.veltetor.widget.CustomToast;
 import com.zendevan.library1.model.User;
@@ -53,7 +54,7 @@ public class InteractiveListenerManager {
                 // Only "action_login" is handled. Every other action is ignored.
                 if (action.equals("action_login")) {
                     // The toast is only a hint. Login starts whether or not the task tip is shown.
-                    if (AccountManager.getInstance().isLoginTaskEnabled() && !AccountManager.getInstance().isLoginTaskDone()) {
+                    if (StarSwitchUtils.isMasterSwitchOn() && !AccountManager.getInstance().isLogined()) {
                         CustomToast.showLongText(Browser.getApplication(), ResourceUtils.getString(Browser.getApplication(), R.string.login_task_tip));
                     }
                     UserCenterManager.getInstance().toLogin(true, new UserCenterLoginCallBack("ld_login_fromOpBusinessSDK") {

@@ -18,6 +18,7 @@ public class DaoMaster extends AbstractDaoMaster {
     public static void createAllTables(Database db, boolean ifNotExists) {
         KVStoreEntityDao.createTable(db, ifNotExists);
         StarRewardEntityDao.createTable(db, ifNotExists);
+        HotWordsEntityDao.createTable(db, ifNotExists);
         DownloadsDao.createTable(db, ifNotExists);
         NovelHomeDataEntityDao.createTable(db, ifNotExists);
         NovelsBookshelfEntityDao.createTable(db, ifNotExists);
@@ -28,6 +29,7 @@ public class DaoMaster extends AbstractDaoMaster {
     public static void dropAllTables(Database db, boolean ifExists) {
         KVStoreEntityDao.dropTable(db, ifExists);
         StarRewardEntityDao.dropTable(db, ifExists);
+        HotWordsEntityDao.dropTable(db, ifExists);
         DownloadsDao.dropTable(db, ifExists);
         NovelHomeDataEntityDao.dropTable(db, ifExists);
         NovelsBookshelfEntityDao.dropTable(db, ifExists);
@@ -42,6 +44,7 @@ public class DaoMaster extends AbstractDaoMaster {
         super(db, SCHEMA_VERSION);
         registerDaoClass(KVStoreEntityDao.class);
         registerDaoClass(StarRewardEntityDao.class);
+        registerDaoClass(HotWordsEntityDao.class);
         registerDaoClass(DownloadsDao.class);
         registerDaoClass(NovelHomeDataEntityDao.class);
         registerDaoClass(NovelsBookshelfEntityDao.class);

@@ -9,6 +9,7 @@ import org.greenrobot.greendao.identityscope.IdentityScopeType;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 import com.veltetor.downloadprovider.downloads.Downloads;
+import com.veltetor.homepages.hotwords.db.HotWordsEntity;
 import com.veltetor.kvstore.KVStoreEntity;
 import com.veltetor.module.novel.model.db.NovelHomeDataEntity;
 import com.veltetor.module.novel.model.db.NovelsBookshelfEntity;
@@ -24,6 +25,7 @@ public class DaoSession extends AbstractDaoSession {
 
     private final DaoConfig kVStoreEntityDaoConfig;
     private final DaoConfig starRewardEntityDaoConfig;
+    private final DaoConfig hotWordsEntityDaoConfig;
     private final DaoConfig downloadsDaoConfig;
     private final DaoConfig novelHomeDataEntityDaoConfig;
     private final DaoConfig novelsBookshelfEntityDaoConfig;
@@ -31,6 +33,7 @@ public class DaoSession extends AbstractDaoSession {
 
     private final KVStoreEntityDao kVStoreEntityDao;
     private final StarRewardEntityDao starRewardEntityDao;
+    private final HotWordsEntityDao hotWordsEntityDao;
     private final DownloadsDao downloadsDao;
     private final NovelHomeDataEntityDao novelHomeDataEntityDao;
     private final NovelsBookshelfEntityDao novelsBookshelfEntityDao;
@@ -46,6 +49,9 @@ public class DaoSession extends AbstractDaoSession {
         starRewardEntityDaoConfig = daoConfigMap.get(StarRewardEntityDao.class).clone();
         starRewardEntityDaoConfig.initIdentityScope(type);
 
+        hotWordsEntityDaoConfig = daoConfigMap.get(HotWordsEntityDao.class).clone();
+        hotWordsEntityDaoConfig.initIdentityScope(type);
+
         downloadsDaoConfig = daoConfigMap.get(DownloadsDao.class).clone();
         downloadsDaoConfig.initIdentityScope(type);
 
@@ -60,6 +66,7 @@ public class DaoSession extends AbstractDaoSession {
 
         kVStoreEntityDao = new KVStoreEntityDao(kVStoreEntityDaoConfig, this);
         starRewardEntityDao = new StarRewardEntityDao(starRewardEntityDaoConfig, this);
+        hotWordsEntityDao = new HotWordsEntityDao(hotWordsEntityDaoConfig, this);
         downloadsDao = new DownloadsDao(downloadsDaoConfig, this);
         novelHomeDataEntityDao = new NovelHomeDataEntityDao(novelHomeDataEntityDaoConfig, this);
         novelsBookshelfEntityDao = new NovelsBookshelfEntityDao(novelsBookshelfEntityDaoConfig, this);
@@ -67,6 +74,7 @@ public class DaoSession extends AbstractDaoSession {
 
         registerDao(KVStoreEntity.class, kVStoreEntityDao);
         registerDao(StarRewardEntity.class, starRewardEntityDao);
+        registerDao(HotWordsEntity.class, hotWordsEntityDao);
         registerDao(Downloads.class, downloadsDao);
         registerDao(NovelHomeDataEntity.class, novelHomeDataEntityDao);
         registerDao(NovelsBookshelfEntity.class, novelsBookshelfEntityDao);
@@ -79,6 +87,10 @@ public class DaoSession extends AbstractDaoSession {
 
     public StarRewardEntityDao getStarRewardEntityDao() {
         return starRewardEntityDao;
+    }
+
+    public HotWordsEntityDao getHotWordsEntityDao() {
+        return hotWordsEntityDao;
     }
 
     public DownloadsDao getDownloadsDao() {

@@ -177,7 +177,7 @@ public class DeeplinkRouter {
 
         if (AppUtils.isBrowserActivityTop()) {
             // 直接打开直播页，并关闭当前页面
-            H5LiveTaskLauncher.launch(activity, liveUrl, "");
+            H5LiveTaskLauncher.openH5LiveTask(activity, liveUrl, "");
             activity.finish();
         } else {
             // 启动 BrowserActivity 并传递直播页链接参数

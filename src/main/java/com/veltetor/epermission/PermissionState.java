@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 
 import com.veltetor.R;
+import com.veltetor.base.utils.PreferenceUtils;
 import com.veltetor.compats.epermission.BrowserPermissions;
 import com.mobile2345.epermission.EPermission;
 import com.mobile2345.permissionsdk.callback.PrivacyDialogCallback;
@@ -39,6 +40,10 @@ public class PermissionState {
      * Shows the privacy dialog through the permission SDK, which remembers the answer.
      */
     public static void showPrivacyDialog(FragmentActivity activity, PrivacyDialogCallback callback) {
+        // counts that the privacy dialog has been put before the user; the home page raises it
+        if (PreferenceUtils.getInt(activity, "privacy_dialog_alert", 0) == 0) {
+            PreferenceUtils.putInt(activity, "privacy_dialog_alert", 1);
+        }
         EPermission.showPrivacyDialog(activity, activity.getString(R.string.privacy_dialog_title),
                 activity.getString(R.string.privacy_dialog_content), callback);
     }

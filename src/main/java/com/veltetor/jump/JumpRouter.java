@@ -39,11 +39,11 @@ public class JumpRouter {
         LogUtils.log("JumpRouter", "handleJump: " + jumpBean);
 
         if (jumpBean.shouldCheckPhoneLoginStatus()) {
-            if (!AccountManager.getInstance().isPhoneLoggedIn()) {
+            if (!AccountManager.getInstance().hasValidPhone()) {
                 UserCenterManager.getInstance().toLogin(true, new UserCenterLoginCallBack("") {
                     @Override
                     protected void onLoginComplete(String s, User user, int i) {
-                        if (AccountManager.getInstance().isPhoneLoggedIn()) {
+                        if (AccountManager.getInstance().hasValidPhone()) {
                             dispatchJump(jumpBean, jumpCallback);
                         } else {
                             CustomToast.showShortResource(Browser.getApplication(), R.string.login_task_tip);
@@ -54,7 +54,7 @@ public class JumpRouter {
             }
 
         } else if (jumpBean.shouldCheckLoginStatus()) {
-            if (!AccountManager.getInstance().isLoggedIn()) {
+            if (!AccountManager.getInstance().isLogined()) {
                 UserCenterManager.getInstance().toLogin(true, new UserCenterLoginCallBack("") {
                     @Override
                     protected void onLoginComplete(String s, User user, int i) {
@@ -109,7 +109,7 @@ public class JumpRouter {
             success = AppLauncher.openH5PageWithTitle(jumpBean.title, url);
 
         } else if (jumpBean.toH5LivePage()) {
-            success = H5LiveTaskLauncher.launch(Browser.getApplication(), url, jumpBean.title);
+            success = H5LiveTaskLauncher.openH5LiveTask(Browser.getApplication(), url, jumpBean.title);
         } else if (jumpBean.toNewsDetailsPage()) {
             success = openContentPage(url);
         } else if (jumpBean.toSearchWord()) {
@@ -210,7 +210,7 @@ public class JumpRouter {
     }
 
     private static void openUserCenter() {
-        if (AccountManager.getInstance().isLoggedIn()) {
+        if (AccountManager.getInstance().isLogined()) {
             IntentLauncher.openUserCenter();
 
         } else {

@@ -11,6 +11,7 @@ import com.veltetor.compats.plugin.PluginManager2;
 import com.veltetor.compats.plugin.PluginModule;
 import com.veltetor.compats.plugin.PluginParams;
 import com.veltetor.starunion.adswitch.StarSwitchManager;
+import com.veltetor.starunion.adswitch.StarSwitchUtils;
 import com.veltetor.starunion.taskcenter.StarTaskCenterManager;
 import com.veltetor.starunion.taskcenter.TaskCenterLoader;
 import com.veltetor.utils.BrowserFlavor;
@@ -78,7 +79,7 @@ public class PlanetSdkManager {
 
     public void init(Application application) {
         LogUtils.info("initBrowser", "init PlanetSDK");
-        if (!StarSwitchManager.isSwitchOn()) {
+        if (!StarSwitchUtils.isMasterSwitchOn()) {
             return;
         }
         if (restricted) {
@@ -102,8 +103,8 @@ public class PlanetSdkManager {
         // Only restricted gates this method, not isEnabled(). It can therefore run before init or
         // with the switch off.
         if (!getInstance().isLogin()) {
-            String accountAuthKey = AccountManager.getInstance().getAuthKey();
-            String accountId = AccountManager.getInstance().getAccountId();
+            String accountAuthKey = AccountManager.getInstance().getUserCookie();
+            String accountId = AccountManager.getInstance().getPassid();
             if (planetManager != null) {
                 planetManager.initWithAppKey(application, accountId, accountAuthKey);
             }
@@ -120,8 +121,8 @@ public class PlanetSdkManager {
         // The key stays empty when logged out, and a null or empty auth key becomes "".
         // reportEvent therefore never receives null.
         String appKey = "";
-        if (AccountManager.getInstance().isLoggedIn()) {
-            appKey = AccountManager.getInstance().getAuthKey();
+        if (AccountManager.getInstance().isLogined()) {
+            appKey = AccountManager.getInstance().getUserCookie();
             if (TextUtils.isEmpty(appKey)) {
                 appKey = "";
             }
@@ -181,7 +182,7 @@ public class PlanetSdkManager {
     private boolean isEnabled() {
         // The switch is read on every call, so turning it off later disables calls even after a
         // successful init.
-        boolean switchOn = StarSwitchManager.isSwitchOn();
+        boolean switchOn = StarSwitchUtils.isMasterSwitchOn();
         return !restricted && initialized && switchOn;
     }
 

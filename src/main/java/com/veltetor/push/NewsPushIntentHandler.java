@@ -72,7 +72,7 @@ public class NewsPushIntentHandler {
                 case "activity_h5":
                     if(AppUtils.isBrowserActivityTop()) {
                         // 直接进入活动，进行H5任务处理
-                        H5LiveTaskLauncher.launch(activity,pushUrl);
+                        H5LiveTaskLauncher.openPushH5(activity,pushUrl);
                     }else {
                         try {
                             Intent actIntent = new Intent(activity, BrowserActivity.class);

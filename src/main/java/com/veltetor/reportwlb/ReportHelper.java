@@ -78,8 +78,8 @@ public class ReportHelper {
         header.uid = StatsReporter.getUid(Browser.getApplication());
 
         AccountManager accountManager = AccountManager.getInstance();
-        if (accountManager.isLoggedIn())
-            header.passId = accountManager.getPassId();
+        if (accountManager.isLogined())
+            header.passId = accountManager.getPassid();
         header.model = Build.MODEL;
         header.brand = Build.MANUFACTURER;
         header.appId = ResourceUtils.getString(Browser.getApplication(), R.string.news2345_host_id);

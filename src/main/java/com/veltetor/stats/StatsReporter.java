@@ -359,7 +359,7 @@ public class StatsReporter {
         }
 
         try {
-            String passId = AccountManager.getInstance().getPassId();
+            String passId = AccountManager.getInstance().getPassid();
             jsonObject.put("passid", TextUtils.isEmpty(passId) ? "" : passId);
         } catch (Exception e) {
             e.printStackTrace();

@@ -91,7 +91,7 @@ public class AppUtils {
             return true;
         }
         if (ActivityUtils.getPackageInfo(Browser.getApplication(), str) == null) {
-            CustomToast.showTipRes(Browser.getApplication(), R.string.share_uninstall_app);
+            CustomToast.showShortResource(Browser.getApplication(), R.string.share_uninstall_app);
             return false;
         }
         return true;

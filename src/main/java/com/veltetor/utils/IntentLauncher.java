@@ -102,12 +102,12 @@ public class IntentLauncher {
     }
 
     public static void openUrlAfterLogin(final String url) {
-        if (AccountManager.getInstance().isLoggedIn()) {
+        if (AccountManager.getInstance().isLogined()) {
             PlanetSdkManager.getInstance().loadDeeplink(Browser.getApplication(), url);
             return;
         }
-        if (AccountManager.getInstance().shouldShowLoginTip()) {
-            CustomToast.showTextRes(Browser.getApplication(), R.string.login_task_tip);
+        if (!AccountManager.getInstance().isLogined()) {
+            CustomToast.showShortResource(Browser.getApplication(), R.string.login_task_tip);
         }
         UserCenterManager.getInstance().toLogin(true, new UserCenterLoginCallBack("ld_login_fromOpPlanetSDK") {
             @Override
@@ -119,7 +119,7 @@ public class IntentLauncher {
 
     public static void openUrlAfterBusinessLogin(final String url) {
         if (!TextUtils.isEmpty(url)) {
-            if (AccountManager.getInstance().isLoggedIn()) {
+            if (AccountManager.getInstance().isLogined()) {
                 try {
                     Intent webIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                     webIntent.addFlags(268435456);
@@ -130,8 +130,8 @@ public class IntentLauncher {
                     return;
                 }
             }
-            if (AccountManager.getInstance().shouldShowLoginTip()) {
-                CustomToast.showText(Browser.getApplication(), ResourceUtils.getString(Browser.getApplication(), R.string.login_task_tip));
+            if (!AccountManager.getInstance().isLogined()) {
+                CustomToast.showShortText(Browser.getApplication(), ResourceUtils.getString(Browser.getApplication(), R.string.login_task_tip));
             }
             UserCenterManager.getInstance().toLogin(true, new UserCenterLoginCallBack("ld_login_fromOpBusinessSDK") {
                 @Override
@@ -150,8 +150,8 @@ public class IntentLauncher {
 
     public static void startPlanetGameLogin(Activity activity) {
         if (ActivityUtils.isActivityAlive(activity)) {
-            if (AccountManager.getInstance().shouldShowLoginTip()) {
-                CustomToast.showText(activity, ResourceUtils.getString(Browser.getApplication(), R.string.login_task_tip));
+            if (!AccountManager.getInstance().isLogined()) {
+                CustomToast.showShortText(activity, ResourceUtils.getString(Browser.getApplication(), R.string.login_task_tip));
             }
             UserCenterManager.getInstance().toLogin(true, new UserCenterLoginCallBack("ld_login_fromPlanetGame"));
         }
@@ -177,7 +177,7 @@ public class IntentLauncher {
             intent.addFlags(268435456);
             Browser.getApplication().startActivity(intent);
         } catch (Exception e) {
-            CustomToast.makeText(ResourceUtils.getString(Browser.getApplication(), R.string.apk_not_install), 0).show();
+            CustomToast.makeToast(ResourceUtils.getString(Browser.getApplication(), R.string.apk_not_install), 0).show();
             e.printStackTrace();
         }
     }
@@ -236,7 +236,7 @@ public class IntentLauncher {
                 public void onClick(View v) {
                     try {
                         ClipboardUtils.copyText(Browser.getApplication(), wechatNumber);
-                        CustomToast.showTip(Browser.getApplication(), ResourceUtils.getString(Browser.getApplication(), R.string.feedback_toast_wechat_copy));
+                        CustomToast.showShortText(Browser.getApplication(), ResourceUtils.getString(Browser.getApplication(), R.string.feedback_toast_wechat_copy));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -64,8 +64,8 @@ public class UserAgreementDialog {
         // ignored.
         dialog.setCancelable(true);
         dialog.setMessage(Browser.getApplication().getString(R.string.flow_str));
-        dialog.setupButtons();
-        dialog.setNegativeClickListener(new View.OnClickListener() {
+        dialog.setDividerEnabled(true);
+        dialog.setNegativeListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Declining stores nothing, so the dialog appears again on the next launch.
