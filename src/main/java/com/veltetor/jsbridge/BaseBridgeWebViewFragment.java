@@ -646,9 +646,9 @@ public class BaseBridgeWebViewFragment extends BaseFragment implements BridgeWeb
             if (am != null) {
                 jsonObject.put("loginState", am.getLoginState());
 
-                if (am.isLogin()) {
-                    jsonObject.put("passId", am.getPassId());
-                    jsonObject.put("cookie", am.getCookie());
+                if (am.isLogined()) {
+                    jsonObject.put("passId", am.getPassid());
+                    jsonObject.put("cookie", am.getUserCookie());
                 }
             }
 
@@ -685,7 +685,7 @@ public class BaseBridgeWebViewFragment extends BaseFragment implements BridgeWeb
      */
     public boolean handleKeyEvent(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (bridge != null && bridge.getLoading()) { // 暂时只针对页面loading
+            if (bridge != null && bridge.isLoading()) { // 暂时只针对页面loading
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("type", 1);
                 callJsMethod("jsx_backHandle", jsonObject);

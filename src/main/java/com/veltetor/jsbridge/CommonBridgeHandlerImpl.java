@@ -252,7 +252,7 @@ public class CommonBridgeHandlerImpl implements JsBridgeMethods {
 
     @Override
     public void isLogin(String data, CallBackFunction function) {
-        boolean loggedIn = AccountManager.getInstance().isPhoneLogin();
+        boolean loggedIn = AccountManager.getInstance().hasValidPhone();
         LoginBean loginBean = new LoginBean();
         LoginBean.DataBean loginData = new LoginBean.DataBean();
         if (loggedIn) {
@@ -431,24 +431,24 @@ public class CommonBridgeHandlerImpl implements JsBridgeMethods {
                         checkPhoneLogin = 0;
                     }
                     if (checkPhoneLogin == 0) {
-                        if (AccountManager.getInstance().isLogin()) {
+                        if (AccountManager.getInstance().isLogined()) {
                             bean.data = new GetCommonUserInfoBean.DataBean();
-                            bean.data.cookie = AccountManager.getInstance().getCookie();
-                            bean.data.passId = AccountManager.getInstance().getPassId();
+                            bean.data.cookie = AccountManager.getInstance().getUserCookie();
+                            bean.data.passId = AccountManager.getInstance().getPassid();
                             bean.data.phone = AccountManager.getInstance().getPhone();
-                            bean.data.profilePhoto = AccountManager.getInstance().getAvatarUrl();
+                            bean.data.profilePhoto = AccountManager.getInstance().getAvatar();
                             bean.data.nick = AccountManager.getInstance().getNickname();
-                            bean.data.userName = AccountManager.getInstance().getUserName();
+                            bean.data.userName = AccountManager.getInstance().getUsername();
                         }
                     } else if (checkPhoneLogin == 1) {
-                        if (AccountManager.getInstance().isPhoneLogin()) {
+                        if (AccountManager.getInstance().hasValidPhone()) {
                             bean.data = new GetCommonUserInfoBean.DataBean();
-                            bean.data.cookie = AccountManager.getInstance().getCookie();
-                            bean.data.passId = AccountManager.getInstance().getPassId();
+                            bean.data.cookie = AccountManager.getInstance().getUserCookie();
+                            bean.data.passId = AccountManager.getInstance().getPassid();
                             bean.data.phone = AccountManager.getInstance().getPhone();
-                            bean.data.profilePhoto = AccountManager.getInstance().getAvatarUrl();
+                            bean.data.profilePhoto = AccountManager.getInstance().getAvatar();
                             bean.data.nick = AccountManager.getInstance().getNickname();
-                            bean.data.userName = AccountManager.getInstance().getUserName();
+                            bean.data.userName = AccountManager.getInstance().getUsername();
                         }
                     } else {
                         LogUtils.info("CommonBridgeHandlerImpl",
@@ -508,7 +508,7 @@ public class CommonBridgeHandlerImpl implements JsBridgeMethods {
                             break;
                         case 2:
                             if (activity != null) {
-                                activity.handleSecondaryClick();
+                                activity.onHide();
                             }
                             break;
                         default:
@@ -567,48 +567,48 @@ public class CommonBridgeHandlerImpl implements JsBridgeMethods {
                     }
                     if (TextUtils.equals(jumpType, "6")) {
                         if (TextUtils.equals(jumpNativeTag, "browser_homepage")) {
-                            activity.jumpToHomepage();
+                            activity.openHomepage();
                         } else if (TextUtils.equals(jumpNativeTag, "browser_newsList")) {
-                            activity.jumpToNewsList();
+                            activity.openNewsList();
                         } else if (TextUtils.equals(jumpNativeTag, "browser_searchInput")) {
-                            activity.jumpToSearchInput();
+                            activity.openUrlInput();
                         } else if (TextUtils.equals(jumpNativeTag, "browser_sdkShortVideo")) {
-                            activity.jumpToSdkShortVideo();
+                            activity.openSdkShortVideo();
                         } else if (TextUtils.equals(jumpNativeTag, "browser_sdkSmallVideo")) {
-                            activity.jumpToSdkSmallVideo();
+                            activity.openSdkSmallVideo();
                         } else if (TextUtils.equals(jumpNativeTag, "browser_wsSmallVideo")) {
-                            activity.jumpToWsSmallVideo();
+                            activity.openWsSmallVideo();
                         } else if (TextUtils.equals(jumpNativeTag, "browser_mine")) {
-                            activity.jumpToMine();
+                            activity.openMine();
                         } else if (TextUtils.equals(jumpNativeTag, "browser_taskCenter")) {
-                            activity.jumpToTaskCenter();
+                            activity.openTaskCenter();
                         } else if (TextUtils.equals(jumpNativeTag, "browser_normalWeb")) {
                             activity.openNormalWeb(jumpUrl);
                         } else if (TextUtils.equals(jumpNativeTag, "browser_userCenter")) {
-                            activity.jumpToUserCenter();
+                            activity.openUserCenter();
                         } else if (TextUtils.equals(jumpNativeTag, "browser_feedback")) {
-                            activity.jumpToFeedback();
+                            activity.clearCache();
                         } else if (TextUtils.equals(jumpNativeTag, "browser_novel")) {
-                            activity.jumpToNovel();
+                            activity.openNovelHome();
                         } else {
                             LogUtils.info("CommonBridgeHandlerImpl", "unsupport 'jumpNativeTag' on 'jsxJumpPage'");
                             StatsReporter.reportEvent("js_value_e",
                                     "unsupport 'jumpNativeTag' on 'jsxJumpPage'");
                         }
                     } else if (TextUtils.equals(jumpType, "1")) {
-                        activity.openWebPage(jumpUrl, title);
+                        activity.openStarApp(jumpUrl, title);
                     } else if (TextUtils.equals(jumpType, "2")) {
-                        activity.openDeepLink(jumpDeepLink);
+                        activity.openThirdPartyApp(jumpDeepLink);
                     } else if (TextUtils.equals(jumpType, "4")) {
-                        activity.launchDeepLink(jumpDeepLink);
+                        activity.openGame(jumpDeepLink);
                     } else if (TextUtils.equals(jumpType, "5")) {
-                        activity.loadUrl(jumpUrl);
+                        activity.openLink(jumpUrl);
                     } else if (TextUtils.equals(jumpType, "7")) {
-                        activity.openJumpPage();
+                        activity.checkUpdate();
                     } else if (TextUtils.equals(jumpType, "8")) {
-                        activity.openUrlExternally(jumpUrl);
+                        activity.openEncodedUrl(jumpUrl);
                     } else if (TextUtils.equals(jumpType, "9")) {
-                        activity.handleDeepLink(jumpDeepLink);
+                        activity.copyText(jumpDeepLink);
                     } else {
                         LogUtils.info("CommonBridgeHandlerImpl", "unsupport 'jumpType' on 'jsxJumpPage'");
                         StatsReporter.reportEvent("js_value_e",
@@ -633,8 +633,8 @@ public class CommonBridgeHandlerImpl implements JsBridgeMethods {
             bean.data = new GetCommonConfigBean.DataBean();
             bean.data.isNightMode = NightModeHelper.isNightMode();
             bean.data.enableForStar = StarSwitchManager.isEnabled();
-            bean.data.newsListType = BottomNavJson.getNewsListType();
-            bean.data.videoListType = BottomNavJson.getVideoListType();
+            bean.data.newsListType = BottomNavJson.getJumpTypesJson();
+            bean.data.videoListType = BottomNavJson.getDefaultIndex();
             bean.data.isSmartNoPic = WebConfig.isSmartNoPic();
             bean.data.isNonTraceMode = WebConfig.getInstance().isNonTraceMode();
             bean.code = 200;
@@ -648,15 +648,15 @@ public class CommonBridgeHandlerImpl implements JsBridgeMethods {
     }
 
     @Override
-    public void setStatusBar(String data, CallBackFunction function) {
+    public void updateStatusBar(String data, CallBackFunction function) {
         BaseBridgeBean bean = new BaseBridgeBean();
         NativeBridge activity = activityRef == null ? null : activityRef.get();
         if (!TextUtils.isEmpty(data) && activity != null) {
             try {
                 JSONObject jsonObject = new JSONObject(data);
                 if (jsonObject != null) {
-                    activity.setStatusBarStyle(jsonObject.has("bgColor") ? jsonObject.getString("bgColor") : "",
-                            (jsonObject.has("fontIsDark") ? jsonObject.getInt("fontIsDark") : 0) == 0);
+                    activity.updateImmersionBar(jsonObject.has("bgColor") ? jsonObject.getString("bgColor") : "",
+                            (jsonObject.has("fontIsDark") ? jsonObject.getInt("fontIsDark") : 0) == 1);
                     bean.code = 200;
                 }
             } catch (Exception e) {
@@ -675,19 +675,19 @@ public class CommonBridgeHandlerImpl implements JsBridgeMethods {
         try {
             bean.data = new GetCommonParamBean.DataBean();
             bean.data.commonAppName = SystemInfo.getAppName();
-            bean.data.commonPlatform = SystemInfo.getPlatform();
+            bean.data.commonPlatform = SystemInfo.getOsName();
             bean.data.commonChannel = SystemInfo.getChannel();
-            bean.data.commonAppVersion = SystemInfo.getAppVersion();
-            bean.data.commonAppVersionCode = "" + SystemInfo.getAppVersionCode();
-            bean.data.commonPackagename = SystemInfo.getPackageName();
+            bean.data.commonAppVersion = SystemInfo.getVersionName();
+            bean.data.commonAppVersionCode = "" + SystemInfo.getVersionCode();
+            bean.data.commonPackagename = SystemInfo.getEmptyString();
             bean.data.commonImei = SystemInfo.getImei();
-            bean.data.commonUid = SystemInfo.getUid();
-            bean.data.commonRegId = SystemInfo.getRegId();
-            bean.data.commonOSVersion = "" + SystemInfo.getOsVersion();
-            bean.data.commonOSVersionName = SystemInfo.getOsVersionName();
+            bean.data.commonUid = SystemInfo.getDeviceId();
+            bean.data.commonRegId = SystemInfo.getPushToken();
+            bean.data.commonOSVersion = "" + SystemInfo.getSdkInt();
+            bean.data.commonOSVersionName = SystemInfo.getOsVersion();
             bean.data.commonHotAppVersion = "";
             bean.data.commonHotAppVersionCode = "";
-            bean.data.passid = AccountManager.getInstance().getPassId();
+            bean.data.passid = AccountManager.getInstance().getPassid();
             bean.code = 200;
         } catch (Exception e) {
             e.printStackTrace();
@@ -711,7 +711,7 @@ public class CommonBridgeHandlerImpl implements JsBridgeMethods {
                     }
                     if (AppInfo.isAppInstalled(Browser.getApplication(), packageName)) {
                         bean.data = new QueryAppBean.DataBean();
-                        bean.data.packageName = AppInfo.getPackageName(Browser.getApplication());
+                        bean.data.packageName = packageName;
                         bean.data.appVersionCode = "" + AppInfo.getAppVersionCode(Browser.getApplication(), packageName);
                         bean.data.appVersionName = AppInfo.getAppVersionName(Browser.getApplication(), packageName);
                         bean.code = 200;
@@ -772,14 +772,14 @@ public class CommonBridgeHandlerImpl implements JsBridgeMethods {
     }
 
     @Override
-    public void setInterceptBack(String data, CallBackFunction function) {
+    public void onNeedInterceptBack(String data, CallBackFunction function) {
         BaseBridgeBean bean = new BaseBridgeBean();
         NativeBridge activity = activityRef == null ? null : activityRef.get();
         if (!TextUtils.isEmpty(data) && activity != null) {
             try {
                 JSONObject jsonObject = new JSONObject(data);
                 if (jsonObject != null) {
-                    activity.setNeedInterceptBack((jsonObject.has("needIntercept") ? jsonObject.getInt("needIntercept") : 0) == 1);
+                    activity.setLoading((jsonObject.has("needIntercept") ? jsonObject.getInt("needIntercept") : 0) == 1);
                     bean.code = 200;
                 }
             } catch (Exception e) {
@@ -812,14 +812,14 @@ public class CommonBridgeHandlerImpl implements JsBridgeMethods {
     }
 
     @Override
-    public void configTitleBar(String data, CallBackFunction function) {
+    public void controlTitleBar(String data, CallBackFunction function) {
         BaseBridgeBean bean = new BaseBridgeBean();
         NativeBridge activity = activityRef == null ? null : activityRef.get();
         if (!TextUtils.isEmpty(data) && activity != null) {
             try {
                 JSONObject jsonObject = new JSONObject(data);
                 if (jsonObject != null) {
-                    activity.setTitleBar(jsonObject.has("hasTitleBar") ? jsonObject.getInt("hasTitleBar") : 0,
+                    activity.updateTitleBar(jsonObject.has("hasTitleBar") ? jsonObject.getInt("hasTitleBar") : 0,
                             jsonObject.has("title") ? jsonObject.getString("title") : "",
                             jsonObject.has("backStyle") ? jsonObject.getInt("backStyle") : 0,
                             jsonObject.has("closeStyle") ? jsonObject.getInt("closeStyle") : 0);
@@ -921,10 +921,10 @@ public class CommonBridgeHandlerImpl implements JsBridgeMethods {
                     bean.code = 200;
                     if (with50Bang) {
                         // the result is delivered asynchronously through the callback
-                        ParamBuilder.encryptAsync(taskId, null,
-                                new ParamBuilder.EncryptCallback() {
+                        ParamBuilder.buildEncryptedParams(taskId, null,
+                                new ParamBuilder.OnParamsReadyListener() {
                             @Override
-                            public void onEncrypted(String encryptText) {
+                            public void onParamsReady(String encryptText) {
                                 bean.data.encryptText = encryptText;
                                 if (function != null) {
                                     function.onCallBack(JSON.toJSONString(bean));
@@ -933,7 +933,7 @@ public class CommonBridgeHandlerImpl implements JsBridgeMethods {
                         });
                         return;
                     }
-                    bean.data.encryptText = ParamBuilder.encrypt(taskId, null);
+                    bean.data.encryptText = ParamBuilder.buildEncryptedParams(taskId, null);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -977,7 +977,7 @@ public class CommonBridgeHandlerImpl implements JsBridgeMethods {
         NativeBridge activity = activityRef == null ? null : activityRef.get();
         if (activity != null) {
             try {
-                activity.notifyPageLoaded();
+                activity.onActivityStart();
                 bean.code = 200;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -996,7 +996,7 @@ public class CommonBridgeHandlerImpl implements JsBridgeMethods {
         if (activity != null) {
             try {
                 bean.data = new IsVisibleBean.DataBean();
-                bean.data.isVisible = activity.isPageVisible();
+                bean.data.isVisible = activity.isFragmentVisible();
                 bean.code = 200;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1014,7 +1014,7 @@ public class CommonBridgeHandlerImpl implements JsBridgeMethods {
         NativeBridge activity = activityRef == null ? null : activityRef.get();
         if (activity != null) {
             try {
-                activity.notifyPageClosed();
+                activity.onActivityStop();
                 bean.code = 200;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1027,7 +1027,7 @@ public class CommonBridgeHandlerImpl implements JsBridgeMethods {
     }
 
     @Override
-    public void jump(String data, CallBackFunction function) {
+    public void commonJump(String data, CallBackFunction function) {
         BaseBridgeBean bean = new BaseBridgeBean();
         if ((activityRef == null ? null : activityRef.get()) != null) {
             try {
@@ -1044,7 +1044,7 @@ public class CommonBridgeHandlerImpl implements JsBridgeMethods {
     }
 
     @Override
-    public void setRefresh(String data, CallBackFunction function) {
+    public void setEnableRefresh(String data, CallBackFunction function) {
         BaseBridgeBean bean = new BaseBridgeBean();
         NativeBridge activity = activityRef == null ? null : activityRef.get();
         if (!TextUtils.isEmpty(data) && activity != null) {
@@ -1055,7 +1055,7 @@ public class CommonBridgeHandlerImpl implements JsBridgeMethods {
                         activity.setRefreshEnabled(jsonObject.getInt("enableRefresh") != 0);
                     }
                     if (jsonObject.has("bgRefreshColor") && jsonObject.has("refreshBallColor")) {
-                        activity.setRefreshColors(jsonObject.getString("bgRefreshColor"), jsonObject.getString("refreshBallColor"));
+                        activity.setBarColors(jsonObject.getString("bgRefreshColor"), jsonObject.getString("refreshBallColor"));
                     }
                     bean.code = 200;
                 }
@@ -1067,5 +1067,76 @@ public class CommonBridgeHandlerImpl implements JsBridgeMethods {
         if (function != null) {
             function.onCallBack(JSON.toJSONString(bean));
         }
+    }
+    @Override
+    public void goToStarDownload(String data, CallBackFunction function) {
+        BaseBridgeBean bean = new BaseBridgeBean();
+        NativeBridge activity = activityRef == null ? null : activityRef.get();
+        if (!TextUtils.isEmpty(data) && activity != null) {
+            try {
+                JSONObject jsonObject = new JSONObject(data);
+                activity.startStarTask(jsonObject.optString("type"), jsonObject.optString("packageName"),
+                        jsonObject.optString("appName"), jsonObject.optString("isStatsUnlockTask"));
+                bean.code = 200;
+            } catch (Exception e) {
+                e.printStackTrace();
+                bean.code = 400;
+            }
+        } else {
+            bean.code = -100;
+            LogUtils.info("CommonBridgeHandlerImpl", "jsxGoToStarDownload: params == null");
+            StatsReporter.reportEvent("js_params_null", "jsxGoToStarDownload");
+        }
+        if (function != null) {
+            function.onCallBack(JSON.toJSONString(bean));
+        }
+    }
+
+    @Override
+    public void bindPhone(String data, CallBackFunction function) {
+        BaseBridgeBean bean = new BaseBridgeBean();
+        NativeBridge activity = activityRef == null ? null : activityRef.get();
+        if (activity != null) {
+            activity.showLoginPanel();
+            bean.code = 200;
+        }
+        if (function != null) {
+            function.onCallBack(JSON.toJSONString(bean));
+        }
+    }
+
+    @Override
+    public void forceLoad(String data, CallBackFunction function) {
+        BaseBridgeBean bean = new BaseBridgeBean();
+        NativeBridge activity = activityRef == null ? null : activityRef.get();
+        if (activity != null) {
+            activity.reloadPage();
+            bean.code = 200;
+        }
+        if (function != null) {
+            function.onCallBack(JSON.toJSONString(bean));
+        }
+    }
+
+    // The page names of these four methods are hidden (blank); each one stands at the place of
+    // the method below it in the dispatch order.
+    @Override
+    public void handleReservedStartMethod(String data, CallBackFunction function) {
+        closeWebView(data, function);
+    }
+
+    @Override
+    public void handleReservedPageMethod(String data, CallBackFunction function) {
+        isLogin(data, function);
+    }
+
+    @Override
+    public void handleReservedWindowMethod(String data, CallBackFunction function) {
+        goToLogin(data, function);
+    }
+
+    @Override
+    public void handleReservedLoadMethod(String data, CallBackFunction function) {
+        onPageLoaded(data, function);
     }
 }

@@ -72,13 +72,13 @@ public class FragmentBridge extends NativeBridge {
         }
         if (fragment.isVisible()) {
             if (!TextUtils.isEmpty(color)) {
-                StatusBarHelper.inflateBarStub(fragment.immersionBarStub);
-                StatusBarHelper.setBarColor(fragment.immersionBarStub, color);
+                StatusBarHelper.setHeightToStatusBar(fragment.immersionBarStub);
+                StatusBarHelper.setBackgroundColorFromString(fragment.immersionBarStub, color);
             } else {
-                StatusBarHelper.resetBar(fragment.rootView, R.id.immersion_bar_stub);
+                StatusBarHelper.setStatusBarHeightById(fragment.rootView, R.id.immersion_bar_stub);
             }
 
-            StatusBarHelper.setStatusBarDarkFont(fragment.getActivity(),isFontBlack);
+            StatusBarHelper.setStatusBarFont(fragment.getActivity(),isFontBlack);
         }
     }
 
@@ -126,7 +126,7 @@ public class FragmentBridge extends NativeBridge {
         if (TextUtils.isEmpty(encodeUrl)) {
             return;
         }
-        if (!StarSwitchUtils.isOpen()) {
+        if (!StarSwitchUtils.isMasterSwitchOn()) {
             return;
         }
         // 解码url
@@ -139,7 +139,7 @@ public class FragmentBridge extends NativeBridge {
         if (TextUtils.isEmpty(encodeUrl)) {
             return;
         }
-        IntentLauncher.openUrl(encodeUrl);
+        IntentLauncher.openUrlAfterLogin(encodeUrl);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class FragmentBridge extends NativeBridge {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        IntentLauncher.openLink(url);
+        IntentLauncher.openExternalUrl(url);
     }
 
     @Override

@@ -72,4 +72,18 @@ public interface JsBridgeMethods {
     void queryApp(String params, CallBackFunction function);
 
     void statistics(String params, CallBackFunction function);
+
+    void closeWebView(String params, CallBackFunction function);
+
+    void isLogin(String params, CallBackFunction function);
+
+    void goToLogin(String params, CallBackFunction function);
+
+    void setGoldMode(String params, CallBackFunction function);
+
+    void onPageLoaded(String params, CallBackFunction function);
+
+    void isVisible(String params, CallBackFunction function);
+
+    void onPageClosed(String params, CallBackFunction function);
 }

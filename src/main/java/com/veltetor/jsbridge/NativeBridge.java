@@ -133,7 +133,7 @@ public abstract class NativeBridge {
     }
 
     public void openUserCenter() {
-        if (AccountManager.getInstance().isLoggedIn()) {//已登录用户
+        if (AccountManager.getInstance().isLogined()) {//已登录用户
             final Intent intent = new Intent();
             intent.setClass(Browser.getApplication(), UserCenterActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -202,7 +202,7 @@ public abstract class NativeBridge {
         if (TextUtils.isEmpty(appPackage)) {
             return;
         }
-        H5LiveTaskLauncher.launch(Browser.getApplication(), appPackage, appName);
+        H5LiveTaskLauncher.openH5LiveTask(Browser.getApplication(), appPackage, appName);
     }
 
     /**
@@ -263,6 +263,11 @@ public abstract class NativeBridge {
     }
 
     public void setRefreshEnabled(boolean enabled) {
+
+    }
+
+    /** The floating gold coin of a task page; only pages that show one answer it. */
+    public void showFloatingGold(String mode, String jumpUrl, String drawableGold, String fromPage) {
 
     }
 

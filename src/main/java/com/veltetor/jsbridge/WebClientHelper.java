@@ -121,7 +121,7 @@ public class WebClientHelper {
                         String pageUrl = view.getUrl();
                         String originUrl = view.getOriginalUrl();
                         String pageTitle = view.getTitle();
-                        com.veltetor.stats.StatsReporter.reportPageError(pageUrl, originUrl, pageTitle,
+                        com.veltetor.stats.StatsReporter.reportTaskCenterError(pageUrl, originUrl, pageTitle,
                                 errorCode, description, failingUrl);
                         if (!TextUtils.isEmpty(originUrl) && originUrl.startsWith("file")) {
                             StatsReporter.reportEvents("dev_local_url_error_code_5");
@@ -174,7 +174,7 @@ public class WebClientHelper {
                             }
                         }
 
-                        com.veltetor.stats.StatsReporter.reportResourceError(pageUrl, originUrl, failingUrl,
+                        com.veltetor.stats.StatsReporter.reportBaseWebViewError(pageUrl, originUrl, failingUrl,
                                 errorMsg, classNameWhenError, sdk, errorCode);
                         if (!TextUtils.isEmpty(classNameWhenError) && !TextUtils.isEmpty(pageUrl)) {
                             StringBuilder sb = new StringBuilder();
