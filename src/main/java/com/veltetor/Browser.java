@@ -340,7 +340,10 @@ public class Browser extends CompatBrowser {
         filter.addAction("android.intent.action_PAUSE_DOWNLOAD_NOTIFY");
         filter.addAction("android.intent.action_DOWNLOAD_PAGER_ACTIVITY");
         filter.addAction(Intent.ACTION_SHUTDOWN);
-        filter.addDataScheme("package");
+        // Only the package broadcasts carry a package: URI, so they get a filter of their own.
+        IntentFilter packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        packageFilter.addDataScheme("package");
+        getApplication().registerReceiver(new DownloadReceiver(), packageFilter);
         // Receivers are registered once per process, since initCommon runs once, and are not
         // unregistered here.
         getApplication().registerReceiver(new DownloadReceiver(), filter);
@@ -348,7 +351,6 @@ public class Browser extends CompatBrowser {
         IntentFilter filter1 = new IntentFilter();
         filter1.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         filter1.addCategory(Intent.CATEGORY_DEFAULT);
-        filter1.addDataScheme("package");
         getApplication().registerReceiver(new NetWorkStateReceiver(), filter1);
     }
 

@@ -3,6 +3,7 @@ package com.veltetor;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -18,6 +19,7 @@ import com.veltetor.base.BaseActivity;
 import com.veltetor.base.stats.StatsReporter;
 import com.veltetor.base.utils.ImageLoader;
 import com.veltetor.base.utils.LogUtils;
+import com.veltetor.compats.epermission.BrowserPermissions;
 import com.veltetor.share.ShareImageTask;
 import com.veltetor.utils.PathUtils;
 import com.veltetor.utils.StatusBarHelper;
@@ -116,7 +118,28 @@ public class PhotoViewPagerActivity extends BaseActivity implements View.OnClick
             } else {
                 StatsReporter.reportClick(new String[]{});
             }
+        } else if (i == R.id.downlaodbtn) {
+            savePhoto(urls.get(viewPager.getCurrentItem()));
         }
+    }
+
+    // Saves the shown picture into the device's Pictures folder, once storage may be written.
+    private void savePhoto(final String imgUrlString) {
+        BrowserPermissions.requestPhotos(this, new BrowserPermissions.PermissionCallback() {
+            @Override
+            public void onPermissionSuccess() {
+                String folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+                        + File.separator;
+                String path = ImageLoader.getInstance(PhotoViewPagerActivity.this).saveImage(imgUrlString, folder);
+                CustomToast.showShortResource(PhotoViewPagerActivity.this,
+                        TextUtils.isEmpty(path) ? R.string.photo_save_failed : R.string.photo_saved);
+            }
+
+            @Override
+            public void onPermissionFail() {
+                CustomToast.showShortResource(PhotoViewPagerActivity.this, R.string.photo_save_failed);
+            }
+        });
     }
 
 
