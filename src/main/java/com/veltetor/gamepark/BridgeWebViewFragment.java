@@ -421,14 +421,14 @@ public class BridgeWebViewFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onUrlNavigate(final WebView view, String url, boolean isMainFrame) {
+    public void onNavigate(final WebView view, String url, boolean isMainFrame) {
         if (isActivityGone()){
             return;
         }
     }
 
     @Override
-    public void onStatusChanged(final int status, final int url) {
+    public void onProgress(final int status, final int url) {
         if (isActivityGone()){
             return;
         }
@@ -442,7 +442,7 @@ public class BridgeWebViewFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onTitleChanged(final String title, final String url) {
+    public void onTitleReceived(final String title, final String url) {
         if (isActivityGone()){
             return;
         }
@@ -467,7 +467,7 @@ public class BridgeWebViewFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onError() {
+    public void onLoadFailed() {
         if (isActivityGone()){
             return;
         }

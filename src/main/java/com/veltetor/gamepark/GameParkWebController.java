@@ -52,7 +52,7 @@ public class GameParkWebController implements UnionAppStatusSource, BrowserWebVi
                 adBlocker.onProgressChanged(view);
             }
             if (liveTaskListener != null) {
-                liveTaskListener.onStatusChanged(newProgress * 10, 3);
+                liveTaskListener.onProgress(newProgress * 10, 3);
             }
         }
 
@@ -89,19 +89,19 @@ public class GameParkWebController implements UnionAppStatusSource, BrowserWebVi
 
     private void notifyUrlLoading(WebView view, String url, boolean isOverrideUrl) {
         if (liveTaskListener != null) {
-            liveTaskListener.onUrlNavigate(view, url, isOverrideUrl);
+            liveTaskListener.onNavigate(view, url, isOverrideUrl);
         }
     }
 
     private void onTitleChanged(String title, String url) {
         if (StringUtil.isEmpty(title)) {
             if (liveTaskListener != null) {
-                liveTaskListener.onError();
+                liveTaskListener.onLoadFailed();
             }
             hasError = true;
         } else {
             if (liveTaskListener != null) {
-                liveTaskListener.onTitleChanged(title, url);
+                liveTaskListener.onTitleReceived(title, url);
             }
             hasError = false;
         }
@@ -110,7 +110,7 @@ public class GameParkWebController implements UnionAppStatusSource, BrowserWebVi
     private void handlePageStart(String url) {
         if (!NetworkUtils2.isNetworkAvailable(Browser.getApplication())) {
             if (liveTaskListener != null) {
-                liveTaskListener.onError();
+                liveTaskListener.onLoadFailed();
             }
             return;
         }
@@ -123,7 +123,7 @@ public class GameParkWebController implements UnionAppStatusSource, BrowserWebVi
             adBlocker.onPageStart(url);
         }
         if (liveTaskListener != null) {
-            liveTaskListener.onStatusChanged(1, 1);
+            liveTaskListener.onProgress(1, 1);
         }
     }
 
@@ -139,7 +139,7 @@ public class GameParkWebController implements UnionAppStatusSource, BrowserWebVi
         }
         applyBridgeState();
         if (liveTaskListener != null) {
-            liveTaskListener.onStatusChanged(1000, 2);
+            liveTaskListener.onProgress(1000, 2);
         }
     }
 
@@ -152,10 +152,10 @@ public class GameParkWebController implements UnionAppStatusSource, BrowserWebVi
             }
         }
         if (liveTaskListener != null) {
-            liveTaskListener.onError();
+            liveTaskListener.onLoadFailed();
         }
         if (liveTaskListener != null) {
-            liveTaskListener.onStatusChanged(1000, 3);
+            liveTaskListener.onProgress(1000, 3);
         }
     }
 

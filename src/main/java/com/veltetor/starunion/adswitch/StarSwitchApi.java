@@ -40,10 +40,10 @@ public class StarSwitchApi {
             }
             if (bean.data != null) {
                 if (bean.data.taskCenterH5Switch != null) {
-                    TaskCenterResManager.instance().updateVersion(bean.data.taskCenterH5Switch.md5, bean.data.taskCenterH5Switch.downloadUrl, bean.data.taskCenterH5Switch.onlineUrl);
+                    TaskCenterResManager.getInstance().updateVersion(bean.data.taskCenterH5Switch.md5, bean.data.taskCenterH5Switch.downloadUrl, bean.data.taskCenterH5Switch.onlineUrl);
                 }
                 if (bean.data.myMenuH5Switch != null) {
-                    OfflineWebResource.instance().updateVersion(bean.data.myMenuH5Switch.md5, bean.data.myMenuH5Switch.downloadUrl, bean.data.myMenuH5Switch.onlineUrl);
+                    OfflineWebResource.getInstance().updateVersion(bean.data.myMenuH5Switch.md5, bean.data.myMenuH5Switch.downloadUrl, bean.data.myMenuH5Switch.onlineUrl);
                 }
             }
             // Saved even when data is null, which turns every gated switch off until the next

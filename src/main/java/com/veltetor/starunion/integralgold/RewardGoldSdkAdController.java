@@ -140,7 +140,7 @@ public class RewardGoldSdkAdController {
      * which leaves an empty main id and a cap of 3.
      */
     public static void applyRewardConfig(StarTaskBean.RewardBean rewardBean) {
-        if (rewardBean == null || !TaskRecordEncoder.isTypeEight(rewardBean.taskId)) {
+        if (rewardBean == null || !TaskRecordEncoder.isTaskFinished(rewardBean.taskId)) {
             return;
         }
         if (rewardBean.popUp == null) {

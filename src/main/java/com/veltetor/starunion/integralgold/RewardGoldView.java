@@ -470,7 +470,7 @@ public class RewardGoldView extends RelativeLayout {
                 if(AccountManager.getInstance().isLogined()){
                     Context mContext = getContext();
                     if (mContext != null){
-                        CustomToast.show(mContext,ResourceUtils.getString(Browser.getApplication(),R.string.login_task_tip));
+                        CustomToast.showShortText(mContext,ResourceUtils.getString(Browser.getApplication(),R.string.login_task_tip));
                     }
                 }
                 UserCenterManager.getInstance().toLogin(true,new UserCenterLoginCallBack("ld_login_fromOClock") {
@@ -496,7 +496,7 @@ public class RewardGoldView extends RelativeLayout {
             RewardGoldSdkAdController.fetchAd();
             return ;
         }
-        TaskSubmitter.submitTypeEight(
+        TaskSubmitter.submitTaskType8(
                 new TaskRewardCallback(8, new RewardRequestCallback(RewardGoldView.this), reward));
         RewardGoldSdkAdController.fetchAd();
     }
@@ -609,9 +609,9 @@ public class RewardGoldView extends RelativeLayout {
          */
         private void dispatchBean(StarTaskBean starTaskBean) {
             if(viewRef != null && viewRef.get() != null){
-                TaskRewardHelper.handleResult(viewRef.get().getContext(), starTaskBean);
+                TaskRewardHelper.showRewardMessage(viewRef.get().getContext(), starTaskBean);
             }else{
-                TaskRewardHelper.handleResult(null, starTaskBean);
+                TaskRewardHelper.showRewardMessage(null, starTaskBean);
             }
         }
     }

@@ -54,7 +54,7 @@ public class LiveTaskWebHelper implements UnionAppStatusSource, BrowserWebView.P
         adBlockFilter = new AdBlockFilter();
         webFrameHelper = new PageHelper((Activity) context);
         cacheEnabled = WebConfig.getInstance().isCacheEnabled();
-        StarTitleBar.setStatusSource(this);
+        StarTitleBar.register(this);
     }
 
     private final WebViewClient pageClient = new WebViewClient() {
@@ -319,7 +319,7 @@ public class LiveTaskWebHelper implements UnionAppStatusSource, BrowserWebView.P
             webView = null;
         }
         // Undoes the registration made in the constructor.
-        StarTitleBar.clearStatusSource();
+        StarTitleBar.unregister();
     }
 
     public void setVisibility(int visibility) {

@@ -18,6 +18,7 @@ import com.veltetor.R;
 import com.veltetor.account.manager.AccountManager;
 import com.veltetor.base.utils.ResourceUtils;
 import com.veltetor.starunion.adswitch.StarSwitchManager;
+import com.veltetor.starunion.adswitch.StarSwitchUtils;
 import com.veltetor.starunion.reward.model.StarTaskBean;
 import com.veltetor.starunion.taskcenter.StarTaskCenterListBean;
 import com.veltetor.starunion.taskcenter.StarTaskCenterManager;
@@ -27,7 +28,7 @@ import com.lzy.okgo.model.Response;
 public class RewardHelper {
 
     public static boolean isAdSwitchOn() {
-        return StarSwitchManager.isSwitchOn();
+        return StarSwitchUtils.isMasterSwitchOn();
     }
 
     public static boolean isMemberAccount() {

@@ -229,7 +229,7 @@ public class RewardInfo implements HandlerHelper.MessageCallback {
 
         // On these flavors no request is sent, so no callback moves state from 2 to 3.
         if (!BrowserFlavor.isUnnamedFlavor() && !BrowserFlavor.isOemBrowser()) {
-            TaskSubmitter.submitRecordTypeThirteen(searchRequestBean, new RewardCallback(taskId, this, bodyRequestBean));
+            TaskSubmitter.submitTaskType13(searchRequestBean, new RewardCallback(taskId, this, bodyRequestBean));
         }
     }
 
@@ -324,7 +324,7 @@ public class RewardInfo implements HandlerHelper.MessageCallback {
 
             // Only this subCode records the entry, shows the toast and applies the reward.
             if (body.subCode == 10000) {
-                TaskRecordEncoder.reportRecord(this.rewardRecord);
+                TaskRecordEncoder.reportStats(this.rewardRecord);
                 RewardInfo owner = null;
                 if (this.ownerRef != null) {
                     owner = this.ownerRef.get();

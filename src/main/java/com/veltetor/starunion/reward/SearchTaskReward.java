@@ -18,6 +18,7 @@ import com.veltetor.base.utils.PreferenceUtils;
 import com.veltetor.core.ServiceRegistry;
 import com.veltetor.homepages.HomePageView;
 import com.veltetor.starunion.adswitch.StarSwitchManager;
+import com.veltetor.starunion.adswitch.StarSwitchUtils;
 import com.veltetor.starunion.reward.db.RewardDbManager;
 import com.veltetor.starunion.reward.model.JsonConvertible;
 import com.veltetor.starunion.reward.model.KeywordRewardModel;
@@ -279,7 +280,7 @@ public class SearchTaskReward implements HandlerHelper.MessageCallback {
             // For the unnamed and OEM flavors no request is sent, but the state has already moved
             // on, so the search is not retried.
             if (!BrowserFlavor.isUnnamedFlavor() && !BrowserFlavor.isOemBrowser()) {
-                TaskSubmitter.submitRecordTypeEleven(keywordRewardModel,
+                TaskSubmitter.submitTaskType11(keywordRewardModel,
                         new RewardRequestCallback(this, searchRewardModel, ruleId, keyword));
             }
             if (!isTaskFinishedOrMissing(guideTaskId)) {
@@ -289,7 +290,7 @@ public class SearchTaskReward implements HandlerHelper.MessageCallback {
     }
 
     private boolean isAdSwitchOn() {
-        return StarSwitchManager.isEnabled();
+        return StarSwitchUtils.isMasterSwitchOn();
     }
 
     private boolean isLoggedIn() {
@@ -621,7 +622,7 @@ public class SearchTaskReward implements HandlerHelper.MessageCallback {
             }
 
             if (starTaskBean.subCode == 10000) {
-                TaskRecordEncoder.reportRecord(record);
+                TaskRecordEncoder.reportStats(record);
 
                 // The owner is held weakly, so a pending request does not keep it alive. If it is
                 // gone, only the UI steps are skipped; the hit record, reward and bubble updates

@@ -14,6 +14,7 @@ import com.veltetor.base.utils.PreferenceUtils;
 import com.veltetor.core.ServiceRegistry;
 import com.veltetor.search.searchengine.SearchEngineMatcher;
 import com.veltetor.starunion.adswitch.StarSwitchManager;
+import com.veltetor.starunion.adswitch.StarSwitchUtils;
 import com.veltetor.starunion.reward.model.JsonConvertible;
 import com.veltetor.starunion.reward.model.KeywordRewardModel;
 import com.veltetor.starunion.reward.model.SearchRewardModel;
@@ -199,14 +200,14 @@ public class SearchTaskRewardManager implements HandlerHelper.MessageCallback {
             // In these flavors nothing is sent, so no callback moves the state past 2 until reset.
             // The stats event below still fires.
             if (!BrowserFlavor.isUnnamedFlavor() && !BrowserFlavor.isOemBrowser()) {
-                TaskSubmitter.submitRecordTypeTwo(model, new SearchRewardCallback(this, convertiable, taskId, sourceTag));
+                TaskSubmitter.submitTaskType2(model, new SearchRewardCallback(this, convertiable, taskId, sourceTag));
             }
             StatsReporter.onEvent(new String[]{"搜索任务跳转的用户数"});
         }
     }
 
     private boolean isAdSwitchOn() {
-        return StarSwitchManager.isSwitchOn();
+        return StarSwitchUtils.isMasterSwitchOn();
     }
 
     private boolean isLoggedIn() {
@@ -371,7 +372,7 @@ public class SearchTaskRewardManager implements HandlerHelper.MessageCallback {
             }
             if (bean.subCode == 10000) {
                 //任务上报成功
-                TaskRecordEncoder.reportRecord(rewardRecord);
+                TaskRecordEncoder.reportStats(rewardRecord);
                 SearchTaskRewardManager helper = helperRef.get();
                 if (helper != null && bean.data != null && bean.data.goldCoin > 0) {
                     if (helper.shouldShowGuide()) {

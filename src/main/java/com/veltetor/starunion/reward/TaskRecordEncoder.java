@@ -16,7 +16,7 @@ public class TaskRecordEncoder {
             return "";
         }
 
-        return ParamBuilder.build(11, record.toJson());
+        return ParamBuilder.buildEncryptedParams(11, record.toJson());
     }
 
     public static String encodeTaskType2(JsonConvertible record) {
@@ -24,7 +24,7 @@ public class TaskRecordEncoder {
             return "";
         }
 
-        return ParamBuilder.build(2, record.toJson());
+        return ParamBuilder.buildEncryptedParams(2, record.toJson());
     }
 
     public static String encodeTaskType13(JsonConvertible record) {
@@ -32,7 +32,7 @@ public class TaskRecordEncoder {
             return "";
         }
 
-        return ParamBuilder.build(13, record.toJson());
+        return ParamBuilder.buildEncryptedParams(13, record.toJson());
     }
 
     public static void reportStats(JsonConvertible statsSource) {

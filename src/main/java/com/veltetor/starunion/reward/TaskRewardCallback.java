@@ -69,7 +69,7 @@ public class TaskRewardCallback extends JsonCallback<StarTaskBean> {
         switch (bean.subCode) {
             case 10000:
                 //add record
-                TaskRecordEncoder.reportRecord(rewardRecord);
+                TaskRecordEncoder.reportStats(rewardRecord);
                 if (bean.data != null) {
                     StarBubbleManager.getInstance().onGoldChanged(bean.data.remainGold);
                     // Normalized before listener.onSuccess reads them. applyReward below is called

@@ -101,7 +101,7 @@ public class TaskSubmitter {
             @Override
             public void run() {
                 final HttpParams params = ApiClient.buildCommonParams();
-                params.put("data", ParamBuilder.build(step, null));
+                params.put("data", ParamBuilder.buildEncryptedParams(step, null));
                 params.put("taskCpcTestType", taskCpcTestType);
 
                 uiHandler.post(new Runnable() {
@@ -128,7 +128,7 @@ public class TaskSubmitter {
             @Override
             public void run() {
                 final HttpParams params = ApiClient.buildCommonParams();
-                params.put("data", ParamBuilder.build(6, null));
+                params.put("data", ParamBuilder.buildEncryptedParams(6, null));
 
                 uiHandler.post(new Runnable() {
                     @Override
@@ -153,7 +153,7 @@ public class TaskSubmitter {
             @Override
             public void run() {
                 final HttpParams params = ApiClient.buildCommonParams();
-                params.put("data", ParamBuilder.build(8, null));
+                params.put("data", ParamBuilder.buildEncryptedParams(8, null));
 
                 uiHandler.post(new Runnable() {
                     @Override

@@ -10,7 +10,6 @@ import com.veltetor.base.utils.PreferenceUtils;
 import com.veltetor.login.UserCenterManager;
 import com.veltetor.module.sdknews.SdkNewsHelper;
 import com.veltetor.starunion.reward.model.StarTaskBean;
-import com.veltetor.stats.TaskCenterErrorReporter;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -119,7 +118,7 @@ public class StarTaskCenterManager {
             } else {
                 StatsReporter.report("task_list_error_stat--" + listBean.status);
             }
-            TaskCenterErrorReporter.reportTaskCenterErrorContent(listBean != null ? listBean.status : -1,
+            com.veltetor.stats.StatsReporter.reportTaskCenterErrorContent(listBean != null ? listBean.status : -1,
                     responseContent);
             return false;
         }

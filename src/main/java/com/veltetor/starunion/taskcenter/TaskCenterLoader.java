@@ -26,11 +26,11 @@ public class TaskCenterLoader {
         if (BrowserFlavor.isJsBrowser() || BrowserFlavor.isUnnamedFlavor() || BrowserFlavor.isOemBrowser() || BrowserFlavor.isDaohangFlavor()) {
             return;
         }
-        if (!StarSwitchManager.isTaskCenterEnabled()) {
+        if (!StarSwitchManager.isKitKatOrLater()) {
             callback.onError(null);
             return;
         }
-        if(!StarSwitchUtils.isSwitchOn()) {
+        if(!StarSwitchUtils.isMasterSwitchOn()) {
             callback.onError(null);
             return;
         }

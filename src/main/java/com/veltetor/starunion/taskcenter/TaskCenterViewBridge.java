@@ -209,7 +209,7 @@ public class TaskCenterViewBridge {
         }
         if (taskInfo.jump.toH5LivePage()) {
             if (!TextUtils.isEmpty(taskInfo.jump.url)) {
-                H5LiveTaskLauncher.launch(activity, taskInfo.taskId);
+                H5LiveTaskLauncher.openTask(activity, taskInfo.taskId);
             } else {
                 String defaultToast = activity.getResources().getString(R.string
                         .h5_live_task_url_empty_tips);
@@ -232,7 +232,7 @@ public class TaskCenterViewBridge {
                                     .type);
                     if (success) {
                         if (!taskInfo.jump.toRequestUpgrade()) {
-                            new H5LiveTaskLauncher().launch(activity, null, taskInfo, "");
+                            new H5LiveTaskLauncher().launchTaskInfo(activity, null, taskInfo, "");
                         }
                     }
                 }

@@ -46,7 +46,7 @@ public class TaskCenterBridgeHandlerImpl extends CommonBridgeHandlerImpl impleme
                     GetAntiCheatingDataBean.DataBean dataBean = new GetAntiCheatingDataBean.DataBean();
                     data.data = dataBean;
                     dataBean.taskId = taskId;
-                    if (TaskRecordEncoder.isPositive(taskId) && taskId == 1) {
+                    if (TaskRecordEncoder.isScheduleStatusValid(taskId) && taskId == 1) {
                         CheckInRewardModel antiCheating = new CheckInRewardModel();
                         antiCheating.button = "";
                         antiCheating.triggerTime = System.currentTimeMillis();
@@ -199,7 +199,7 @@ public class TaskCenterBridgeHandlerImpl extends CommonBridgeHandlerImpl impleme
                     data.data = dataBean;
                     data.code = 200;
                     if (useAsync) {
-                        ParamBuilder.buildAsync(taskId, null, new ParamBuilder.OnParamsReadyListener() {
+                        ParamBuilder.buildEncryptedParams(taskId, null, new ParamBuilder.OnParamsReadyListener() {
                             @Override
                             public void onParamsReady(String result) {
                                 data.data.encryptText = result;
@@ -210,7 +210,7 @@ public class TaskCenterBridgeHandlerImpl extends CommonBridgeHandlerImpl impleme
                         });
                         return;
                     } else {
-                        dataBean.encryptText = ParamBuilder.build(taskId, null);
+                        dataBean.encryptText = ParamBuilder.buildEncryptedParams(taskId, null);
                     }
                 }
             } catch (Exception e) {

@@ -14,7 +14,6 @@ import com.veltetor.jsbridge.FragmentBridge;
 import com.veltetor.module.sdknews.SdkNewsHelper;
 import com.veltetor.planet.PlanetSdkManager;
 import com.veltetor.starunion.taskcenter.StarTaskCenterManager;
-import com.veltetor.starunion.taskcenter.TaskCenterHelper;
 import com.veltetor.starunion.taskcenter.TaskCenterSync;
 
 import java.lang.ref.WeakReference;
@@ -27,7 +26,7 @@ import java.util.List;
 
 public class TaskCenterViewBridge extends FragmentBridge {
     private TaskCenterViewCallback viewCallback;
-    private TaskCenterHelper taskCenter;
+    private com.veltetor.starunion.taskcenter.TaskCenterViewBridge taskCenter;
     private Activity activity;
     private List<PluginInfo> taskList;
 
@@ -39,7 +38,7 @@ public class TaskCenterViewBridge extends FragmentBridge {
         }
         this.activity = activity;
         this.viewCallback = viewCallback;
-        taskCenter = new TaskCenterHelper(this.activity);
+        taskCenter = new com.veltetor.starunion.taskcenter.TaskCenterViewBridge(this.activity);
     }
 
     /**
@@ -54,7 +53,7 @@ public class TaskCenterViewBridge extends FragmentBridge {
         }
 
         if (!AccountManager.getInstance().isLogined()) {
-            showMessage("");
+            viewCallback.showMessage("");
         } else {
             taskCenter.handleTaskClick(taskId, jumpUrl);
         }
@@ -75,8 +74,8 @@ public class TaskCenterViewBridge extends FragmentBridge {
             for (PluginInfo pluginInfo : taskList) {
                 if (pluginInfo != null && TextUtils.equals(taskUniqueTag, pluginInfo.getPluginId())) {
                     pluginInfo.attach(Browser.getApplication());
-                    TaskCenterHelper.reportInstallClick(pluginInfo);
-                    TaskCenterHelper.reportTaskClick(pluginInfo);
+                    com.veltetor.starunion.taskcenter.TaskCenterViewBridge.reportInstallClick(pluginInfo);
+                    com.veltetor.starunion.taskcenter.TaskCenterViewBridge.reportTaskClick(pluginInfo);
                     break;
                 }
             }
@@ -85,7 +84,7 @@ public class TaskCenterViewBridge extends FragmentBridge {
                 if (pluginInfo != null && TextUtils.equals(packageName, pluginInfo.getVersion())
                         && taskType == pluginInfo.getIconRes()) {
                     pluginInfo.attach(Browser.getApplication());
-                    TaskCenterHelper.reportInstallClick(pluginInfo);
+                    com.veltetor.starunion.taskcenter.TaskCenterViewBridge.reportInstallClick(pluginInfo);
                     break;
                 }
             }

@@ -265,7 +265,7 @@ public class DeeplinkBubbleManager {
     }
 
     public static boolean isRewardTask(int task) {
-        return TaskRecordEncoder.isPositive(task);
+        return TaskRecordEncoder.isScheduleStatusValid(task);
     }
 
 

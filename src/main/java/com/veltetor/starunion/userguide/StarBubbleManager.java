@@ -266,7 +266,7 @@ public class StarBubbleManager implements HandlerHelper.MessageCallback {
             // Zeroing the gold makes hasEnoughGold false until new gold arrives.
             bubbleSwitch.remainGold = 0;
 
-            StarSwitchManager.getInstance().setSwitch(StarSwitchManager.getInstance().getSwitch());
+            StarSwitchManager.getInstance().saveBean(StarSwitchManager.getInstance().getBean());
         }
 
         resetState();

@@ -32,7 +32,7 @@ public class StarGuideManager {
 
     private static StarGuideManager instance;
 
-    private StarPicCache.DownloadListener callback;
+    private StarPicCache.DownloadListener2 callback;
 
     public boolean isActive() {
         return active;
@@ -56,7 +56,7 @@ public class StarGuideManager {
         return instance;
     }
 
-    public void setCallback(StarPicCache.DownloadListener callback) {
+    public void setCallback(StarPicCache.DownloadListener2 callback) {
         this.callback = callback;
     }
 
@@ -128,7 +128,7 @@ public class StarGuideManager {
         if (AccountManager.getInstance().isLogined()) {
             return false;
         }
-        if (!StarSwitchManager.isSwitchOn()) {
+        if (!StarSwitchUtils.isMasterSwitchOn()) {
             return false;
         }
         if (!StarSwitchUtils.isEnabled()) {
@@ -185,7 +185,7 @@ public class StarGuideManager {
         if (!UserCenterManager.isPlanetLightInstalled()) {
             return false;
         }
-        if (!StarSwitchManager.isSwitchOn()) {
+        if (!StarSwitchUtils.isMasterSwitchOn()) {
             return false;
         }
         if (!StarSwitchUtils.isEnabled()) {
@@ -205,7 +205,7 @@ public class StarGuideManager {
         if (!AccountManager.getInstance().isLogined()) {
             return false;
         }
-        if (!StarSwitchManager.isSwitchOn()) {
+        if (!StarSwitchUtils.isMasterSwitchOn()) {
             return false;
         }
         if (!StarSwitchUtils.isEnabled()) {
@@ -221,7 +221,7 @@ public class StarGuideManager {
     /**
      * Passes a finished download to BrowserActivity; any other activity is ignored.
      */
-    public static class GuideCallback implements StarPicCache.DownloadListener {
+    public static class GuideCallback implements StarPicCache.DownloadListener2 {
 
         private WeakReference<Activity> activityRef;
 
@@ -230,7 +230,7 @@ public class StarGuideManager {
         }
 
         @Override
-        public void onSuccess(String key, int type) {
+        public void onSuccess3(String key, int type) {
             Activity activity = activityRef != null ? activityRef.get() : null;
             if (!ActivityUtils.isActivityValid(activity)) {
                 return;

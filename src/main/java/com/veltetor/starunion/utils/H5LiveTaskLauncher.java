@@ -111,7 +111,7 @@ public class H5LiveTaskLauncher {
         rewardCallback.setActivity(activity);
 
         if (!BrowserFlavor.isUnnamedFlavor() && !BrowserFlavor.isOemBrowser()) {
-            TaskSubmitter.submitCodeTask(new TaskRewardCallback(taskId, rewardable == null ? rewardCallback : rewardable, null), taskId, resultJson);
+            TaskSubmitter.submitTaskProgress(new TaskRewardCallback(taskId, rewardable == null ? rewardCallback : rewardable, null), taskId, resultJson);
         }
     }
 

@@ -3,7 +3,7 @@ package com.veltetor.starunion.utils;
 import android.text.TextUtils;
 
 import com.veltetor.Browser;
-import com.veltetor.security.Ab;
+import com.veltetor.security.StringCrypto;
 import com.veltetor.security.SecBrowser;
 import com.veltetor.account.manager.AccountManager;
 import com.veltetor.base.statistics.ClientInfoProvider;
@@ -43,7 +43,7 @@ public class ParamBuilder {
                 jsonObject.put("cookieI", cookieId);
             }
 
-            if (TaskRecordEncoder.isPositive(taskId)) {
+            if (TaskRecordEncoder.isScheduleStatusValid(taskId)) {
                 jsonObject.put("taskid", taskId);
             }
             if (taskId == -1 && AccountManager.getInstance().isRegistering()) {
@@ -59,7 +59,7 @@ public class ParamBuilder {
                 jsonObject.put("client", clientInfo);
             }
 
-            encryptedStr = Ab.encryptString(Browser.getApplication(), jsonObject.toString());
+            encryptedStr = StringCrypto.encryptString(Browser.getApplication(), jsonObject.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -91,7 +91,7 @@ public class ParamBuilder {
                         jsonObject.put("cookieI", cookieId);
                     }
 
-                    if (TaskRecordEncoder.isPositive(taskId)) {
+                    if (TaskRecordEncoder.isScheduleStatusValid(taskId)) {
                         jsonObject.put("taskid", taskId);
                     }
                     if (taskId == -1 && AccountManager.getInstance().isRegistering()) {
@@ -107,7 +107,7 @@ public class ParamBuilder {
                         jsonObject.put("client", clientInfo);
                     }
 
-                    encryptedStr = Ab.encryptString(Browser.getApplication(), jsonObject.toString());
+                    encryptedStr = StringCrypto.encryptString(Browser.getApplication(), jsonObject.toString());
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -147,7 +147,7 @@ public class ParamBuilder {
                 jsonObject.put("cookieI", cookieId);
             }
 
-            if (TaskRecordEncoder.isPositive(taskId)) {
+            if (TaskRecordEncoder.isScheduleStatusValid(taskId)) {
                 jsonObject.put("taskid", taskId);
             }
             if (taskId == -1 && AccountManager.getInstance().isRegistering()) {
@@ -160,7 +160,7 @@ public class ParamBuilder {
             }
 
 
-            encryptedStr = Ab.encryptString(Browser.getApplication(), jsonObject.toString());
+            encryptedStr = StringCrypto.encryptString(Browser.getApplication(), jsonObject.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -194,7 +194,7 @@ public class ParamBuilder {
                         jsonObject.put("cookieI", cookieId);
                     }
 
-                    if (TaskRecordEncoder.isPositive(taskId)) {
+                    if (TaskRecordEncoder.isScheduleStatusValid(taskId)) {
                         jsonObject.put("taskid", taskId);
                     }
                     if (taskId == -1 && AccountManager.getInstance().isRegistering()) {
@@ -261,7 +261,7 @@ public class ParamBuilder {
             }
             
             // taskid: 可选
-            if (TaskRecordEncoder.isPositive(taskId)) {
+            if (TaskRecordEncoder.isScheduleStatusValid(taskId)) {
                 jsonObject.put("taskid", taskId);
             }
             if (taskId == -1 && AccountManager.getInstance().isRegistering()) {
@@ -351,7 +351,7 @@ public class ParamBuilder {
                         jsonObject.put("client", clientInfo);
                     }
 
-                    encryptedStr = Ab.encryptString(Browser.getApplication(), jsonObject.toString());
+                    encryptedStr = StringCrypto.encryptString(Browser.getApplication(), jsonObject.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

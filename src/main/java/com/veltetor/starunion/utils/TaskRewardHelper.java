@@ -8,6 +8,7 @@ import android.view.View;
 import com.veltetor.R;
 import com.veltetor.account.manager.AccountManager;
 import com.veltetor.starunion.adswitch.StarSwitchManager;
+import com.veltetor.starunion.adswitch.StarSwitchUtils;
 import com.veltetor.starunion.reward.model.StarTaskBean;
 import com.veltetor.starunion.taskcenter.StarTaskCenterListBean;
 import com.veltetor.starunion.taskcenter.StarTaskCenterManager;
@@ -25,7 +26,7 @@ public class TaskRewardHelper {
     }
 
     public static boolean isSwitchOn() {
-        return StarSwitchManager.isEnabled();
+        return StarSwitchUtils.isMasterSwitchOn();
     }
 
     public static boolean isLoggedIn() {
