@@ -377,7 +377,7 @@ public class WebViewController implements HandlerHelper.MessageCallback, TabCont
             @Override
             public void onPermissionSuccess() {
                 //执行后 会改变actionReady的值
-                startDownloadRequest(url, contentLength, mimetype, contentDisposition);
+                startDownloadRequest(url, contentLength, contentDisposition, mimetype);
             }
             @Override
             public void onPermissionFail() {

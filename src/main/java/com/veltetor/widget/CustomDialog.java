@@ -50,6 +50,10 @@ public class CustomDialog extends Dialog {
         if (positiveView != null) positiveView.setText(text);
     }
 
+    public void setPositiveText(int resId) {
+        if (positiveView != null) positiveView.setText(resId);
+    }
+
     public void setNegativeText(String text) {
         if (negativeView != null) negativeView.setText(text);
     }
@@ -82,11 +86,19 @@ public class CustomDialog extends Dialog {
         setOnPositiveClickListener(listener);
     }
 
+    public void setConfirmClickListener(View.OnClickListener listener) {
+        setOnPositiveClickListener(listener);
+    }
+
     public void setNegativeListener(View.OnClickListener listener) {
         if (negativeView != null) negativeView.setOnClickListener(listener);
     }
 
     public void setNegativeButton(View.OnClickListener listener) {
+        setNegativeListener(listener);
+    }
+
+    public void setCancelClickListener(View.OnClickListener listener) {
         setNegativeListener(listener);
     }
 

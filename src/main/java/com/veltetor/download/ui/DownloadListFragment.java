@@ -356,7 +356,7 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
         Intent intent = new Intent(getActivity(), DownloadService.class);
         intent.putExtra("action", 5);
         intent.putExtra("", info.id);
-        ActivityUtils.startActivitySafely(getContext(), intent);
+        ActivityUtils.startService(getContext(), intent);
 
         mainHandler.postDelayed(new Runnable() {
             @Override
@@ -764,7 +764,7 @@ public class DownloadListFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onProgressUpdate(final Long id, final long downloaded, final long total) {
+    public void onProgressUpdate(final Long id, final long total, final long downloaded) {
         if (recyclerView != null) {
             recyclerView.post(new Runnable() {
                 @Override

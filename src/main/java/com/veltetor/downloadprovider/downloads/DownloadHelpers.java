@@ -368,7 +368,7 @@ public class DownloadHelpers {
         return makeUniqueFileName(baseName, extension, false);
     }
 
-    public static boolean isValidDownloadInfo(DownloadMonitor info) {
+    public static boolean isValidDownloadInfo(DownloadInfo info) {
         return info != null && info.getUri() != null;
     }
 

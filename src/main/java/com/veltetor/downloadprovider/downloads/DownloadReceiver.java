@@ -65,8 +65,8 @@ public class DownloadReceiver extends BroadcastReceiver
                 // 只有有网络才恢复下载
                 if (NetworkUtils2.isNetworkAvailable(Browser.getApplication(), true))
                 {
-                    DownloadManager.getInstance().startDownload(intent.getIntExtra(
-                        "downloadId", -1));
+                    DownloadManager.getInstance().startDownload(intent.getLongExtra(
+                        "downloadId", -1L));
                 }
             }
         } else if (TextUtils.equals(action, "android.intent.action_PAUSE_DOWNLOAD_NOTIFY"))
