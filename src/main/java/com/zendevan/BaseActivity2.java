@@ -1,6 +1,7 @@
 package com.zendevan;
 
 import android.app.Activity;
+import android.widget.Button;
 
 /**
  * Base of the module's pages.
@@ -19,5 +20,15 @@ public class BaseActivity2 extends Activity {
             id = getResources().getIdentifier(name, "mipmap", getPackageName());
         }
         return id;
+    }
+
+    /**
+     * Gives a login button the host's background, named in the UI options.
+     */
+    protected void setupLoginButton(Button button) {
+        int background = getDrawableId(UserCenterSDK.getInstance().getUiOption().getButtonResName());
+        if (button != null && background != 0) {
+            button.setBackgroundResource(background);
+        }
     }
 }

@@ -203,7 +203,7 @@ public class RewardGoldResultDialog extends Dialog implements DialogInterface.On
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                     actionText.setBackground(new BitmapDrawable(actionText.getResources(), resource));
                 }
-            }, R.drawable.transparent);
+            });
         }
 
         // The stats key carries both jump type and url, one event per target.

@@ -111,7 +111,7 @@ public class RewardGoldView extends RelativeLayout {
                 if (status == 1) {
                     StatsReporter.onEvent("整点领取点击次数");
                     if(!NetworkUtils2.isNetworkConnected(Browser.getApplication())) {
-                        CustomToast.showShort(Browser.getApplication(), ResourceUtils.getString(Browser.getApplication(), R.string.home_integral_gold_network_error));
+                        CustomToast.showShortText(Browser.getApplication(), ResourceUtils.getString(Browser.getApplication(), R.string.home_integral_gold_network_error));
                         return;
                     }
                     // The tip flag is stored before login or the request, so it is set even when

@@ -8,10 +8,10 @@ public class TaskCenterSync {
 
     /**
      * Logs the Planet SDK in with the browser account's token when the account is logged in and
-     * the SDK is not. It does nothing while isRestricted is set and never logs the SDK out.
+     * the SDK is not. It does nothing while restricted is set and never logs the SDK out.
      */
     public static void sync() {
-        if (PlanetSdkManager.isRestricted) {
+        if (PlanetSdkManager.restricted) {
             return;
         }
         if (AccountManager.getInstance().isLogined()

@@ -95,7 +95,7 @@ public class DeeplinkBubbleManager {
                         .setAnchorView(content)
                         .setGravity(gravity)
                         .setSize(ResourceUtils.getColor(Browser.getApplication(), R.color.bubble_background), ResourceUtils.getColor(Browser.getApplication(), R.color.bubble_background))
-                        .setOffset(ResourceUtils.getDimension(Browser.getApplication(), R.dimen.bubble_width), ResourceUtils.getDimension(Browser.getApplication(), R.dimen.bubble_height))
+                        .setOffset(ResourceUtils.getDimensionPixelSize(Browser.getApplication(), R.dimen.bubble_width), ResourceUtils.getDimensionPixelSize(Browser.getApplication(), R.dimen.bubble_height))
                         .setOutsideTouchable2(true)
                         .build();
                 popup.toggleAt(start, anchor, offset);

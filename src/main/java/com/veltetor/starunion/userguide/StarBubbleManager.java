@@ -214,7 +214,7 @@ public class StarBubbleManager implements HandlerHelper.MessageCallback {
                             .setSize(ResourceUtils.getColor(Browser.getApplication(), R.color.B080), ResourceUtils.getColor(Browser.getApplication(), R.color.B080))
                             .setGravity(Gravity.TOP)
                             .setOutsideTouchable2(true)
-                            .setOffset(ResourceUtils.getDimension(Browser.getApplication(), R.dimen.star_home_bubble_width), ResourceUtils.getDimension(Browser.getApplication(), R.dimen.star_home_bubble_height))
+                            .setOffset(ResourceUtils.getDimensionPixelSize(Browser.getApplication(), R.dimen.star_home_bubble_width), ResourceUtils.getDimensionPixelSize(Browser.getApplication(), R.dimen.star_home_bubble_height))
                             .build();
 
                     // 气泡相对anchor的水平偏移

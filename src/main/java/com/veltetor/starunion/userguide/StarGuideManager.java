@@ -131,7 +131,7 @@ public class StarGuideManager {
         if (!StarSwitchUtils.isMasterSwitchOn()) {
             return false;
         }
-        if (!StarSwitchUtils.isEnabled()) {
+        if (!StarSwitchManager.isKitKatOrLater()) {
             return false;
         }
         if (PreferenceUtils.getBoolean(Browser.getApplication(), "receive_red_packets", false)) {
@@ -188,7 +188,7 @@ public class StarGuideManager {
         if (!StarSwitchUtils.isMasterSwitchOn()) {
             return false;
         }
-        if (!StarSwitchUtils.isEnabled()) {
+        if (!StarSwitchManager.isKitKatOrLater()) {
             return false;
         }
         StarSwitchBean.DataBean.GuidePageSwitchBean guidePageSwitch = StarSwitchUtils.getGuidePageSwitch();
@@ -208,7 +208,7 @@ public class StarGuideManager {
         if (!StarSwitchUtils.isMasterSwitchOn()) {
             return false;
         }
-        if (!StarSwitchUtils.isEnabled()) {
+        if (!StarSwitchManager.isKitKatOrLater()) {
             return false;
         }
         StarSwitchBean.DataBean.TaskGuidePageSwitch taskGuidePageSwitch = StarSwitchUtils.getTaskGuidePageSwitch();

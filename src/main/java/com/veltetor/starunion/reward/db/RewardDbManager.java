@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.veltetor.Browser;
 import com.veltetor.base.utils.DateUtil;
-import com.veltetor.database.DaoSession;
+import com.veltetor.database.DaoMaster;
 import com.veltetor.database.StarRewardEntityDao;
 
 import java.util.List;
@@ -27,7 +27,7 @@ public class RewardDbManager {
             // Version 2: a database created at version 1 gets its missing columns from
             // RewardDbHelper.onUpgrade.
             RewardDbHelper openHelper = new RewardDbHelper(Browser.getApplication(), "star_reward.db", 2);
-            dao = new DaoSession(openHelper.getWritableDatabase()).getSession().getStarRewardEntityDao();
+            dao = new DaoMaster(openHelper.getWritableDatabase()).newSession().getStarRewardEntityDao();
         } catch (Throwable e) {
             e.printStackTrace();
         }
