@@ -35,9 +35,9 @@ public class QRActivity extends BaseActivity {
         // Without a window there is no decor view to put the status bar stub in, so that setup is
         // skipped.
         if (getWindow() == null) return;
-        StatusBarHelper.inflateStub(getWindow().getDecorView(), R.id.immersion_bar_stub);
-        StatusBarHelper.setStubColor(getWindow().getDecorView(), R.id.immersion_bar_stub, R.color.C010, mIsModeNight);
-        StatusBarHelper.setStatusBarDarkFont(this, false);
+        StatusBarHelper.setStatusBarHeightById(getWindow().getDecorView(), R.id.immersion_bar_stub);
+        StatusBarHelper.setBackgroundColorById(getWindow().getDecorView(), R.id.immersion_bar_stub, R.color.C010, mIsModeNight);
+        StatusBarHelper.setStatusBarFont(this, false);
     }
 
     @Subscribe

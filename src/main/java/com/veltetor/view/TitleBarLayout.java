@@ -58,6 +58,9 @@ public class TitleBarLayout extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
+        if (getChildCount() == 0) {
+            inflate(getContext(), R.layout.view_title_bar, this);
+        }
         // Children exist only after this view's XML content is inflated, so lookups happen here
         // and not in the constructors. Every setter assumes this has run.
         mTitleBar = (RelativeLayout) findViewById(R.id.title_bar);

@@ -1278,7 +1278,7 @@ public class WebFrameManager implements HandlerHelper.MessageCallback, TabViewCo
         // Empty URLs and URLs of 50000 characters or more are skipped. They update neither the
         // search counter nor the history.
         if (!TextUtils.isEmpty(url) && url.length() < 50000) {
-            if (!AccountManager.getInstance().isLogined() && SearchEngineMatcher.isSearchUrl(url) && StarSwitchUtils.isEnabled() && StarTaskCenterManager.getInstance().hasTaskEleven()) {
+            if (!AccountManager.getInstance().isLogined() && SearchEngineMatcher.isSearchUrl(url) && StarSwitchUtils.isMasterSwitchOn() && StarTaskCenterManager.getInstance().hasTaskEleven()) {
                 // SEARCH_TIMES is stored before the guide is shown, so each matching search URL is
                 // counted even when the guide does not appear.
                 int searchTimes = PreferenceUtils.getInt(Browser.getApplication(), "SEARCH_TIMES", 0);

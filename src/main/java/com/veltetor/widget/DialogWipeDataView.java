@@ -98,7 +98,7 @@ public class DialogWipeDataView extends LinearLayout implements View.OnClickList
 	 * INVISIBLE keeps its space, so the dialog does not change height when it toggles.
 	 */
 	private void updateCacheWarning() {
-		if (preferences.getBoolean("WIPEWebViewCache", false) && !AccountManager.getInstance().isLoggedIn()) {
+		if (preferences.getBoolean("WIPEWebViewCache", false) && !AccountManager.getInstance().isLogined()) {
 			warningView.setVisibility(VISIBLE);
 		} else {
 			warningView.setVisibility(INVISIBLE);

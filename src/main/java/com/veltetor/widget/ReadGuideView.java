@@ -137,7 +137,7 @@ public class ReadGuideView extends RelativeLayout{
     // The checks short-circuit in this order. checkDisplayTimes dereferences switchData without a
     // null check, so it must stay after hasFloatUrl. Once READ_GUIDE_VIEW_HAS_SHOW is true, this
     // never inflates again.
-    if (StarSwitchUtils.isAdSwitchOn()&&StarTaskCenterManager.getInstance().hasTaskTwentyFive()&&hasFloatUrl(switchData)&&hasReachedReadNum(switchData)&&!hasShow&&checkDisplayTimes(switchData)) {
+    if (StarSwitchUtils.isMasterSwitchOn()&&StarTaskCenterManager.getInstance().hasTaskTwentyFive()&&hasFloatUrl(switchData)&&hasReachedReadNum(switchData)&&!hasShow&&checkDisplayTimes(switchData)) {
       inflateView(parent,context);
       loadFloatImage();
       setVisibility(GONE);

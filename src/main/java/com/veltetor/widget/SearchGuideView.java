@@ -138,7 +138,7 @@ public class SearchGuideView extends RelativeLayout{
     // The checks short-circuit in this order. checkDisplayTimes dereferences switchData without a
     // null check, so it must stay after hasFloatUrl. Once SEARCH_GUIDE_VIEW_HAS_SHOW is true, this
     // never inflates again.
-    if (StarSwitchUtils.isAdSwitchOn()&&StarTaskCenterManager.getInstance().hasTaskEleven()&&hasFloatUrl(switchData)&&hasReachedSearchNum(switchData)&&!hasShow&&checkDisplayTimes(switchData)) {
+    if (StarSwitchUtils.isMasterSwitchOn()&&StarTaskCenterManager.getInstance().hasTaskEleven()&&hasFloatUrl(switchData)&&hasReachedSearchNum(switchData)&&!hasShow&&checkDisplayTimes(switchData)) {
       inflateView(parent,context);
       setVisibility(GONE);
       loadFloatImage();

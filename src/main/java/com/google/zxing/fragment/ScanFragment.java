@@ -479,7 +479,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
         if (!ActivityUtils.isActivityAlive(activity)) {
             return;
         }
-        BrowserPermissions.requestStoragePermission(activity, new BrowserPermissions.PermissionCallback() {
+        BrowserPermissions.requestImageSelect(activity, new BrowserPermissions.PermissionCallback() {
             @Override
             public void onPermissionSuccess() {
                 // Checked again because the permission answer can arrive after the activity has
