@@ -188,6 +188,6 @@ public class StarUnionJson {
         if (totalBytes == currentBytes && totalBytes > 0) {
             return 100;
         }
-        return totalBytes >= 0 ? (int) (currentBytes * 100.0 / totalBytes) : 0;
+        return totalBytes > 0 ? (int) (currentBytes * 100.0 / totalBytes) : 0;
     }
 }
