@@ -77,7 +77,7 @@ public class FileChooserHandler {
         }
         
         // 处理相机拍照结果
-        if (result == null && intent == null && resultCode == Activity.RESULT_OK) {
+        if (result == null && intent == null && resultCode == Activity.RESULT_OK && cameraPhotoPath != null) {
             File cameraFile = new File(cameraPhotoPath);
             if (cameraFile.exists()) {
                 result = Uri.fromFile(cameraFile);
@@ -108,7 +108,7 @@ public class FileChooserHandler {
             } else {
                 uploadMessageUris.onReceiveValue(null);
             }
-        } else {
+        } else if (uploadMessage != null) {
             uploadMessage.onReceiveValue(result);
         }
         

@@ -709,7 +709,7 @@ public class WebFrameManager implements HandlerHelper.MessageCallback, TabViewCo
         // Store this to restore the state when we exit.
         Resources app = Browser.getApplication().getResources();
         if(app != null) {
-            savedOrientation = app.getConfiguration().orientation;
+            savedOrientation = activity.getRequestedOrientation();
         }
 
         Window w = activity.getWindow();
