@@ -2,7 +2,7 @@
 # Build step run by Maven in generate-sources (see pom.xml):
 #  1. unpacks each AAR that maven-dependency-plugin copied into target/aar, and puts its classes
 #     (and bundled jars) into target/classes, or target/test-classes for the test-only AARs;
-#  2. runs Debian's aapt over src/main/res and every AAR's res to make R and target/resources.ap_;
+#  2. zips the offline H5 pages into the assets and runs Debian's aapt over src/main/res and every AAR's res to make R and target/resources.ap_;
 #  3. writes com/android/tools/test_config.properties, where Robolectric looks for the resources.
 set -euo pipefail
 base=$1
@@ -34,11 +34,16 @@ for aar in "$aars"/*.aar; do
   [ -n "$pkg" ] && packages="$packages:$pkg"
 done
 
-assets=()
-[ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
+# assets: src/main/assets, plus one zip for each folder of src/main/zip-assets (the offline H5 pages)
+assets=$target/assets
+rm -rf "$assets" && mkdir -p "$assets"
+[ -d "$base/src/main/assets" ] && cp -r "$base/src/main/assets/." "$assets/"
+for d in "$base"/src/main/zip-assets/*/; do
+  [ -d "$d" ] && jar --create --no-manifest --file "$assets/$(basename "$d").zip" -C "$d" .
+done
 aapt package -f -m --auto-add-overlay \
   -M "$base/src/main/AndroidManifest.xml" \
-  -S "$base/src/main/res" "${res_args[@]}" "${assets[@]}" \
+  -S "$base/src/main/res" "${res_args[@]}" -A "$assets" \
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$packages" \
   -J "$target/generated-sources/r" \
