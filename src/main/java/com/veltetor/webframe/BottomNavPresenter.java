@@ -25,7 +25,7 @@ public class BottomNavPresenter extends BottomNavBarPresenter {
     public interface Callback {
         void onBackPressed();
 
-        /** The forward button: true while it stops a loading page, false to go forward. */
+        /** The forward button: false goes forward. */
         void onMenuToggled(boolean shouldOpen);
 
         void onHomeOpened();
@@ -60,8 +60,14 @@ public class BottomNavPresenter extends BottomNavBarPresenter {
         public void onForward() {
             hideMenu();
             TabController controller = tabController();
-            if (listener != null) {
-                listener.onMenuToggled(controller != null && controller.isFullscreen());
+            if (controller != null && controller.isFullscreen()) {
+                // While a page loads the button stops it.
+                if (controller.getCurrentPage() != null) {
+                    controller.getCurrentPage().stopLoading();
+                }
+                refreshState();
+            } else if (listener != null) {
+                listener.onMenuToggled(false);
             }
         }
 

@@ -1555,9 +1555,13 @@ public class BrowserTab implements HandlerHelper.MessageCallback, BlacklistListe
         return webView != null && (webView.canScrollVertically(1) || webView.canScrollVertically(-1));
     }
 
+    /**
+     * True while the page loads: the bottom bar's forward button then stops the page, and the
+     * fullscreen mode waits for the page before it hides the bars.
+     */
     @Override
     public boolean isSecure() {
-        return pageInfo != null && pageInfo.url != null && pageInfo.url.startsWith("https://");
+        return loading;
     }
 
     /** Whether this tab's page is the one on screen; custom views and bar updates come from it only. */
