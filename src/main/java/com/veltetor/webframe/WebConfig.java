@@ -77,7 +77,6 @@ public class WebConfig implements SharedPreferences.OnSharedPreferenceChangeList
     private final QuotaHandler quotaHandler = new QuotaHandler();
     private String defaultUserAgent;
     private boolean userAgentApplied;
-    private boolean paused;
     private TabController tabController;
 
     private WebConfig(Context context) {
@@ -478,14 +477,9 @@ public class WebConfig implements SharedPreferences.OnSharedPreferenceChangeList
 
     /** Paused means the tabs have just been saved; the saved session may be restored. */
     public void setPaused(boolean paused) {
-        this.paused = paused;
         if (paused) {
             setRestoreFlag(true);
         }
-    }
-
-    public boolean isPaused() {
-        return paused;
     }
 
     public void setRestoreFlag(boolean restore) {

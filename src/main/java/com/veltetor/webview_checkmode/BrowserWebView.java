@@ -96,10 +96,6 @@ public class BrowserWebView extends WebView {
         currentScale = scale;
     }
 
-    public float getCurrentScale() {
-        return currentScale;
-    }
-
     public void setCacheEnabled(boolean enabled) {
         getSettings().setCacheMode(enabled ? WebSettings.LOAD_DEFAULT : WebSettings.LOAD_NO_CACHE);
     }
@@ -125,10 +121,6 @@ public class BrowserWebView extends WebView {
             nightModeUrl = null;
             reload();
         }
-    }
-
-    public boolean isNightMode() {
-        return nightMode;
     }
 
     /**
