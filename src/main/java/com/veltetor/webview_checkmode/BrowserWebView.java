@@ -54,6 +54,7 @@ public class BrowserWebView extends WebView {
     private float currentScale = 1f;
     private boolean nightMode;
     private String nightModeUrl;
+    private boolean nightModeLoaded;
     private boolean released;
 
     public BrowserWebView(Context context) {
@@ -101,23 +102,27 @@ public class BrowserWebView extends WebView {
     }
 
     /**
-     * Night mode darkens the view and runs the night-mode script once per page; turning it off
-     * reloads the page so that its own colours come back.
+     * Night mode darkens the view and runs the night-mode script on the page: once while it loads
+     * and once more when it has loaded. Turning it off reloads the page so that its own colours
+     * come back.
      */
     public void setNightMode(boolean enable) {
-        if (enable == nightMode && (!enable || TextUtils.equals(nightModeUrl, getUrl()))) {
+        String url = getUrl();
+        boolean loaded = getProgress() >= 100;
+        if (enable == nightMode && (!enable || (TextUtils.equals(nightModeUrl, url) && (nightModeLoaded || !loaded)))) {
             return;
         }
         boolean wasNight = nightMode;
         nightMode = enable;
         setBackgroundColor(enable ? Color.BLACK : Color.WHITE);
         if (enable) {
-            nightModeUrl = getUrl();
+            nightModeUrl = url;
+            nightModeLoaded = loaded;
             String script = NightModeManager.getScript();
-            if (!TextUtils.isEmpty(script) && !TextUtils.isEmpty(nightModeUrl)) {
+            if (!TextUtils.isEmpty(script) && !TextUtils.isEmpty(url)) {
                 loadUrl("javascript:" + script);
             }
-        } else if (wasNight && !TextUtils.isEmpty(getUrl())) {
+        } else if (wasNight && !TextUtils.isEmpty(url)) {
             nightModeUrl = null;
             reload();
         }
