@@ -173,8 +173,8 @@ public class NovelBookshelfActivity extends SlidingActivity {
     }
 
     private void updateAvatar() {
-        if (AccountManager.getInstance().isLoggedIn()) {
-            String url = NovelBookshelfSync.buildAvatarUrl(AccountManager.getInstance().getUserId());
+        if (AccountManager.getInstance().hasNovelsToken()) {
+            String url = NovelBookshelfSync.buildAvatarUrl(AccountManager.getInstance().getNovelsUserAvatar());
             if (mIsModeNight) {
                 ImageLoader.with(this).load(url, mImgLoginAvatar, R.drawable.news_novel_login_night);
             } else {
@@ -324,7 +324,7 @@ public class NovelBookshelfActivity extends SlidingActivity {
                 // The item is touched after the reader is launched.
                 BookshelfDao.getInstance().touch(item);
                 StatsReporter.report("novel_bookshelf_item");
-                if (AccountManager.getInstance().isLoggedIn()) {
+                if (AccountManager.getInstance().hasNovelsToken()) {
                     StatsReporter.report("novel_bookshelf_user");
                 }
             }
@@ -332,7 +332,7 @@ public class NovelBookshelfActivity extends SlidingActivity {
             @Override
             public void onFooterClick() {
                 IntentLauncher.openNovelRead(activity, "http://m.zhuishushenqi.com/");
-                if (AccountManager.getInstance().isLoggedIn()) {
+                if (AccountManager.getInstance().hasNovelsToken()) {
                     StatsReporter.report("novel_bookshelf_user");
                 }
             }
@@ -656,7 +656,7 @@ public class NovelBookshelfActivity extends SlidingActivity {
             // uploaded with refreshOnSuccess false. Logged out, the local shelf reloads without
             // notifying the loader.
             BookshelfDao.getInstance().deleteAll(adapter.getSelectedItems());
-            if (AccountManager.getInstance().isLoggedIn()) {
+            if (AccountManager.getInstance().hasNovelsToken()) {
                 NovelSyncDispatcher.upload(list, new DeleteBookshelfCallback(activity, false));
             } else {
                 if (syncManager != null) {
@@ -713,7 +713,7 @@ public class NovelBookshelfActivity extends SlidingActivity {
                     return;
                 }
                 StatsReporter.report("novel_bookshelf_edit_delete");
-                if (AccountManager.getInstance().isLoggedIn())
+                if (AccountManager.getInstance().hasNovelsToken())
                     StatsReporter.report("novel_bookshelf_user");
                 // The dialog is built once, on first use, and then reused. Its night styling is
                 // read from WebConfig and reapplied after every show(), so it follows the current
@@ -779,9 +779,9 @@ public class NovelBookshelfActivity extends SlidingActivity {
                 // local shelf is refreshed with both flags true. Otherwise, and only while the
                 // activity is alive, the login flow starts and refreshes with the second flag
                 // false once it completes.
-                if (AccountManager.getInstance().isLoggedIn()) {
+                if (AccountManager.getInstance().hasNovelsToken()) {
                     IntentLauncher.openNovelRead(activity, "http://m.zhuishushenqi.com/setting");
-                } else if (AccountManager.getInstance().isLoginRequired()) {
+                } else if (AccountManager.getInstance().isLogined()) {
                     NovelBookshelfSync.refreshLocal(syncManager,
                             true, true);
                 } else if (ActivityUtils.isAlive(activity)) {
@@ -825,7 +825,7 @@ public class NovelBookshelfActivity extends SlidingActivity {
             case 0: // logged in
                 mImgLoginAvatar.setVisibility(View.VISIBLE);
                 mImgDefaultAvatar.setVisibility(View.GONE);
-                String url = NovelBookshelfSync.buildAvatarUrl(AccountManager.getInstance().getUserId());
+                String url = NovelBookshelfSync.buildAvatarUrl(AccountManager.getInstance().getNovelsUserAvatar());
                 ImageLoader.with(this).load(url, mImgLoginAvatar);
                 // A login runs the same full sync as onResume, with refresh enabled on delete and
                 // local sync.

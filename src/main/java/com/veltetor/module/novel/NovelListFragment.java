@@ -48,7 +48,7 @@ import com.veltetor.module.novel.model.NovelsBookshelfModel;
 import com.veltetor.module.novel.model.NovelsLocalStorageShelfModel;
 import com.veltetor.module.novel.model.NovelsLoginUpdateBookshelfBean;
 import com.veltetor.module.novel.model.db.NovelsBookshelfEntity;
-import com.veltetor.module.novel.sync.NovelSyncDispatcher;
+import com.veltetor.module.novel.api.NovelSyncDispatcher;
 import com.veltetor.utils.ApiClient;
 import com.veltetor.utils.IntentLauncher;
 import com.veltetor.utils.StatusBarHelper;
@@ -377,11 +377,11 @@ public class NovelListFragment extends BaseListFragment implements HandlerHelper
                 // Logged in to the novel service, the settings page opens. Logged in to the
                 // account only, a shelf sync starts. Otherwise the login screen opens, and the
                 // shelf syncs after login completes.
-                if (AccountManager.getInstance().isNovelUserLogin()) {
+                if (AccountManager.getInstance().hasNovelsToken()) {
                     IntentLauncher.openNovelRead(getActivity(),
                             "http://m.zhuishushenqi.com/setting");
                     hideGenderSelectionBlock();
-                } else if (AccountManager.getInstance().isLogin()) {//登录用户
+                } else if (AccountManager.getInstance().isLogined()) {//登录用户
                     NovelBookshelfSync.syncBookshelf(localLoader, true, true);
                     hideGenderSelectionBlock();
                 } else {//未登录
@@ -941,7 +941,7 @@ public class NovelListFragment extends BaseListFragment implements HandlerHelper
                         }
                     } else {
                         NovelBookshelfSync.markSynced();
-                        if (AccountManager.getInstance().isNovelUserLogin()) {
+                        if (AccountManager.getInstance().hasNovelsToken()) {
                             if (fragmentWeakReference != null && fragmentWeakReference.get() != null)
                                 if (fragmentWeakReference.get().isAdded()) fragmentWeakReference.get().loadBookshelf();
                         } else {
@@ -1059,7 +1059,7 @@ public class NovelListFragment extends BaseListFragment implements HandlerHelper
     @Subscribe
     public void onNovelHomeEvent(DelayEvent event) {
         // Event type 1000 clears the shelf only when not logged in to the novel service.
-        if (event != null && event.type == 1000 && !AccountManager.getInstance().isNovelUserLogin()) {
+        if (event != null && event.type == 1000 && !AccountManager.getInstance().hasNovelsToken()) {
             BookshelfDao.getInstance().clearBookshelf();
             refreshBookshelfDisplay();
         }
@@ -1091,7 +1091,7 @@ public class NovelListFragment extends BaseListFragment implements HandlerHelper
         // Before the view exists, loading waits for onActivityCreated. Any other case counts as
         // invisible.
         if (isVisibleToUser && rootView != null) {
-            if (AccountManager.getInstance().isNovelUserLogin()) {
+            if (AccountManager.getInstance().hasNovelsToken()) {
                 StatsReporter.onEvent(new String[]{"novel_user_login"});
             }
             loadOnVisible();
