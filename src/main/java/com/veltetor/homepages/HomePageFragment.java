@@ -114,7 +114,7 @@ public class HomePageFragment extends BaseFragment implements HomePageMainFragme
 
     @Subscribe
     public void updateSearchBarTextHint(DataChangedEvent event) {
-        if (event != null && isViewValid()) {
+        if (event != null && ActivityUtils.isFragmentAlive(this)) {
             HotWordsEntity entity = HotWordsRepository.getTopHotWord(0);
             if (searchBar != null) {
                 searchBar.updateTextHint(entity);
@@ -136,7 +136,7 @@ public class HomePageFragment extends BaseFragment implements HomePageMainFragme
 
     @Subscribe
     public void updateStatusBarByHomeWeatherView(WeatherEvent weatherEvent) {
-        if (weatherEvent != null && isViewValid()) {
+        if (weatherEvent != null && ActivityUtils.isFragmentAlive(this)) {
             StatusBarHelper.setStatusBarFont(getActivity(), !weatherEvent.isDark);
         }
     }
@@ -216,7 +216,7 @@ public class HomePageFragment extends BaseFragment implements HomePageMainFragme
         setupLayoutParams();
         setupPanelHeights();
 
-        StatusBarHelper.setImmersionBarStub(rootView, R.id.immersion_bar_stub_news);
+        StatusBarHelper.setStatusBarHeightById(rootView, R.id.immersion_bar_stub_news);
         reloadContent();
         firstShow = true;
         return rootView;
@@ -552,7 +552,7 @@ public class HomePageFragment extends BaseFragment implements HomePageMainFragme
         }
         channelFragment.setPanelExpanded(newState == SlidingUpPanelLayout.PanelState.EXPANDED);
         if (goldView != null) {
-            goldView.updatePanelState(newState);
+            goldView.setPanelState(newState);
         }
         if (newState == SlidingUpPanelLayout.PanelState.COLLAPSED) {
             if (panelListener != null) {
@@ -988,10 +988,10 @@ public class HomePageFragment extends BaseFragment implements HomePageMainFragme
         if (slidingPanel == null) {
             return;
         }
-        if (!AccountManager.getInstance().isLoggedIn()) {
+        if (!AccountManager.getInstance().isLogined()) {
             return;
         }
-        if (!TaskRecordEncoder.isPositive(actionId)) {
+        if (!TaskRecordEncoder.isScheduleStatusValid(actionId)) {
             return;
         }
         int alignType = 0;

@@ -193,8 +193,8 @@ public class TaskCenterWebFragment extends BaseBridgeWebViewFragment implements 
             boolean HAS_REQUESTED_USER_INFO_FLAGS = PreferenceUtils.getBoolean
                     (Browser.getApplication(), "flag_request_user_info", false);
             boolean HAS_REQUESTED_USER_INFO = !HAS_REQUESTED_USER_INFO_FLAGS;
-            if (AccountManager.getInstance().hasLoginToken() && !AccountManager
-                    .getInstance().isLogin() && HAS_REQUESTED_USER_INFO) {
+            if (!TextUtils.isEmpty(AccountManager.getInstance().getUserCookie()) && !AccountManager
+                    .getInstance().isLogined() && HAS_REQUESTED_USER_INFO) {
                 UserInfoLoader.loadUserInfo(this);
             } else {
                 if (ActivityUtils.isAvailable(getActivity())) {
@@ -208,7 +208,7 @@ public class TaskCenterWebFragment extends BaseBridgeWebViewFragment implements 
     }
 
     private void showUserGuide() {
-        if (AccountManager.getInstance().isLogin()) {
+        if (AccountManager.getInstance().isLogined()) {
             StarGuideManager.getInstance().deactivate();
             if (fromLogin) {
                 StarGuideManager.getInstance().activate();

@@ -26,6 +26,7 @@ import com.veltetor.base.utils.ActivityUtils;
 import com.veltetor.base.utils.ImageLoader;
 import com.veltetor.base.utils.PreferenceUtils;
 import com.veltetor.base.utils.ResourceUtils;
+import com.veltetor.base.utils.ScreenUtils;
 import com.veltetor.base.widget.CheckableImageView;
 import com.veltetor.core.ServiceRegistry;
 import com.veltetor.homepages.HomePageView;
@@ -137,11 +138,11 @@ public class MainMenuController {
         if (TextUtils.isEmpty(adDataBean.login.data.title)) {
             return;
         }
-        String userName = accountManager.getNickName();
+        String userName = accountManager.getNickname();
         if (TextUtils.isEmpty(userName)) {
-            userName = accountManager.getUserName();
+            userName = accountManager.getUsername();
         }
-        if (accountManager.isLoggedIn() && !TextUtils.isEmpty(userName)) {
+        if (accountManager.isLogined() && !TextUtils.isEmpty(userName)) {
             menuView.setLoginText(true, userName);
         } else {
             menuView.setLoginText(false, adDataBean.login.data.title);
@@ -202,13 +203,13 @@ public class MainMenuController {
     }
 
     private void refreshLoginState() {
-        String name = accountManager.getNickName();
+        String name = accountManager.getNickname();
         if (TextUtils.isEmpty(name)) {
-            name = accountManager.getUserName();
+            name = accountManager.getUsername();
         }
-        String picUrl = accountManager.getAvatarUrl();
-        if (accountManager.isLoggedIn() && !TextUtils.isEmpty(name) && !TextUtils.isEmpty(picUrl)) {
-            menuView.setAvatar(noImageMode, true, AccountManager.getInstance().getAvatarPath());
+        String picUrl = accountManager.getAvatar();
+        if (accountManager.isLogined() && !TextUtils.isEmpty(name) && !TextUtils.isEmpty(picUrl)) {
+            menuView.setAvatar(noImageMode, true, AccountManager.getInstance().getAvatar());
             menuView.setLoginText(true, name);
         } else {
             String title = null;
@@ -269,7 +270,7 @@ public class MainMenuController {
             setBookmarkChecked(false);
             setBackEnabled(false);
             setRefreshEnabled(false);
-            setForwardEnabled(BrowserFlavor.isLiteFlavor() || BrowserFlavor.isCustomFlavor() ? false : true);
+            setForwardEnabled(BrowserFlavor.isJsBrowser() || BrowserFlavor.isUnnamedFlavor() ? false : true);
         }
         menuView.updateButtons();
     }
@@ -352,9 +353,9 @@ public class MainMenuController {
     void openUserCenter() {
         StatsReporter.onEvent(new String[]{});
 
-        if (!AccountManager.getInstance().isLoggedIn()) {
+        if (!AccountManager.getInstance().isLogined()) {
             if (ActivityUtils.isActivityAlive(activity)) {
-                UserCenterManager.getInstance().login(true, new UserCenterLoginCallBack("ld_login_fromPopmenu"));
+                UserCenterManager.getInstance().toLogin(true, new UserCenterLoginCallBack("ld_login_fromPopmenu"));
             }
             StatsReporter.onEvent(new String[]{});
         } else {
@@ -475,7 +476,7 @@ public class MainMenuController {
 
     void hideStatusBar() {
         if (activity != null && !activity.isFinishing() && !ActivityUtils.hasNavigationBar()) {
-            IntentLauncher.setStatusBarVisible(false);
+            ScreenUtils.applyFullScreen(activity);
         }
     }
 

@@ -97,11 +97,11 @@ class MenuView implements View.OnClickListener {
     }
 
     /**
-     * The avatar file is shown only for a logged-in user and when images are allowed.
+     * The avatar image is loaded only for a logged-in user and when images are allowed.
      */
-    void setAvatar(boolean noImageMode, boolean loggedIn, String avatarPath) {
-        if (loggedIn && !noImageMode && avatarPath != null) {
-            ImageLoader.with(activity).loadFile(new java.io.File(avatarPath), avatarView);
+    void setAvatar(boolean noImageMode, boolean loggedIn, String avatarUrl) {
+        if (loggedIn && !noImageMode && avatarUrl != null) {
+            ImageLoader.with(activity).load(avatarUrl, avatarView, R.drawable.menu_avatar_default);
         } else {
             avatarView.setImageResource(R.drawable.menu_avatar_default);
         }

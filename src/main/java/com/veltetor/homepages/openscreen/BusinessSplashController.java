@@ -90,7 +90,7 @@ public class BusinessSplashController extends HomepageControllerBase
         splashAd = new MobSplashAd(options);
         splashAd.loadAd();
         StatsReporter.reportKey(new String[]{"kaiping_request_business"});
-        DeepLinkTjHelper.trackEvent("kaiping_request_business");
+        DeepLinkTjHelper.trackDeeplinkEvent("kaiping_request_business");
     }
 
 
@@ -178,7 +178,7 @@ public class BusinessSplashController extends HomepageControllerBase
                 }
                 if (controller.adShown && controller.isShowing()) {
                     StatsReporter.report(new String[]{});
-                    DeepLinkTjHelper.trackEvent("kaiping_click_business");
+                    DeepLinkTjHelper.trackDeeplinkEvent("kaiping_click_business");
                     StatsReporter.report(new String[]{});
                 }
             }
@@ -212,7 +212,7 @@ public class BusinessSplashController extends HomepageControllerBase
             StatsReporter
                     .reportKey(
                             new String[]{"kaiping_baoguang_business"});
-            DeepLinkTjHelper.trackEvent(
+            DeepLinkTjHelper.trackDeeplinkEvent(
                     "kaiping_baoguang_business");
             StatsReporter.reportKey(
                     new String[]{"kaiping_baoguang"});

@@ -59,7 +59,7 @@ public abstract class HomepageControllerBase implements OpenScreenHost {
     protected void hideView() {
         if (parent != null && contentView != null && contentView.getParent() != null) {
             contentView.setVisibility(View.GONE);
-            StarSwitchManager.getInstance().onOpenScreenClosed();
+            StarSwitchManager.getInstance().notifyListeners();
         }
     }
 

@@ -107,7 +107,7 @@ public class WeatherManager implements View.OnClickListener {
      */
     public void loadSavedCity() {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(Browser.getApplication());
-        String cityId = sharedPreferences.getString("CityId", null);
+        cityId = sharedPreferences.getString("CityId", null);
         if (TextUtils.isEmpty(cityId)) {
             requestWeather("");
         } else {

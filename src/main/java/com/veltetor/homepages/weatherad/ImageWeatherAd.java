@@ -110,7 +110,7 @@ class ImageWeatherAd extends BaseWeatherAd implements HandlerHelper.MessageCallb
                         }
                         return false;
                     }
-                }, futureImageUrl.endsWith(".gif"));
+                });
 
         currentImageUrl = futureImageUrl;
 
@@ -163,7 +163,7 @@ class ImageWeatherAd extends BaseWeatherAd implements HandlerHelper.MessageCallb
             public void onClick(View v) {
                 boolean jumped = JumpRouter.jump(jumpBean, null);
                 if (jumped && !TextUtils.isEmpty(jumpBean.url)) {
-                    HostHistory.add(jumpBean.url);
+                    HostHistory.addHost(jumpBean.url);
                 }
 
                 StatsReporter.reportCustomEvent(new String[]{});

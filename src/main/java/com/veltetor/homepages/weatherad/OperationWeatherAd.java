@@ -101,7 +101,7 @@ class OperationWeatherAd extends BaseWeatherAd implements HandlerHelper.MessageC
                         }
                         return false;
                     }
-                }, futureImageUrl.endsWith(".gif"));
+                });
 
         currentImageUrl = futureImageUrl;
 
