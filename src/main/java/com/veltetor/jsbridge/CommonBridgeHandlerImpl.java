@@ -632,7 +632,7 @@ public class CommonBridgeHandlerImpl implements JsBridgeMethods {
         try {
             bean.data = new GetCommonConfigBean.DataBean();
             bean.data.isNightMode = NightModeHelper.isNightMode();
-            bean.data.enableForStar = StarSwitchManager.isEnabled();
+            bean.data.enableForStar = StarSwitchManager.isKitKatOrLater();
             bean.data.newsListType = BottomNavJson.getJumpTypesJson();
             bean.data.videoListType = BottomNavJson.getDefaultIndex();
             bean.data.isSmartNoPic = WebConfig.isSmartNoPic();
