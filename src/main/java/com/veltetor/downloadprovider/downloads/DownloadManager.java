@@ -173,6 +173,11 @@ public class DownloadManager {
         }
     }
 
+    private DownloadManager() {
+        // Where downloads go while no external storage is mounted.
+        DownloadHelpers.fallbackStorageDir = Browser.getApplication().getFilesDir();
+    }
+
     public static DownloadManager getInstance() {
         if (instance == null) {
             synchronized (DownloadManager.class) {

@@ -150,6 +150,9 @@ public class NovelLocalLoader {
         } catch (RuntimeException e) {
             return shelf;
         }
+        if (books == null) {
+            return shelf;
+        }
         JSONArray kept = new JSONArray();
         for (int i = 0; i < books.size(); i++) {
             Object book = books.get(i);

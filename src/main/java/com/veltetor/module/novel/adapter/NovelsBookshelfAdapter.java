@@ -66,10 +66,18 @@ public class NovelsBookshelfAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         notifyDataSetChanged();
     }
 
+    /** Leaving edit mode also drops the books just marked removed. */
     public void setEditMode(boolean editMode) {
         this.editMode = editMode;
         if (!editMode) {
             selected.clear();
+            List<NovelsBookshelfEntity> kept = new ArrayList<>();
+            for (NovelsBookshelfEntity book : data) {
+                if (book.deleteFlag == 0) {
+                    kept.add(book);
+                }
+            }
+            data = kept;
         }
         notifyDataSetChanged();
     }
