@@ -9,8 +9,8 @@ import com.veltetor.webframe.tab.TabController;
 import com.veltetor.webview_checkmode.BrowserWebView;
 
 /**
- * The page actions of the web page screen: going back through the page's history (and to the
- * home page at its start), reloading, and voice search from the page.
+ * The page actions of the web page screen: going back through the page's history, reloading,
+ * and voice search from the page.
  */
 public class PageActionHelper {
 
@@ -27,10 +27,10 @@ public class PageActionHelper {
         return controller == null ? null : controller.getCurrentPage();
     }
 
-    /** True while the current tab holds a web page (not the home page). */
+    /** True while the page on screen has an earlier page to go back to. */
     public boolean hasActiveWebView() {
         PageView page = currentPage();
-        return page != null && !page.isBlank();
+        return page != null && page.canGoBack();
     }
 
     public boolean isHomeShowing() {
@@ -43,19 +43,11 @@ public class PageActionHelper {
         return page != null && page.canGoBack();
     }
 
-    /**
-     * Back on a web page: the previous page of the tab, or the home page when the tab is at the
-     * start of its history.
-     */
+    /** Back on a web page: the previous page of the tab. */
     public boolean closeCurrentTab() {
         PageView page = currentPage();
         if (page != null && page.canGoBack()) {
             page.goBack();
-            return true;
-        }
-        HomePageView home = homePage();
-        if (home != null) {
-            home.resetNavLayout();
             return true;
         }
         return false;
