@@ -392,7 +392,7 @@ public class BrowserTab implements HandlerHelper.MessageCallback, BlacklistListe
                 updatePageInfo(webView, null);
                 if (forwardList == null || forwardList.getSize() == 0) {
                     Log.w("Tab", "Failed to restore WebView state!");
-                    loadUrl(pageInfo .originalUrl, null, 13);
+                    loadUrl(savedState.getString("currentUrl"), null, 13);
                 }
                 savedState = null;
             }
