@@ -49,7 +49,7 @@ public class WebConfig implements SharedPreferences.OnSharedPreferenceChangeList
     private static final String KEY_FONT_SIZE = "font_size";
     private static final String KEY_USER_AGENT = "Browser_UA";
     private static final String KEY_NO_TRACE = "no_trace_mode";
-    private static final String KEY_PAGE_GUARD = "fullscreen_mode";
+    private static final String KEY_PAGE_GUARD = "full_mode";
     private static final String KEY_CACHE = "web_cache_enabled";
     private static final String KEY_DOWNLOAD_HINT = "download_hint";
     private static final String KEY_SETTING_HINT = "setting_hint";
