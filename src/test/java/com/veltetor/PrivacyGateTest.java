@@ -1,0 +1,49 @@
+package com.veltetor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.veltetor.deeplink.DeeplinkActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Before the user has agreed, every activity is sent to the start screen with its own intent; one
+ * started with extra_from=1 (a policy page) passes. After agreement nothing is redirected.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PrivacyGateTest {
+    @Test
+    public void activitiesWaitForConsentAndKeepTheirIntent() throws Exception {
+        StartJobs.grantStartPermissions();
+        Intent policy = new Intent(AppDriver.app(), WebViewActivity.class)
+                .putExtra("extra_url", "http://backend.example/privacy/oem.html").putExtra("extra_from", 1);
+        Activity policyPage = AppDriver.start(policy);
+        assertFalse(policyPage.isFinishing());
+        assertNull(StartJobs.started(policyPage));
+
+        Uri link = Uri.parse("browser2345://openurl?url=http%3A%2F%2Fnews.example%2Fa.html");
+        Activity deeplink = AppDriver.start(new Intent(Intent.ACTION_VIEW, link).setClass(AppDriver.app(),
+                DeeplinkActivity.class));
+        assertTrue(deeplink.isFinishing());
+        Intent redirected = StartJobs.started(deeplink);
+        assertEquals(StartBrowserActivity.class.getName(), redirected.getComponent().getClassName());
+        assertEquals(link, redirected.getData());
+
+        Activity start = AppDriver.start(redirected);
+        AppDriver.agree();
+        AppDriver.next(start);
+        assertEquals("http://news.example/a.html", StartJobs.currentUrl());
+
+        Activity later = AppDriver.start(new Intent(policy).putExtra("extra_from", 0));
+        assertFalse(later.isFinishing());
+    }
+}
