@@ -14,14 +14,30 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 
 /**
- * Holds the one OkHttp client of the user-center requests.
+ * Holds the one OkHttp client of the user-center requests. Like the app's HttpClient, it sends
+ * every request to the scheme, host and port of the system property "http.base.override" when
+ * that is set, so a run can be pointed at a server on this machine.
  */
 public class OKHttpClientManager {
     private static volatile OKHttpClientManager instance;
-    private OkHttpClient client = new OkHttpClient();
+    private OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new Interceptor() {
+        @Override
+        public okhttp3.Response intercept(Chain chain) throws java.io.IOException {
+            okhttp3.Request request = chain.request();
+            String base = System.getProperty("http.base.override");
+            if (base != null && !base.isEmpty()) {
+                HttpUrl baseUrl = HttpUrl.get(base);
+                request = request.newBuilder().url(request.url().newBuilder().scheme(baseUrl.scheme())
+                        .host(baseUrl.host()).port(baseUrl.port()).build()).build();
+            }
+            return chain.proceed(request);
+        }
+    }).build();
 
     private OKHttpClientManager() {
     }
