@@ -1,0 +1,103 @@
+package com.veltetor.login;
+
+import static org.junit.Assert.fail;
+
+import android.widget.Toast;
+
+import com.veltetor.AppDriver;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Shared by the rewards and account tests: a local server that answers by path (the HTTP clients
+ * send every request there through "http.base.override"), waiting for replies that come back on
+ * the main looper, and the text of the last toast.
+ */
+public final class AccountTestKit {
+    private AccountTestKit() {
+    }
+
+    /** A server on 127.0.0.1 answering each path with the body put for it (404 otherwise). */
+    public static final class Server extends Dispatcher {
+        public final MockWebServer web = new MockWebServer();
+        private final Map<String, String> bodies = new HashMap<>();
+        public final Map<String, RecordedRequest> seen = new HashMap<>();
+
+        public Server() throws IOException {
+            java.util.logging.Logger.getLogger(MockWebServer.class.getName()).setLevel(java.util.logging.Level.WARNING);
+            web.setDispatcher(this);
+            web.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
+            System.setProperty("http.base.override", web.url("/").toString());
+        }
+
+        public Server answer(String path, String body) {
+            bodies.put(path, body);
+            return this;
+        }
+
+        @Override
+        public synchronized MockResponse dispatch(RecordedRequest request) {
+            String path = request.getRequestUrl().encodedPath();
+            seen.put(path, request);
+            String body = bodies.get(path);
+            return body == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(body);
+        }
+
+        public synchronized RecordedRequest got(String path) {
+            return seen.get(path);
+        }
+
+        /** The form field or query parameter of the request last sent to the path. */
+        public String param(String path, String name) {
+            RecordedRequest request = got(path);
+            String query = request.getRequestUrl().queryParameter(name);
+            if (query != null) {
+                return query;
+            }
+            for (String pair : request.getBody().clone().readUtf8().split("&")) {
+                String[] kv = pair.split("=", 2);
+                if (kv[0].equals(name)) {
+                    return okhttp3.HttpUrl.parse("http://h/?v=" + (kv.length > 1 ? kv[1] : "")).queryParameter("v");
+                }
+            }
+            return null;
+        }
+
+        public void stop() throws IOException {
+            System.clearProperty("http.base.override");
+            web.shutdown();
+        }
+    }
+
+    /** Runs the main looper until the condition holds (replies arrive from other threads). */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 250; i++) {
+            ShadowLooper.idleMainLooper();
+            if (Boolean.TRUE.equals(condition.call())) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("condition not met in 5 s");
+    }
+
+    /** The text the last toast shows, from its own view when it has one. */
+    public static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        return toast.getView() != null ? AppDriver.text(toast.getView()) : ShadowToast.getTextOfLatestToast();
+    }
+}
