@@ -98,6 +98,7 @@ public final class AccountTestKit {
         if (toast == null) {
             return null;
         }
-        return toast.getView() != null ? AppDriver.text(toast.getView()) : ShadowToast.getTextOfLatestToast();
+        return toast.getView() != null ? AppDriver.text(toast.getView()).replaceAll("[\\[\\]]", "")
+                : ShadowToast.getTextOfLatestToast();
     }
 }

@@ -159,7 +159,7 @@ public class LoginPageTest {
         ((CheckBox) page.findViewById(R.id.cb_protocol)).setChecked(true);
         type(page, R.id.et_phone, "12345");
         page.findViewById(R.id.tv_send_code).performClick();
-        assertEquals("[" + page.getString(R.string.uc_input_right_phone) + "]", toast());
+        assertEquals(page.getString(R.string.uc_input_right_phone), toast());
 
         type(page, R.id.et_phone, "13800000000");
         page.findViewById(R.id.tv_send_code).performClick();
