@@ -310,8 +310,10 @@ public class BrowserUrlEnterFragment extends AbsBrowserSearchFragment implements
     public void setBottomBarVisible(boolean visible) {
         if (visible) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) quickLineBar.getLayoutParams();
-            params.setMargins(0, 0, 0, bottomMargin);
-            quickLineBar.setLayoutParams(params);
+            if (params.bottomMargin != bottomMargin) {
+                params.setMargins(0, 0, 0, bottomMargin);
+                quickLineBar.setLayoutParams(params);
+            }
             quickLineBar.setVisibility(View.VISIBLE);
         } else {
             if (quickLineBar.isShown()) {
