@@ -2,6 +2,10 @@ package com.veltetor.login;
 
 import static org.junit.Assert.fail;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 import android.widget.Toast;
 
 import com.veltetor.AppDriver;
@@ -101,4 +105,17 @@ public final class AccountTestKit {
         return toast.getView() != null ? AppDriver.text(toast.getView()).replaceAll("[\\[\\]]", "")
                 : ShadowToast.getTextOfLatestToast();
     }
+
+    /** Starts the activity of that type that the app asked for last (skipping other starts). */
+    public static Activity started(Class<? extends Activity> type) throws Exception {
+        ShadowLooper.idleMainLooper();
+        Intent intent;
+        while ((intent = shadowOf(AppDriver.app()).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                return AppDriver.start(intent);
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " not started");
+    }
+
 }

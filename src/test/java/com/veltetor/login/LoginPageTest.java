@@ -62,18 +62,7 @@ public class LoginPageTest {
         }
         await(() -> !DataUtil.getString(AppDriver.app(), "loginConfig").isEmpty());
         UserCenterManager.getInstance().toLogin(true, new UserCenterLoginCallBack("ld_login_fromPopmenu"));
-        return (UCLoginActivity) started(UCLoginActivity.class);
-    }
-
-    static Activity started(Class<? extends Activity> type) throws Exception {
-        ShadowLooper.idleMainLooper();
-        Intent intent;
-        while ((intent = shadowOf(AppDriver.app()).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
-                return AppDriver.start(intent);
-            }
-        }
-        throw new AssertionError(type.getSimpleName() + " not started");
+        return (UCLoginActivity) AccountTestKit.started(UCLoginActivity.class);
     }
 
     private static void type(Activity page, int id, String text) {
@@ -129,7 +118,7 @@ public class LoginPageTest {
 
         // The next login page offers the account that signed in last.
         UserCenterManager.getInstance().toLogin(true, null);
-        Activity again = started(UCLoginActivity.class);
+        Activity again = AccountTestKit.started(UCLoginActivity.class);
         assertEquals("neo", ((EditText) again.findViewById(R.id.et_account)).getText().toString());
     }
 
@@ -205,7 +194,7 @@ public class LoginPageTest {
     public void bindPhoneOpensTheCodePageWithTheBindTitle() throws Exception {
         server = new AccountTestKit.Server();
         UserCenterManager.getInstance().bindPhone(openLoginPage(false));
-        Activity bind = started(UCThirdBindPhoneActivity.class);
+        Activity bind = AccountTestKit.started(UCThirdBindPhoneActivity.class);
         String screen = AppDriver.screen(bind);
         assertTrue(screen, screen.contains(bind.getString(R.string.uc_title_bind_phone)));
         assertFalse(bind.findViewById(R.id.tv_tab_password).isShown());

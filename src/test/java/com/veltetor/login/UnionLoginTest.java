@@ -103,7 +103,7 @@ public class UnionLoginTest {
         startApp();
         siblingSignedIn();
         UserCenterManager.getInstance().toLogin(true, new UserCenterLoginCallBack("ld_login_fromPopmenu"));
-        Activity picker = LoginPageTest.started(UnionAccountActivity.class);
+        Activity picker = AccountTestKit.started(UnionAccountActivity.class);
         assertTrue(AppDriver.screen(picker), AppDriver.screen(picker).contains("139****0000"));
 
         ((ViewGroup) picker.findViewById(com.zendevan.R.id.ll_accounts)).getChildAt(0).performClick();
@@ -118,13 +118,13 @@ public class UnionLoginTest {
         startApp();
         siblingSignedIn();
         UserCenterManager.getInstance().toLogin(true, null);
-        Activity picker = LoginPageTest.started(UnionAccountActivity.class);
+        Activity picker = AccountTestKit.started(UnionAccountActivity.class);
         ((ViewGroup) picker.findViewById(com.zendevan.R.id.ll_accounts)).getChildAt(0).performClick();
         await(() -> toast() != null && toast().contains(picker.getString(com.zendevan.R.string.uc_login_failed)));
         assertFalse(AccountManager.getInstance().isLogined());
 
         UserCenterManager.getInstance().toLogin(true, null);
-        LoginPageTest.started(UCLoginActivity.class);
+        AccountTestKit.started(UCLoginActivity.class);
     }
 
     @Test
@@ -135,6 +135,6 @@ public class UnionLoginTest {
                 .setAliPhoneAuthSecret("secret").setFastVerifyEnable(true), null);
         assertTrue(PhoneNumberAuthManager.getInstance().getAuthInterface() != null);
         UserCenterSDK.getInstance().toLoginActivity(AppDriver.app(), true, null);
-        LoginPageTest.started(UCLoginActivity.class);
+        AccountTestKit.started(UCLoginActivity.class);
     }
 }
