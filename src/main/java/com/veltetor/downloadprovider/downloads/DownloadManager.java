@@ -315,8 +315,8 @@ public class DownloadManager {
     }
 
     /**
-     * Gives a finished download a new file name in the same folder. False when the download is
-     * not finished or a file of that name exists already; the caller renames the file itself.
+     * Gives a finished download's file a new name in the same folder. False when the download is
+     * not finished, a file of that name exists already or the file cannot be renamed.
      */
     public boolean renameTask(String newName, String localPath, long id, String mimeType) {
         Downloads record = DownloadDatabase.getInstance().queryById(id);
@@ -325,7 +325,7 @@ public class DownloadManager {
             return false;
         }
         File target = new File(new File(localPath).getParentFile(), newName);
-        if (target.exists()) {
+        if (target.exists() || !new File(localPath).renameTo(target)) {
             return false;
         }
         record._data = target.getPath();
