@@ -46,6 +46,24 @@ public final class StartJobs {
         }
     }
 
+    /** A view of the dialog fragment on screen (the permission dialogs), or null. */
+    public static android.view.View dialogView(android.support.v4.app.FragmentActivity activity, int id) {
+        for (android.support.v4.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof android.support.v4.app.DialogFragment && fragment.getView() != null
+                    && fragment.getView().findViewById(id) != null) {
+                return fragment.getView().findViewById(id);
+            }
+        }
+        return null;
+    }
+
+    /** The text of the last toast (the app's toasts carry their own view). */
+    public static String toast() {
+        ShadowLooper.idleMainLooper();
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return toast == null ? null : ((android.widget.TextView) toast.getView().findViewById(R.id.textView)).getText().toString();
+    }
+
     /** The address of the browser's current tab. */
     public static String currentUrl() {
         ShadowLooper.idleMainLooper();
