@@ -1,0 +1,67 @@
+package com.veltetor.download;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.net.ConnectivityManager;
+
+import com.veltetor.AppDriver;
+import com.veltetor.BrowserActivity;
+import com.veltetor.R;
+import com.veltetor.downloadprovider.downloads.Downloads;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A download started by a web page: the confirm sheet, then the file fetched into the download folder. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadStartTest {
+    private MockWebServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = DownloadKit.server();
+        DownloadKit.storage(1L << 30);
+        DownloadKit.network(ConnectivityManager.TYPE_WIFI);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    @Test
+    public void pageDownloadIsConfirmedThenFetchedIntoTheDownloadFolder() throws Exception {
+        byte[] body = new byte[3000];
+        body[0] = 42;
+        server.enqueue(new MockResponse().setBody(new Buffer().write(body)).setHeader("Content-Type", "application/pdf"));
+        String url = server.url("/files/get?id=7").toString();
+        BrowserActivity browser = DownloadKit.openPage(server.url("/page.html").toString());
+
+        DownloadKit.pageDownloads(url, "attachment; filename=\"report.pdf\"", "application/pdf", 3000);
+        String sheet = AppDriver.text(DownloadKit.sheet().getContentView());
+        assertTrue(sheet, sheet.contains("[report.pdf]"));
+        assertTrue(sheet, sheet.contains(DownloadKit.text(R.string.download_file_size, "3.00 kB")));
+
+        DownloadKit.clickSheet(R.id.download_btn);
+        assertTrue(AppDriver.screen(browser).contains(DownloadKit.text(R.string.download_permission_clickable_tips)));
+        Downloads record = DownloadKit.awaitStatus(url, 200);
+        File file = new File(DownloadKit.downloadFolder("other"), "report.pdf");
+        assertEquals(file.getPath(), record._data);
+        assertEquals("application/pdf", record.mimetype);
+        assertEquals(3000, record.total_bytes);
+        assertArrayEquals(body, Files.readAllBytes(file.toPath()));
+        assertEquals("/files/get?id=7", server.takeRequest().getPath());
+    }
+}
