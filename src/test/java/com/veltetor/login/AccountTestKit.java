@@ -118,4 +118,44 @@ public final class AccountTestKit {
         throw new AssertionError(type.getSimpleName() + " not started");
     }
 
+
+    /**
+     * What a page in the WebView does to call the app: sends {method, params} to the bridge
+     * handler of that name through the bridge's JavaScript interface. Returns the answer that the
+     * app sent back to the page, or null.
+     */
+    public static String pageCalls(android.webkit.WebView web, String handler, String method, String params)
+            throws Exception {
+        org.json.JSONObject data = new org.json.JSONObject().put("method", method).put("params", params);
+        org.json.JSONObject message = new org.json.JSONObject().put("handlerName", handler)
+                .put("data", data.toString()).put("callbackId", "cb" + System.nanoTime());
+        Object endpoint = shadowOf(web).getJavascriptInterface("jsBridgeNative");
+        java.lang.reflect.Method send = endpoint.getClass().getMethod("send", String.class);
+        send.setAccessible(true);
+        String before = shadowOf(web).getLastEvaluatedJavascript();
+        send.invoke(endpoint, message.toString());
+        ShadowLooper.idleMainLooper();
+        String script = shadowOf(web).getLastEvaluatedJavascript();
+        if (script == null || script.equals(before) || !script.contains(message.getString("callbackId"))) {
+            return null;
+        }
+        String json = script.substring(script.indexOf("_handleMessageFromNative(") + 25, script.lastIndexOf(')'));
+        return new org.json.JSONObject(json).optString("responseData", null);
+    }
+
+    /** The first view of that type in the tree. */
+    public static <T extends android.view.View> T find(android.view.View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }
