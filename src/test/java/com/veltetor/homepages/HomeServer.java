@@ -9,21 +9,25 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 import org.robolectric.shadows.ShadowLooper;
 
 /** A local server for the home-page tests: answers each path it was given, 404 for the rest. */
 final class HomeServer {
     final MockWebServer server = new MockWebServer();
-    private final Map<String, String> answers = new ConcurrentHashMap<>();
+    private final Map<String, Object> answers = new ConcurrentHashMap<>();
 
     HomeServer() throws Exception {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                String body = answers.get(request.getRequestUrl().encodedPath());
+                Object body = answers.get(request.getRequestUrl().encodedPath());
+                if (body instanceof byte[]) {
+                    return new MockResponse().setBody(new Buffer().write((byte[]) body));
+                }
                 return body == null ? new MockResponse().setResponseCode(404)
-                        : new MockResponse().setBody(body).setHeader("Content-Type", "application/json");
+                        : new MockResponse().setBody((String) body).setHeader("Content-Type", "application/json");
             }
         });
         server.start(InetAddress.getByName("127.0.0.1"), 0);
@@ -31,7 +35,8 @@ final class HomeServer {
         System.setProperty("http.base.override", url.substring(0, url.length() - 1));
     }
 
-    HomeServer answer(String path, String body) {
+    /** body: a String (sent as JSON) or a byte[] (sent as it is). */
+    HomeServer answer(String path, Object body) {
         answers.put(path, body);
         return this;
     }
