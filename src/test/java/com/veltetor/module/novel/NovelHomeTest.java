@@ -1,0 +1,48 @@
+package com.veltetor.module.novel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.veltetor.AppDriver;
+import com.veltetor.BrowserActivity;
+import com.veltetor.R;
+
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The home page's Novels entry opens the novel home, whose rows come from the novel server. */
+@RunWith(RobolectricTestRunner.class)
+public class NovelHomeTest {
+    @Test
+    public void homeNovelEntryShowsTheServersRows() throws Exception {
+        NovelKit kit = new NovelKit();
+        String recommended = AppDriver.app().getString(R.string.novel_recommendation_boy);
+        kit.replies.put(NovelKit.HOME_PATH, NovelKit.home(recommended, "Sword of the North", "male"));
+        BrowserActivity browser = AppDriver.startBrowser();
+        View entry = NovelKit.shown(browser, "小说");
+        while (!entry.hasOnClickListeners()) {
+            entry = (View) entry.getParent();
+        }
+        entry.performClick();
+        Activity novels = AppDriver.next(browser);
+        assertEquals(NovelHomeActivity.class, novels.getClass());
+
+        NovelKit.awaitRows(novels, "Sword of the North");
+        String rows = NovelKit.rows(novels);
+        assertTrue(rows, rows.contains("[Free reading week]"));
+        assertTrue(rows, rows.contains("[Rankings]"));
+        assertTrue(rows, rows.contains("[" + recommended + "]"));
+        RecordedRequest request = kit.requests.take();
+        while (!request.getPath().equals(NovelKit.HOME_PATH)) {
+            request = kit.requests.take();
+        }
+        assertTrue(request.getBody().readUtf8().contains("gender=male"));
+        kit.stop();
+    }
+}
