@@ -186,7 +186,11 @@ public class WebUrlUtils {
         return getSearchUrl(context, words, encode, engineUrl);
     }
 
+    /** An address opens as it is; other text becomes a search with the engine. */
     public static String composeUrl(Context context, String words, boolean encode, String engineUrl) {
+        if (isUrl(words)) {
+            return normalizeUrl(words);
+        }
         return getSearchUrl(context, words, encode, engineUrl);
     }
 
