@@ -13,9 +13,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -25,7 +29,25 @@ import org.robolectric.shadows.ShadowLooper;
  * permissions granted, the user agreement accepted, then the activity the launcher opens.
  */
 public final class AppDriver {
+    /** The activities started so far in this JVM; the test methods of one class share it. */
+    private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
     private AppDriver() {
+    }
+
+    /**
+     * Closes the activities an earlier test left open, as the app is closed before it starts again:
+     * their onDestroy takes them off the app's static singletons (bus, listeners), which outlive a test.
+     */
+    private static void closeEarlierRuns() {
+        for (ActivityController<? extends Activity> controller : started) {
+            Activity activity = controller.get();
+            if (!activity.isDestroyed()) {
+                // Through the Instrumentation: the old window belongs to the looper of an earlier test.
+                InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+            }
+        }
+        started.clear();
     }
 
     public static Application app() {
@@ -34,6 +56,7 @@ public final class AppDriver {
 
     /** The launcher activity, started through the manifest's MAIN/LAUNCHER intent. */
     public static Activity launch() throws ClassNotFoundException {
+        closeEarlierRuns();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app().getPackageName());
         List<ResolveInfo> found = app().getPackageManager().queryIntentActivities(main, 0);
@@ -61,7 +84,9 @@ public final class AppDriver {
     /** Starts the activity that the intent names, and runs the main looper. */
     public static Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        Activity activity = controller.get();
         ShadowLooper.idleMainLooper();
         return activity;
     }
