@@ -4,6 +4,7 @@ import java.net.InetAddress;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -46,10 +47,10 @@ final class HomeServer {
         server.shutdown();
     }
 
-    /** Runs the main looper until the condition holds or five seconds pass. */
+    /** Runs the main looper (its clock too) until the condition holds or five seconds pass. */
     static boolean await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 100; i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             if (condition.call()) {
                 return true;
             }
