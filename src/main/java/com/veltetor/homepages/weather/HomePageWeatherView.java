@@ -25,7 +25,7 @@ import com.veltetor.homepages.weatherad.WeatherAdManager;
 import com.veltetor.homepages.weatherad.model.WeatherADNetDataBean;
 import com.veltetor.starunion.taskcenter.StarTaskCenterManager;
 import com.veltetor.starunion.taskcenter.TaskCenterListener;
-import com.veltetor.utils.eventmodel.BusEvent;
+import com.veltetor.utils.eventmodel.StateEvent;
 import com.veltetor.view.NavigationBarHome;
 
 /**
@@ -72,11 +72,12 @@ public class HomePageWeatherView extends RelativeLayout implements TaskCenterLis
     private WeatherAdManager weatherAdHelper;
 
     /**
-     * The only task center callback that does anything here; it posts BusEvent(2).
+     * The only task center callback that does anything here; it posts StateEvent(2), on which
+     * the address bar's hourly gold badge reads the new task list.
      */
     @Override
     public void onFrozenChanged() {
-        BusProvider.getInstance().post(new BusEvent(2));
+        BusProvider.getInstance().post(new StateEvent(2));
     }
 
     /**
