@@ -34,7 +34,7 @@ public final class Pages {
     /** Opens an address as the search page, a nav site and the QR result do: HomePageListener.onItemChanged. */
     public static PageView open(String url) {
         ServiceRegistry.getInstance().getService("BrowserActivity_Homepage", HomePageListener.class).onItemChanged(url, 1);
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         return current();
     }
 
@@ -45,6 +45,15 @@ public final class Pages {
         shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 60);
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, url);
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** What a WebView reports when it shows a page of its history again (back, forward, reload). */
+    public static void reload(PageView page, String url) {
+        WebView web = page.getWebView();
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
         ShadowLooper.idleMainLooper();
