@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import android.widget.RemoteViews;
 
 import com.veltetor.Browser;
+import com.veltetor.BuildConfigValues;
 import com.veltetor.HomePageListener;
 import com.veltetor.R;
 import com.veltetor.base.utils.ActivityHelper;
@@ -51,7 +52,7 @@ public class HotWordsNotifier {
      */
     private static final int HOT_WORDS_NOTIFICATION_ID = 12;
 
-    public static boolean hotWordsEnabled;
+    public static boolean hotWordsEnabled = Boolean.parseBoolean(BuildConfigValues.config.get("HOTWORD_NOTIFICATION_ENABLE"));
     /**
      * Runs on the main looper. Message what 1 is the refresh tick, and its obj is the
      * HotWordsEntity to show, or null.
