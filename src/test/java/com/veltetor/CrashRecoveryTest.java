@@ -5,13 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.CompoundButton;
 
 import com.veltetor.base.stats.StatsReporter;
-import com.veltetor.base.utils.PreferenceUtils;
+import com.veltetor.setting.SettingsActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,10 +63,11 @@ public class CrashRecoveryTest {
     }
 
     @Test
-    public void nothingIsOfferedWhenRecoveryIsOffOrTheSavedStateIsUnreadable() throws Exception {
-        PreferenceUtils.putBoolean(AppDriver.app(), "recovery_app", false);
+    public void nothingIsOfferedWhenRecoveryIsSwitchedOffInSettingsOrTheSavedStateIsUnreadable() throws Exception {
+        Activity settings = AppDriver.start(new Intent(AppDriver.app(), SettingsActivity.class));
+        ((CompoundButton) settings.findViewById(R.id.recovery_swtich_checkbox)).setChecked(false);
         assertNull(saveAndRestart("http://off.example/").findViewById(R.id.btn_restore));
-        PreferenceUtils.putBoolean(AppDriver.app(), "recovery_app", true);
+        ((CompoundButton) settings.findViewById(R.id.recovery_swtich_checkbox)).setChecked(true);
 
         ActivityController<BrowserActivity> running = Robolectric.buildActivity(BrowserActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("http://torn.example/")).setClass(AppDriver.app(), BrowserActivity.class)).setup();
