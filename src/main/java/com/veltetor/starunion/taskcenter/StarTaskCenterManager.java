@@ -410,6 +410,7 @@ public class StarTaskCenterManager {
         taskEight = null;
         taskTwentySeven = null;
         taskTwentyFive = null;
+        taskThirteen = null;
         spareTask = null;
         taskTwentyTwo = null;
     }
@@ -432,6 +433,6 @@ public class StarTaskCenterManager {
     }
 
     public boolean hasTaskTwentyFive(){
-        return checkTask != null;
+        return taskTwentyFive != null;
     }
 }
