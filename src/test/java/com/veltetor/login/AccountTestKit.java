@@ -58,6 +58,11 @@ public final class AccountTestKit {
             return body == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(body);
         }
 
+        /** Forgets the requests seen so far. */
+        public synchronized void forget() {
+            seen.clear();
+        }
+
         public synchronized RecordedRequest got(String path) {
             return seen.get(path);
         }
@@ -94,6 +99,15 @@ public final class AccountTestKit {
             Thread.sleep(20);
         }
         fail("condition not met in 5 s");
+    }
+
+    /** Lets replies already on their way arrive (when no state change tells that they did). */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(30);
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     /** The text the last toast shows, from its own view when it has one. */
