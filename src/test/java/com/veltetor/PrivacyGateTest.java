@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.veltetor.deeplink.DeeplinkActivity;
+import com.veltetor.videosupport.VideoPlayerForBrowserActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Before the user has agreed, every activity is sent to the start screen with its own intent; one
- * started with extra_from=1 (a policy page) passes. After agreement nothing is redirected.
+ * started with extra_from=1 (a policy page) passes. After agreement the start screen opens what was
+ * asked for (a link's page, a local video), and nothing is redirected.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyGateTest {
@@ -29,6 +31,13 @@ public class PrivacyGateTest {
         Activity policyPage = AppDriver.start(policy);
         assertFalse(policyPage.isFinishing());
         assertNull(StartJobs.started(policyPage));
+
+        Uri video = Uri.parse("file:///sdcard/Movies/clip.mp4");
+        Activity player = AppDriver.start(new Intent(Intent.ACTION_VIEW).setDataAndType(video, "video/mp4")
+                .setClass(AppDriver.app(), VideoPlayerForBrowserActivity.class));
+        assertTrue(player.isFinishing());
+        Intent videoRedirect = StartJobs.started(player);
+        assertEquals("local_video_player", videoRedirect.getAction());
 
         Uri link = Uri.parse("browser2345://openurl?url=http%3A%2F%2Fnews.example%2Fa.html");
         Activity deeplink = AppDriver.start(new Intent(Intent.ACTION_VIEW, link).setClass(AppDriver.app(),
@@ -42,6 +51,11 @@ public class PrivacyGateTest {
         AppDriver.agree();
         AppDriver.next(start);
         assertEquals("http://news.example/a.html", StartJobs.currentUrl());
+
+        Activity videoStart = AppDriver.start(videoRedirect);
+        Intent toPlayer = StartJobs.started(videoStart);
+        assertEquals(VideoPlayerForBrowserActivity.class.getName(), toPlayer.getComponent().getClassName());
+        assertEquals(video, toPlayer.getData());
 
         Activity later = AppDriver.start(new Intent(policy).putExtra("extra_from", 0));
         assertFalse(later.isFinishing());
