@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import com.veltetor.base.stats.StatsReporter;
+import com.veltetor.base.utils.PreferenceUtils;
 import com.veltetor.setting.SettingsActivity;
 
 import java.io.File;
@@ -37,13 +38,17 @@ public class CrashRecoveryTest {
         StartJobs.agreed();
     }
 
-    /** Opens a page, lets the system save and destroy the browser, then starts it from the launcher. */
-    private static BrowserActivity saveAndRestart(String url) throws Exception {
+    /** Opens a page, then lets the system save the browser's state and destroy it. */
+    private static void save(String url) throws Exception {
         ActivityController<BrowserActivity> first = Robolectric.buildActivity(BrowserActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setClass(AppDriver.app(), BrowserActivity.class)).setup();
         assertEquals(url, StartJobs.currentUrl());
         first.pause().saveInstanceState(new Bundle()).stop().destroy();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Starts the browser from the launcher. */
+    private static BrowserActivity restart() throws Exception {
         return (BrowserActivity) AppDriver.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(AppDriver.app(), BrowserActivity.class));
     }
@@ -54,8 +59,9 @@ public class CrashRecoveryTest {
 
     @Test
     public void theNextStartOffersTheSavedPagesBack() throws Exception {
-        BrowserActivity again = saveAndRestart("http://saved.example/page.html");
+        save("http://saved.example/page.html");
         assertTrue(savedState().length() > 0);
+        BrowserActivity again = restart();
         View restore = again.findViewById(R.id.btn_restore);
         assertTrue(restore.isShown());
         restore.performClick();
@@ -63,20 +69,23 @@ public class CrashRecoveryTest {
     }
 
     @Test
-    public void nothingIsOfferedWhenRecoveryIsSwitchedOffInSettingsOrTheSavedStateIsUnreadable() throws Exception {
+    public void nothingIsOfferedWhenSwitchedOffInSettingsOrAfterFourHoursOrFromAnUnreadableFile() throws Exception {
         Activity settings = AppDriver.start(new Intent(AppDriver.app(), SettingsActivity.class));
         ((CompoundButton) settings.findViewById(R.id.recovery_swtich_checkbox)).setChecked(false);
-        assertNull(saveAndRestart("http://off.example/").findViewById(R.id.btn_restore));
+        save("http://off.example/");
+        assertNull(restart().findViewById(R.id.btn_restore));
         ((CompoundButton) settings.findViewById(R.id.recovery_swtich_checkbox)).setChecked(true);
 
-        ActivityController<BrowserActivity> running = Robolectric.buildActivity(BrowserActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("http://torn.example/")).setClass(AppDriver.app(), BrowserActivity.class)).setup();
-        running.pause().saveInstanceState(new Bundle()).stop().destroy();
+        save("http://yesterday.example/");
+        long fiveHoursAgo = System.currentTimeMillis() - 5 * 3600 * 1000L;
+        PreferenceUtils.putLong(AppDriver.app(), "app_last_pause_time", fiveHoursAgo);
+        assertNull(restart().findViewById(R.id.btn_restore));
+
+        save("http://torn.example/");
         FileOutputStream torn = new FileOutputStream(savedState());
         torn.write(new byte[]{1, 2, 3, 4, 5, 6, 7, 8});
         torn.close();
-        BrowserActivity again = (BrowserActivity) AppDriver.start(new Intent(Intent.ACTION_MAIN)
-                .addCategory(Intent.CATEGORY_LAUNCHER).setClass(AppDriver.app(), BrowserActivity.class));
+        BrowserActivity again = restart();
         assertNull(again.findViewById(R.id.btn_restore));
         assertTrue(again.findViewById(R.id.bottom_nav_bar).isShown());
     }
