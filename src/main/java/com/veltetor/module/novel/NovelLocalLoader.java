@@ -10,25 +10,19 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 import com.veltetor.Browser;
 import com.veltetor.account.manager.AccountManager;
 import com.veltetor.base.utils.PreferenceUtils;
-import com.veltetor.database.BookshelfDao;
-import com.veltetor.module.novel.model.db.NovelsBookshelfEntity;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Reads the bookshelf that the novel reader page keeps in its local storage, through a hidden
  * WebView on the reader's site. When "sp_key_need_set_local_storage" is set (after a logout),
  * it first writes the novel account into that storage, so the page follows the login state.
- * Books removed here and not yet confirmed by the server are left out of what it hands on. A
- * page that does not answer within 10 s ends the load with no result.
+ * The shelf is handed on as the page keeps it; the bookshelf table keeps the removal marks of
+ * the books removed here. A page that does not answer within 10 s ends the load with no result.
  */
 public class NovelLocalLoader {
 
@@ -128,39 +122,12 @@ public class NovelLocalLoader {
                 }
                 String shelf = null;
                 if (!TextUtils.isEmpty(value) && !"null".equals(value)) {
-                    shelf = withoutDeletedBooks(JSON.parseObject(value, String.class));
+                    shelf = JSON.parseObject(value, String.class);
                 }
                 callback.deliver(shelf);
                 finish(callback);
             }
         });
-    }
-
-    private static String withoutDeletedBooks(String shelf) {
-        if (TextUtils.isEmpty(shelf)) {
-            return shelf;
-        }
-        Set<String> deleted = new HashSet<>();
-        for (NovelsBookshelfEntity book : BookshelfDao.getInstance().queryDeleted()) {
-            deleted.add(book.id);
-        }
-        JSONArray books;
-        try {
-            books = JSON.parseArray(shelf);
-        } catch (RuntimeException e) {
-            return shelf;
-        }
-        if (books == null) {
-            return shelf;
-        }
-        JSONArray kept = new JSONArray();
-        for (int i = 0; i < books.size(); i++) {
-            Object book = books.get(i);
-            if (!(book instanceof JSONObject) || !deleted.contains(((JSONObject) book).getString("_id"))) {
-                kept.add(book);
-            }
-        }
-        return kept.toJSONString();
     }
 
     private void finish(FragmentWeakCallback<?> callback) {
