@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
 
 import com.veltetor.AppDriver;
 import com.veltetor.BrowserActivity;
 import com.veltetor.R;
-
-import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,11 +22,7 @@ public class NovelHomeTest {
         String recommended = AppDriver.app().getString(R.string.novel_recommendation_boy);
         kit.replies.put(NovelKit.HOME_PATH, NovelKit.home(recommended, "Sword of the North", "male"));
         BrowserActivity browser = AppDriver.startBrowser();
-        View entry = NovelKit.shown(browser, "小说");
-        while (!entry.hasOnClickListeners()) {
-            entry = (View) entry.getParent();
-        }
-        entry.performClick();
+        NovelKit.tap(browser, "小说");
         Activity novels = AppDriver.next(browser);
         assertEquals(NovelHomeActivity.class, novels.getClass());
 
@@ -38,11 +31,7 @@ public class NovelHomeTest {
         assertTrue(rows, rows.contains("[Free reading week]"));
         assertTrue(rows, rows.contains("[Rankings]"));
         assertTrue(rows, rows.contains("[" + recommended + "]"));
-        RecordedRequest request = kit.requests.take();
-        while (!request.getPath().equals(NovelKit.HOME_PATH)) {
-            request = kit.requests.take();
-        }
-        assertTrue(request.getBody().readUtf8().contains("gender=male"));
+        assertTrue(kit.awaitRequest(NovelKit.HOME_PATH).getBody().readUtf8().contains("gender=male"));
         kit.stop();
     }
 }

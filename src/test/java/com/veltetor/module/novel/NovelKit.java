@@ -1,15 +1,20 @@
 package com.veltetor.module.novel;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.veltetor.AppDriver;
+import com.veltetor.utils.IntentLauncher;
 
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -52,6 +57,17 @@ final class NovelKit {
     void stop() throws Exception {
         System.clearProperty("http.base.override");
         server.shutdown();
+    }
+
+    /** The novel home as IntentLauncher.openNovelHome opens it (a jump link's way), past the start screen. */
+    static Activity openHome() throws Exception {
+        AppDriver.launch();
+        AppDriver.agree();
+        while (shadowOf(AppDriver.app()).getNextStartedActivity() != null) {
+            // the start screen's own starts
+        }
+        IntentLauncher.openNovelHome();
+        return AppDriver.start(shadowOf(AppDriver.app()).getNextStartedActivity());
     }
 
     static final String HOME_PATH = "/V10/novelInfo/zhuiShu";
@@ -97,6 +113,42 @@ final class NovelKit {
         return null;
     }
 
+    /**
+     * Plays the reader page that NovelLocalLoader opens in its hidden WebView (no page loads
+     * here): the page finishes loading, then answers the loader's script with its shelf.
+     */
+    static void readerPageAnswers(Object page, String shelfJson) throws Exception {
+        Field loaderField = page.getClass().getDeclaredField(page instanceof NovelBookshelfActivity ? "syncManager" : "localLoader");
+        loaderField.setAccessible(true);
+        Field webField = NovelLocalLoader.class.getDeclaredField("webView");
+        webField.setAccessible(true);
+        WebView web = (WebView) webField.get(loaderField.get(page));
+        shadowOf(web).getWebViewClient().onPageFinished(web, NovelLocalLoader.READER_URL);
+        shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue(JSON.toJSONString(shelfJson));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A shelf of the reader page's local storage: id, title and chapter of each book. */
+    static String shelf(Object... idTitleChapter) {
+        StringBuilder sb = new StringBuilder("[");
+        for (int i = 0; i < idTitleChapter.length; i += 3) {
+            sb.append(i > 0 ? "," : "").append("{\"_id\":\"").append(idTitleChapter[i]).append("\",\"title\":\"")
+                    .append(idTitleChapter[i + 1]).append("\",\"chapterIndexCache\":").append(idTitleChapter[i + 2]).append('}');
+        }
+        return sb.append(']').toString();
+    }
+
+    /** Taps the text as a user does: the click goes to the view around it that takes clicks. */
+    static void tap(Activity activity, String text) {
+        ShadowLooper.idleMainLooper();
+        View view = shown(activity, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Runs the main looper, its clock going on with the real one, until the condition holds or ten seconds pass. */
     static void await(String what, Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200; i++) {
@@ -109,13 +161,35 @@ final class NovelKit {
         assertTrue(what, false);
     }
 
-    /** Waits until the page's list shows the text. */
-    static void awaitRows(final Activity activity, final String text) throws Exception {
-        await("rows never showed " + text, new Callable<Boolean>() {
+    /** Waits, running the main looper, for the next request to the path. */
+    RecordedRequest awaitRequest(final String path) throws Exception {
+        final RecordedRequest[] found = new RecordedRequest[1];
+        await("no request to " + path, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return rows(activity).contains(text);
+                RecordedRequest request;
+                while (found[0] == null && (request = requests.poll()) != null) {
+                    found[0] = path.equals(request.getRequestUrl().encodedPath()) ? request : null;
+                }
+                return found[0] != null;
             }
         });
+        return found[0];
+    }
+
+    /** Waits until the page's list shows the text. */
+    static void awaitRows(final Activity activity, final String text) throws Exception {
+        final String[] last = new String[1];
+        try {
+            await("rows never showed " + text, new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    last[0] = rows(activity);
+                    return last[0].contains(text);
+                }
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + " in " + last[0]);
+        }
     }
 }
