@@ -28,6 +28,7 @@ public class StarUnionJson {
             String packageName = jsonObject.getString("packageName");
             String url = jsonObject.getString("url");
             int action = jsonObject.getInteger("action");
+            appInfo.setBtnId(jsonObject.getString("btnId"));
             appInfo.setPackageName(packageName);
             appInfo.setUrl(url);
             appInfo.setAction(action);
