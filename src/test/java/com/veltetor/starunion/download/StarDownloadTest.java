@@ -1,0 +1,109 @@
+package com.veltetor.starunion.download;
+
+import static com.veltetor.login.AccountTestKit.toast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.webkit.WebView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.veltetor.AppDriver;
+import com.veltetor.BrowserActivity;
+import com.veltetor.R;
+import com.veltetor.login.AccountTestKit;
+import com.veltetor.starunion.download.activities.StarDownloadActivity;
+import com.veltetor.starunion.taskcenter.TaskCenterViewBridge;
+
+import java.lang.reflect.Method;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * App downloads for rewards: the page of the answer task (StarDownloadActivity) asks through its
+ * starUnionApp interface for an app's state and to download or open it; the app answers with
+ * downloadChange(...) calls on the page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StarDownloadTest {
+    private static final String APP = "{\"btnId\":\"b1\",\"packageName\":\"com.example.game\",\"url\":\"http://apps.example/game.apk?ch=7\"";
+    private AccountTestKit.Server server;
+    private Activity page;
+    private WebView web;
+
+    @Before
+    public void openAnswerTaskPage() throws Exception {
+        server = new AccountTestKit.Server();
+        AppDriver.launch();
+        AppDriver.agree();
+        Activity browser = AccountTestKit.started(BrowserActivity.class);
+        new TaskCenterViewBridge(browser).handleTaskClick(6, "http://answer.example/quiz");
+        page = AccountTestKit.started(StarDownloadActivity.class);
+        web = AccountTestKit.find(page.findViewById(R.id.webview_container), WebView.class);
+    }
+
+    @After
+    public void closePage() throws Exception {
+        // Closed within its own test, as the user leaves it: it unregisters its install receiver.
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(page);
+        server.stop();
+    }
+
+    private Object pageAsks(String method, String json) throws Exception {
+        Object app = shadowOf(web).getJavascriptInterface("starUnionApp");
+        Method call = app.getClass().getMethod(method, String.class);
+        call.setAccessible(true);
+        Object answer = call.invoke(app, json);
+        ShadowLooper.idleMainLooper();
+        return answer;
+    }
+
+    private JSONObject lastDownloadChange() {
+        String script = shadowOf(web).getLastLoadedUrl();
+        assertTrue(script, script.startsWith("javascript: downloadChange('"));
+        return JSON.parseObject(script.substring(script.indexOf('\'') + 1, script.lastIndexOf('\'')));
+    }
+
+    @Test
+    public void answerTaskPageTellsThePageWhetherTheAppIsInstalled() throws Exception {
+        assertEquals("http://answer.example/quiz", shadowOf(web).getLastLoadedUrl());
+        JSONObject state = JSON.parseObject((String) pageAsks("queryDownloadStatus", APP + "}"));
+        assertEquals("b1", state.getString("btnId"));
+        assertEquals(0, state.getIntValue("state"));
+
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.game";
+        shadowOf(page.getPackageManager()).installPackage(installed);
+        state = JSON.parseObject((String) pageAsks("queryDownloadStatus", APP + "}"));
+        assertEquals(10, state.getIntValue("state"));
+        assertEquals(100, state.getIntValue("progress"));
+    }
+
+    @Test
+    public void downloadWithoutNetworkFailsOnThePagesButton() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        pageAsks("startDownload", APP + ",\"action\":1}");
+        assertEquals(page.getString(R.string.tips_union_app_download_fail), toast());
+        JSONObject change = lastDownloadChange();
+        assertEquals("b1", change.getString("btnId"));
+        assertEquals(0, change.getIntValue("state"));
+    }
+
+    @Test
+    public void openingAnAppThatWasNeverDownloadedAsksForANewDownload() throws Exception {
+        pageAsks("startDownload", APP + ",\"action\":4}");
+        assertEquals(page.getString(R.string.tips_union_app_file_not_found), toast());
+        assertEquals("b1", lastDownloadChange().getString("btnId"));
+    }
+}
