@@ -15,13 +15,19 @@ import android.widget.EditText;
 
 import com.veltetor.AppDriver;
 import com.veltetor.R;
+import com.veltetor.downloadprovider.downloads.DownloadHelpers;
 import com.veltetor.downloadprovider.downloads.Downloads;
+import com.veltetor.qqstore.model.QQAppBodyBO;
 
 import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
 import org.junit.After;
@@ -30,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The rules a download passes before and while it runs: name, mobile data, repeats, storage, server answers. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +52,7 @@ public class DownloadRulesTest {
 
     @After
     public void tearDown() throws Exception {
+        System.clearProperty("http.base.override");
         server.shutdown();
     }
 
@@ -161,5 +169,56 @@ public class DownloadRulesTest {
         DownloadKit.download(page, missing, "", "application/octet-stream", 7);
         DownloadKit.clickSheet(R.id.download_btn);
         assertNull(DownloadKit.awaitStatus(missing, 404)._data);
+    }
+
+    @Test
+    public void theStoresAppIsOfferedInPlaceOfAnApkAndTheOriginalStaysAChoice() throws Exception {
+        final List<String> storeReports = new CopyOnWriteArrayList<>();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().startsWith("/V10/appApi/index")) {
+                    storeReports.add(request.getBody().readUtf8());
+                    return new MockResponse().setBody("{}");
+                }
+                return new MockResponse().setBody("apk of " + request.getPath());
+            }
+        });
+        String base = server.url("/").toString();
+        System.setProperty("http.base.override", base.substring(0, base.length() - 1));
+        Activity page = DownloadKit.downloadPage();
+        String original = server.url("/notes.apk").toString();
+        DownloadHelpers.downloadApp(page, original, 4096, "", "application/vnd.android.package-archive",
+                storeApp(server.url("/store/safe.apk").toString(), "Safe Notes"));
+        ShadowLooper.idleMainLooper();
+        String sheet = AppDriver.text(DownloadKit.sheet().getContentView());
+        assertTrue(sheet, sheet.contains("[Safe Notes.apk] [2.05 kB]"));
+        assertTrue(sheet, sheet.contains(DownloadKit.text(R.string.download_original_file)));
+
+        DownloadKit.clickSheet(R.id.rl_replace_download);
+        DownloadKit.clickDialog(DownloadKit.NEGATIVE);
+        Downloads replaced = DownloadKit.awaitStatus(server.url("/store/safe.apk").toString(), 200);
+        assertEquals(new File(DownloadKit.downloadFolder("apk"), "Safe Notes.apk").getPath(), replaced._data);
+        assertTrue(replaced.description, replaced.description.contains("Safe Notes"));
+        assertEquals(-1, DownloadKit.statusOf(original));
+
+        DownloadHelpers.downloadApp(page, original, 4096, "", "application/vnd.android.package-archive",
+                storeApp(server.url("/store/other.apk").toString(), "Other Notes"));
+        ShadowLooper.idleMainLooper();
+        DownloadKit.clickSheet(R.id.download_original_file);
+        assertTrue(AppDriver.text(DownloadKit.sheet().getContentView()).contains("[notes.apk]"));
+        DownloadKit.clickSheet(R.id.download_btn);
+        DownloadKit.clickDialog(DownloadKit.NEGATIVE);
+        assertEquals("apk of /notes.apk", DownloadKit.read(DownloadKit.awaitStatus(original, 200)._data));
+        assertEquals(-1, DownloadKit.statusOf(server.url("/store/other.apk").toString()));
+        assertTrue(storeReports.toString(), storeReports.toString().contains("type=reportClick"));
+    }
+
+    private static QQAppBodyBO.QQAppInfoBO storeApp(String apkUrl, String name) {
+        QQAppBodyBO.QQAppInfoBO app = new QQAppBodyBO.QQAppInfoBO();
+        app.apkUrl = apkUrl;
+        app.appName = name;
+        app.fileSize = "2048";
+        return app;
     }
 }
