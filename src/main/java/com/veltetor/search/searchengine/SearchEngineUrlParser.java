@@ -50,10 +50,12 @@ public class SearchEngineUrlParser {
      */
     private static String getQueryName(SearchEngineBO engine) {
         if (engine == null || TextUtils.isEmpty(engine.url)) return null;
-        Uri template = Uri.parse(engine.url);
-        for (String name : template.getQueryParameterNames()) {
-            if ("%s".equals(template.getQueryParameter(name))) {
-                return name;
+        // Read undecoded: decoding turns the template's "%s" into a replacement character.
+        String query = Uri.parse(engine.url).getEncodedQuery();
+        if (query == null) return null;
+        for (String pair : query.split("&")) {
+            if (pair.endsWith("=%s")) {
+                return pair.substring(0, pair.length() - 3);
             }
         }
         return null;
