@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -150,5 +151,35 @@ public class UrlEnterPageTest {
         submit(page, "chosen engine");
         assertTrue(Pages.lastLoaded(Pages.current()), Pages.lastLoaded(Pages.current())
                 .startsWith(second.url.contains("%s") ? second.url.substring(0, second.url.indexOf("%s")) : second.url));
+    }
+
+    @Test
+    public void editingAPagesAddressOffersToCopyIt() throws Exception {
+        BrowserActivity browser = AppDriver.startBrowser();
+        BrowserUrlEnterActivity.start(browser, false, "http://news.example/today", "Today", 0);
+        BrowserUrlEnterActivity page = (BrowserUrlEnterActivity) AppDriver.next(browser);
+        assertEquals("http://news.example/today", ((EditText) page.findViewById(R.id.url)).getText().toString());
+        assertTrue(page.findViewById(R.id.url_tool_layout).isShown());
+
+        page.findViewById(R.id.urlenter_copyurl).performClick();
+        ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("http://news.example/today", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("[" + page.getString(R.string.copy_toast_text) + "]",
+                AppDriver.text(ShadowToast.getLatestToast().getView()));
+    }
+
+    @Test
+    public void anotherEnginesResultPageIsEditedWithThatEngineForThisSearchOnly() throws Exception {
+        BrowserActivity browser = AppDriver.startBrowser();
+        SearchEngineBO other = SearchEngineManager.getEngines().get(1);
+        String results = other.url.contains("%s") ? other.url.replace("%s", "cats") : other.url + "cats";
+        BrowserUrlEnterActivity.start(browser, false, results, "cats", 0);
+        BrowserUrlEnterActivity page = (BrowserUrlEnterActivity) AppDriver.next(browser);
+        assertEquals("cats", ((EditText) page.findViewById(R.id.url)).getText().toString());
+
+        submit(page, "dogs");
+        assertEquals(other.url.contains("%s") ? other.url.replace("%s", "dogs") : other.url + "dogs",
+                Pages.lastLoaded(Pages.current()));
+        assertEquals(SearchEngineManager.getDefaultEngineUrl(page), SearchEngineManager.getCurrentEngine(page).url);
     }
 }
