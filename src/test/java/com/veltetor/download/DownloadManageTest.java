@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.veltetor.AppDriver;
 import com.veltetor.R;
 import com.veltetor.database.DownloadDatabase;
+import com.veltetor.downloadprovider.downloads.DownloadService;
 import com.veltetor.downloadprovider.downloads.Downloads;
 
 import java.io.File;
@@ -31,6 +32,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -171,5 +173,48 @@ public class DownloadManageTest {
         assertEquals("data of draft.txt", DownloadKit.read(renamed.getPath()));
         assertFalse(new File(DownloadKit.downloadFolder("other"), "draft.txt").exists());
         assertTrue(DownloadKit.row(page, "final.txt") != null);
+    }
+
+    private static void longPress(Activity page, String title, int action) {
+        DownloadKit.row(page, title).performLongClick();
+        ShadowLooper.idleMainLooper();
+        DownloadKit.clickDialog(action);
+    }
+
+    @Test
+    public void longPressOpensTheFolderAndDeletesOneDownloadWithItsFile() throws Exception {
+        String url = fetched("keep.txt");
+        String path = DownloadKit.awaitStatus(url, 200)._data;
+        Activity page = DownloadKit.downloadPage();
+        longPress(page, "keep.txt", R.id.download_action_open_dir);
+        Intent folder = shadowOf(page).getNextStartedActivity();
+        assertEquals(path, folder.getStringExtra("extraPath"));
+        Activity dir = AppDriver.start(folder);
+        assertTrue(AppDriver.screen(dir).contains("[keep.txt  16 B]"));
+
+        longPress(page, "keep.txt", R.id.download_action_delete);
+        assertTrue(AppDriver.screen(page).contains(DownloadKit.text(R.string.download_dialog_delete_downloaded)));
+        ((CheckBox) DownloadKit.dialog().findViewById(R.id.deleteFileCheckBox)).setChecked(true);
+        DownloadKit.clickDialog(DownloadKit.POSITIVE);
+        assertEquals(-1, DownloadKit.statusOf(url));
+        assertFalse(new File(path).exists());
+        assertNull(DownloadKit.row(page, "keep.txt"));
+    }
+
+    @Test
+    public void longPressDownloadsTheFileAgain() throws Exception {
+        String url = fetched("news.txt");
+        server.enqueue(new MockResponse().setBody("fresh news"));
+        Activity page = DownloadKit.downloadPage();
+        longPress(page, "news.txt", R.id.download_action_redownload);
+        assertTrue(AppDriver.screen(page).contains(DownloadKit.text(R.string.download_redownload)));
+        while (shadowOf(AppDriver.app()).getNextStartedService() != null) {
+            // the list's binding
+        }
+        DownloadKit.clickDialog(DownloadKit.POSITIVE);
+        Intent service = shadowOf(AppDriver.app()).getNextStartedService();
+        assertEquals(5, service.getIntExtra("action", 0));
+        Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
+        assertEquals("fresh news", DownloadKit.read(DownloadKit.awaitStatus(url, 200)._data));
     }
 }
