@@ -26,6 +26,7 @@ import com.veltetor.BrowserActivity;
 import com.veltetor.R;
 import com.veltetor.StartJobs;
 import com.veltetor.push.utils.ImageFileUtil;
+import com.veltetor.setting.MessageManagerActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -83,13 +84,13 @@ public class PushTest {
     }
 
     @Test
-    public void noNotificationWhenPushIsOffOrHasNoPage() {
+    public void noNotificationForAPushWithoutAPageOrAfterPushIsSwitchedOffInSettings() throws Exception {
         PushHelper helper = (PushHelper) PushManager.getPushHelper();
         helper.onMessageReceived(AppDriver.app(), message("", "", ""));
-        helper.pushSwitch(AppDriver.app(), false);
+        Activity settings = AppDriver.start(new Intent(AppDriver.app(), MessageManagerActivity.class));
+        settings.findViewById(R.id.news_push_bar).performClick();
         helper.onMessageReceived(AppDriver.app(), message("http://web/news/2.html", "", ""));
         assertTrue(notifications().isEmpty());
-        helper.pushSwitch(AppDriver.app(), true);
     }
 
     @Test
