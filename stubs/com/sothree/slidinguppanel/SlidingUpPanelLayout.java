@@ -1,7 +1,8 @@
 // Stand-in for the sliding panel library's SlidingUpPanelLayout (com.sothree.slidinguppanel), whose
 // listeners the first commit implements under obfuscated names; written from its callers
 // (HomePageFragment, HomeFragmentController, RewardGoldView). The first child is the main view, the
-// second the panel; further children are laid out at the top, over both. Collapsed, the panel's top
+// second the panel; further children are laid out at the top, over both, and show only while the
+// panel is open (they fade in as it slides up: the header above the open panel). Collapsed, the panel's top
 // sits at the main view's height (setMainViewHeight); expanded, at the panel's top margin. The panel
 // follows vertical drags and setPanelState, and each move and state change goes to the O00000o0
 // listeners. While collapsed, a vertical drag on the main view is reported to the O00000o listener.
@@ -190,6 +191,18 @@ public class SlidingUpPanelLayout extends ViewGroup {
             int top = i == 1 ? panelTopFor(slideOffset) : getPaddingTop() + lp.topMargin;
             child.layout(left, top, left + child.getMeasuredWidth(), top + child.getMeasuredHeight());
         }
+        showHeaders();
+    }
+
+    /** Children after the panel show only while it is open, fading with its slide. */
+    private void showHeaders() {
+        for (int i = 2; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child.getVisibility() != GONE) {
+                child.setAlpha(slideOffset);
+                child.setVisibility(slideOffset > 0f ? VISIBLE : INVISIBLE);
+            }
+        }
     }
 
     private void setSlideOffset(float offset) {
@@ -199,6 +212,7 @@ public class SlidingUpPanelLayout extends ViewGroup {
             return;
         }
         panel.offsetTopAndBottom(panelTopFor(offset) - panel.getTop());
+        showHeaders();
         for (O00000o0 listener : new ArrayList<>(slideListeners)) {
             listener.onPanelSlide(panel, offset);
         }
