@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.veltetor.AppDriver;
 import com.veltetor.HomePageListener;
 import com.veltetor.core.ServiceRegistry;
 import com.veltetor.webframe.tab.PageView;
@@ -17,6 +18,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** Drives the browser's tabs in tests: opens addresses as the app does and plays the WebView's reports. */
 public final class Pages {
@@ -76,6 +78,11 @@ public final class Pages {
             Thread.sleep(50);
         }
         return false;
+    }
+
+    /** The text of the last toast (the app's toasts are custom views). */
+    public static String toast() {
+        return ShadowToast.getLatestToast() == null ? null : AppDriver.text(ShadowToast.getLatestToast().getView());
     }
 
     /** The views of a type in a view tree, in order. */
