@@ -66,7 +66,7 @@ public class ShareHelper {
 		intent.setType("image/*");
 		if (Browser.getApplication() != null) {
 			try {
-				Browser.getApplication().startActivity(Intent.createChooser(intent, title));
+				Browser.getApplication().startActivity(Intent.createChooser(intent, title).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
