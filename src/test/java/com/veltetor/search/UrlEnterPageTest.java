@@ -119,6 +119,17 @@ public class UrlEnterPageTest {
     }
 
     @Test
+    public void pastEightyInputRecordsOnlyTheNewestFortyAreKept() throws Exception {
+        for (int i = 0; i < 81; i++) {
+            HistoryDatabase.getInstance().save(new SuggestItemModel("word " + i, "word " + i, 3));
+        }
+        BrowserUrlEnterActivity page = openEntryPage();
+        submit(page, "one more word");
+        assertEquals(40, HistoryDatabase.getInstance().getCount());
+        assertEquals("one more word", HistoryDatabase.getInstance().queryHistory(null, 1).get(0).getTitle());
+    }
+
+    @Test
     public void anAddressOpensAsItIsNotAsASearch() throws Exception {
         BrowserUrlEnterActivity page = openEntryPage();
         submit(page, "www.example.com");

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.veltetor.AppDriver;
 import com.veltetor.BrowserActivity;
 import com.veltetor.R;
+import com.veltetor.account.ui.LogoffActivity;
 import com.veltetor.base.utils.ActivityUtils;
 import com.veltetor.js.adblock.AdBlockManager2;
 import com.veltetor.menu.MenuActions;
@@ -169,8 +170,11 @@ public class SettingsTest {
         Activity advanced = tap(settings, R.id.advanced_settings_bar);
         String ads = AppDriver.screen(tap(advanced, R.id.programmed_advertising_bar));
         assertTrue(ads, ads.contains(settings.getString(R.string.programmed_advertising_setting)));
-        String accounts = AppDriver.screen(tap(advanced, R.id.account_manager_bar));
-        assertTrue(accounts, accounts.contains(settings.getString(R.string.setting_account_manager)));
+        Activity accounts = tap(advanced, R.id.account_manager_bar);
+        assertTrue(AppDriver.screen(accounts), AppDriver.screen(accounts).contains(settings.getString(R.string.setting_account_manager)));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        accounts.findViewById(R.id.linear_logoff).performClick();
+        assertEquals(LogoffActivity.class.getName(), shadowOf(accounts).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
