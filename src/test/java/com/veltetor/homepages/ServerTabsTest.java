@@ -3,6 +3,7 @@ package com.veltetor.homepages;
 import static com.veltetor.homepages.HomeTabsTest.assertShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
 
@@ -34,8 +35,11 @@ public class ServerTabsTest {
             BrowserActivity browser = AppDriver.startBrowser();
             final ViewGroup tabs = browser.findViewById(R.id.bottom_nav_bar_container);
             assertTrue(HomeServer.await(() -> tabs.getChildCount() == 6));
-            System.out.println("Server tabs: " + AppDriver.text(tabs));
+            assertEquals("[Home] [Earn cash] [Novels] [Live] [Games] [Mine]", AppDriver.text(tabs));
+            assertTrue(HomeServer.await(() -> !TaskCenterResManager.getInstance().getHtmlPath().isEmpty()));
             assertShown(browser, tabs, 1, TaskCenterWebFragment.class);
+            String taskPage = shadowOf(MinePageTest.shownWebView(browser.findViewById(R.id.frame_tab_container))).getLastLoadedUrl();
+            assertTrue(taskPage, taskPage.matches("file://.*/taskcenterzip/[0-9a-f]{32}/task.html"));
             assertShown(browser, tabs, 2, NovelListFragment.class);
             assertShown(browser, tabs, 3, H5LiveFragment.class);
             assertShown(browser, tabs, 5, MyMenuWebFragment.class);
