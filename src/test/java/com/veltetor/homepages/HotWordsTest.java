@@ -21,13 +21,14 @@ import com.veltetor.webframe.tab.TabController;
 
 import java.lang.reflect.Method;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Hot words from the server: the search box hint, and the ongoing search notification. */
+/** Hot words from the server: the search box hint and its search, and the ongoing search notification. */
 @RunWith(RobolectricTestRunner.class)
 public class HotWordsTest {
     private static final String WORDS = "{\"stat\":1,\"data\":{\"version\":\"3\","
@@ -41,6 +42,12 @@ public class HotWordsTest {
             BrowserActivity browser = AppDriver.startBrowser();
             final TextView hint = browser.findViewById(R.id.home_urlbar).findViewById(R.id.urlbar_urltext);
             assertTrue(HomeServer.await(() -> "Solar eclipse".contentEquals(hint.getHint())));
+            TabController tabs = ServiceRegistry.getInstance()
+                    .getService("BrowserActivity_webview_controller", TabController.class);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            browser.findViewById(R.id.home_urlbar).findViewById(R.id.urlbar_left).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(tabs.getCurrentUrl(), tabs.getCurrentUrl().contains("Solar"));
 
             HotWordsNotifier.setNotificationEnabled(browser, true);
             ShadowLooper.idleMainLooper();
@@ -56,8 +63,6 @@ public class HotWordsTest {
             onNewIntent.setAccessible(true);
             onNewIntent.invoke(browser, tapped);
             ShadowLooper.idleMainLooper();
-            TabController tabs = ServiceRegistry.getInstance()
-                    .getService("BrowserActivity_webview_controller", TabController.class);
             assertTrue(tabs.getCurrentUrl(), tabs.getCurrentUrl().contains("Moon"));
             assertEquals(null, HotWordsRepository.getTopHotWord(1));
 

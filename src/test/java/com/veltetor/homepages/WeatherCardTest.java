@@ -9,10 +9,13 @@ import android.widget.TextView;
 import com.veltetor.AppDriver;
 import com.veltetor.BrowserActivity;
 import com.veltetor.R;
+import com.veltetor.core.ServiceRegistry;
+import com.veltetor.webframe.tab.TabController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherCardTest {
@@ -20,17 +23,22 @@ public class WeatherCardTest {
             + "\"temp\":\"-3\",\"aqi\":\"120\",\"locationState\":1,\"day1\":{\"weather\":\"Light snow\"}}";
 
     @Test
-    public void theWeatherCardShowsTheLocatedCityFromTheServer() throws Exception {
+    public void theWeatherCardShowsTheLocatedCityAndOpensItsForecastPage() throws Exception {
         HomeServer server = new HomeServer().answer("/api/getWeatherInfo.php", WEATHER);
         try {
             final BrowserActivity browser = AppDriver.startBrowser();
             assertTrue(HomeServer.await(() -> text(browser, R.id.homepage_weather_area).equals("Shan")));
-            System.out.println("Weather card: " + AppDriver.text(browser.findViewById(R.id.weather_detail_layout)));
             assertEquals("-3", text(browser, R.id.temper_tv));
             assertEquals("Light", text(browser, R.id.homepage_weather_detail));
             assertEquals(browser.getString(R.string.weather_air_slightly_polluted), text(browser, R.id.homepage_weather_air));
             assertEquals(View.VISIBLE, browser.findViewById(R.id.temper_sign).getVisibility());
             assertEquals(View.GONE, browser.findViewById(R.id.rel_weather_error).getVisibility());
+
+            browser.findViewById(R.id.weather_detail_layout).performClick();
+            ShadowLooper.idleMainLooper();
+            TabController tabs = ServiceRegistry.getInstance()
+                    .getService("BrowserActivity_webview_controller", TabController.class);
+            assertEquals("http://m.weather.example/shanghai-101020100.htm", tabs.getCurrentUrl());
         } finally {
             server.stop();
         }
