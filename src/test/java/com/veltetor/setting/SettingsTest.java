@@ -202,8 +202,7 @@ public class SettingsTest {
         openSettings();
         Activity about = tap(settings, R.id.about_bar);
         for (int i = 0; i < 11; i++) {
-            about.findViewById(R.id.about_logo).performClick();
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            about.findViewById(R.id.about_logo).performClick(); // taps under 500 ms apart, on the wall clock
         }
         Activity config = AppDriver.next(about);
         assertEquals(BuildConfigActivity.class, config.getClass());
