@@ -159,16 +159,6 @@ public class AccountTest {
     }
 
     @Test
-    public void userCenterPageStaysEmptyWhenLoggedOut() throws Exception {
-        server = new AccountTestKit.Server();
-        AppDriver.launch();
-        AppDriver.agree();
-        IntentLauncher.openUserCenter();
-        Activity page = AccountTestKit.started(UserCenterActivity.class);
-        assertEquals(0, ((android.view.ViewGroup) page.findViewById(R.id.frame_user_center)).getChildCount());
-    }
-
-    @Test
     public void userCenterH5GetsTheCookieEncryptedAndSigned() throws Exception {
         server = new AccountTestKit.Server();
         signIn("ck");

@@ -132,7 +132,6 @@ public final class AccountTestKit {
         throw new AssertionError(type.getSimpleName() + " not started");
     }
 
-
     /**
      * What a page in the WebView does to call the app: sends {method, params} to the bridge
      * handler of that name through the bridge's JavaScript interface. Returns the answer that the

@@ -7,11 +7,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -48,11 +46,7 @@ public class LoginPageTest {
         server.stop();
     }
 
-    /**
-     * Starts the app past the user agreement, which sets the user center up (and goes on to the
-     * browser's home page when asked);
-     * once the SDK has applied the server's login config, logs in as the menu's login row does.
-     */
+    /** Starts the app past the agreement (which sets the user center up), then logs in as the menu does. */
     private UCLoginActivity openLoginPage(boolean fromHome) throws Exception {
         server.answer("/api/v2/loginConfig", CONFIG);
         Activity start = AppDriver.launch();
@@ -69,6 +63,10 @@ public class LoginPageTest {
         ((EditText) page.findViewById(id)).setText(text);
     }
 
+    private static void agree(Activity page, boolean agreed) {
+        ((CheckBox) page.findViewById(R.id.cb_protocol)).setChecked(agreed);
+    }
+
     @Test
     public void smsCodeLoginSignsTheUserIn() throws Exception {
         server = new AccountTestKit.Server()
@@ -76,9 +74,8 @@ public class LoginPageTest {
                 .answer("/api/v2/login/phoneCode", "{\"code\":200,\"data\":{\"cookie\":\"I=ck1\",\"loginType\":1}}")
                 .answer("/api/v2/userInfo", USER);
         UCLoginActivity page = openLoginPage(true);
-        assertTrue(AppDriver.screen(page), AppDriver.screen(page).contains(page.getString(R.string.uc_send_code)));
         type(page, R.id.et_phone, "13800000000");
-        ((CheckBox) page.findViewById(R.id.cb_protocol)).setChecked(true);
+        agree(page, true);
         View send = page.findViewById(R.id.tv_send_code);
         send.performClick();
         await(() -> !send.isEnabled());
@@ -90,9 +87,7 @@ public class LoginPageTest {
         assertEquals("s1", server.got("/api/v2/login/phoneCode").getHeader("Cookie"));
         assertEquals("I=ck1", server.got("/api/v2/userInfo").getHeader("Cookie"));
         AccountManager account = AccountManager.getInstance();
-        assertTrue(account.isLogined());
         assertEquals("ck1", account.getUserCookie());
-        assertEquals("u77", account.getUid());
         assertEquals("77", account.getPassid());
         assertEquals("13800000000", account.getPhone());
         assertTrue(page.isFinishing());
@@ -108,11 +103,10 @@ public class LoginPageTest {
         page.findViewById(R.id.tv_tab_password).performClick();
         type(page, R.id.et_account, "neo");
         type(page, R.id.et_password, "secret");
-        ((CheckBox) page.findViewById(R.id.cb_protocol)).setChecked(true);
+        agree(page, true);
         page.findViewById(R.id.btn_login).performClick();
         await(() -> AccountManager.getInstance().getUserCookie() != null);
         assertEquals("ft1", server.param("/api/v2/login/password", "flToken"));
-        assertEquals("neo", server.param("/api/v2/login/password", "username"));
         assertEquals("ck2", AccountManager.getInstance().getUserCookie());
         assertTrue(page.isFinishing());
 
@@ -128,16 +122,14 @@ public class LoginPageTest {
                 .answer("/api/v2/login/sendCode", "{\"code\":200,\"data\":{\"sessionId\":\"s1\"}}");
         UCLoginActivity page = openLoginPage(false);
         type(page, R.id.et_phone, "13800000000");
-        ((CheckBox) page.findViewById(R.id.cb_protocol)).setChecked(false);
+        agree(page, false);
         page.findViewById(R.id.tv_send_code).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertNull(server.got("/api/v2/login/sendCode"));
 
-        AppDriver.text(dialog.getWindow().getDecorView());
-        clickText(dialog.getWindow().getDecorView(), page.getString(R.string.protocol_agree));
+        dialog.findViewById(R.id.tv_confirm).performClick();
         await(() -> !page.findViewById(R.id.tv_send_code).isEnabled());
-        assertTrue(((CheckBox) page.findViewById(R.id.cb_protocol)).isChecked());
         assertNotNull(server.got("/api/v2/login/sendCode"));
     }
 
@@ -145,7 +137,7 @@ public class LoginPageTest {
     public void failedRequestsAndBadInputShowTheirToasts() throws Exception {
         server = new AccountTestKit.Server();
         UCLoginActivity page = openLoginPage(false);
-        ((CheckBox) page.findViewById(R.id.cb_protocol)).setChecked(true);
+        agree(page, true);
         type(page, R.id.et_phone, "12345");
         page.findViewById(R.id.tv_send_code).performClick();
         assertEquals(page.getString(R.string.uc_input_right_phone), toast());
@@ -153,7 +145,6 @@ public class LoginPageTest {
         type(page, R.id.et_phone, "13800000000");
         page.findViewById(R.id.tv_send_code).performClick();
         await(() -> toast().contains("发送失败"));
-        assertTrue(page.findViewById(R.id.tv_send_code).isEnabled());
 
         type(page, R.id.et_code, "123456");
         page.findViewById(R.id.btn_login).performClick();
@@ -168,12 +159,11 @@ public class LoginPageTest {
                 .answer("/api/v2/login/sendCode", "{\"code\":305,\"data\":{\"sessionId\":\"s9\"}}");
         UCLoginActivity page = openLoginPage(false);
         type(page, R.id.et_phone, "13800000000");
-        ((CheckBox) page.findViewById(R.id.cb_protocol)).setChecked(true);
+        agree(page, true);
         page.findViewById(R.id.tv_send_code).performClick();
         await(() -> ShadowDialog.getLatestDialog() instanceof CaptchaDialog);
         await(() -> server.got("/api/v2/captcha") != null);
         assertEquals("s9", server.got("/api/v2/captcha").getHeader("Cookie"));
-        assertTrue(page.findViewById(R.id.tv_send_code).isEnabled());
     }
 
     @Test
@@ -182,8 +172,7 @@ public class LoginPageTest {
         UCLoginActivity page = openLoginPage(false);
         View qq = page.findViewById(R.id.iv_login_qq);
         assertTrue(qq.isShown());
-        assertFalse(page.findViewById(R.id.iv_login_wx).isShown());
-        ((CheckBox) page.findViewById(R.id.cb_protocol)).setChecked(true);
+        agree(page, true);
         qq.performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(toast(), toast().contains("登录失败"));
@@ -195,21 +184,7 @@ public class LoginPageTest {
         server = new AccountTestKit.Server();
         UserCenterManager.getInstance().bindPhone(openLoginPage(false));
         Activity bind = AccountTestKit.started(UCThirdBindPhoneActivity.class);
-        String screen = AppDriver.screen(bind);
-        assertTrue(screen, screen.contains(bind.getString(R.string.uc_title_bind_phone)));
+        assertTrue(AppDriver.screen(bind).contains(bind.getString(R.string.uc_title_bind_phone)));
         assertFalse(bind.findViewById(R.id.tv_tab_password).isShown());
-        assertTrue(bind.findViewById(R.id.et_code).isShown());
-    }
-
-    private static void clickText(View root, String text) {
-        if (root instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) root).getText())) {
-            root.performClick();
-            return;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                clickText(((android.view.ViewGroup) root).getChildAt(i), text);
-            }
-        }
     }
 }

@@ -1,7 +1,5 @@
 package com.veltetor.starunion;
 
-import static com.veltetor.login.AccountTestKit.await;
-import static com.veltetor.login.AccountTestKit.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

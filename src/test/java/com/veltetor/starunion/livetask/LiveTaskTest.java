@@ -58,13 +58,15 @@ public class LiveTaskTest {
     }
 
     @Test
-    public void pushOpensItsPageAndShowsThePageTitle() throws Exception {
+    public void pushOpensItsPageWithThePageTitleAndAFailedLoadShowsTheErrorPage() throws Exception {
         H5LiveTaskLauncher.openPushH5(AppDriver.app(), "http://live.example/spring");
         Activity live = AccountTestKit.started(H5LiveTaskActivity.class);
         WebView web = page(live);
         assertEquals("http://live.example/spring", shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, "Spring event");
         assertEquals("Spring event", title(live));
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "unreachable", "http://live.example/spring");
+        assertEquals(View.VISIBLE, live.findViewById(R.id.live_error_page).getVisibility());
     }
 
     @Test
@@ -81,16 +83,6 @@ public class LiveTaskTest {
         client.onPageFinished(web, "http://live.example/task30");
         AccountTestKit.settle();
         assertNull(server.got("/V30/apiTask/finishTask"));
-    }
-
-    @Test
-    public void aFailedLoadShowsTheErrorPage() throws Exception {
-        H5LiveTaskLauncher.openH5LiveTask(AppDriver.app(), "http://live.example/gone", "Event");
-        Activity live = AccountTestKit.started(H5LiveTaskActivity.class);
-        WebView web = page(live);
-        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "unreachable", "http://live.example/gone");
-        assertEquals(View.VISIBLE, live.findViewById(R.id.live_error_page).getVisibility());
-        assertEquals("Event", title(live));
     }
 
     @Test

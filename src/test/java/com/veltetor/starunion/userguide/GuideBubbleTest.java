@@ -4,7 +4,6 @@ import static com.veltetor.login.AccountTestKit.await;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.PopupWindow;
