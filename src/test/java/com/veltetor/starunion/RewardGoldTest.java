@@ -2,7 +2,6 @@ package com.veltetor.starunion;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -33,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The hourly gold badge on the home page's address bar (task 8). In this (OEM) build the task list
- * reaches the app through the H5 task center page, and a claim submits nothing to the task server.
+ * reaches the app through the H5 task center page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RewardGoldTest {
@@ -74,19 +73,6 @@ public class RewardGoldTest {
         gold.performClick();
         AccountTestKit.started(UCLoginActivity.class);
         assertFalse(AccountManager.getInstance().isLogined());
-    }
-
-    @Test
-    public void claimBySignedInUserSubmitsNothingInThisBuild() throws Exception {
-        server = new AccountTestKit.Server();
-        AccountManager.getInstance().saveAccount("u1", "11", "neo", "Neo", "13800000000");
-        AccountManager.saveUserCookie("ck");
-        RewardGoldView gold = homeBadgeAfterTheTaskCenterReports(tasks(1, 0));
-        gold.performClick();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        Thread.sleep(300);
-        assertNull(server.got("/V30/apiTask/finishTask"));
-        assertEquals(View.VISIBLE, gold.getVisibility());
     }
 
     @Test

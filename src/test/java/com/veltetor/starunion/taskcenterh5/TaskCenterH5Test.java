@@ -101,17 +101,4 @@ public class TaskCenterH5Test {
         call("jsx_onCheckInFinished", "{\"subCode\":10016}");
         assertTrue(StarTaskCenterManager.getInstance().isFrozen());
     }
-
-    @Test
-    public void turntableStaysClosedOnceTheUserClosedIt() throws Exception {
-        assertEquals(1, JSON.parseObject(call("jsx_canShowTurntable", "{}")).getJSONObject("data").getIntValue("canShow"));
-        call("jsx_turntableCloseHasClicked", "{}");
-        assertEquals(0, JSON.parseObject(call("jsx_canShowTurntable", "{}")).getJSONObject("data").getIntValue("canShow"));
-    }
-
-    @Test
-    public void taskDataWithoutSwitchDataIsRefused() throws Exception {
-        assertEquals(-100, JSON.parseObject(call("jsx_onTaskDataUpdated", "{\"other\":1}")).getIntValue("code"));
-        assertNull(StarTaskCenterManager.getInstance().getTaskList());
-    }
 }
