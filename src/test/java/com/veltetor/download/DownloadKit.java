@@ -1,6 +1,5 @@
 package com.veltetor.download;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +14,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -31,7 +29,6 @@ import com.veltetor.downloadprovider.downloads.DownloadHelpers;
 import com.veltetor.downloadprovider.downloads.DownloadManager;
 import com.veltetor.downloadprovider.downloads.DownloadService;
 import com.veltetor.downloadprovider.downloads.Downloads;
-import com.veltetor.webframe.tab.TabController;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -51,10 +48,13 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Shared setup of the download tests: a local file server, mounted storage with the given free
- * space, the network type, a web page open in the browser, and waiting for the download thread.
+ * Shared steps of the download tests: a local file server, mounted storage with the given free
+ * space, the network type, the download page, and waiting for the download thread.
  */
 final class DownloadKit {
+    static final int POSITIVE = R.id.dialog_positive;
+    static final int NEGATIVE = R.id.dialog_negative;
+
     private DownloadKit() {
     }
 
@@ -64,7 +64,7 @@ final class DownloadKit {
         return server;
     }
 
-    /** Mounts the external storage with the given free bytes (4 KB blocks). */
+    /** Mounted external storage with the given free bytes. */
     static void storage(long freeBytes) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         int blocks = (int) (freeBytes / 4096);
@@ -78,6 +78,24 @@ final class DownloadKit {
                 type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
+    /** The download page, past the start screen, with the intent the main menu builds (MenuActions.openDownloads). */
+    static Activity downloadPage() throws Exception {
+        AppDriver.launch();
+        AppDriver.agree();
+        while (shadowOf(AppDriver.app()).getNextStartedActivity() != null) {
+            // the start screen's own starts
+        }
+        bindableService();
+        return AppDriver.start(new Intent(AppDriver.app(), DownLoadPagerActivity.class).putExtra("nf_download_status", 1));
+    }
+
+    /** Lets bindService hand the download list a running DownloadService, as the system does. */
+    static void bindableService() {
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        shadowOf(AppDriver.app()).setComponentNameAndServiceForBindService(
+                new ComponentName(AppDriver.app(), DownloadService.class), service.onBind(null));
+    }
+
     /** Starts the app and opens the address in a tab, as a tap on a link does. */
     static BrowserActivity openPage(String url) throws Exception {
         BrowserActivity browser = AppDriver.startBrowser();
@@ -86,19 +104,33 @@ final class DownloadKit {
         return browser;
     }
 
-    /** The page asks to download a file, as the WebView reports it to the tab. */
-    static void pageDownloads(String url, String contentDisposition, String mimeType, long length) {
-        WebView web = ServiceRegistry.getInstance().getService("BrowserActivity_webview_controller",
-                TabController.class).getCurrentPage().getWebView();
-        shadowOf(web).getDownloadListener().onDownloadStart(url, "Mozilla/5.0", contentDisposition, mimeType, length);
+    /**
+     * A download handed to DownloadHelpers as WebViewController hands it on (Content-Disposition,
+     * then MIME type). The browser starts once a process, so the host is the download page,
+     * another of the app's hosts of DownloadHelpers.
+     */
+    static void download(Activity host, String url, String contentDisposition, String mimeType, long length) {
+        DownloadHelpers.downloadFile(host, url, length, contentDisposition, mimeType);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Download on the sheet, then the "added to downloads" tip closed. */
+    static void confirm() {
+        clickSheet(R.id.download_btn);
+        clickDialog(NEGATIVE);
+    }
+
+    /** Downloads the address with the app's download engine, as DownloadHelpers enqueues it. */
+    static void fetch(String url, String title, int status) throws Exception {
+        DownloadManager.getInstance().enqueue(new DownloadManager.DownloadRequest(Uri.parse(url))
+                .setTitle(title).setSourceUrl(url));
+        awaitStatus(url, status);
     }
 
     /** The download confirm sheet on screen. */
     static PopupWindow sheet() {
         PopupWindow popup = shadowOf(AppDriver.app()).getLatestPopupWindow();
-        assertNotNull("no confirm sheet", popup);
-        assertTrue(popup.isShowing());
+        assertTrue("no confirm sheet", popup != null && popup.isShowing());
         return popup;
     }
 
@@ -118,36 +150,26 @@ final class DownloadKit {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The newest record of the address once it reaches the status (10 s at most). */
-    static Downloads awaitStatus(final String url, final int status) throws Exception {
-        assertTrue("download of " + url + " never reached " + status + ", is " + statusOf(url), await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return statusOf(url) == status;
-            }
-        }));
-        return DownloadDatabase.getInstance().findByUri(url);
+    /** The text of the last toast (the app's toasts have a view of their own). */
+    static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.textView)).getText().toString();
     }
 
-    static int recordsOf(String url) {
-        int count = 0;
-        for (Downloads record : DownloadDatabase.getInstance().getAllDownloads()) {
-            count += url.equals(record.uri) ? 1 : 0;
-        }
-        return count;
+    static String text(int id, Object... args) {
+        return AppDriver.app().getString(id, args);
+    }
+
+    /** The newest record of the address once it reaches the status (10 s at most). */
+    static Downloads awaitStatus(String url, int status) throws Exception {
+        assertTrue("download of " + url + " never reached " + status + ", is " + statusOf(url),
+                await(() -> statusOf(url) == status));
+        return DownloadDatabase.getInstance().findByUri(url);
     }
 
     static int statusOf(String url) {
         Downloads record = DownloadDatabase.getInstance().findByUri(url);
         return record == null ? -1 : record.status;
-    }
-
-    static String read(String path) throws Exception {
-        return new String(Files.readAllBytes(new File(path).toPath()), "UTF-8");
-    }
-
-    static File downloadFolder(String type) {
-        return new File(Environment.getExternalStorageDirectory(), "Download/Browser/" + type);
     }
 
     /** Runs the main looper until the condition holds or ten seconds pass. */
@@ -162,29 +184,22 @@ final class DownloadKit {
         return false;
     }
 
-    /** Lets bindService hand the download list a running DownloadService, as the system does. */
-    static void bindableService() {
-        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
-        shadowOf(AppDriver.app()).setComponentNameAndServiceForBindService(
-                new ComponentName(AppDriver.app(), DownloadService.class), service.onBind(null));
+    static String read(String path) throws Exception {
+        return new String(Files.readAllBytes(new File(path).toPath()), "UTF-8");
     }
 
-    /** Downloads the address with the app's download engine, as DownloadHelpers enqueues it, and waits for the end. */
-    static long fetch(String url, String title, int status) throws Exception {
-        long id = DownloadManager.getInstance().enqueue(new DownloadManager.DownloadRequest(Uri.parse(url))
-                .setTitle(title).setSourceUrl(url));
-        awaitStatus(url, status);
-        return id;
+    static File downloadFolder(String type) {
+        return new File(Environment.getExternalStorageDirectory(), "Download/Browser/" + type);
     }
 
-    /** The row of the download list that shows the title. */
+    /** The row of the download list that shows the title, or null. */
     static View row(Activity page, String title) {
         ShadowLooper.idleMainLooper();
-        for (View row : views(page.findViewById(android.R.id.list), View.class)) {
-            TextView name = (TextView) row.findViewById(R.id.download_item_title);
-            if (row.getParent() == page.findViewById(android.R.id.list) && name != null
-                    && title.contentEquals(name.getText())) {
-                return row;
+        ViewGroup list = (ViewGroup) page.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = (TextView) list.getChildAt(i).findViewById(R.id.download_item_title);
+            if (name != null && title.contentEquals(name.getText())) {
+                return list.getChildAt(i);
             }
         }
         return null;
@@ -196,45 +211,9 @@ final class DownloadKit {
         if (type.isInstance(root)) {
             found.add(type.cast(root));
         }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(views(((ViewGroup) root).getChildAt(i), type));
-            }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            found.addAll(views(((ViewGroup) root).getChildAt(i), type));
         }
         return found;
     }
-
-    /** The download page, started with the intent the main menu builds (MenuActions.openDownloads). */
-    static Activity downloadPage() throws Exception {
-        AppDriver.launch();
-        AppDriver.agree();
-        while (shadowOf(AppDriver.app()).getNextStartedActivity() != null) {
-            // the start screen's own starts are not the page's
-        }
-        bindableService();
-        return AppDriver.start(new Intent(AppDriver.app(), DownLoadPagerActivity.class).putExtra("nf_download_status", 1));
-    }
-
-    /**
-     * A download handed to DownloadHelpers as WebViewController hands it on (Content-Disposition,
-     * then MIME type). The browser starts once a process, so these tests use the download page,
-     * another of the app's hosts of DownloadHelpers, as the activity.
-     */
-    static void download(Activity host, String url, String contentDisposition, String mimeType, long length) {
-        DownloadHelpers.downloadFile(host, url, length, contentDisposition, mimeType);
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** The text of the last toast (the app's toasts have a view of their own). */
-    static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.textView)).getText().toString();
-    }
-
-    static String text(int id, Object... args) {
-        return AppDriver.app().getString(id, args);
-    }
-
-    static final int POSITIVE = R.id.dialog_positive;
-    static final int NEGATIVE = R.id.dialog_negative;
 }

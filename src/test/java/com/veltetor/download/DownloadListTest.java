@@ -1,5 +1,6 @@
 package com.veltetor.download;
 
+import static com.veltetor.download.DownloadKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -25,17 +26,17 @@ import org.robolectric.shadows.ShadowLooper;
 public class DownloadListTest {
     @Test
     public void menuDownloadsEntryListsTheDownloads() throws Exception {
-        MockWebServer server = DownloadKit.server();
+        MockWebServer server = server();
         server.enqueue(new MockResponse().setBody("0123456789"));
         server.enqueue(new MockResponse().setResponseCode(500));
-        DownloadKit.storage(1L << 30);
-        DownloadKit.network(ConnectivityManager.TYPE_WIFI);
-        BrowserActivity browser = DownloadKit.openPage(server.url("/page.html").toString());
-        DownloadKit.fetch(server.url("/song.mp3").toString(), "song.mp3", 200);
-        DownloadKit.fetch(server.url("/broken.zip").toString(), "broken.zip", 500);
-        DownloadKit.bindableService();
+        storage(1L << 30);
+        network(ConnectivityManager.TYPE_WIFI);
+        BrowserActivity browser = openPage(server.url("/page.html").toString());
+        fetch(server.url("/song.mp3").toString(), "song.mp3", 200);
+        fetch(server.url("/broken.zip").toString(), "broken.zip", 500);
+        bindableService();
 
-        for (BottomWebNavBarItemView item : DownloadKit.views(browser.getWindow().getDecorView(), BottomWebNavBarItemView.class)) {
+        for (BottomWebNavBarItemView item : views(browser.getWindow().getDecorView(), BottomWebNavBarItemView.class)) {
             if (item.getViewHolder().type == 10003 && item.isShown()) {
                 item.performClick();
             }
@@ -46,9 +47,9 @@ public class DownloadListTest {
         assertEquals(DownLoadPagerActivity.class, page.getClass());
 
         String list = AppDriver.screen(page);
-        assertTrue(list, list.contains("[broken.zip] [0 B] [" + DownloadKit.text(R.string.download_failed) + "] ["
-                + DownloadKit.text(R.string.download_action_retry) + "]"));
-        assertTrue(list, list.contains("[song.mp3] [10 B] [" + DownloadKit.text(R.string.download_action_open) + "]"));
+        assertTrue(list, list.contains("[broken.zip] [0 B] [" + text(R.string.download_failed) + "] ["
+                + text(R.string.download_action_retry) + "]"));
+        assertTrue(list, list.contains("[song.mp3] [10 B] [" + text(R.string.download_action_open) + "]"));
         assertTrue(list, list.indexOf("broken.zip") < list.indexOf("song.mp3"));
         server.shutdown();
     }

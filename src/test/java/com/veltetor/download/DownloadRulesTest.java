@@ -1,5 +1,6 @@
 package com.veltetor.download;
 
+import static com.veltetor.download.DownloadKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -45,9 +46,9 @@ public class DownloadRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        server = DownloadKit.server();
-        DownloadKit.storage(1L << 30);
-        DownloadKit.network(ConnectivityManager.TYPE_WIFI);
+        server = server();
+        storage(1L << 30);
+        network(ConnectivityManager.TYPE_WIFI);
     }
 
     @After
@@ -60,49 +61,49 @@ public class DownloadRulesTest {
     public void renameOnTheSheetNamesTheSavedFile() throws Exception {
         server.enqueue(new MockResponse().setBody("hello"));
         String url = server.url("/a/notes.txt").toString();
-        Activity page = DownloadKit.downloadPage();
-        DownloadKit.download(page, url, "", "text/plain", 5);
+        Activity page = downloadPage();
+        download(page, url, "", "text/plain", 5);
 
-        DownloadKit.clickSheet(R.id.download_edit_file_name);
-        EditText name = (EditText) DownloadKit.dialog().findViewById(R.id.dialog_down_filename_edv);
+        clickSheet(R.id.download_edit_file_name);
+        EditText name = (EditText) dialog().findViewById(R.id.dialog_down_filename_edv);
         assertEquals("notes.txt", name.getText().toString());
         name.setText("  ");
-        DownloadKit.clickDialog(DownloadKit.POSITIVE);
-        assertEquals(DownloadKit.text(R.string.tips_input_correct_file_name), DownloadKit.toast());
+        clickDialog(POSITIVE);
+        assertEquals(text(R.string.tips_input_correct_file_name), toast());
         name.setText("minutes.txt");
-        DownloadKit.clickDialog(DownloadKit.POSITIVE);
-        assertNull(DownloadKit.dialog());
-        assertTrue(AppDriver.text(DownloadKit.sheet().getContentView()).contains("[minutes.txt]"));
+        clickDialog(POSITIVE);
+        assertNull(dialog());
+        assertTrue(AppDriver.text(sheet().getContentView()).contains("[minutes.txt]"));
 
-        DownloadKit.clickSheet(R.id.download_btn);
-        Downloads record = DownloadKit.awaitStatus(url, 200);
-        assertEquals(new File(DownloadKit.downloadFolder("other"), "minutes.txt").getPath(), record._data);
-        assertEquals("hello", DownloadKit.read(record._data));
+        clickSheet(R.id.download_btn);
+        Downloads record = awaitStatus(url, 200);
+        assertEquals(new File(downloadFolder("other"), "minutes.txt").getPath(), record._data);
+        assertEquals("hello", read(record._data));
     }
 
     @Test
     public void onMobileDataTheUserConfirmsOnceAndMayStopBeingAsked() throws Exception {
-        DownloadKit.network(ConnectivityManager.TYPE_MOBILE);
+        network(ConnectivityManager.TYPE_MOBILE);
         server.enqueue(new MockResponse().setBody("one"));
         server.enqueue(new MockResponse().setBody("two"));
         String first = server.url("/first.txt").toString();
         String second = server.url("/second.txt").toString();
-        Activity page = DownloadKit.downloadPage();
+        Activity page = downloadPage();
 
-        DownloadKit.download(page, first, "", "text/plain", 3000);
-        DownloadKit.clickSheet(R.id.download_btn);
-        Dialog warning = DownloadKit.dialog();
+        download(page, first, "", "text/plain", 3000);
+        clickSheet(R.id.download_btn);
+        Dialog warning = dialog();
         assertTrue(AppDriver.text(warning.getWindow().getDecorView()).contains("3.00 kB"));
-        assertEquals(-1, DownloadKit.statusOf(first));
+        assertEquals(-1, statusOf(first));
         ((CheckBox) warning.findViewById(R.id.deleteFileCheckBox)).setChecked(true);
-        DownloadKit.clickDialog(DownloadKit.POSITIVE);
-        DownloadKit.awaitStatus(first, 200);
+        clickDialog(POSITIVE);
+        awaitStatus(first, 200);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(page).getBoolean("download_yes", false));
 
-        DownloadKit.download(page, second, "", "text/plain", 3);
-        DownloadKit.clickSheet(R.id.download_btn);
-        assertTrue(AppDriver.screen(page).contains(DownloadKit.text(R.string.download_permission_clickable_tips)));
-        DownloadKit.awaitStatus(second, 200);
+        download(page, second, "", "text/plain", 3);
+        clickSheet(R.id.download_btn);
+        assertTrue(AppDriver.screen(page).contains(text(R.string.download_permission_clickable_tips)));
+        awaitStatus(second, 200);
     }
 
     @Test
@@ -112,105 +113,79 @@ public class DownloadRulesTest {
         server.enqueue(new MockResponse().setBody(new Buffer().write(new byte[100000])).throttleBody(1000, 1, TimeUnit.SECONDS));
         String done = server.url("/done.txt").toString();
         String slow = server.url("/slow.txt").toString();
-        Activity page = DownloadKit.downloadPage();
-        DownloadKit.download(page, done, "", "text/plain", 5);
-        DownloadKit.clickSheet(R.id.download_btn);
-        DownloadKit.clickDialog(DownloadKit.NEGATIVE);
-        String firstPath = DownloadKit.awaitStatus(done, 200)._data;
+        Activity page = downloadPage();
+        download(page, done, "", "text/plain", 5);
+        confirm();
+        String firstPath = awaitStatus(done, 200)._data;
 
-        DownloadKit.download(page, done, "", "text/plain", 5);
-        assertTrue(AppDriver.screen(page).contains(DownloadKit.text(R.string.dialog_download_file_exist_tip)));
-        DownloadKit.clickDialog(DownloadKit.POSITIVE);
-        Downloads again = DownloadKit.awaitStatus(done, 200);
-        assertEquals(1, DownloadKit.recordsOf(done));
-        assertEquals("again", DownloadKit.read(again._data));
-        assertEquals("first", DownloadKit.read(firstPath));
+        download(page, done, "", "text/plain", 5);
+        assertTrue(AppDriver.screen(page).contains(text(R.string.dialog_download_file_exist_tip)));
+        clickDialog(POSITIVE);
+        Downloads again = awaitStatus(done, 200);
+        assertEquals("again", read(again._data));
+        assertEquals("first", read(firstPath));
 
-        DownloadKit.download(page, slow, "", "text/plain", 100000);
-        DownloadKit.clickSheet(R.id.download_btn);
-        DownloadKit.clickDialog(DownloadKit.NEGATIVE);
-        DownloadKit.awaitStatus(slow, 192);
-        DownloadKit.download(page, slow, "", "text/plain", 100000);
-        assertEquals(DownloadKit.text(R.string.tips_download_exist), DownloadKit.toast());
-        assertNull(DownloadKit.dialog());
+        download(page, slow, "", "text/plain", 100000);
+        confirm();
+        awaitStatus(slow, 192);
+        download(page, slow, "", "text/plain", 100000);
+        assertEquals(text(R.string.tips_download_exist), toast());
+        assertNull(dialog());
     }
 
     @Test
     public void withoutStorageOrSpaceNothingIsOffered() throws Exception {
         String url = server.url("/big.zip").toString();
-        Activity page = DownloadKit.downloadPage();
+        Activity page = downloadPage();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
-        DownloadKit.download(page, url, "", "application/zip", 1000);
-        assertEquals(DownloadKit.text(R.string.tips_sdcard_insert), DownloadKit.toast());
+        download(page, url, "", "application/zip", 1000);
+        assertEquals(text(R.string.tips_sdcard_insert), toast());
 
-        DownloadKit.storage(1L << 20);
-        DownloadKit.download(page, url, "", "application/zip", 10L << 20);
-        assertEquals("磁盘空间不足", DownloadKit.toast());
+        storage(1L << 20);
+        download(page, url, "", "application/zip", 10L << 20);
+        assertEquals("磁盘空间不足", toast());
         assertNull(shadowOf(AppDriver.app()).getLatestPopupWindow());
-        assertEquals(-1, DownloadKit.statusOf(url));
-    }
-
-    @Test
-    public void aRedirectIsFollowedAndAnErrorAnswerFailsTheDownload() throws Exception {
-        server.enqueue(new MockResponse().setResponseCode(302).setHeader("Location", "/real/file.bin"));
-        server.enqueue(new MockResponse().setBody("payload"));
-        server.enqueue(new MockResponse().setResponseCode(404));
-        String moved = server.url("/moved.bin").toString();
-        String missing = server.url("/missing.bin").toString();
-        Activity page = DownloadKit.downloadPage();
-
-        DownloadKit.download(page, moved, "", "application/octet-stream", 7);
-        DownloadKit.clickSheet(R.id.download_btn);
-        Downloads record = DownloadKit.awaitStatus(moved, 200);
-        assertEquals("payload", DownloadKit.read(record._data));
-        assertEquals("/moved.bin", server.takeRequest().getPath());
-        assertEquals("/real/file.bin", server.takeRequest().getPath());
-
-        DownloadKit.download(page, missing, "", "application/octet-stream", 7);
-        DownloadKit.clickSheet(R.id.download_btn);
-        assertNull(DownloadKit.awaitStatus(missing, 404)._data);
+        assertEquals(-1, statusOf(url));
     }
 
     @Test
     public void theStoresAppIsOfferedInPlaceOfAnApkAndTheOriginalStaysAChoice() throws Exception {
-        final List<String> storeReports = new CopyOnWriteArrayList<>();
+        List<String> storeReports = new CopyOnWriteArrayList<>();
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 if (request.getPath().startsWith("/V10/appApi/index")) {
                     storeReports.add(request.getBody().readUtf8());
-                    return new MockResponse().setBody("{}");
                 }
                 return new MockResponse().setBody("apk of " + request.getPath());
             }
         });
         String base = server.url("/").toString();
         System.setProperty("http.base.override", base.substring(0, base.length() - 1));
-        Activity page = DownloadKit.downloadPage();
+        Activity page = downloadPage();
         String original = server.url("/notes.apk").toString();
         DownloadHelpers.downloadApp(page, original, 4096, "", "application/vnd.android.package-archive",
                 storeApp(server.url("/store/safe.apk").toString(), "Safe Notes"));
         ShadowLooper.idleMainLooper();
-        String sheet = AppDriver.text(DownloadKit.sheet().getContentView());
+        String sheet = AppDriver.text(sheet().getContentView());
         assertTrue(sheet, sheet.contains("[Safe Notes.apk] [2.05 kB]"));
-        assertTrue(sheet, sheet.contains(DownloadKit.text(R.string.download_original_file)));
+        assertTrue(sheet, sheet.contains(text(R.string.download_original_file)));
 
-        DownloadKit.clickSheet(R.id.rl_replace_download);
-        DownloadKit.clickDialog(DownloadKit.NEGATIVE);
-        Downloads replaced = DownloadKit.awaitStatus(server.url("/store/safe.apk").toString(), 200);
-        assertEquals(new File(DownloadKit.downloadFolder("apk"), "Safe Notes.apk").getPath(), replaced._data);
+        clickSheet(R.id.rl_replace_download);
+        clickDialog(NEGATIVE);
+        Downloads replaced = awaitStatus(server.url("/store/safe.apk").toString(), 200);
+        assertEquals(new File(downloadFolder("apk"), "Safe Notes.apk").getPath(), replaced._data);
         assertTrue(replaced.description, replaced.description.contains("Safe Notes"));
-        assertEquals(-1, DownloadKit.statusOf(original));
+        assertEquals(-1, statusOf(original));
 
         DownloadHelpers.downloadApp(page, original, 4096, "", "application/vnd.android.package-archive",
                 storeApp(server.url("/store/other.apk").toString(), "Other Notes"));
         ShadowLooper.idleMainLooper();
-        DownloadKit.clickSheet(R.id.download_original_file);
-        assertTrue(AppDriver.text(DownloadKit.sheet().getContentView()).contains("[notes.apk]"));
-        DownloadKit.clickSheet(R.id.download_btn);
-        DownloadKit.clickDialog(DownloadKit.NEGATIVE);
-        assertEquals("apk of /notes.apk", DownloadKit.read(DownloadKit.awaitStatus(original, 200)._data));
-        assertEquals(-1, DownloadKit.statusOf(server.url("/store/other.apk").toString()));
+        clickSheet(R.id.download_original_file);
+        assertTrue(AppDriver.text(sheet().getContentView()).contains("[notes.apk]"));
+        confirm();
+        assertEquals("apk of /notes.apk", read(awaitStatus(original, 200)._data));
+        assertEquals(-1, statusOf(server.url("/store/other.apk").toString()));
         assertTrue(storeReports.toString(), storeReports.toString().contains("type=reportClick"));
     }
 

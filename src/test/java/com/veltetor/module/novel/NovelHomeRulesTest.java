@@ -1,5 +1,6 @@
 package com.veltetor.module.novel;
 
+import static com.veltetor.module.novel.NovelKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import com.veltetor.base.utils.PreferenceUtils;
 import com.veltetor.database.BookshelfDao;
 import com.veltetor.module.novel.model.db.NovelHomeDataEntity;
 
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -43,64 +43,56 @@ public class NovelHomeRulesTest {
         return AppDriver.app().getString(id);
     }
 
-    /** Waits for the home request of the edition, and gives its form body. */
-    private String homeRequest() throws Exception {
-        return kit.awaitRequest(NovelKit.HOME_PATH).getBody().readUtf8();
-    }
-
     @Test
     public void whenTheServerFailsTheLastRowsOfTheEditionShow() throws Exception {
         PreferenceUtils.putString(AppDriver.app(), "genderType", "female");
-        kit.replies.put(NovelKit.HOME_PATH, NovelKit.home(title(R.string.novel_recommendation_girl), "Silver Lake", "female"));
-        Activity first = NovelKit.openHome();
-        NovelKit.awaitRows(first, "Silver Lake");
-        NovelKit.await("home page not cached", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                NovelHomeDataEntity cache = BookshelfDao.getInstance().queryHomeCache("female");
-                return cache != null && cache.nodeHot.contains("Silver Lake");
-            }
+        kit.replies.put(HOME_PATH, home(title(R.string.novel_recommendation_girl), "Silver Lake", "female"));
+        Activity first = openHome();
+        awaitRows(first, "Silver Lake");
+        await("home page not cached", () -> {
+            NovelHomeDataEntity cache = BookshelfDao.getInstance().queryHomeCache("female");
+            return cache != null && cache.nodeHot.contains("Silver Lake");
         });
 
         kit.replies.clear();
         kit.requests.clear();
-        Activity second = NovelKit.openHome();
-        assertTrue(homeRequest().contains("gender=female"));
-        NovelKit.awaitRows(second, "Silver Lake");
+        Activity second = openHome();
+        assertTrue(kit.awaitRequest(HOME_PATH).contains("gender=female"));
+        awaitRows(second, "Silver Lake");
     }
 
     @Test
     public void aReplyForTheOtherEditionIsNotShown() throws Exception {
         PreferenceUtils.putString(AppDriver.app(), "genderType", "female");
-        kit.replies.put(NovelKit.HOME_PATH, NovelKit.home(title(R.string.novel_recommendation_boy), "Iron Fist", "male"));
-        Activity home = NovelKit.openHome();
-        assertTrue(homeRequest().contains("gender=female"));
+        kit.replies.put(HOME_PATH, home(title(R.string.novel_recommendation_boy), "Iron Fist", "male"));
+        Activity home = openHome();
+        assertTrue(kit.awaitRequest(HOME_PATH).contains("gender=female"));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertFalse(NovelKit.rows(home).contains("Iron Fist"));
+        assertFalse(rows(home).contains("Iron Fist"));
     }
 
     @Test
     public void choosingTheGirlsEditionLoadsIt() throws Exception {
         PreferenceUtils.putString(AppDriver.app(), "genderType", "male");
-        kit.replies.put(NovelKit.HOME_PATH, NovelKit.home(title(R.string.novel_recommendation_boy), "Iron Fist", "male"));
-        final Activity home = NovelKit.openHome();
-        NovelKit.awaitRows(home, "Iron Fist");
+        kit.replies.put(HOME_PATH, home(title(R.string.novel_recommendation_boy), "Iron Fist", "male"));
+        Activity home = openHome();
+        awaitRows(home, "Iron Fist");
         kit.requests.clear();
 
-        kit.replies.put(NovelKit.HOME_PATH, NovelKit.home(title(R.string.novel_recommendation_girl), "Moon Garden", "female"));
+        kit.replies.put(HOME_PATH, home(title(R.string.novel_recommendation_girl), "Moon Garden", "female"));
         home.findViewById(R.id.tv_type_girl).performClick();
         assertEquals("female", PreferenceUtils.getString(AppDriver.app(), "genderType", "default"));
-        assertTrue(homeRequest().contains("gender=female"));
-        NovelKit.awaitRows(home, "Moon Garden");
+        assertTrue(kit.awaitRequest(HOME_PATH).contains("gender=female"));
+        awaitRows(home, "Moon Garden");
     }
 
     @Test
     public void aBookOpensTheReaderWithTheChannelParameters() throws Exception {
         PreferenceUtils.putString(AppDriver.app(), "genderType", "male");
-        kit.replies.put(NovelKit.HOME_PATH, NovelKit.home(title(R.string.novel_recommendation_boy), "Iron Fist", "male"));
-        Activity home = NovelKit.openHome();
-        NovelKit.awaitRows(home, "Iron Fist");
-        NovelKit.tap(home, "Iron Fist");
+        kit.replies.put(HOME_PATH, home(title(R.string.novel_recommendation_boy), "Iron Fist", "male"));
+        Activity home = openHome();
+        awaitRows(home, "Iron Fist");
+        tap(home, "Iron Fist");
         Intent reader = shadowOf(home).getNextStartedActivity();
         assertEquals(NovelReadActivity.class.getName(), reader.getComponent().getClassName());
         String url = reader.getStringExtra("extra_url");

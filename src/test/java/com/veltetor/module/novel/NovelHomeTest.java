@@ -1,5 +1,6 @@
 package com.veltetor.module.novel;
 
+import static com.veltetor.module.novel.NovelKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -20,18 +21,18 @@ public class NovelHomeTest {
     public void homeNovelEntryShowsTheServersRows() throws Exception {
         NovelKit kit = new NovelKit();
         String recommended = AppDriver.app().getString(R.string.novel_recommendation_boy);
-        kit.replies.put(NovelKit.HOME_PATH, NovelKit.home(recommended, "Sword of the North", "male"));
+        kit.replies.put(HOME_PATH, home(recommended, "Sword of the North", "male"));
         BrowserActivity browser = AppDriver.startBrowser();
-        NovelKit.tap(browser, "小说");
+        tap(browser, "小说");
         Activity novels = AppDriver.next(browser);
         assertEquals(NovelHomeActivity.class, novels.getClass());
 
-        NovelKit.awaitRows(novels, "Sword of the North");
-        String rows = NovelKit.rows(novels);
+        awaitRows(novels, "Sword of the North");
+        String rows = rows(novels);
         assertTrue(rows, rows.contains("[Free reading week]"));
         assertTrue(rows, rows.contains("[Rankings]"));
         assertTrue(rows, rows.contains("[" + recommended + "]"));
-        assertTrue(kit.awaitRequest(NovelKit.HOME_PATH).getBody().readUtf8().contains("gender=male"));
+        assertTrue(kit.awaitRequest(HOME_PATH).contains("gender=male"));
         kit.stop();
     }
 }

@@ -16,6 +16,8 @@ import com.veltetor.utils.IntentLauncher;
 
 import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
@@ -45,8 +47,7 @@ final class NovelKit {
             public MockResponse dispatch(RecordedRequest request) {
                 requests.add(request);
                 String body = replies.get(request.getRequestUrl().encodedPath());
-                return body == null ? new MockResponse().setResponseCode(500)
-                        : new MockResponse().setBody(body).setHeader("Content-Type", "application/json");
+                return body == null ? new MockResponse().setResponseCode(500) : new MockResponse().setBody(body);
             }
         });
         server.start(InetAddress.getByName("127.0.0.1"), 0);
@@ -90,15 +91,13 @@ final class NovelKit {
         return sb.toString();
     }
 
-    static <T extends View> java.util.List<T> views(View root, Class<T> type) {
-        java.util.List<T> found = new java.util.ArrayList<>();
+    static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
         if (type.isInstance(root)) {
             found.add(type.cast(root));
         }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(views(((ViewGroup) root).getChildAt(i), type));
-            }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            found.addAll(views(((ViewGroup) root).getChildAt(i), type));
         }
         return found;
     }
@@ -117,12 +116,12 @@ final class NovelKit {
      * Plays the reader page that NovelLocalLoader opens in its hidden WebView (no page loads
      * here): the page finishes loading, then answers the loader's script with its shelf.
      */
-    static void readerPageAnswers(Object page, String shelfJson) throws Exception {
-        Field loaderField = page.getClass().getDeclaredField(page instanceof NovelBookshelfActivity ? "syncManager" : "localLoader");
-        loaderField.setAccessible(true);
-        Field webField = NovelLocalLoader.class.getDeclaredField("webView");
-        webField.setAccessible(true);
-        WebView web = (WebView) webField.get(loaderField.get(page));
+    static void readerPageAnswers(NovelBookshelfActivity shelf, String shelfJson) throws Exception {
+        Field loader = NovelBookshelfActivity.class.getDeclaredField("syncManager");
+        Field webView = NovelLocalLoader.class.getDeclaredField("webView");
+        loader.setAccessible(true);
+        webView.setAccessible(true);
+        WebView web = (WebView) webView.get(loader.get(shelf));
         shadowOf(web).getWebViewClient().onPageFinished(web, NovelLocalLoader.READER_URL);
         shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue(JSON.toJSONString(shelfJson));
         ShadowLooper.idleMainLooper();
@@ -161,35 +160,20 @@ final class NovelKit {
         assertTrue(what, false);
     }
 
-    /** Waits, running the main looper, for the next request to the path. */
-    RecordedRequest awaitRequest(final String path) throws Exception {
-        final RecordedRequest[] found = new RecordedRequest[1];
-        await("no request to " + path, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                RecordedRequest request;
-                while (found[0] == null && (request = requests.poll()) != null) {
-                    found[0] = path.equals(request.getRequestUrl().encodedPath()) ? request : null;
-                }
-                return found[0] != null;
+    /** Waits, running the main looper, for the next request to the path; gives its form body. */
+    String awaitRequest(String path) throws Exception {
+        RecordedRequest[] found = new RecordedRequest[1];
+        await("no request to " + path, () -> {
+            for (RecordedRequest request; found[0] == null && (request = requests.poll()) != null; ) {
+                found[0] = path.equals(request.getRequestUrl().encodedPath()) ? request : null;
             }
+            return found[0] != null;
         });
-        return found[0];
+        return found[0].getBody().readUtf8();
     }
 
     /** Waits until the page's list shows the text. */
-    static void awaitRows(final Activity activity, final String text) throws Exception {
-        final String[] last = new String[1];
-        try {
-            await("rows never showed " + text, new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    last[0] = rows(activity);
-                    return last[0].contains(text);
-                }
-            });
-        } catch (AssertionError e) {
-            throw new AssertionError(e.getMessage() + " in " + last[0]);
-        }
+    static void awaitRows(Activity activity, String text) throws Exception {
+        await("rows never showed " + text, () -> rows(activity).contains(text));
     }
 }
