@@ -3,11 +3,12 @@ package com.veltetor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
-import android.util.Base64;
 import android.view.View;
 
 import com.veltetor.base.utils.ImageLoader;
@@ -24,20 +25,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import uk.co.senab.photoview.PhotoView;
 
-/** The picture viewer: pages of pictures, a tap hides the title bar, Save keeps the shown picture. */
+/** The picture viewer: pages of pictures, a tap hides the title bar, Save asks for storage and keeps the picture. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoViewPagerActivityTest {
-    static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
-
     @Before
     public void agreed() throws Exception {
         StartJobs.agreed();
     }
 
-    static PhotoViewPagerActivity open(boolean showDownload, String... urls) throws Exception {
+    private static PhotoViewPagerActivity open(boolean showDownload, String... urls) throws Exception {
         return (PhotoViewPagerActivity) AppDriver.start(new Intent(AppDriver.app(), PhotoViewPagerActivity.class)
                 .putStringArrayListExtra("urls", new ArrayList<>(Arrays.asList(urls)))
                 .putExtra("position", urls.length - 1).putExtra("isShowDownload", showDownload));
@@ -46,8 +46,9 @@ public class PhotoViewPagerActivityTest {
     @Test
     public void showsThePicturesAndSavesTheOneOnScreen() throws Exception {
         MockWebServer server = new MockWebServer();
-        server.enqueue(new MockResponse().setBody(new Buffer().write(Base64.decode(PNG, Base64.DEFAULT))));
-        server.enqueue(new MockResponse().setBody(new Buffer().write(Base64.decode(PNG, Base64.DEFAULT))));
+        for (int i = 0; i < 2; i++) {
+            server.enqueue(new MockResponse().setBody(new Buffer().write(StartJobs.PNG)));
+        }
         server.start();
         String shown = server.url("/pic2.png").toString();
         try {
@@ -64,7 +65,12 @@ public class PhotoViewPagerActivityTest {
             photo.getOnPhotoTapListener().onPhotoTap(photo, 0.5f, 0.5f);
             assertTrue(titleBar.isShown());
 
+            shadowOf(AppDriver.app()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             viewer.findViewById(R.id.downlaodbtn).performClick();
+            ShadowLooper.idleMainLooper();
+            StartJobs.dialogView(viewer, R.id.pms_runtime_warning_positive_btn).performClick();
+            ShadowLooper.idleMainLooper();
+            StartJobs.answerPermissions(viewer, true);
             assertEquals(viewer.getString(R.string.photo_saved), StartJobs.toast());
             File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "pic2.png");
             assertTrue(saved.length() > 0);

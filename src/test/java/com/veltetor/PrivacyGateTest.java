@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -25,7 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 public class PrivacyGateTest {
     @Test
     public void activitiesWaitForConsentAndKeepTheirIntent() throws Exception {
-        StartJobs.grantStartPermissions();
+        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         Intent policy = new Intent(AppDriver.app(), WebViewActivity.class)
                 .putExtra("extra_url", "http://backend.example/privacy/oem.html").putExtra("extra_from", 1);
         Activity policyPage = AppDriver.start(policy);

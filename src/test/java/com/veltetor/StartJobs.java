@@ -2,39 +2,35 @@ package com.veltetor;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.veltetor.core.ServiceRegistry;
 import com.veltetor.webframe.WebViewController;
 
-import java.util.concurrent.TimeUnit;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
-/** Shared steps of the start-area tests: permissions, the open page, a local server. */
+/** Shared steps of the start-area tests. */
 public final class StartJobs {
+    /** A one-pixel PNG picture. */
+    public static final byte[] PNG = android.util.Base64.decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", 0);
+
     private StartJobs() {
-    }
-
-    /** The permissions the start screen asks for, as a user who allows them. */
-    public static void grantStartPermissions() {
-        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-    }
-
-    /** The activity that the given one started last, or null. */
-    public static Intent started(Activity from) {
-        return shadowOf(from).getNextStartedActivity();
-    }
-
-    /** The activity that the app started last from its application context, or null. */
-    public static Intent startedByApp() {
-        return shadowOf(AppDriver.app()).getNextStartedActivity();
     }
 
     /** Agrees at the start screen as a user does, and forgets the activities it opened. */
@@ -46,11 +42,31 @@ public final class StartJobs {
         }
     }
 
+    /** The activity the given one started last, or null. */
+    public static Intent started(Activity from) {
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    public static Intent startedByApp() {
+        return shadowOf(AppDriver.app()).getNextStartedActivity();
+    }
+
+    /** Answers the system's permission request on screen, as the user allows or refuses. */
+    public static void answerPermissions(Activity activity, boolean grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) {
+            shadowOf(AppDriver.app()).grantPermissions(request.requestedPermissions);
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        ShadowLooper.idleMainLooper();
+    }
+
     /** A view of the dialog fragment on screen (the permission dialogs), or null. */
-    public static android.view.View dialogView(android.support.v4.app.FragmentActivity activity, int id) {
-        for (android.support.v4.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof android.support.v4.app.DialogFragment && fragment.getView() != null
-                    && fragment.getView().findViewById(id) != null) {
+    public static View dialogView(FragmentActivity activity, int id) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment && fragment.getView() != null && fragment.getView().findViewById(id) != null) {
                 return fragment.getView().findViewById(id);
             }
         }
@@ -60,24 +76,22 @@ public final class StartJobs {
     /** The text of the last toast (the app's toasts carry their own view). */
     public static String toast() {
         ShadowLooper.idleMainLooper();
-        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
-        return toast == null ? null : ((android.widget.TextView) toast.getView().findViewById(R.id.textView)).getText().toString();
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.textView)).getText().toString();
     }
 
     /** The address of the browser's current tab. */
     public static String currentUrl() {
         ShadowLooper.idleMainLooper();
-        WebViewController tabs = ServiceRegistry.getInstance()
-                .getService("BrowserActivity_webview_controller", WebViewController.class);
-        return tabs == null ? null : tabs.getCurrentUrl();
+        return ServiceRegistry.getInstance().getService("BrowserActivity_webview_controller",
+                WebViewController.class).getCurrentUrl();
     }
 
     /** A local server that takes every request of the app's HTTP client. */
     public static MockWebServer server() throws Exception {
         MockWebServer server = new MockWebServer();
         server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
-        String url = server.url("/").toString();
-        System.setProperty("http.base.override", url.substring(0, url.length() - 1));
+        System.setProperty("http.base.override", "http://127.0.0.1:" + server.getPort());
         return server;
     }
 
@@ -86,27 +100,12 @@ public final class StartJobs {
         server.shutdown();
     }
 
-    /** The next request the server took, waiting while the app's threads and main looper run. */
-    public static RecordedRequest take(MockWebServer server) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            ShadowLooper.idleMainLooper();
-            RecordedRequest request = server.takeRequest(50, TimeUnit.MILLISECONDS);
-            if (request != null) {
-                return request;
-            }
-        }
-        return null;
-    }
-
     /** Runs the main looper until the condition holds or five seconds pass. */
-    public static boolean await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100; i++) {
+    public static boolean await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
             ShadowLooper.idleMainLooper();
-            if (condition.call()) {
-                return true;
-            }
             Thread.sleep(50);
         }
-        return false;
+        return condition.call();
     }
 }

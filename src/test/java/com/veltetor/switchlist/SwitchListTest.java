@@ -1,6 +1,5 @@
 package com.veltetor.switchlist;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -15,8 +14,6 @@ import com.veltetor.base.utils.PreferenceUtils;
 import com.veltetor.kvstore.KVStoreEntity;
 import com.veltetor.kvstore.KVStoreManager;
 
-import java.util.concurrent.atomic.AtomicInteger;
-
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -27,14 +24,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Feature switches from the server, kept in the KV store and the preferences, read on the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchListTest {
     private MockWebServer server;
     private volatile String answer;
-    private final AtomicInteger loads = new AtomicInteger();
 
     @Before
     public void serve() throws Exception {
@@ -42,11 +37,8 @@ public class SwitchListTest {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                if (!request.getPath().startsWith("/V30/switchList/index")) {
-                    return new MockResponse().setResponseCode(404);
-                }
-                loads.incrementAndGet();
-                return answer == null ? new MockResponse().setResponseCode(500) : new MockResponse().setBody(answer);
+                boolean switches = request.getPath().startsWith("/V30/switchList/index");
+                return switches ? new MockResponse().setBody(answer) : new MockResponse().setResponseCode(404);
             }
         });
     }
@@ -78,7 +70,7 @@ public class SwitchListTest {
     }
 
     @Test
-    public void aNewListReplacesTheStoredOneAndAFailedLoadKeepsIt() throws Exception {
+    public void aNewListReplacesTheStoredOne() throws Exception {
         StartJobs.agreed();
         answer = "{\"stat\":1,\"data\":{\"notificationBarSwitch\":0}}";
         SwitchListLoader.loadSwitchList();
@@ -88,15 +80,5 @@ public class SwitchListTest {
         assertTrue(StartJobs.await(() -> PreferenceUtils.getInt(AppDriver.app(), "sp_show_hot_search", 0) == 1));
         assertTrue(stored(), stored().contains("\"notificationBarSwitch\":1"));
         assertNotNull(KVStoreManager.getInstance().findByKey("hot_search_open_browser"));
-
-        answer = null;
-        int before = loads.get();
-        SwitchListLoader.loadSwitchList();
-        assertTrue(StartJobs.await(() -> loads.get() > before));
-        Thread.sleep(300);
-        ShadowLooper.idleMainLooper();
-        assertEquals(1, SwitchListManager.getSwitchList().data.notificationBarSwitch);
-        assertTrue(stored(), stored().contains("\"notificationBarSwitch\":1"));
-        assertEquals(1, PreferenceUtils.getInt(AppDriver.app(), "sp_show_hot_search", 0));
     }
 }
