@@ -1,9 +1,11 @@
 package com.veltetor.homepages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +14,7 @@ import android.webkit.WebView;
 import com.veltetor.AppDriver;
 import com.veltetor.BrowserActivity;
 import com.veltetor.R;
+import com.veltetor.menu.ImageModeDialog;
 import com.veltetor.setting.SettingsActivity;
 import com.veltetor.webframe.WebConfig;
 
@@ -21,9 +24,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
-/** The "Mine" tab: the H5 menu unpacked from menu.zip, whose tools call the app through the bridge. */
+/**
+ * The "Mine" tab: the H5 menu unpacked from menu.zip, whose tools call the app through the bridge
+ * (settings, private mode told back to the page, and no-image mode with ImageModeDialog).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MinePageTest {
     @Test
@@ -47,6 +55,25 @@ public class MinePageTest {
         assertTrue(WebConfig.getInstance().isNonTraceMode());
         String told = shadowOf(page).getLastEvaluatedJavascript();
         assertTrue(told, told.contains("jsx_notifyToolStutasChanged") && told.contains("isNonTraceMode"));
+
+        pressTool(page, "3");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof ImageModeDialog && dialog.isShowing());
+        dialog.findViewById(R.id.only_data).performClick();
+        assertFalse(dialog.isShowing());
+        assertTrue(WebConfig.isSmartNoPic());
+        assertEquals("[" + browser.getString(R.string.only_data_image_text_toast) + "]", toast());
+        pressTool(page, "3");
+        assertFalse(WebConfig.isSmartNoPic());
+        assertEquals("[" + browser.getString(R.string.close_no_image_text_toast) + "]", toast());
+        pressTool(page, "3");
+        dialog.findViewById(R.id.never).performClick();
+        assertTrue(WebConfig.getInstance().isNoImageMode());
+        assertEquals("[" + browser.getString(R.string.never_image_text_toast) + "]", toast());
+    }
+
+    private static String toast() {
+        return AppDriver.text(ShadowToast.getLatestToast().getView());
     }
 
     /** What menu.html sends when a tool button is pressed, handed to the bridge's page endpoint. */
