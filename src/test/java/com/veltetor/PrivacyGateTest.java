@@ -43,8 +43,10 @@ public class PrivacyGateTest {
         assertEquals("local_video_player", videoRedirect.getAction());
 
         Uri link = Uri.parse("browser2345://openurl?url=http%3A%2F%2Fnews.example%2Fa.html");
-        Activity deeplink = AppDriver.start(new Intent(Intent.ACTION_VIEW, link).setClass(AppDriver.app(),
-                DeeplinkActivity.class));
+        Intent view = new Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE);
+        String handler = AppDriver.app().getPackageManager().resolveActivity(view, 0).activityInfo.name;
+        assertEquals(DeeplinkActivity.class.getName(), handler);
+        Activity deeplink = AppDriver.start(view.setClassName(AppDriver.app(), handler));
         assertTrue(deeplink.isFinishing());
         Intent redirected = StartJobs.started(deeplink);
         assertEquals(StartBrowserActivity.class.getName(), redirected.getComponent().getClassName());
