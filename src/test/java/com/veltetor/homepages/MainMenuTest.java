@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -16,6 +17,7 @@ import com.veltetor.browser.bookmark.HistoryAndFavoriteActivity;
 import com.veltetor.core.ServiceRegistry;
 import com.veltetor.download.ui.DownLoadPagerActivity;
 import com.veltetor.setting.SettingsActivity;
+import com.veltetor.webframe.WebConfig;
 import com.veltetor.webframe.tab.TabController;
 
 import java.util.concurrent.TimeUnit;
@@ -24,9 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * The web page's toolbar (BottomNavBarGroup) and the main menu it opens (MainMenuController).
+ * The web page's toolbar (BottomNavBarGroup) and the main menu it opens (MainMenuController):
+ * settings, history, downloads; private mode; the night check; the mask; toolbar home; exit.
  * ActivityUtils keeps its last click time in a static field, so each class drives one app run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,11 +39,21 @@ public class MainMenuTest {
     private static final int HOME = 3;
 
     @Test
-    public void theToolbarMenuOpensSettingsHistoryAndDownloads() throws Exception {
+    public void theToolbarMenuOpensPagesSwitchesModesClosesAndExits() throws Exception {
         BrowserActivity browser = openWebPage();
         assertStarts(browser, R.id.menu_settings, SettingsActivity.class);
         assertStarts(browser, R.id.menu_history, HistoryAndFavoriteActivity.class);
         assertStarts(browser, R.id.menu_forward, DownLoadPagerActivity.class);
+
+        openMenu(browser).findViewById(R.id.menu_no_trace).performClick();
+        assertTrue(WebConfig.getInstance().isNonTraceMode());
+        assertEquals("[" + browser.getString(R.string.no_trace_browse_open) + "]", toast());
+        openMenu(browser).findViewById(R.id.menu_no_trace).performClick();
+        assertFalse(WebConfig.getInstance().isNonTraceMode());
+        assertEquals("[" + browser.getString(R.string.no_trace_browse_close) + "]", toast());
+        PreferenceManager.getDefaultSharedPreferences(browser).edit().putBoolean("reader_mode_night_53", true).commit();
+        openMenu(browser).findViewById(R.id.menu_refresh).performClick();
+        assertEquals("[" + browser.getString(R.string.night_mode_on_tip) + "]", toast());
 
         View menu = openMenu(browser);
         menu.findViewById(R.id.menu_mask).performClick();
@@ -49,6 +63,15 @@ public class MainMenuTest {
         ShadowLooper.idleMainLooper();
         assertFalse(browser.findViewById(R.id.bottom_web_nav_bar).isShown());
         assertTrue(browser.findViewById(R.id.bottom_nav_bar).isShown());
+
+        browser.findViewById(R.id.weather_detail_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        openMenu(browser).findViewById(R.id.menu_back).performClick();
+        assertTrue(browser.isFinishing());
+    }
+
+    private static String toast() {
+        return AppDriver.text(ShadowToast.getLatestToast().getView());
     }
 
     /** Starts the app and taps the weather card, which (offline) opens the city page in a tab. */
