@@ -4,13 +4,15 @@ import android.app.Activity;
 
 import com.veltetor.core.ServiceRegistry;
 import com.veltetor.homepages.HomePageView;
+import com.veltetor.share.ShareDialog;
+import com.veltetor.share.WebShare;
 import com.veltetor.webframe.tab.PageView;
 import com.veltetor.webframe.tab.TabController;
 import com.veltetor.webview_checkmode.BrowserWebView;
 
 /**
  * The page actions of the web page screen: going back through the page's history, reloading,
- * and voice search from the page.
+ * and sharing the page.
  */
 public class PageActionHelper {
 
@@ -62,19 +64,13 @@ public class PageActionHelper {
     }
 
     /**
-     * Voice search from the web page; source names where it was opened. Without a source the page
-     * stops loading.
+     * The share sheet of the page on screen: its address and title, and text when the caller has
+     * one.
      */
-    public void showPageMenu(Activity activity, String url, String pageTitle, String source, BrowserWebView view) {
-        if (source == null) {
-            if (view != null) {
-                view.stopLoading();
-            }
-            return;
-        }
-        HomePageView home = homePage();
-        if (home != null) {
-            home.setTitle(source);
-        }
+    public void showPageMenu(Activity activity, String url, String pageTitle, String text, BrowserWebView view) {
+        ShareDialog dialog = new ShareDialog(activity);
+        dialog.setShareContent(new WebShare.Builder().setActivity(activity).setDialog(dialog)
+                .setUrl(url).setTitle(pageTitle).setText(text).setWebView(view).build());
+        dialog.show();
     }
 }

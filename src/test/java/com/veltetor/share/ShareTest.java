@@ -15,6 +15,7 @@ import android.net.Uri;
 import com.veltetor.AppDriver;
 import com.veltetor.BrowserActivity;
 import com.veltetor.R;
+import com.veltetor.search.BrowserUrlEnterActivity;
 import com.veltetor.webframe.Pages;
 
 import java.io.File;
@@ -23,11 +24,12 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Sharing an image (the picture viewer's share task) and a page (the share sheet of WebShare). The share
+ * Sharing an image (the picture viewer's share task) and a page (the address page's share button). The share
  * SDK's stand-in answers every platform share through its error callback.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,14 +72,13 @@ public class ShareTest {
         assertEquals("[" + browser.getString(R.string.share_image_fail) + "]", toast());
     }
 
-    private static ShareDialog openPageShareSheet(BrowserActivity browser) {
-        ShareDialog dialog = new ShareDialog(browser);
-        WebShare share = new WebShare.Builder().setActivity(browser).setDialog(dialog).setTitle("Today's news")
-                .setText("Read this").setUrl("http://news.example/today").build();
-        dialog.setShareContent(share);
-        dialog.show();
+    /** The share button of the address page, opened on the page in the tab, as the address bar opens it. */
+    private static ShareDialog openPageShareSheet(BrowserActivity browser) throws Exception {
+        Pages.load(Pages.open("http://news.example/today"), "http://news.example/today");
+        BrowserUrlEnterActivity.start(browser, false, "http://news.example/today", "Today's news", 0);
+        AppDriver.next(browser).findViewById(R.id.urlenter_share).performClick();
         ShadowLooper.idleMainLooper();
-        return dialog;
+        return (ShareDialog) ShadowDialog.getLatestDialog();
     }
 
     @Test
