@@ -1,5 +1,6 @@
 package com.veltetor.cloudrule;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,7 @@ import com.veltetor.StartJobs;
 import com.veltetor.js.adblock.AdBlockManager2;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.List;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CloudRuleManagerTest {
     private static final String SITES = "good.example\nfine.example\n";
+    private static final String NIGHT = "document.body.style.background='#222';";
     private final List<String> paths = new CopyOnWriteArrayList<>();
     private MockWebServer server;
     private String list;
@@ -47,7 +50,8 @@ public class CloudRuleManagerTest {
                 if (path.startsWith("/V30/cloudRule/whiteDomain")) {
                     return new MockResponse().setBody(list);
                 }
-                return new MockResponse().setBody(path.startsWith("/rules/white") ? SITES : "||ads.example^");
+                String file = path.startsWith("/rules/white") ? SITES : path.startsWith("/rules/night") ? NIGHT : "||ads.example^";
+                return new MockResponse().setBody(file);
             }
         });
     }
@@ -84,5 +88,16 @@ public class CloudRuleManagerTest {
         CloudRuleManager.init();
         assertTrue(StartJobs.await(() -> "3".equals(AdBlockManager2.getAbpVersion())));
         assertFalse(paths.contains("/rules/white"));
+    }
+
+    @Test
+    public void aNewNightModeScriptIsUsedAndTheOldFileRemoved() throws Exception {
+        File old = new File(AppDriver.app().getFilesDir(), NightModeManager.buildFileName("1"));
+        new FileOutputStream(old).close();
+        NightModeManager.saveScriptVersion("1");
+        list = "{\"stat\":1,\"data\":[" + rule("night_mode", "2", "night", NIGHT) + "]}";
+        CloudRuleManager.init();
+        assertTrue(StartJobs.await(() -> "2".equals(NightModeManager.getSavedScriptVersion()) && !old.exists()));
+        assertEquals(NIGHT, NightModeManager.getScript().trim());
     }
 }
