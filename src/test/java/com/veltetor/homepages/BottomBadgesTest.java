@@ -10,7 +10,9 @@ import com.veltetor.AppDriver;
 import com.veltetor.BrowserActivity;
 import com.veltetor.R;
 import com.veltetor.base.utils.PreferenceUtils;
+import com.alibaba.fastjson.JSON;
 import com.veltetor.bottomnav.BottomBarModelManager;
+import com.veltetor.homepages.model.NavTabsBean;
 import com.veltetor.update.UpdateHintManager;
 
 import org.junit.Test;
@@ -18,7 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The bottom bar's badges: a server red dot that a tap dismisses, and the Mine tab's settings hint. */
+/**
+ * The bottom bar's badges: a server red dot that a tap dismisses, the Mine tab's settings hint, and
+ * later server answers (BottomBarModelManager.refreshModel): an invalid bar is ignored, a new badge
+ * on the same bar reaches its tab without rebuilding the bar.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BottomBadgesTest {
     private static final String TABS = "{\"bottombar\":{\"version\":\"9\",\"data\":["
@@ -45,6 +51,16 @@ public class BottomBadgesTest {
             UpdateHintManager.getInstance().markBannerShown();
             ShadowLooper.idleMainLooper();
             assertEquals(View.GONE, redPoint(tabs, 3));
+
+            View news = tabs.getChildAt(2);
+            BottomBarModelManager.refreshModel(JSON.parseObject(TABS.replace("\"jumpType\":5", "\"jumpType\":1"),
+                    NavTabsBean.class).bottombar);
+            BottomBarModelManager.refreshModel(JSON.parseObject(TABS.replace("\"jumpType\":5}",
+                    "\"jumpType\":5,\"superScript\":{\"scriptType\":1}}"), NavTabsBean.class).bottombar);
+            ShadowLooper.idleMainLooper();
+            assertEquals(news, tabs.getChildAt(2));
+            assertEquals(View.VISIBLE, redPoint(tabs, 2));
+            assertEquals(5, BottomBarModelManager.getBottomItems().get(2).jumpType);
         } finally {
             server.stop();
         }
