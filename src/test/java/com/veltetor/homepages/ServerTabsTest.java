@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import com.veltetor.AppDriver;
 import com.veltetor.BrowserActivity;
 import com.veltetor.R;
+import com.veltetor.gamepark.BridgeWebViewFragment;
 import com.veltetor.module.novel.NovelListFragment;
 import com.veltetor.starunion.livetask.H5LiveFragment;
 
@@ -42,6 +43,7 @@ public class ServerTabsTest {
             assertTrue(taskPage, taskPage.matches("file://.*/taskcenterzip/[0-9a-f]{32}/task.html"));
             assertShown(browser, tabs, 2, NovelListFragment.class);
             assertShown(browser, tabs, 3, H5LiveFragment.class);
+            assertShown(browser, tabs, 4, BridgeWebViewFragment.class);
             assertShown(browser, tabs, 5, MyMenuWebFragment.class);
             assertShown(browser, tabs, 0, HomePageFragment.class);
         } finally {
