@@ -16,7 +16,7 @@ import com.veltetor.webframe.tab.PageView;
 
 /**
  * The address bar above the web page: the page's title (or address), its loading progress and
- * the count of blocked ads. Tapping the title opens the address entry page. The bar hides with
+ * the count of blocked ads. Tapping the title opens the address entry page on the page's address. The bar hides with
  * the other bars in fullscreen.
  */
 public class AddressBarService {
@@ -34,6 +34,7 @@ public class AddressBarService {
     private final ProgressBar progressBar;
     private boolean touchEnabled = true;
     private int blockedCount;
+    private PageView shownTab;
 
     private final Listener listener = new Listener() {
         @Override
@@ -72,7 +73,9 @@ public class AddressBarService {
     private void openUrlEntry() {
         ActivityService entry = ServiceRegistry.getInstance().getService("BrowserActivity_Search", ActivityService.class);
         if (entry != null && bar != null && bar.getContext() instanceof FragmentActivity) {
-            entry.start((FragmentActivity) bar.getContext(), false, "", "", -1);
+            String url = shownTab == null ? "" : shownTab.getUrl2();
+            String title = shownTab == null ? "" : shownTab.getTitle();
+            entry.start((FragmentActivity) bar.getContext(), false, url, title, -1);
         }
     }
 
@@ -91,6 +94,7 @@ public class AddressBarService {
         if (tab == null) {
             return;
         }
+        shownTab = tab;
         if (titleView != null) {
             String title = tab.getTitle();
             titleView.setText(TextUtils.isEmpty(title) ? tab.getUrl2() : title);

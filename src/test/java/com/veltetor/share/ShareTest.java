@@ -15,7 +15,6 @@ import android.net.Uri;
 import com.veltetor.AppDriver;
 import com.veltetor.BrowserActivity;
 import com.veltetor.R;
-import com.veltetor.search.BrowserUrlEnterActivity;
 import com.veltetor.webframe.Pages;
 
 import java.io.File;
@@ -72,10 +71,13 @@ public class ShareTest {
         assertEquals("[" + browser.getString(R.string.share_image_fail) + "]", toast());
     }
 
-    /** The share button of the address page, opened on the page in the tab, as the address bar opens it. */
+    /** The share button of the address page, opened by a tap on the address bar of the page in the tab. */
     private static ShareDialog openPageShareSheet(BrowserActivity browser) throws Exception {
         Pages.load(Pages.open("http://news.example/today"), "http://news.example/today");
-        BrowserUrlEnterActivity.start(browser, false, "http://news.example/today", "Today's news", 0);
+        while (nextStarted() != null) {
+            // what the home page asked for before (a permission)
+        }
+        browser.findViewById(R.id.web_address_title).performClick();
         AppDriver.next(browser).findViewById(R.id.urlenter_share).performClick();
         ShadowLooper.idleMainLooper();
         return (ShareDialog) ShadowDialog.getLatestDialog();
