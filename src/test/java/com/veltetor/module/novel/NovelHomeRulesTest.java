@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.veltetor.AppDriver;
 import com.veltetor.R;
 import com.veltetor.base.utils.PreferenceUtils;
 import com.veltetor.database.BookshelfDao;
 import com.veltetor.module.novel.model.db.NovelHomeDataEntity;
+import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
 
 import java.util.concurrent.TimeUnit;
 
@@ -97,5 +100,26 @@ public class NovelHomeRulesTest {
         assertEquals(NovelReadActivity.class.getName(), reader.getComponent().getClassName());
         String url = reader.getStringExtra("extra_url");
         assertTrue(url, url.startsWith("http://m.zhuishushenqi.com/book/b42/1?promoterId=PROMOTER_ID&channelName=CHANNEL_NAME"));
+    }
+
+    @Test
+    public void aPullWhileTheServerFailsSaysTheRefreshFailed() throws Exception {
+        kit.replies.put(HOME_PATH, home(title(R.string.novel_recommendation_boy), "Iron Fist", "male"));
+        Activity home = openHome();
+        awaitRows(home, "Iron Fist");
+        kit.replies.clear();
+        kit.requests.clear();
+        PullToRefreshRecyclerView list = views(home.getWindow().getDecorView(), PullToRefreshRecyclerView.class).get(0);
+        list.getRefreshableView().scrollToPosition(0);
+        ShadowLooper.idleMainLooper();
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 110; y <= 500; y += 30) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 500, 0));
+        kit.awaitRequest(HOME_PATH);
+        await("no failure shown", () -> AppDriver.text(list).contains(title(R.string.novel_refresh_fail)));
+        assertTrue(rows(home).contains("Iron Fist"));
     }
 }
