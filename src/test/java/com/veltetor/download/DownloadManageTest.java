@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import com.veltetor.downloadprovider.downloads.Downloads;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -51,6 +53,7 @@ public class DownloadManageTest {
 
     @After
     public void tearDown() throws Exception {
+        System.clearProperty("http.base.override");
         server.shutdown();
     }
 
@@ -182,5 +185,30 @@ public class DownloadManageTest {
         assertEquals(-1, statusOf(url));
         assertFalse(renamed.exists());
         assertNull(row(page, "final.txt"));
+    }
+
+    @Test
+    public void theStoresRecommendedAppsShowUnderTheListAndDownload() throws Exception {
+        String apps = "{\"ret\":0,\"appList\":[{\"appName\":\"City Maps\",\"fileSize\":\"1024\",\"apkUrl\":\""
+                + server.url("/apps/maps.apk") + "\"},{\"appName\":\"Weather Now\",\"fileSize\":\"2048\",\"apkUrl\":\"x\"}]}";
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody(request.getPath().startsWith("/V10/appApi/index") ? apps : "apk");
+            }
+        });
+        String base = server.url("/").toString();
+        System.setProperty("http.base.override", base.substring(0, base.length() - 1));
+        Activity page = downloadPage();
+        RecyclerView list = (RecyclerView) page.findViewById(android.R.id.list);
+        assertTrue(await(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return AppDriver.screen(page).contains("[City Maps]");
+        }));
+        assertTrue(AppDriver.screen(page).contains("[Weather Now]"));
+        page.findViewById(R.id.download_recommend_download_one).performClick();
+        ShadowLooper.idleMainLooper();
+        Downloads app = awaitStatus(server.url("/apps/maps.apk").toString(), 200);
+        assertEquals(new File(downloadFolder("apk"), "City Maps.apk").getPath(), app._data);
     }
 }
