@@ -73,8 +73,8 @@ public class CloudRuleManagerTest {
                 + rule("white_domain", "7", "white", SITES) + "]}";
         assertFalse(WhiteSitesManager.isWhiteSite("http://good.example/page"));
         CloudRuleManager.init();
-        assertTrue(StartJobs.await(() -> "7".equals(WhiteSitesManager.getSavedVersion())));
-        assertTrue(WhiteSitesManager.isWhiteSite("http://good.example/page"));
+        assertTrue(StartJobs.await(() -> WhiteSitesManager.isWhiteSite("http://good.example/page")));
+        assertEquals("7", WhiteSitesManager.getSavedVersion());
         assertTrue(paths.contains("/rules/abp"));
         assertFalse(new File(AppDriver.app().getFilesDir(), "libadblockrules.txt").exists());
         assertFalse("3".equals(AdBlockManager2.getAbpVersion()));
