@@ -52,7 +52,7 @@ class MenuView implements View.OnClickListener {
         int[] clickable = {R.id.menu_mask, R.id.menu_login_layout, R.id.menu_ad_image, R.id.menu_back,
                 R.id.menu_forward, R.id.menu_refresh, R.id.menu_home, R.id.menu_settings, R.id.menu_history,
                 R.id.menu_clear_data, R.id.menu_no_trace, R.id.menu_full_mode, R.id.menu_reload,
-                R.id.menu_hide_toolbar};
+                R.id.menu_refresh_page, R.id.menu_share};
         for (int id : clickable) {
             menuLayout.findViewById(id).setOnClickListener(this);
         }
@@ -180,8 +180,10 @@ class MenuView implements View.OnClickListener {
             controller.toggleFullMode();
         } else if (id == R.id.menu_reload) {
             controller.toggleVideoFullscreen();
-        } else if (id == R.id.menu_hide_toolbar) {
+        } else if (id == R.id.menu_refresh_page) {
             controller.reloadPage();
+        } else if (id == R.id.menu_share) {
+            controller.resetWebState();
         }
         controller.scheduleHide();
     }

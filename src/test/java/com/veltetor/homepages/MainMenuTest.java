@@ -25,12 +25,14 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The web page's toolbar (BottomNavBarGroup) and the main menu it opens (MainMenuController):
- * settings, history, downloads; private mode; the night check; the mask; toolbar home; exit.
+ * settings, history, downloads; private mode; the night check; sharing the page; the mask; toolbar home;
+ * exit.
  * ActivityUtils keeps its last click time in a static field, so each class drives one app run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +56,12 @@ public class MainMenuTest {
         PreferenceManager.getDefaultSharedPreferences(browser).edit().putBoolean("reader_mode_night_53", true).commit();
         openMenu(browser).findViewById(R.id.menu_refresh).performClick();
         assertEquals("[" + browser.getString(R.string.night_mode_on_tip) + "]", toast());
+
+        openMenu(browser).findViewById(R.id.menu_share).performClick();
+        ShadowLooper.idleMainLooper();
+        String sheet = AppDriver.text(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(sheet, sheet.contains(browser.getString(R.string.umeng_share_copy_link)));
+        ShadowDialog.getLatestDialog().dismiss();
 
         View menu = openMenu(browser);
         menu.findViewById(R.id.menu_mask).performClick();
