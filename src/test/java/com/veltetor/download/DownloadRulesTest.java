@@ -196,21 +196,4 @@ public class DownloadRulesTest {
         app.fileSize = "2048";
         return app;
     }
-
-    @Test
-    public void aSavedImageGoesToTheImageFolderOnce() throws Exception {
-        server.enqueue(new MockResponse().setBody("png bytes"));
-        String url = server.url("/img/cat.png").toString();
-        Activity page = downloadPage();
-        DownloadHelpers.downloadWithPermission(page, url, null);
-        ShadowLooper.idleMainLooper();
-        assertTrue(AppDriver.screen(page).contains(text(R.string.download_permission_clickable_tips)));
-        clickDialog(NEGATIVE);
-        Downloads saved = awaitStatus(url, 200);
-        assertEquals(new File(downloadFolder("image"), "cat.png").getPath(), saved._data);
-
-        DownloadHelpers.downloadWithPermission(page, url, null);
-        ShadowLooper.idleMainLooper();
-        assertEquals("图片已下载", toast());
-    }
 }

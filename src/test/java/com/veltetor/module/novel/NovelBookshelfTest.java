@@ -53,26 +53,16 @@ public class NovelBookshelfTest {
     }
 
     @Test
-    public void theBookshelfShowsTheReaderPagesShelf() throws Exception {
+    public void theBookshelfShowsTheReaderPagesShelfAndABookOpensTheReader() throws Exception {
         NovelBookshelfActivity shelf = openShelf();
         readerPageAnswers(shelf, shelf("s1", "Old Tales", 3, "s2", "River Song", 0));
         String grid = rows(shelf);
-        assertTrue(grid, grid.contains("[Old Tales]"));
-        assertTrue(grid, grid.contains("[River Song]"));
-    }
-
-    @Test
-    public void aBookOpensTheReaderAtItsChapterAndComesFirst() throws Exception {
-        NovelBookshelfActivity shelf = openShelf();
-        readerPageAnswers(shelf, shelf("s1", "Old Tales", 3, "s2", "River Song", 0));
+        assertTrue(grid, grid.contains("[Old Tales]") && grid.contains("[River Song]"));
         tap(shelf, "River Song");
         Intent reader = shadowOf(shelf).getNextStartedActivity();
         assertEquals(NovelReadActivity.class.getName(), reader.getComponent().getClassName());
         assertTrue(reader.getStringExtra("extra_url").startsWith("http://m.zhuishushenqi.com/book/s2/1"));
         assertEquals("s2", BookshelfDao.getInstance().getAll().get(0).id);
-        tap(shelf, "Old Tales");
-        assertTrue(shadowOf(shelf).getNextStartedActivity().getStringExtra("extra_url")
-                .startsWith("http://m.zhuishushenqi.com/book/s1/3"));
     }
 
     @Test

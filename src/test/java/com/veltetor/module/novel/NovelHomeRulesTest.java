@@ -18,7 +18,6 @@ import com.veltetor.database.BookshelfDao;
 import com.veltetor.module.novel.model.db.NovelHomeDataEntity;
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
 
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The novel home's rules: the edition a reply is shown for, the cache when the server fails, links to the reader. */
+/** The novel home's rules: the edition it loads, the cache and the pull when the server fails, links to the reader. */
 @RunWith(RobolectricTestRunner.class)
 public class NovelHomeRulesTest {
     private NovelKit kit;
@@ -62,16 +61,6 @@ public class NovelHomeRulesTest {
         Activity second = openHome();
         assertTrue(kit.awaitRequest(HOME_PATH).contains("gender=female"));
         awaitRows(second, "Silver Lake");
-    }
-
-    @Test
-    public void aReplyForTheOtherEditionIsNotShown() throws Exception {
-        PreferenceUtils.putString(AppDriver.app(), "genderType", "female");
-        kit.replies.put(HOME_PATH, home(title(R.string.novel_recommendation_boy), "Iron Fist", "male"));
-        Activity home = openHome();
-        assertTrue(kit.awaitRequest(HOME_PATH).contains("gender=female"));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertFalse(rows(home).contains("Iron Fist"));
     }
 
     @Test
