@@ -28,6 +28,7 @@ public class ActivityUtils {
     private static final long CLICK_INTERVAL = 500L;
 
     private static long sLastClickTime;
+    private static long sLastDoubleClickTime;
 
     public static boolean isActivityAlive(Activity activity) {
         if (activity == null || activity.isFinishing()) {
@@ -105,8 +106,17 @@ public class ActivityUtils {
         return isFastClick(CLICK_INTERVAL);
     }
 
-    public static boolean isDoubleClick() {
-        return isFastClick(CLICK_INTERVAL);
+    /**
+     * Keeps its own last click, since a view may pass isFastClick for a tap and then ask
+     * isDoubleClick about the same tap (NavigationBarHome's scan and voice buttons).
+     */
+    public static synchronized boolean isDoubleClick() {
+        long now = SystemClock.elapsedRealtime();
+        if (now - sLastDoubleClickTime < CLICK_INTERVAL && now >= sLastDoubleClickTime) {
+            return true;
+        }
+        sLastDoubleClickTime = now;
+        return false;
     }
 
     public static boolean isQuickClick() {
