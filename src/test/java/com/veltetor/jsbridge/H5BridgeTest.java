@@ -75,7 +75,7 @@ public class H5BridgeTest {
     }
 
     @Test
-    public void thePageAsksForTheDeviceAndAppFacts() throws Exception {
+    public void thePageAsksForTheDeviceAndAppFactsAndDataThatIsNotJsonGetsNotFound() throws Exception {
         openMinePage();
         JSONObject answer = call("jsx_getCommonParam", new JSONObject());
         assertEquals(200, answer.getInt("code"));
@@ -85,6 +85,7 @@ public class H5BridgeTest {
         answer = call("jsx_getAppInfo", new JSONObject());
         assertEquals(browser.getPackageName(), answer.getJSONObject("data").getString("packageName"));
         assertEquals(1, call("jsx_isBrowserClient", new JSONObject()).getJSONObject("data").getInt("isBrowserClient"));
+        assertEquals(404, send("not json").getInt("code"));
     }
 
     @Test
@@ -166,11 +167,5 @@ public class H5BridgeTest {
         assertEquals("tools", PreferenceUtils.getString(AppDriver.app(), "h5_last_tab", null));
         JSONObject data = call("jsx_getData", new JSONObject().put("key", "h5_last_tab")).getJSONObject("data");
         assertEquals("tools", data.getString("value"));
-    }
-
-    @Test
-    public void dataThatIsNotJsonGetsNotFound() throws Exception {
-        openMinePage();
-        assertEquals(404, send("not json").getInt("code"));
     }
 }

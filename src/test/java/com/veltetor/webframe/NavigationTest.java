@@ -34,15 +34,6 @@ public class NavigationTest {
         return page;
     }
 
-    private static BottomWebNavBarItemView barButton(BrowserActivity browser, int type) {
-        for (BottomWebNavBarItemView item : Pages.find(browser.getWindow().getDecorView(), BottomWebNavBarItemView.class)) {
-            if (item.getViewHolder().type == type) {
-                return item;
-            }
-        }
-        throw new AssertionError("no bar button " + type);
-    }
-
     @Test
     public void theBackKeyGoesBackInTheTabAndTheForwardButtonReturns() throws Exception {
         BrowserActivity browser = AppDriver.startBrowser();
@@ -54,7 +45,7 @@ public class NavigationTest {
         assertEquals(FIRST, web.getUrl());
         Pages.reload(page, FIRST);
 
-        BottomWebNavBarItemView forward = barButton(browser, 10002);
+        BottomWebNavBarItemView forward = TabsTest.barButton(browser, 10002);
         assertTrue(forward.isEnabled());
         forward.performClick();
         ShadowLooper.idleMainLooper();

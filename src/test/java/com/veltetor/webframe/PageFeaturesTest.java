@@ -178,34 +178,11 @@ public class PageFeaturesTest {
 
     /** What a page's {@code <input type="file" accept="image/*">} hands the browser. */
     private static class ImageInput extends WebChromeClient.FileChooserParams {
-        @Override
-        public int getMode() {
-            return MODE_OPEN;
-        }
-
-        @Override
-        public String[] getAcceptTypes() {
-            return new String[]{"image/*"};
-        }
-
-        @Override
-        public boolean isCaptureEnabled() {
-            return false;
-        }
-
-        @Override
-        public CharSequence getTitle() {
-            return null;
-        }
-
-        @Override
-        public String getFilenameHint() {
-            return null;
-        }
-
-        @Override
-        public Intent createIntent() {
-            return null;
-        }
+        @Override public int getMode() { return MODE_OPEN; }
+        @Override public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+        @Override public boolean isCaptureEnabled() { return false; }
+        @Override public CharSequence getTitle() { return null; }
+        @Override public String getFilenameHint() { return null; }
+        @Override public Intent createIntent() { return null; }
     }
 }
