@@ -40,8 +40,7 @@ public class NavigationTest {
         PageView page = openTwoPages();
         WebView web = page.getWebView();
 
-        browser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        browser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        pressBack(browser);
         assertEquals(FIRST, web.getUrl());
         Pages.reload(page, FIRST);
 
@@ -50,6 +49,18 @@ public class NavigationTest {
         forward.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(SECOND, web.getUrl());
+
+        pressBack(browser);
+        Pages.reload(page, FIRST);
+        pressBack(browser); // on the tab's first page back leaves for the home page
+        assertTrue(browser.findViewById(com.veltetor.R.id.home_urlbar).isShown());
+        assertFalse(web.isShown());
+    }
+
+    private static void pressBack(BrowserActivity browser) {
+        browser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        browser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
