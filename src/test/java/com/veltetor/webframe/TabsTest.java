@@ -89,11 +89,12 @@ public class TabsTest {
 
         openSwitcher(browser);
         cards = browser.findViewById(R.id.tab_switcher_cards);
-        cards.getChildAt(1).findViewById(R.id.btn_close).performClick();
+        cards.getChildAt(0).findViewById(R.id.btn_close).performClick(); // the tab on screen: its neighbour takes over
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(1, Pages.tabs().getTabCount());
-        assertSame(first, Pages.current());
+        assertSame(second, Pages.current());
         assertEquals(1, ((ViewGroup) browser.findViewById(R.id.tab_switcher_cards)).getChildCount());
+        assertTrue(AppDriver.text(browser.findViewById(R.id.tab_switcher_cards)).contains("http://two.example/"));
     }
 
     @Test
