@@ -1,7 +1,7 @@
 // Stand-in for the card-stack library's adapter, which the first commit reaches under obfuscated names
 // (com.wirelesspienetwork.overview.O000000o.O000000o); written from its subclass StackOverViewAdapter and
 // TabSwitcherController. It holds the cards' data and makes and binds their view holders for the card
-// stack view (views.CardStackView), which calls the hooks below as cards are shown, covered, removed and
+// stack view (the app's TabSwitcherPanelLayout, its Host), which calls the hooks below as cards are shown, covered, removed and
 // left. The notify methods ask the attached view to animate a removal or the exit.
 package com.wirelesspienetwork.overview.O000000o;
 
