@@ -133,8 +133,8 @@ public class RewardDbManager {
     }
 
     /**
-     * Deletes rows of the given type whose read timestamp is earlier than now; rows of other types
-     * are kept. Entities already loaded stay in the session cache.
+     * Deletes rows of the given type whose read timestamp is earlier than today (DateUtil's current
+     * time is the start of the day); rows of other types are kept. Entities already loaded stay in the session cache.
      */
     public void deleteExpired(int type) {
         long current = DateUtil.getCurrentTime();
