@@ -9,8 +9,8 @@ import com.veltetor.base.utils.ActivityUtils;
 import com.veltetor.widget.CustomToast;
 
 /**
- * Reads the reader night-mode setting ("reader_mode_night_53", the key BaseActivity reads) and
- * tells the user its state.
+ * Reads and switches the reader night-mode setting ("reader_mode_night_53", the key BaseActivity
+ * reads); a switch tells the user the new state.
  */
 public class NightModeHelper {
 
@@ -27,7 +27,9 @@ public class NightModeHelper {
         if (!ActivityUtils.isAlive(activity)) {
             return;
         }
-        CustomToast.showShortResource(activity,
-                isReaderNightMode() ? R.string.night_mode_on_tip : R.string.night_mode_off_tip);
+        boolean night = !isReaderNightMode();
+        PreferenceManager.getDefaultSharedPreferences(Browser.getApplication()).edit()
+                .putBoolean("reader_mode_night_53", night).apply();
+        CustomToast.showShortResource(activity, night ? R.string.night_mode_on_tip : R.string.night_mode_off_tip);
     }
 }

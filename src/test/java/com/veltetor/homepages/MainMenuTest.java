@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -53,9 +52,12 @@ public class MainMenuTest {
         openMenu(browser).findViewById(R.id.menu_no_trace).performClick();
         assertFalse(WebConfig.getInstance().isNonTraceMode());
         assertEquals("[" + browser.getString(R.string.no_trace_browse_close) + "]", toast());
-        PreferenceManager.getDefaultSharedPreferences(browser).edit().putBoolean("reader_mode_night_53", true).commit();
         openMenu(browser).findViewById(R.id.menu_refresh).performClick();
+        assertTrue(WebConfig.getInstance().isNightMode());
         assertEquals("[" + browser.getString(R.string.night_mode_on_tip) + "]", toast());
+        openMenu(browser).findViewById(R.id.menu_refresh).performClick();
+        assertFalse(WebConfig.getInstance().isNightMode());
+        assertEquals("[" + browser.getString(R.string.night_mode_off_tip) + "]", toast());
 
         openMenu(browser).findViewById(R.id.menu_share).performClick();
         ShadowLooper.idleMainLooper();

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The "Mine" tab: the H5 menu unpacked from menu.zip, whose tools call the app through the bridge
- * (settings, private mode told back to the page, and no-image mode with ImageModeDialog).
+ * (settings, private mode told back to the page, night mode, and no-image mode with ImageModeDialog).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MinePageTest {
@@ -55,6 +55,10 @@ public class MinePageTest {
         assertTrue(WebConfig.getInstance().isNonTraceMode());
         String told = shadowOf(page).getLastEvaluatedJavascript();
         assertTrue(told, told.contains("jsx_notifyToolStutasChanged") && told.contains("isNonTraceMode"));
+
+        pressTool(page, "2");
+        assertTrue(WebConfig.getInstance().isNightMode());
+        assertEquals("[" + browser.getString(R.string.night_mode_on_tip) + "]", toast());
 
         pressTool(page, "3");
         Dialog dialog = ShadowDialog.getLatestDialog();
