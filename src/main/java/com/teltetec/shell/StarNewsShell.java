@@ -6,8 +6,8 @@ import com.teltetec.pluginsdk.plugin.delegate.ContainerFragment;
 
 /**
  * The shell of the news plug-in: it hands out the plug-in's pages as ContainerFragments. The
- * plug-in itself (a separate program) is not part of this app, so each container holds only the
- * arguments the plug-in would receive and shows an empty page.
+ * plug-in itself (a separate program) is not part of this app, so a container holds only the
+ * arguments the plug-in would receive and shows an empty page, and the news list has none.
  */
 public class StarNewsShell {
 
@@ -23,13 +23,8 @@ public class StarNewsShell {
         return fragment;
     }
 
-    /** The news list page of the news plug-in. */
+    /** The news list page of the news plug-in: null while no news plug-in is loaded, as in this build. */
     public static ContainerFragment getNewsListFragment(String mediaId, boolean showChannels) {
-        Bundle args = new Bundle();
-        args.putString("mediaId", mediaId);
-        args.putBoolean("showChannels", showChannels);
-        ContainerFragment fragment = new ContainerFragment();
-        fragment.setArguments(args);
-        return fragment;
+        return null;
     }
 }

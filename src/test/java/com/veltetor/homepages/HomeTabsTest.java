@@ -7,7 +7,6 @@ import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 
-import com.teltetec.pluginsdk.plugin.delegate.ContainerFragment;
 import com.veltetor.AppDriver;
 import com.veltetor.BrowserActivity;
 import com.veltetor.R;
@@ -31,7 +30,8 @@ public class HomeTabsTest {
         ViewGroup tabs = browser.findViewById(R.id.bottom_nav_bar_container);
         assertEquals("[Home] [Videos] [Short videos] [Mine]", AppDriver.text(tabs));
         assertShown(browser, tabs, 3, MyMenuWebFragment.class);
-        assertShown(browser, tabs, 2, ContainerFragment.class);
+        // No news plug-in is loaded, so the news list has no page and the one shown stays.
+        assertShown(browser, tabs, 2, MyMenuWebFragment.class);
         assertShown(browser, tabs, 1, NewsSDKShortVideoFragment.class);
         pressBack(browser);
         assertEquals(HomePageFragment.class, shownPage(browser).getClass());

@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
-import com.teltetec.pluginsdk.plugin.delegate.ContainerFragment;
 import com.veltetor.AppDriver;
 import com.veltetor.BrowserActivity;
 import com.veltetor.R;
@@ -26,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The home page's news panel: swiped up it opens below the news search bar and channel tabs
  * (tabsBar), which stay hidden over the weather card while it is closed. The news list is the
- * plug-in's page, an empty container here, since the plug-in is not part of this app.
+ * plug-in's page; the plug-in is not part of this app, so the panel says the news is not available.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsPanelTest {
@@ -47,7 +46,7 @@ public class NewsPanelTest {
         Fragment channels = browser.getSupportFragmentManager().findFragmentById(R.id.frame_tab_container)
                 .getChildFragmentManager().findFragmentById(R.id.bottom_sliding_panel);
         assertTrue(channels instanceof ChannelAdapterFragment);
-        assertTrue(channels.getChildFragmentManager().findFragmentById(R.id.channel_news_container) instanceof ContainerFragment);
+        assertTrue(channels.getView().findViewById(R.id.channel_news_empty).isShown());
 
         HomeTabsTest.pressBack(browser);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
