@@ -89,9 +89,9 @@ public class WebUrlUtils {
         return false;
     }
 
-    /** An address without its scheme gets "http://". */
+    /** An address without its scheme gets "http://"; search text is no address. */
     public static boolean needsNormalize(String url) {
-        return !TextUtils.isEmpty(url) && !hasScheme(url.trim());
+        return isUrl(url) && !hasScheme(url.trim());
     }
 
     /** Trims the address and adds "http://" when it has no scheme. */
@@ -161,10 +161,14 @@ public class WebUrlUtils {
     // ---------------- search addresses ----------------
 
     /**
-     * The engine's template with the words in place of "%s", URL-encoded when encode is true.
-     * A template without "%s" gets the words appended.
+     * An address opens as it is (normalized); other text gives the engine's template with the
+     * words in place of "%s", URL-encoded when encode is true. A template without "%s" gets the
+     * words appended.
      */
     public static String getSearchUrl(Context context, String words, boolean encode, String engineUrl) {
+        if (isUrl(words)) {
+            return normalizeUrl(words);
+        }
         if (TextUtils.isEmpty(engineUrl)) {
             return null;
         }
@@ -188,9 +192,6 @@ public class WebUrlUtils {
 
     /** An address opens as it is; other text becomes a search with the engine. */
     public static String composeUrl(Context context, String words, boolean encode, String engineUrl) {
-        if (isUrl(words)) {
-            return normalizeUrl(words);
-        }
         return getSearchUrl(context, words, encode, engineUrl);
     }
 

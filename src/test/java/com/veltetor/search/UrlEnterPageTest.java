@@ -116,6 +116,7 @@ public class UrlEnterPageTest {
         List<SuggestItemModel> records = HistoryDatabase.getInstance().queryHistory("robolectric", 0);
         assertEquals(1, records.size());
         assertEquals(3, records.get(0).getType());
+        assertEquals("robolectric tests", records.get(0).getUrl());
     }
 
     @Test
@@ -134,6 +135,7 @@ public class UrlEnterPageTest {
         BrowserUrlEnterActivity page = openEntryPage();
         submit(page, "www.example.com");
         assertEquals("http://www.example.com", Pages.lastLoaded(Pages.current()));
+        assertEquals("http://www.example.com", HistoryDatabase.getInstance().queryHistory("example", 0).get(0).getUrl());
     }
 
     @Test
