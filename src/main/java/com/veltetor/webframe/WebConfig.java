@@ -429,7 +429,17 @@ public class WebConfig implements SharedPreferences.OnSharedPreferenceChangeList
         }
     }
 
+    /** A WebView is only made on the main thread, so from another thread this posts there. */
     public void clearWebViewCache() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    clearWebViewCache();
+                }
+            });
+            return;
+        }
         WebView webView = new WebView(Browser.getApplication());
         webView.clearCache(true);
         webView.destroy();

@@ -1,6 +1,7 @@
 package com.veltetor.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import com.veltetor.database.HistoryDatabase;
 import com.veltetor.search.suggest.model.SuggestItemModel;
 import com.veltetor.webframe.Pages;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -70,12 +72,16 @@ public class PrivacyWipeTest {
         assertEquals("[" + screen.getString(R.string.wipe_nothing_selected) + "]",
                 AppDriver.text(ShadowToast.getLatestToast().getView()));
 
-        ((CheckBox) screen.findViewById(R.id.wipe_history)).setChecked(true);
-        ((CheckBox) screen.findViewById(R.id.wipe_search)).setChecked(true);
+        File cached = new File(screen.getCacheDir(), "page.cache");
+        assertTrue(cached.createNewFile());
+        for (int box : new int[]{R.id.wipe_history, R.id.wipe_search, R.id.wipe_cache}) {
+            ((CheckBox) screen.findViewById(box)).setChecked(true);
+        }
         screen.findViewById(R.id.wipe_button).performClick();
         assertEquals("[" + screen.getString(R.string.wipe_done) + "]",
                 AppDriver.text(ShadowToast.getLatestToast().getView()));
         assertTrue(Pages.await(() -> visits() == 0 && records(3) == 0));
+        assertFalse(cached.exists());
         assertTrue(BookshelfDao.getInstance().getSearchRecords().isEmpty());
         assertEquals(1, records(2));
     }
