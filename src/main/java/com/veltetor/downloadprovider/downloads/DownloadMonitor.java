@@ -73,7 +73,7 @@ public class DownloadMonitor {
         watched.remove(id);
     }
 
-    /** A new download was added to the list. */
+    /** A new download was added to the list; the pages watching its address hear of it once it runs. */
     void notifyAdded(final DownloadInfo info) {
         post(new Runnable() {
             @Override
@@ -81,7 +81,6 @@ public class DownloadMonitor {
                 for (DownloadEventListener listener : eventListenersCopy()) {
                     listener.onDownloadInfo(info);
                 }
-                notifyUrlListeners(info);
             }
         });
     }

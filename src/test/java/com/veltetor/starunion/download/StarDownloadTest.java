@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
@@ -27,7 +28,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * App downloads for rewards: the page of the answer task (StarDownloadActivity) asks through its
@@ -98,6 +101,17 @@ public class StarDownloadTest {
         JSONObject change = lastDownloadChange();
         assertEquals("b1", change.getString("btnId"));
         assertEquals(0, change.getIntValue("state"));
+    }
+
+    @Test
+    public void downloadFetchesTheAppAndTellsThePageItIsDone() throws Exception {
+        server.answer("/game.apk", "apk bytes");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 9000, 9000);
+        pageAsks("startDownload", APP.replace("http://apps.example/game.apk?ch=7", server.web.url("/game.apk").toString())
+                + ",\"action\":1}");
+        AccountTestKit.await(() -> shadowOf(web).getLastLoadedUrl().contains("\"progress\":100"));
+        assertEquals(9, lastDownloadChange().getIntValue("state"));
     }
 
     @Test
