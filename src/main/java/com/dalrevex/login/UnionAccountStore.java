@@ -90,9 +90,16 @@ public class UnionAccountStore {
         write(list);
     }
 
+    /**
+     * Removes the app's entry; without a package name (the SDK's init did not set one), this
+     * app's own, the key saveAccount used.
+     */
     public static boolean removeAccount(Context context, String packageName) {
-        if (context == null || TextUtils.isEmpty(packageName)) {
+        if (context == null) {
             return false;
+        }
+        if (TextUtils.isEmpty(packageName)) {
+            packageName = context.getPackageName();
         }
         List<UnionAccountInfo> list = read();
         if (!removeEntries(list, packageName)) {

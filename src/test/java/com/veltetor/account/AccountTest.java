@@ -127,14 +127,18 @@ public class AccountTest {
         await(() -> "http://img.example/a.png".equals(AccountManager.getInstance().getAvatar()));
         assertEquals("I=abc", server.got("/api/v2/avatar").getHeader("Cookie"));
         // Sibling apps now find this account in the shared store.
-        android.content.Context sibling = new android.content.ContextWrapper(AppDriver.app()) {
+        assertEquals("11", UnionAccountStore.getAccountList(sibling(), false).get(0).getUserId());
+        BusProvider.getInstance().unregister(this);
+    }
+
+    /** A sibling app, which reads the shared union-account store. */
+    private static android.content.Context sibling() {
+        return new android.content.ContextWrapper(AppDriver.app()) {
             @Override
             public String getPackageName() {
                 return "com.tianqi2345";
             }
         };
-        assertEquals("11", UnionAccountStore.getAccountList(sibling, false).get(0).getUserId());
-        BusProvider.getInstance().unregister(this);
     }
 
     @Test
@@ -143,6 +147,7 @@ public class AccountTest {
         AppDriver.launch();
         AppDriver.agree();
         signIn("ck");
+        UnionAccountStore.saveAccount(AppDriver.app(), "13800000000", "11", "I=ck");
         IntentLauncher.openUserCenter();
         Activity page = AccountTestKit.started(UserCenterActivity.class);
         String screen = AppDriver.screen(page);
@@ -154,6 +159,7 @@ public class AccountTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(AccountManager.getInstance().isLogined());
+        assertTrue(UnionAccountStore.getAccountList(sibling(), false).isEmpty());
         assertTrue(page.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
     }
