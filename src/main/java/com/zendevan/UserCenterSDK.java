@@ -535,6 +535,7 @@ public class UserCenterSDK {
 
             @Override
             public void onLoginSuccess(String authCode, User User, int loginType) {
+                UserCenterConfig.cookie = authCode;
                 if (callback != null) {
                     callback.onLoginSuccess(authCode, User, loginType);
                 }

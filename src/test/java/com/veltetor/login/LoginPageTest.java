@@ -72,7 +72,8 @@ public class LoginPageTest {
         server = new AccountTestKit.Server()
                 .answer("/api/v2/login/sendCode", "{\"code\":200,\"data\":{\"sessionId\":\"s1\"}}")
                 .answer("/api/v2/login/phoneCode", "{\"code\":200,\"data\":{\"cookie\":\"I=ck1\",\"loginType\":1}}")
-                .answer("/api/v2/userInfo", USER);
+                .answer("/api/v2/userInfo", USER)
+                .answer("/api/v2/avatar", "{\"code\":200,\"data\":{\"avatar\":\"http://img.example/a.png\"}}");
         UCLoginActivity page = openLoginPage(true);
         type(page, R.id.et_phone, "13800000000");
         agree(page, true);
@@ -90,6 +91,7 @@ public class LoginPageTest {
         assertEquals("ck1", account.getUserCookie());
         assertEquals("77", account.getPassid());
         assertEquals("13800000000", account.getPhone());
+        await(() -> "http://img.example/a.png".equals(account.getAvatar()));
         assertTrue(page.isFinishing());
     }
 
