@@ -129,10 +129,11 @@ public class ApiClient {
     }
 
     /**
-     * Renews the logged-in user's login cookie with the account server.
+     * Renews the logged-in user's login cookie with the account server, quietly, once it is a
+     * week old.
      */
     public static void requestLogout() {
-        new AutoLoginManager().login();
+        new AutoLoginManager().checkAndLogin();
     }
 
     /**

@@ -82,6 +82,17 @@ public class AccountTest {
     }
 
     @Test
+    public void aTwoDayOldLoginCookieIsLeftAloneWhenTheBrowserStarts() throws Exception {
+        server = new AccountTestKit.Server();
+        signIn("ck");
+        PreferenceUtils.putLong(AppDriver.app(), "time", System.currentTimeMillis() - 2 * DAY);
+        AppDriver.startBrowser();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        AccountTestKit.settle();
+        assertNull(server.got("/api/v2/authorize"));
+    }
+
+    @Test
     public void cookieRefreshKeepsAFreshCookieAndShowsTheServersRefusalOnlyWhenAsked() throws Exception {
         server = new AccountTestKit.Server().answer("/api/v2/authorize", "{\"code\":401,\"msg\":\"please sign in\"}");
         signIn("ck");
