@@ -1,3 +1,6 @@
+// Stand-in for the QQ and WeChat login SDKs (a sign-in service, not served by any registry, not
+// rebuilt here): a login starts and ends in the callback's onFailed, as when the platform cannot
+// authorize it.
 package com.zendevan;
 
 import android.app.Activity;
@@ -11,8 +14,7 @@ import com.zendevan.library1.thirdpart.ThirdPartLoginInterface;
 import com.zendevan.library1.thirdpart.UcCommonThirdCallback;
 
 /**
- * QQ and WeChat login. The platform's authorization runs through the share SDK; this build holds
- * no platform login SDK, so a login that cannot be authorized ends in the callback's onFailed.
+ * QQ and WeChat login. The platform's authorization runs through the share SDK.
  */
 public class ThirdPartLoginHelper {
     private static final String QQ_PACKAGE = "com.tencent.mobileqq";
