@@ -12,6 +12,7 @@ import android.content.ContextWrapper;
 import android.view.ViewGroup;
 
 import com.dalrevex.login.UnionAccountStore;
+import com.dalrevex.ui.UnionClientReciveActivity;
 import com.veltetor.AppDriver;
 import com.veltetor.R;
 import com.veltetor.account.manager.AccountManager;
@@ -136,5 +137,12 @@ public class UnionLoginTest {
         assertTrue(PhoneNumberAuthManager.getInstance().getAuthInterface() != null);
         UserCenterSDK.getInstance().toLoginActivity(AppDriver.app(), true, null);
         AccountTestKit.started(UCLoginActivity.class);
+    }
+
+    @Test
+    public void siblingAppsCanOpenTheAccountHandOver() throws Exception {
+        server = new AccountTestKit.Server();
+        assertTrue(AppDriver.app().getPackageManager().getActivityInfo(
+                new android.content.ComponentName(AppDriver.app(), UnionClientReciveActivity.class), 0).exported);
     }
 }
