@@ -41,6 +41,7 @@ public class WebViewActivityTest {
     @Test
     public void aboutPageOpensThePrivacyPolicy() throws Exception {
         Activity about = AppDriver.start(new Intent(AppDriver.app(), AboutActivity.class));
+        assertTrue(AppDriver.screen(about), AppDriver.screen(about).contains("12.5.2"));
         about.findViewById(R.id.layout_privacy_policy).performClick();
         Activity page = AppDriver.start(StartJobs.startedByApp());
         assertEquals(WebViewActivity.class, page.getClass());
