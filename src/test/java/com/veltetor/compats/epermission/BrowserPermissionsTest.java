@@ -1,6 +1,8 @@
 package com.veltetor.compats.epermission;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,6 +17,7 @@ import com.veltetor.PhotoViewPagerActivity;
 import com.veltetor.R;
 import com.veltetor.StartBrowserActivity;
 import com.veltetor.StartJobs;
+import com.veltetor.epermission.PermissionState;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,17 +27,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Runtime permissions refused: the start goes on; a lasting refusal leads to the app settings. */
+/** Runtime permissions: the start goes on refused or granted; a lasting refusal leads to the app settings. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserPermissionsTest {
     @Test
-    public void theStartGoesOnToTheBrowserWhenStorageIsRefused() throws Exception {
+    public void theStartSeesARefusalOrAGrantAndGoesOnToTheBrowser() throws Exception {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(AppDriver.app(), StartBrowserActivity.class);
+        PermissionState.granted = false; // as in a new process
         Activity refused = AppDriver.start(main);
-        StartJobs.answerPermissions(refused, false);
+        StartJobs.answerPermissions(refused, false); // storage
+        StartJobs.answerPermissions(refused, false); // phone state
+        assertFalse(PermissionState.granted);
         AppDriver.agree();
         assertEquals(BrowserActivity.class, AppDriver.next(refused).getClass());
+
+        Activity allowed = AppDriver.start(new Intent(main).setClass(AppDriver.app(), StartBrowserActivity.class));
+        StartJobs.answerPermissions(allowed, true);
+        StartJobs.answerPermissions(allowed, true);
+        assertTrue(PermissionState.granted);
     }
 
     @Test
