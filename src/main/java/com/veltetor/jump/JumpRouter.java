@@ -187,7 +187,7 @@ public class JumpRouter {
         }
         StatsReporter.reportClick(new String[]{"toptitlebar_search"});
         String engineUrl = searchEngineBO.url;
-        String searchUrl = WebUrlUtils.buildSearchUrl(Browser.getApplication(), word, true, engineUrl);
+        String searchUrl = WebUrlUtils.getSearchUrl(Browser.getApplication(), word, true, engineUrl);
         return openBrowserUrl(searchUrl);
     }
 

@@ -552,7 +552,7 @@ public abstract class AbsBrowserSearchFragment extends BaseFragment implements
      */
     private String buildSearchUrl(String searchWord) {
         String engine = getSearchEngineUrl();
-        return WebUrlUtils.composeUrl(Browser.getApplication(), searchWord, true,
+        return WebUrlUtils.getSearchUrl(Browser.getApplication(), searchWord, true,
                 engine);
     }
 

@@ -254,7 +254,7 @@ public class IntentLauncher {
     public static String buildSearchUrl(String key) {
         SearchEngineBO searchEngineBO = SearchEngineManager.getCurrentEngine(Browser.getApplication());
         if (searchEngineBO != null) {
-            return WebUrlUtils.formatSearchUrl(Browser.getApplication(), key, true, searchEngineBO.url);
+            return WebUrlUtils.getSearchUrl(Browser.getApplication(), key, true, searchEngineBO.url);
         }
         return null;
     }

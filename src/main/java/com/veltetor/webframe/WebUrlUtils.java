@@ -186,19 +186,6 @@ public class WebUrlUtils {
         return engineUrl + query;
     }
 
-    public static String buildSearchUrl(Context context, String words, boolean encode, String engineUrl) {
-        return getSearchUrl(context, words, encode, engineUrl);
-    }
-
-    /** An address opens as it is; other text becomes a search with the engine. */
-    public static String composeUrl(Context context, String words, boolean encode, String engineUrl) {
-        return getSearchUrl(context, words, encode, engineUrl);
-    }
-
-    public static String formatSearchUrl(Context context, String words, boolean encode, String engineUrl) {
-        return getSearchUrl(context, words, encode, engineUrl);
-    }
-
     // ---------------- hosts ----------------
 
     public static String getHost(String url) {

@@ -312,7 +312,7 @@ public class HotWordsNotifier {
         SearchEngineBO searchEngineBO = SearchEngineManager.getCurrentEngine(activity);
         // With no current engine the search is dropped silently.
         if (searchEngineBO == null) return;
-        String mCurrentSearchUrl = WebUrlUtils.buildSearchUrl(Browser.getApplication(), entity.title, true, searchEngineBO.url);
+        String mCurrentSearchUrl = WebUrlUtils.getSearchUrl(Browser.getApplication(), entity.title, true, searchEngineBO.url);
         HomePageListener listener = ServiceRegistry.getInstance().getService("BrowserActivity_Homepage", HomePageListener.class);
         if (listener != null) {
             listener.onItemChanged(mCurrentSearchUrl, at);
@@ -396,7 +396,7 @@ public class HotWordsNotifier {
         if (type != 0) {
             HistoryDatabase.getInstance().insert(output);
         } else {
-            String urlToStore = WebUrlUtils.buildSearchUrl(Browser.getApplication(),
+            String urlToStore = WebUrlUtils.getSearchUrl(Browser.getApplication(),
                     inputText, true, mCurrentSearchUrl);
             if (urlToStore == null) {
                 // With no search URL, nothing is written to either history store.
