@@ -19,6 +19,7 @@ import java.util.Map;
  * through DownloadService's binder) and to the pages that watch one address
  * (DownloadManager.OnDownloadChangeListener). Events arrive on the main thread. Progress of a
  * watched download is passed on at most every 300 ms; unwatch forgets a download's last report.
+ * A page hears a download's end once, from its status.
  */
 public class DownloadMonitor {
 
@@ -127,7 +128,9 @@ public class DownloadMonitor {
                 for (DownloadEventListener listener : eventListenersCopy()) {
                     listener.onProgressUpdate(info.id, total, current);
                 }
-                notifyUrlListeners(info);
+                if (info.status != DownloadManager.STATUS_SUCCESS) {
+                    notifyUrlListeners(info);
+                }
             }
         });
     }
@@ -137,6 +140,10 @@ public class DownloadMonitor {
     }
 
     private void notifyUrlListeners(DownloadInfo info) {
+        DownloadManager.DownloadTask task = DownloadService.mDownloadsMap.get(info.id);
+        if (info.status == DownloadManager.STATUS_RUNNING && (task == null || !task.isRunning())) {
+            return; // sent before the download ended; the event of its end follows
+        }
         List<DownloadManager.OnDownloadChangeListener> targets = new ArrayList<>();
         synchronized (this) {
             List<WeakReference<DownloadManager.OnDownloadChangeListener>> list = urlListeners.get(info.mUrl);

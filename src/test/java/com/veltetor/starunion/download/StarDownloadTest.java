@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Environment;
@@ -17,11 +18,20 @@ import com.alibaba.fastjson.JSONObject;
 import com.veltetor.AppDriver;
 import com.veltetor.BrowserActivity;
 import com.veltetor.R;
+import com.veltetor.database.DownloadDatabase;
+import com.veltetor.downloadprovider.downloads.DownloadService;
 import com.veltetor.login.AccountTestKit;
 import com.veltetor.starunion.download.activities.StarDownloadActivity;
 import com.veltetor.starunion.taskcenter.TaskCenterViewBridge;
 
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -104,14 +114,31 @@ public class StarDownloadTest {
     }
 
     @Test
-    public void downloadFetchesTheAppAndTellsThePageItIsDone() throws Exception {
-        server.answer("/game.apk", "apk bytes");
+    public void downloadFetchesTheAppOpensOneInstallerAndTellsThePageItIsDone() throws Exception {
+        // A real APK (the build's aapt package), served in one piece: it arrives before the page hears of it.
+        Buffer apk = new Buffer().write(Files.readAllBytes(Paths.get("target/resources.ap_")));
+        server.web.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return "/game.apk".equals(request.getPath()) ? new MockResponse().setBody(apk.clone())
+                        : new MockResponse().setResponseCode(404);
+            }
+        });
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 9000, 9000);
-        pageAsks("startDownload", APP.replace("http://apps.example/game.apk?ch=7", server.web.url("/game.apk").toString())
-                + ",\"action\":1}");
+        String url = server.web.url("/game.apk").toString();
+        pageAsks("startDownload", APP.replace("http://apps.example/game.apk?ch=7", url) + ",\"action\":1}");
+        long id = DownloadDatabase.getInstance().queryByUrl(url)._id;
+        for (int i = 0; i < 250 && DownloadService.mDownloadsMap.containsKey(id); i++) {
+            Thread.sleep(20);
+        }
         AccountTestKit.await(() -> shadowOf(web).getLastLoadedUrl().contains("\"progress\":100"));
         assertEquals(9, lastDownloadChange().getIntValue("state"));
+        int installers = 0;
+        for (Intent started; (started = shadowOf(AppDriver.app()).getNextStartedActivity()) != null; ) {
+            installers += "application/vnd.android.package-archive".equals(started.getType()) ? 1 : 0;
+        }
+        assertEquals(1, installers);
     }
 
     @Test
