@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.veltetor.R;
 import com.veltetor.base.BaseFragment;
+import com.veltetor.base.utils.PreferenceUtils;
 import com.veltetor.base.utils.ResourceUtils;
 import com.veltetor.base.stats.StatsReporter;
 import com.veltetor.bottomnav.BottomNavBarLayout;
@@ -81,6 +82,7 @@ public class BrowserWebFragment extends BaseFragment implements View.OnClickList
         super.onResume();
         if (webPagePresenter != null) {
             webPagePresenter.startShowTimer();
+            webPagePresenter.setScreenOrientation(PreferenceUtils.getString(getContext(), "RotateScreenSwitch", "0"));
         }
     }
 
@@ -94,6 +96,7 @@ public class BrowserWebFragment extends BaseFragment implements View.OnClickList
         }
         if (webPagePresenter != null) {
             webPagePresenter.updateSearchCoin(hidden);
+            webPagePresenter.setScreenOrientation(PreferenceUtils.getString(getContext(), "RotateScreenSwitch", "0"));
         }
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -26,6 +27,8 @@ import com.veltetor.webframe.WebConfig;
 
 import java.lang.reflect.Field;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,13 +40,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private SettingsActivity settings;
+    private BrowserActivity browser;
 
     private SettingsActivity openSettings() throws Exception {
         // The last tap's time is static and outlives a test, while each test's clock starts again.
         Field lastTap = ActivityUtils.class.getDeclaredField("sLastClickTime");
         lastTap.setAccessible(true);
         lastTap.setLong(null, 0);
-        BrowserActivity browser = AppDriver.startBrowser();
+        browser = AppDriver.startBrowser();
         while (shadowOf(browser).getNextStartedActivity() != null) {
             // what the home page asked for before (a permission)
         }
@@ -114,6 +118,29 @@ public class SettingsTest {
         assertEquals("2", prefs().getString("RotateScreenSwitch", "0"));
         assertEquals(settings.getString(R.string.setting_rotate_screen_lock_landscape),
                 ((TextView) settings.findViewById(R.id.orientation_status)).getText().toString());
+    }
+
+    /** Back from Settings to a web page: the browser pauses and resumes with its page shown. */
+    private void chooseOrientationAndGoBack(int choice) {
+        settings.findViewById(R.id.screen_orientation_toggle).performClick();
+        tapInDialog(choice);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(browser);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(browser);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void theChosenOrientationTurnsTheWebPageButNotTheHomePage() throws Exception {
+        openSettings();
+        chooseOrientationAndGoBack(R.id.landscape_mode_bar);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, browser.getRequestedOrientation());
+        Pages.open("http://example.com/");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, browser.getRequestedOrientation());
+
+        MenuActions.openSettings(browser);
+        settings = (SettingsActivity) AppDriver.next(browser);
+        chooseOrientationAndGoBack(R.id.follow_system_config_bar);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_USER, browser.getRequestedOrientation());
     }
 
     @Test
