@@ -78,7 +78,7 @@ public class UnionAccountStore {
     /**
      * Replaces this app's entry with the signed-in account.
      */
-    public static void saveAccount(Context context, String phoneNum, String userId, String cookie) {
+    public static synchronized void saveAccount(Context context, String phoneNum, String userId, String cookie) {
         if (context == null || TextUtils.isEmpty(phoneNum)) {
             return;
         }
@@ -94,7 +94,7 @@ public class UnionAccountStore {
      * Removes the app's entry; without a package name (the SDK's init did not set one), this
      * app's own, the key saveAccount used.
      */
-    public static boolean removeAccount(Context context, String packageName) {
+    public static synchronized boolean removeAccount(Context context, String packageName) {
         if (context == null) {
             return false;
         }
