@@ -567,6 +567,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
     public void onDestroy() {
         super.onDestroy();
         scanLineHandler = null;
+        destoryTimer();
         inactivityTimer = null;
     }
 
@@ -667,6 +668,9 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
                 new Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
+                if (!isAdded()) {
+                    return;
+                }
                 // A null result covers every failure in scanningImage and is posted as code type
                 // 4.
                 if (result == null) {
