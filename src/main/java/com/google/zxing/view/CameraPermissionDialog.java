@@ -50,7 +50,7 @@ public class CameraPermissionDialog extends Dialog {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
                 // Changes to other preference keys are ignored.
-                if (key.equals(SP_READER_MODE_NIGHT)) {
+                if (SP_READER_MODE_NIGHT.equals(key)) {
                     boolean isNight = mSharedPref.getBoolean(key, false);
                     nightMode(isNight);
                 }
@@ -65,12 +65,14 @@ public class CameraPermissionDialog extends Dialog {
 
     protected void nightMode(boolean isNight) {
         mIsNight = isNight;
-        // Day mode does not hide the mask here; it relies on initView having set it to GONE. Alpha
+        // Day mode hides the mask again. Alpha
         // 170 of 255 leaves the mask about two-thirds opaque.
         if (mMarskView != null) {
             if (mIsNight) {
                 mMarskView.setVisibility(View.VISIBLE);
                 mMarskView.getBackground().setAlpha(170);
+            } else {
+                mMarskView.setVisibility(View.GONE);
             }
         }
         Resources resource = mContext.getResources();
