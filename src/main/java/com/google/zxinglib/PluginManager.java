@@ -51,8 +51,8 @@ public class PluginManager {
     	}
     	
         FragmentTransaction transaction = mFragmentManager.beginTransaction();
-        transaction.add(mContainerId,fragment).commitAllowingStateLoss();
         transaction.setCustomAnimations(R.anim.no_anim, R.anim.no_anim);
+        transaction.add(mContainerId,fragment).commitAllowingStateLoss();
 
         // Runs the pending add at once, so the fragment is attached when startScan returns.
         activity.getSupportFragmentManager().executePendingTransactions();
@@ -76,6 +76,7 @@ public class PluginManager {
             }
             // A transaction may only be committed once
             fragmentTransaction.commitAllowingStateLoss();
+            mFragmentList.clear();
         }
     }
 
