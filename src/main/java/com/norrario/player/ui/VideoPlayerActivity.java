@@ -136,6 +136,14 @@ public class VideoPlayerActivity extends Activity implements GSYMediaPlayerListe
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        if (videoPlayer != null) {
+            videoPlayer.pauseVideoPlayer();
+        }
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         if (videoPlayer != null) {
