@@ -258,7 +258,7 @@ public class Browser extends CompatBrowser {
                         } else {
                             originatedIntent = new Intent(activity, StartBrowserActivity.class);
                         }
-                        originatedIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        originatedIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         // 重启StartBrowserActivity，关闭当前Activity
                         activity.startActivity(originatedIntent);
                         // With no transition animation the redirect is not visible. Finishing the
