@@ -336,6 +336,7 @@ public class HomeController implements HomePageListener, HandlerHelper.MessageCa
      * null check.
      */
     public void onDestroy2(){
+        messageHandler.removeCallbacksAndMessages(null);
         BusProvider.getInstance().unregister(this);
         ScreenshotManager.getInstance().clearListeners();
 
