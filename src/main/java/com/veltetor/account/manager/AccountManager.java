@@ -318,7 +318,7 @@ public class AccountManager {
     }
 
     public boolean hasNovelsToken() {
-        return getNovelsToken() != null;
+        return !TextUtils.isEmpty(getNovelsToken());
     }
 
     public String getPhone() {
