@@ -57,6 +57,9 @@ public class UserCenterActivity extends SlidingActivity {
     private void addLogoutFragment() {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
+        if (logoutFragment == null && fm.findFragmentById(R.id.frame_user_center) instanceof LogoutFragment) {
+            logoutFragment = (LogoutFragment) fm.findFragmentById(R.id.frame_user_center);
+        }
         // The fragment is created and added only once. Later calls just show it, so the frame
         // never gets a second instance.
         if (logoutFragment == null) {
