@@ -46,6 +46,12 @@ public class CircleImageView extends ImageView {
         // Defaults: color -1 is opaque white, and width 0 means no border is drawn.
         borderColor = -1;
         borderWidth = 0;
+        super.setScaleType(defaultScaleType);
+        this.isInitialized = true;
+        if (this.setupPending) {
+            setupShader();
+            this.setupPending = false;
+        }
     }
 
     public CircleImageView(Context context, AttributeSet attributeSet) {
@@ -156,7 +162,7 @@ public class CircleImageView extends ImageView {
             drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
             drawable.draw(canvas);
             return result;
-        } catch (OutOfMemoryError e) {
+        } catch (OutOfMemoryError | IllegalArgumentException e) {
             return null;
         }
     }
