@@ -61,6 +61,7 @@ public class AdLoader {
         dataReceived = false;
         if(handler == null)
             handler = new Handler();
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
