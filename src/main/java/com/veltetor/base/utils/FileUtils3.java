@@ -55,6 +55,12 @@ public class FileUtils3 {
      */
     public static int unzip(InputStream stream, String targetDir, String md5) {
         if (stream == null || TextUtils.isEmpty(targetDir) || TextUtils.isEmpty(md5)) {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException ignored) {
+                }
+            }
             return UNZIP_BAD_ARGUMENT;
         }
         File root = new File(targetDir, md5);
@@ -63,10 +69,14 @@ public class FileUtils3 {
             if (!root.isDirectory() && !root.mkdirs()) {
                 return UNZIP_IO_ERROR;
             }
+            String rootPath = root.getCanonicalPath() + File.separator;
             byte[] buffer = new byte[8192];
             ZipEntry entry;
             while ((entry = zip.getNextEntry()) != null) {
                 File out = new File(root, entry.getName());
+                if (!(out.getCanonicalPath() + File.separator).startsWith(rootPath)) {
+                    return UNZIP_IO_ERROR;
+                }
                 if (entry.isDirectory()) {
                     out.mkdirs();
                     continue;
