@@ -94,8 +94,10 @@ public class ImageLoader {
                                            DataSource dataSource, boolean isFirstResource) {
                 if (model instanceof String && resource instanceof BitmapDrawable) {
                     Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
-                    if (bitmap != null) {
-                        sBitmapCache.put((String) model, bitmap);
+                    Bitmap copy = bitmap == null ? null : bitmap.copy(
+                            bitmap.getConfig() != null ? bitmap.getConfig() : Bitmap.Config.ARGB_8888, false);
+                    if (copy != null) {
+                        sBitmapCache.put((String) model, copy);
                     }
                 }
                 if (listener != null) {
@@ -205,6 +207,7 @@ public class ImageLoader {
         setSize(view, size);
         RequestOptions options = new RequestOptions()
                 .placeholder(new ColorDrawable(ContextCompat.getColor(context, bgColorRes)))
+                .error(defResId)
                 .override(size, size);
         glide().load(url).apply(options).listener(listen(url, new ImageLoadListener() {
             @Override
