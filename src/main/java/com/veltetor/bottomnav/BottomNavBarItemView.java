@@ -58,6 +58,7 @@ public class BottomNavBarItemView extends BaseBottomBarItemView {
 
     public BottomNavBarItemView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initView(context);
     }
 
     /**
@@ -165,8 +166,8 @@ public class BottomNavBarItemView extends BaseBottomBarItemView {
 
     @Override
     public void setTopIconSelected(boolean selected) {
-        if (mTopReadPointIB != null) {
-            mTopReadPointIB.setSelected(selected);
+        if (mTopIconIB != null) {
+            mTopIconIB.setSelected(selected);
         }
     }
 
