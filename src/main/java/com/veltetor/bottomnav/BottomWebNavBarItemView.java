@@ -60,6 +60,7 @@ public class BottomWebNavBarItemView extends BaseBottomBarItemView {
 
     public BottomWebNavBarItemView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initView(context);
     }
 
     /**
@@ -111,12 +112,12 @@ public class BottomWebNavBarItemView extends BaseBottomBarItemView {
     }
 
     /**
-     * Sets the selected state on the red point view.
+     * Sets the selected state on the top icon view.
      */
     @Override
     public void setTopIconSelected(boolean selected) {
-        if (mTopReadPointIB != null) {
-            mTopReadPointIB.setSelected(selected);
+        if (mTopIconIB != null) {
+            mTopIconIB.setSelected(selected);
         }
     }
 
