@@ -92,11 +92,11 @@ public class BottomBarModel implements INoProGuard {
             public long clickTime;
 
             /**
-             * Returns scriptType, or -1 while the superscript is hidden: for an unknown type, and
-             * within hideInterval hours after the last click.
+             * Returns scriptType, or -1 while the superscript is hidden: for an unknown type, for a
+             * negative hideInterval, and within hideInterval hours after the last click.
              */
             public int getScriptShowType() {
-                if (clickTime > 0 && System.currentTimeMillis() - clickTime < hideInterval * 3600000L) {
+                if (hideInterval < 0 || (clickTime > 0 && System.currentTimeMillis() - clickTime < hideInterval * 3600000L)) {
                     return -1;
                 }
                 return scriptType >= 1 && scriptType <= 3 ? scriptType : -1;
