@@ -328,6 +328,7 @@ public class CloudRuleManager {
         }
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(5000);
+        connection.setReadTimeout(5000);
         return connection.getResponseCode() == 200 ? connection.getInputStream() : null;
     }
 
