@@ -114,8 +114,8 @@ public class BrowserPermissions {
 
     /**
      * Reports success at once, with no UI, when the check step finds every permission granted.
-     * Otherwise the item goes to EPermission, and the result is a failure only when `forbid` has
-     * at least one entry. A null or empty `forbid` counts as success. Returns silently, never
+     * Otherwise the item goes to EPermission, and the result is a success only when `allGranted`
+     * is true. Any permission left ungranted counts as failure. Returns silently, never
      * calling `callback`, if the activity is not alive.
      */
     public static void requestPermissions(@NonNull final FragmentActivity fragmentActivity, final PermissionCallback callback, String[] permissions, final PermissionItem item) {
@@ -136,7 +136,7 @@ public class BrowserPermissions {
                     @Override
                     public void onRequestPermissionResult(PermissionItem[] granted, PermissionItem[] forbid, boolean allGranted) {
                         if (callback != null) {
-                            if (forbid != null && forbid.length > 0) {
+                            if (!allGranted) {
                                 callback.onPermissionFail();
                             } else {
                                 callback.onPermissionSuccess();
