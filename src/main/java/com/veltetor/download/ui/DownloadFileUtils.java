@@ -82,6 +82,10 @@ public class DownloadFileUtils {
             return false;
         }
         File file = new File(path);
-        return file.exists() && file.renameTo(new File(file.getParentFile(), newName));
+        File target = new File(file.getParentFile(), newName);
+        if (target.exists() && !target.equals(file)) {
+            return false;
+        }
+        return file.exists() && file.renameTo(target);
     }
 }
