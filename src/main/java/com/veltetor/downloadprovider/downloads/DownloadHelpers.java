@@ -225,7 +225,7 @@ public class DownloadHelpers {
                     @Override
                     public void run() {
                         chmodDone = true;
-                        runShellCommand("chmod -R 777 " + finalBaseStorageDir.getPath());
+                        runShellCommand("chmod -R 755 " + finalBaseStorageDir.getPath());
                     }
                 }).start();
             }
@@ -774,6 +774,13 @@ public class DownloadHelpers {
             boolean directDownload = prefs.getBoolean("download_yes", false);
 
             if (directDownload) {
+                if (replaceDownload) {
+                    DownloadManager.getInstance().removeByUri(filename);
+                    replaceDownload = false;
+                }
+                if (!TextUtils.isEmpty(filename)) {
+                    request.setSourceUrl(filename);
+                }
                 downloadManager.enqueue(request);
                 showDownloadPermissionTip(activity);
             } else {
@@ -818,7 +825,7 @@ public class DownloadHelpers {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("download_yes", checkBox.isChecked()).commit();
+                        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("download_yes", false).commit();
 
                         if (replaceDownload) {
                             DownloadManager.getInstance().removeByUri(filename);
