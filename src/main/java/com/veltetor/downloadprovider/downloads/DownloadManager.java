@@ -146,7 +146,7 @@ public class DownloadManager {
         private final long id;
         private volatile boolean running;
         private volatile boolean stopRequested;
-        /** Set when the download was removed or restarted: this run leaves the record alone. */
+        /** Set when the download was removed, restarted or resumed: this run leaves the record alone. */
         private volatile boolean discarded;
 
         DownloadTask(long id) {
@@ -244,6 +244,7 @@ public class DownloadManager {
         if (record == null || record.status == STATUS_SUCCESS || isActive(id)) {
             return;
         }
+        stopTask(id);
         record.control = 0;
         changeStatus(record, STATUS_PENDING);
         submit(id);
