@@ -495,6 +495,7 @@ public class BridgeWebViewFragment extends BaseFragment implements View.OnClickL
                 errorPageView = new ErrorPageView(getContext());
             }
             mErrorPageContainer.addView(errorPageView);
+            errorPageView.setVisibility(View.VISIBLE);
             errorPageView.showBlankView(true);
             errorPageView.setCallback(new ErrorPageView.ErrorPageCallback() {
                 @Override
