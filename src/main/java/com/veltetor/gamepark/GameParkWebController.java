@@ -103,7 +103,6 @@ public class GameParkWebController implements UnionAppStatusSource, BrowserWebVi
             if (liveTaskListener != null) {
                 liveTaskListener.onTitleReceived(title, url);
             }
-            hasError = false;
         }
     }
 
@@ -293,6 +292,7 @@ public class GameParkWebController implements UnionAppStatusSource, BrowserWebVi
             }
         };
         this.webView.setWebViewClient(webViewClient);
+        bridgeReady = true;
 
         this.webView.setPageSlideTouchListener(this);
 
