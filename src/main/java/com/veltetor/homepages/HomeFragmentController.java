@@ -743,6 +743,12 @@ public class HomeFragmentController {
         if (novelFragment != null && novelFragment.isAdded()) {
             transaction.remove(novelFragment);
         }
+        if (taskCenterFragment != null && taskCenterFragment.isAdded()) {
+            transaction.remove(taskCenterFragment);
+        }
+        if (myMenuFragment != null && myMenuFragment.isAdded()) {
+            transaction.remove(myMenuFragment);
+        }
         if (liveFragments != null) {
             for (H5LiveFragment h5LiveFragment : liveFragments.values()) {
                 if (h5LiveFragment != null && h5LiveFragment.isAdded()) {
