@@ -28,7 +28,7 @@ public class HomeWebViewManager {
     private HomeWebViewManager() {
         webView = new BrowserBridgeWebView(Browser.getApplication());
         configureSettings(webView);
-        // Any load error drops the held reference, so getWebView returns null afterwards. The view
+        // A main-frame load error drops the held reference, so getWebView returns null afterwards. The view
         // is not destroyed here.
         webView.setWebViewClient(new BridgeWebViewClient(webView){
             @Override
@@ -40,7 +40,9 @@ public class HomeWebViewManager {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                setWebView(null);
+                if (request != null && request.isForMainFrame()) {
+                    setWebView(null);
+                }
             }
         });
     }
