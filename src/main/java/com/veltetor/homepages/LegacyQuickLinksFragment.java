@@ -84,6 +84,11 @@ public class LegacyQuickLinksFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (this.unbinder != null) {
+            this.unbinder.unbind();
+            this.unbinder = null;
+        }
+        this.mRecommendSitesView = null;
     }
 
     @Override
