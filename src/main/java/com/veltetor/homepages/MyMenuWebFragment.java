@@ -384,6 +384,7 @@ public class MyMenuWebFragment extends BaseBridgeWebViewFragment implements Mine
             // state on, it sends type 1 and loginGetGoldImg. Otherwise it sends type 2 and the
             // guide image. Without float-window switch data, nothing is sent.
             if (i == 1) {
+                this.loginRedBagState = 0;
                 StarSwitchBean.DataBean.FloatWindowSwitchBean switchBean = StarSwitchUtils.getFloatWindowSwitch();
                 if (switchBean != null) {
                     String str = switchBean.loginGetGoldImg;
