@@ -99,8 +99,8 @@ public class NavSiteHelper {
         NavSitesEnvelop newLoadNavSitesData = new NavSitesEnvelop();
         newLoadNavSitesData.data = new ArrayList<>();
 
-        // The defaults come first; the loop below still converts every passed entry, placeholders
-        // included.
+        // The defaults come first; the loop below converts every passed entry except
+        // placeholders.
         if (navSiteList == null || navSiteList.size() <= 0 || (navSiteList.get(0) != null && navSiteList.get(0).isPlaceholder())) { // 本地为空，则从默认数据中获取
             NavSitesEnvelop localNavSitesData = NavSitesLoader.loadLocalEnvelop();
             if (localNavSitesData != null && localNavSitesData.data != null) {
@@ -111,6 +111,9 @@ public class NavSiteHelper {
         if (navSiteList != null && !navSiteList.isEmpty()) {
             // Only the first entry is null-checked; every entry converted here must be non-null.
             for (CommWebsite loaded : navSiteList) {
+                if (loaded.isPlaceholder()) {
+                    continue;
+                }
                 NavSite site = new NavSite();
                 site.jumpBean = new JumpBean();
 
