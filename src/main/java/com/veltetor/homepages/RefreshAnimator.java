@@ -31,7 +31,7 @@ public class RefreshAnimator {
             refreshAnimation.cancel();
         }
         refreshAnimation.reset();
-        refreshAnimation.setRepeatCount(0);
+        refreshAnimation.setRepeatCount(Animation.INFINITE);
         imageView.startAnimation(refreshAnimation);
 
     }
