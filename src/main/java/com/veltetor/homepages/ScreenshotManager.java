@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import com.veltetor.Browser;
@@ -193,10 +194,15 @@ public class ScreenshotManager {
             }
 
             LogUtils.logWithTag("wb", "开始截取名站图片成功......" + "isNight:" + isNight);
-            // The cache is released only after a successful write; if an exception is thrown
-            // first, these lines are skipped.
-            view.destroyDrawingCache();
-            view.setDrawingCacheEnabled(false);
+            // The cache release is posted to the main thread only after a successful write; if an
+            // exception is thrown first, these lines are skipped.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    view.destroyDrawingCache();
+                    view.setDrawingCacheEnabled(false);
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
