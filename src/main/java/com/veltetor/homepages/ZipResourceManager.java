@@ -165,7 +165,12 @@ public abstract class ZipResourceManager {
                     unzipAssetZip();
                     return;
                 }
-                cleanOldVersions(md5);
+                executor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        cleanOldVersions(getStoredMd5());
+                    }
+                });
             }
         }).start();
     }
@@ -304,6 +309,7 @@ public abstract class ZipResourceManager {
                     }
                 } else {
                     //校验失败
+                    responseFile.delete();
                     StatsReporter.report("net_zip_md5_not_match");
                 }
             }

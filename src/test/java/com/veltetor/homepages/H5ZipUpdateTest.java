@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.veltetor.AppDriver;
+import com.veltetor.base.stats.StatsReporter;
 import com.veltetor.base.utils.Md5Utils;
 
 import java.io.ByteArrayInputStream;
@@ -47,7 +48,9 @@ public class H5ZipUpdateTest {
 
             TaskCenterResManager taskPage = TaskCenterResManager.getInstance();
             final File downloads = new File(AppDriver.app().getFilesDir(), "taskcentercache");
-            assertTrue(HomeServer.await(() -> downloads.list() != null && downloads.list().length == 1));
+            assertTrue(HomeServer.await(() -> StatsReporter.getRecordedEvents().stream()
+                    .anyMatch(event -> "net_zip_md5_not_match".equals(event.id))));
+            assertEquals(0, downloads.list().length);
             assertEquals(taskPage.getAssetMd5(), taskPage.getStoredMd5());
             assertTrue(taskPage.getHtmlPath(), taskPage.getHtmlPath().endsWith(taskPage.getAssetMd5() + "/task.html"));
             assertEquals(taskPage.getDefaultUrl(), taskPage.getRemoteUrl());
