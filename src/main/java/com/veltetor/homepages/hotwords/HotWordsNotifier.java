@@ -111,7 +111,7 @@ public class HotWordsNotifier {
             }
 
         } else {
-            views.setTextViewText(RCompat.getHostIdentifier(appContext, RCompat.getHostIdentifier(appContext, R.id.notification_urlbar_urltext)), ResourceUtils.getString(Browser.getApplication(), RCompat.getHostIdentifier(appContext, R.string.default_web_title)));
+            views.setTextViewText(RCompat.getHostIdentifier(appContext, R.id.notification_urlbar_urltext), ResourceUtils.getString(Browser.getApplication(), RCompat.getHostIdentifier(appContext, R.string.default_web_title)));
         }
         if (NotificationTextColor.isDarkTheme()) {
             views.setInt(RCompat.getHostIdentifier(appContext, R.id.hot_word_notify_stroke), "setBackgroundResource", RCompat.getHostIdentifier(appContext, R.drawable.bg_notification_stroke_dark));
