@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
 public class BusinessInsertScreenAd extends AbstractInsertScreenAd implements InsertScreenAd {
 
     /**
-     * Set when loading is requested and cleared only by onAdClose. Both isShowing and isAvailable
+     * Set when loading is requested and cleared by onAdClose or onAdFail. Both isShowing and isAvailable
      * return it.
      */
     protected boolean adShown;
@@ -35,13 +35,12 @@ public class BusinessInsertScreenAd extends AbstractInsertScreenAd implements In
                 .setCsjAdId(ResourceUtils.getString(Browser.getApplication(), R.string.business_sdk_insert_screen_csj_ad_id))
                 .adListener(adListener)
                 .build();
-        MobInterstitialAd interstitial = new MobInterstitialAd(options);
-        interstitial.loadAd();
-
-        // Marked shown right after loadAd is requested, before the SDK reports onAdPresent.
-        // onAdFail leaves it true.
+        // Marked shown just before loadAd is requested, ahead of the SDK reporting onAdPresent.
+        // onAdFail clears it again.
         adShown = true;
         Browser.setSpecialDialogShow(true);
+        MobInterstitialAd interstitial = new MobInterstitialAd(options);
+        interstitial.loadAd();
         StatsReporter.onEvent(new String[]{"chaping_request_business"});
     }
 
@@ -77,6 +76,13 @@ public class BusinessInsertScreenAd extends AbstractInsertScreenAd implements In
         @Override
         public void onAdFail(String error) {
             LogUtils.log("BusinessInsertScreenAdController", "onAdFail:" + error);
+            if (controller != null) {
+                BusinessInsertScreenAd adController = controller.get();
+                if (adController != null) {
+                    adController.adShown = false;
+                }
+            }
+            Browser.setSpecialDialogShow(false);
             StatsReporter.onEvent(new String[]{"chaping_request_fail_business"});
         }
 
@@ -108,7 +114,7 @@ public class BusinessInsertScreenAd extends AbstractInsertScreenAd implements In
             if (controller != null) {
                 BusinessInsertScreenAd adController = controller.get();
                 if (adController != null) {
-                    // Only a close clears the flag, which lets the manager treat this ad as
+                    // Clearing the flag lets the manager treat this ad as
                     // finished.
                     adController.adShown = false;
                 }
