@@ -67,21 +67,7 @@ public class NavSiteManager {
             return;
         }
         List<CommWebsite> sites = load();
-        boolean replaced = false;
-        if (site.getDbId() > 0) {
-            for (int i = 0; i < sites.size(); i++) {
-                CommWebsite stored = sites.get(i);
-                if (stored != null && stored.getDbId() == site.getDbId()) {
-                    sites.set(i, site);
-                    replaced = true;
-                    break;
-                }
-            }
-        }
-        if (!replaced) {
-            site.setDbId(nextDbId(sites));
-            sites.add(site);
-        }
+        replaceOrAppend(sites, site, sites.size());
         store(sites);
     }
 
@@ -93,14 +79,27 @@ public class NavSiteManager {
             return;
         }
         List<CommWebsite> sites = load();
+        int storedCount = sites.size();
         for (CommWebsite site : newSites) {
             if (site == null) {
                 continue;
             }
-            site.setDbId(nextDbId(sites));
-            sites.add(site);
+            replaceOrAppend(sites, site, storedCount);
         }
         store(sites);
+    }
+
+    /** Replaces the entry among the first storedCount with the site's dbId, or appends the site. */
+    private void replaceOrAppend(List<CommWebsite> sites, CommWebsite site, int storedCount) {
+        for (int i = 0; site.getDbId() > 0 && i < storedCount; i++) {
+            CommWebsite stored = sites.get(i);
+            if (stored != null && stored.getDbId() == site.getDbId()) {
+                sites.set(i, site);
+                return;
+            }
+        }
+        site.setDbId(nextDbId(sites));
+        sites.add(site);
     }
 
     /**
