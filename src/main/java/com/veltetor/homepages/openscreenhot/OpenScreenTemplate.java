@@ -25,6 +25,7 @@ import java.lang.ref.WeakReference;
 public abstract class OpenScreenTemplate extends HomepageControllerBase implements HandlerHelper.MessageCallback {
     private final Handler handler = new HandlerHelper.WeakHandler(this);
     private boolean adShown;
+    private boolean finished;
     private TextView skipView;
     private CountdownTimer countdown;
 
@@ -89,6 +90,7 @@ public abstract class OpenScreenTemplate extends HomepageControllerBase implemen
         if (isShowing()) {
             handler.removeCallbacksAndMessages(null);
             adShown = false;
+            finished = true;
             onAdPresented();
             if (activity != null) {
                 activity.finish();
@@ -117,7 +119,7 @@ public abstract class OpenScreenTemplate extends HomepageControllerBase implemen
         @Override
         public void onAdPresent() {
             final OpenScreenTemplate template = templateRef.get();
-            if (template == null || template.adShown) {
+            if (template == null || template.adShown || template.finished) {
                 return;
             }
             template.adShown = true;
