@@ -72,11 +72,12 @@ public class StarAdSiteView extends LinearLayout {
     public void setLeftImgUrl(String leftImgUrl){
         if(mStarLeftImg == null)return;
 
-        // An empty URL hides the image. Nothing here sets it back to VISIBLE, so a later non-empty
-        // URL loads into a view that may still be GONE.
+        // An empty URL hides the image. A later non-empty URL makes it VISIBLE again and loads
+        // into it.
         if(TextUtils.isEmpty(leftImgUrl)){
             mStarLeftImg.setVisibility(GONE);
         }else {
+            mStarLeftImg.setVisibility(VISIBLE);
             ImageLoader.getInstance(Browser.getApplication()).display(leftImgUrl,mStarLeftImg);
         }
     }
@@ -84,10 +85,11 @@ public class StarAdSiteView extends LinearLayout {
     public void setRightImgUrl(String rightImgUrl){
         if(mStarRightImg == null) return;
 
-        // Same rule as the left image: an empty URL hides it, and it is never shown again here.
+        // Same rule as the left image: an empty URL hides it, and a non-empty URL shows it again.
         if(TextUtils.isEmpty(rightImgUrl)){
             mStarRightImg.setVisibility(GONE);
         }else {
+            mStarRightImg.setVisibility(VISIBLE);
             ImageLoader.getInstance(Browser.getApplication()).display(rightImgUrl,mStarRightImg);
         }
 
