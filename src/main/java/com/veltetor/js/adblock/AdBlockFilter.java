@@ -28,7 +28,9 @@ public class AdBlockFilter {
     public void onPageStart(String url) {
         pageUrl = url;
         pageStartTime = System.currentTimeMillis();
-        blockedCount = 0;
+        synchronized (this) {
+            blockedCount = 0;
+        }
     }
 
     /** Follows redirects, so that the count belongs to the page that is shown. */
@@ -40,16 +42,20 @@ public class AdBlockFilter {
 
     /** Reports how many requests of the page were blocked. */
     public void onPageFinished(WebView view) {
-        if (blockedCount <= 0) {
+        int count;
+        synchronized (this) {
+            count = blockedCount;
+            blockedCount = 0;
+        }
+        if (count <= 0) {
             return;
         }
         AdBlockInfo info = new AdBlockInfo();
         info.url = view != null && !TextUtils.isEmpty(view.getUrl()) ? view.getUrl() : pageUrl;
         info.urlRefer = pageUrl;
         info.adTag = pageStartTime;
-        info.adBlockCount = blockedCount;
+        info.adBlockCount = count;
         StatsReporter.reportAdBlocked(Browser.getApplication(), info);
-        blockedCount = 0;
     }
 
     /**
@@ -65,7 +71,9 @@ public class AdBlockFilter {
         if (!AdBlockManager.getInstance().shouldBlock(url, referrer)) {
             return null;
         }
-        blockedCount++;
+        synchronized (this) {
+            blockedCount++;
+        }
         AdBlockManager2.addMatch(PAGE_COUNT_TAG);
         return new WebResourceResponse("text/plain", "utf-8", new ByteArrayInputStream(new byte[0]));
     }
