@@ -139,9 +139,10 @@ public class BaseBridgeWebViewFragment extends BaseFragment implements BridgeWeb
             if (visibilityChanged) {
                 notifyExposure(1);
                 sendInitPage();
-            } else {
-                notifyExposure(0);
             }
+        }
+        if (!visibilityChanged) {
+            notifyExposure(0);
         }
     }
 
@@ -253,7 +254,11 @@ public class BaseBridgeWebViewFragment extends BaseFragment implements BridgeWeb
     }
 
     private void setupWebView() {
-        webView = createWebView();
+        BrowserBridgeWebView newWebView = createWebView();
+        if (webView != null && webView != newWebView) {
+            releaseWebView();
+        }
+        webView = newWebView;
 
         configureWebSettings();
 
@@ -359,7 +364,7 @@ public class BaseBridgeWebViewFragment extends BaseFragment implements BridgeWeb
 
         // 同时加载http和https的资源
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setBlockNetworkImage(false);
 
