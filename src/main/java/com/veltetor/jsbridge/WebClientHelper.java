@@ -136,10 +136,13 @@ public class WebClientHelper {
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                     super.onReceivedError(view, request, error);
+                    boolean isMainFrame = request == null || request.isForMainFrame();
                     LogUtils.d("BaseJsBridgeClient", "onReceivedError : error info : " + ((error != null) ? error.toString() : ""));
                     StatsReporter.reportEvents("dev_base_webview_error");
                     if (callback != null) {
-                        if (request != null && Build.VERSION.SDK_INT >= 21) {
+                        if (!isMainFrame) {
+                            // 子资源加载失败不影响整个页面
+                        } else if (request != null && Build.VERSION.SDK_INT >= 21) {
                             String errorUrl = "";
                             Uri url = request.getUrl();
                             if (null != url) {
