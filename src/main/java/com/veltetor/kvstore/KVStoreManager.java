@@ -41,7 +41,7 @@ public class KVStoreManager {
         return instance;
     }
 
-    public void save(KVStoreEntity entity) {
+    public synchronized void save(KVStoreEntity entity) {
         if (entity == null) return;
         // an existing row for the key is reused so that its id is kept
         KVStoreEntity oldEntity = findByKey(entity.getKey());
