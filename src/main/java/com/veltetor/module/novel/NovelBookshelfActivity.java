@@ -144,7 +144,6 @@ public class NovelBookshelfActivity extends SlidingActivity {
         bindListeners();
         BusProvider.getInstance().register(this);
         registerNoImageModeListener(this);
-        StatsReporter.report("novel_bookshelf_exposure");
     }
 
     @Override
@@ -195,6 +194,9 @@ public class NovelBookshelfActivity extends SlidingActivity {
         // Pending callbacks may still arrive after this point. They find the activity finishing or
         // gone through their weak references.
         syncManager.release();
+        if (deleteDialog != null) {
+            deleteDialog.dismiss();
+        }
     }
 
 
@@ -653,11 +655,12 @@ public class NovelBookshelfActivity extends SlidingActivity {
         if (adapter.getSelectedItems().size() > 0) {
             List<NovelsBookshelfEntity> list = adapter.getSelectedItems();
             // Local rows are deleted before any server call. Logged in, the same selected list is
-            // uploaded with refreshOnSuccess false. Logged out, the local shelf reloads without
-            // notifying the loader.
+            // uploaded with refreshOnSuccess false and the shelf reloads from the table. Logged out,
+            // the local shelf reloads without notifying the loader.
             BookshelfDao.getInstance().deleteAll(adapter.getSelectedItems());
             if (AccountManager.getInstance().hasNovelsToken()) {
                 NovelSyncDispatcher.upload(list, new DeleteBookshelfCallback(activity, false));
+                reloadLocalShelf();
             } else {
                 if (syncManager != null) {
                     syncManager.loadLocalShelf(new LocalShelfSyncCallback(this, false));
