@@ -195,6 +195,7 @@ public class NovelListFragment extends BaseListFragment implements HandlerHelper
             }
         });
         recyclerView.setAdapter(adapter);
+        if (homeBean != null) adapter.setData(homeBean);
         applyNightTheme();
         listInitialized = true;
     }
@@ -309,6 +310,7 @@ public class NovelListFragment extends BaseListFragment implements HandlerHelper
             adapter.destroy();
         }
         rootView = null;
+        listInitialized = false;
     }
 
     //处理视图内点击事件
@@ -787,6 +789,7 @@ public class NovelListFragment extends BaseListFragment implements HandlerHelper
                         @Override
                         public void onTokenRefreshed() {
                             if (fragmentWeakReference.get() == null) return;
+                            if (!fragmentWeakReference.get().isAdded()) return;
                             fragmentWeakReference.get().syncBookshelfWithServer();
                         }
                     });
