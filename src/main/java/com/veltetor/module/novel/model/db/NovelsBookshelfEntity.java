@@ -145,6 +145,11 @@ public class NovelsBookshelfEntity {
         return this.id != null && book.id != null && this.id.equals(book.id);
     }
 
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
+
     /**
      * Returns an empty string for a null id, while equals still treats the raw null as unequal.
      */
