@@ -1,8 +1,11 @@
 package com.veltetor.search;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -122,9 +125,17 @@ public class BookmarkAdapter extends BaseAdapter {
                 if (holder.folderImage != null) {
                     holder.folderImage.setImageDrawable(context.getResources().getDrawable(R.drawable.list_folder_normal_night));
                 }
-                holder.divider.setBackgroundColor(context.getResources().getColor(R.color.B041));
+                holder.divider.setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.B041)));
 
                 holder.folderArrow.setImageResource(R.drawable.list_arrow_go_night);
+            } else {
+                holder.folderLayout.setBackgroundDrawable(holder.folderBackground);
+                holder.folderNameView.setTextColor(holder.folderNameColors);
+                if (holder.folderImage != null) {
+                    holder.folderImage.setImageDrawable(holder.folderImageDrawable);
+                }
+                holder.divider.setBackgroundDrawable(holder.dividerBackground);
+                holder.folderArrow.setImageDrawable(holder.folderArrowDrawable);
             }
         } else if ("0".equals(item.getFolderFlag())) {
             holder.linkLayout.setVisibility(View.VISIBLE);
@@ -151,7 +162,12 @@ public class BookmarkAdapter extends BaseAdapter {
                 holder.urlView.setTextColor(context.getResources().getColor(R.color.C031));
                 // In night mode this replaces any favicon decoded above with the night globe.
                 holder.iconView.setImageDrawable(context.getResources().getDrawable(R.drawable.public_globe_night));
-                holder.divider.setBackgroundColor(context.getResources().getColor(R.color.B041));
+                holder.divider.setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.B041)));
+            } else {
+                holder.linkLayout.setBackgroundDrawable(holder.linkBackground);
+                holder.titleView.setTextColor(holder.titleColors);
+                holder.urlView.setTextColor(holder.urlColors);
+                holder.divider.setBackgroundDrawable(holder.dividerBackground);
             }
         }
     }
@@ -174,6 +190,14 @@ public class BookmarkAdapter extends BaseAdapter {
         public ImageView folderImage;
         public View divider;
         public ImageView folderArrow;
+        public Drawable linkBackground;
+        public Drawable folderBackground;
+        public Drawable dividerBackground;
+        public Drawable folderImageDrawable;
+        public Drawable folderArrowDrawable;
+        public ColorStateList titleColors;
+        public ColorStateList urlColors;
+        public ColorStateList folderNameColors;
 
         public BookmarkViewHolder(View itemView) {
             linkLayout = itemView.findViewById(R.id.urlenter_item_link_layout);
@@ -186,6 +210,14 @@ public class BookmarkAdapter extends BaseAdapter {
             folderImage = (ImageView) itemView.findViewById(R.id.urlenter_folder_image);
             divider = itemView.findViewById(R.id.urlenter_list_divider);
             folderArrow = (ImageView) itemView.findViewById(R.id.folder_arrow);
+            linkBackground = linkLayout.getBackground();
+            folderBackground = folderLayout.getBackground();
+            dividerBackground = divider.getBackground();
+            folderImageDrawable = folderImage != null ? folderImage.getDrawable() : null;
+            folderArrowDrawable = folderArrow.getDrawable();
+            titleColors = titleView.getTextColors();
+            urlColors = urlView.getTextColors();
+            folderNameColors = folderNameView.getTextColors();
         }
     }
 
