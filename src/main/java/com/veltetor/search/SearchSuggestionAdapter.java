@@ -121,6 +121,7 @@ public class SearchSuggestionAdapter extends SuggestionListAdapter {
         if (holder.title != null) {
             holder.title.setText(item.getTitle());
             if (item.getType() == 7) {
+                holder.title.setTextColor(ResourceUtils.getColor(Browser.getApplication(), R.color.C010));
                 holder.title.setMaxWidth(maxWidthAssociation);
             } else if (item.getType() == 8) { // 剪切板联想
                 holder.title.setVisibility(View.VISIBLE);
