@@ -1,8 +1,11 @@
 package com.veltetor.search;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,7 +108,12 @@ public class UrlEnterAdapter extends BaseAdapter {
             vh.nameText.setTextColor(context.getResources().getColor(R.color.C011));
             vh.linkText.setTextColor(context.getResources().getColor(R.color.C031));
             vh.icon.setImageDrawable(context.getResources().getDrawable(R.drawable.public_globe_night));
-            vh.divider.setBackgroundColor(context.getResources().getColor(R.color.B041));
+            vh.divider.setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.B041)));
+        } else {
+            vh.linkLayout.setBackgroundDrawable(vh.dayBackground);
+            vh.nameText.setTextColor(vh.dayNameColors);
+            vh.linkText.setTextColor(vh.dayLinkColors);
+            vh.divider.setBackgroundDrawable(vh.dayDivider);
         }
     }
 
@@ -125,6 +133,10 @@ public class UrlEnterAdapter extends BaseAdapter {
         public String title;
         public String itemId;
         public View divider;
+        public Drawable dayBackground;
+        public Drawable dayDivider;
+        public ColorStateList dayNameColors;
+        public ColorStateList dayLinkColors;
 
         public ViewHolder(View layout) {
             linkLayout = layout.findViewById(R.id.urlenter_item_link_layout);
@@ -136,6 +148,10 @@ public class UrlEnterAdapter extends BaseAdapter {
             keywordIcon = (ImageView) layout.findViewById(R.id.iv_keyword_item);
             folderImage = (ImageView) layout.findViewById(R.id.urlenter_folder_image);
             divider = layout.findViewById(R.id.urlenter_list_divider);
+            dayBackground = linkLayout.getBackground();
+            dayDivider = divider.getBackground();
+            dayNameColors = nameText.getTextColors();
+            dayLinkColors = linkText.getTextColors();
         }
     }
 }
