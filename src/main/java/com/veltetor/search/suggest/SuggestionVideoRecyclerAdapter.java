@@ -124,7 +124,7 @@ public class SuggestionVideoRecyclerAdapter extends RecyclerView.Adapter {
         if (event == null || TextUtils.isEmpty(event.text)) {
             return;
         }
-        if (event.index == 2) {
+        if (event.index == 2 && items != null) {
             for (AssociationNewsItemModel item : items) {
                 if (item != null && TextUtils.equals(item.newsId, event.text)) {
                     item.readed = true;
