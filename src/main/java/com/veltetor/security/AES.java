@@ -66,6 +66,6 @@ public class AES {
         } catch ( Exception e) {
             e.printStackTrace();
         }
-        return obj;
+        return null;
     }
 }
