@@ -96,10 +96,12 @@ public class SearchEngineAdapter extends BaseAdapter {
         }
         SearchEngineBO engine = engines.get(position);
         // An icon is loaded only when the engine's img key is in SearchEngineManager's icon map.
-        // This method sets no other image.
+        // Otherwise the icon is cleared, so a recycled row shows no image from a previous engine.
         if (SearchEngineManager.getIconMap().containsKey(engine.img)) {
             ImageLoader.with(context)
                     .load(SearchEngineManager.getIconMap().get(engine.img), holder.icon);
+        } else {
+            holder.icon.setImageDrawable(null);
         }
         holder.title.setText(engine.name);
         // Both branches set the title colour, so a recycled row always gets the colour for this
