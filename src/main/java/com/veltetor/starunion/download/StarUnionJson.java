@@ -99,7 +99,7 @@ public class StarUnionJson {
         if (downloadInfo == null) {
             return "";
         }
-        String state = null;
+        String state = "";
         try {
             JSONObject jsonObject = JSONObject.parseObject(downloadInfo.extras);
             String btnId = jsonObject.getString("btnId");
@@ -142,7 +142,7 @@ public class StarUnionJson {
         }
 
         if (object != null) {
-            builder.append(object.toString());
+            builder.append(object.toString().replace("\\", "\\\\").replace("'", "\\'"));
             builder.append("')");
         } else {
             builder.append("\"\")");
