@@ -212,7 +212,7 @@ public class UnionAppDownloader implements HandlerHelper.MessageCallback, Downlo
                     || !DownloadService.mDownloadsMap.containsKey(record._id) || DownloadService.mDownloadsMap.get(record._id) == null
                     || !DownloadService.mDownloadsMap.get(record._id).isRunning())) {
                 removeDownload(record._id, record._data);
-                return StarUnionJson.buildDownloadChangeScript(info.getBtnId(), 0, 0, info.getPackageName(),1);
+                return StarUnionJson.buildStateJson(info, 0, 1, 0);
             }
             state = StarUnionJson.computeState(record._id, record.status, info.getPackageName());
             percent = StarUnionJson.computePercent(record.current_bytes, record.total_bytes);
