@@ -86,7 +86,7 @@ public class LiveTaskWebHelper implements UnionAppStatusSource, BrowserWebView.P
                 if (request != null) {
                     Uri u = request.getUrl();
                     if (u != null && request.hasGesture()) {
-                        dispatchUrlNavigation(view, u.toString(), false);
+                        dispatchUrlNavigation(view, u.toString(), true);
                     }
                 }
             }
@@ -195,6 +195,7 @@ public class LiveTaskWebHelper implements UnionAppStatusSource, BrowserWebView.P
             currentUrl = url;
             // A new load clears the failure state left by the previous page.
             pageLoadFailed = false;
+            pageReady = true;
             applyCacheSetting();
             if (adBlockFilter != null) {
                 adBlockFilter.onPageStart(url);
