@@ -211,7 +211,7 @@ public class StarBubbleManager implements HandlerHelper.MessageCallback {
                     popup = new BubblePopupWindow.Builder()
                             .setAnchorView(content)
                             .setContext(Browser.getApplication())
-                            .setSize(ResourceUtils.getColor(Browser.getApplication(), R.color.B080), ResourceUtils.getColor(Browser.getApplication(), R.color.B080))
+                            .setSize(ResourceUtils.getDimensionPixelSize(Browser.getApplication(), R.dimen.star_home_bubble_width), ResourceUtils.getDimensionPixelSize(Browser.getApplication(), R.dimen.star_home_bubble_height))
                             .setGravity(Gravity.TOP)
                             .setOutsideTouchable2(true)
                             .setOffset(ResourceUtils.getDimensionPixelSize(Browser.getApplication(), R.dimen.star_home_bubble_width), ResourceUtils.getDimensionPixelSize(Browser.getApplication(), R.dimen.star_home_bubble_height))
@@ -274,7 +274,10 @@ public class StarBubbleManager implements HandlerHelper.MessageCallback {
 
     // 清除最近的popup引用和显示标记
     public void resetState() {
-        // Drops the reference without dismissing, so a visible popup stays on screen.
+        // Dismisses a visible popup before dropping the reference.
+        if (popup != null && popup.isShowing()) {
+            popup.dismiss();
+        }
         popup = null;
         bubbleShown = false;
     }
