@@ -27,7 +27,7 @@ import java.util.Map;
  */
 public class ApiClient {
     private static final String BACKEND = "https://backend.example";
-    private static final String API = "http://api.example";
+    private static final String API = "https://api.example";
 
     /**
      * App and device parameters sent with every request.
