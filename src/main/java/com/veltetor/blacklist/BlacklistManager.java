@@ -91,6 +91,18 @@ public class BlacklistManager {
         }
     }
 
+    public void removeListener(BlacklistListener listener) {
+        synchronized (listeners) {
+            Iterator<WeakReference<BlacklistListener>> it = listeners.iterator();
+            while (it.hasNext()) {
+                BlacklistListener held = it.next().get();
+                if (held == null || held == listener) {
+                    it.remove();
+                }
+            }
+        }
+    }
+
     private List<BlacklistListener> liveListeners() {
         List<BlacklistListener> live = new ArrayList<>();
         synchronized (listeners) {

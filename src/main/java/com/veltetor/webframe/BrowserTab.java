@@ -443,6 +443,7 @@ public class BrowserTab implements HandlerHelper.MessageCallback, BlacklistListe
             snapshot.recycle();
             snapshot = null;
         }
+        BlacklistManager.getInstance().removeListener(this);
     }
 
     @Override
