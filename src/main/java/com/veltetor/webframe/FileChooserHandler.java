@@ -66,8 +66,9 @@ public class FileChooserHandler {
         if (resultCode == Activity.RESULT_CANCELED && fallbackUsed) {
             // Fallback模式下被取消，重置标志
             fallbackUsed = false;
-            // A cancel returns early only in fallback mode. Otherwise it falls through, and the
-            // callback receives null.
+            // A cancel returns early only in fallback mode, after the callback receives null.
+            // Otherwise it falls through, and the callback receives null.
+            answerNull();
             return;
         }
         
@@ -219,6 +220,7 @@ public class FileChooserHandler {
     private void startChooserActivity(Intent intent) {
         Activity activity = (activityRef == null ? null : activityRef.get());
         if (!ActivityUtils.isActivityAlive(activity)) {
+            answerNull();
             return;
         }
         
@@ -233,8 +235,23 @@ public class FileChooserHandler {
                 activity.startActivityForResult(createGetContentIntent(), 4);
             } catch (ActivityNotFoundException e2) {
                 Toast.makeText(Browser.getApplication(), R.string.uploads_disabled, Toast.LENGTH_LONG).show();
+                answerNull();
             }
         }
+    }
+    
+    /**
+     * 以null应答待处理的回调
+     */
+    private void answerNull() {
+        if (uploadMessageArray != null) {
+            uploadMessageArray.onReceiveValue(null);
+        } else if (uploadMessageUris != null) {
+            uploadMessageUris.onReceiveValue(null);
+        } else if (uploadMessage != null) {
+            uploadMessage.onReceiveValue(null);
+        }
+        resultReceived = true;
     }
     
     /**
