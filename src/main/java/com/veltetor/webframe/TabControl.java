@@ -136,8 +136,7 @@ public class TabControl {
     }
 
     /**
-     * currentTabIndex is not reset, but getTab's bounds check makes getCurrentTab return null once
-     * the list is empty.
+     * currentTabIndex is reset to -1, so no tab is current once the list is empty.
      */
     public void closeAllTabs() {
         for (PageView pageView : tabs){
@@ -145,6 +144,7 @@ public class TabControl {
         }
         tabs.clear();
         recentTabs.clear();
+        currentTabIndex = -1;
     }
 
     
