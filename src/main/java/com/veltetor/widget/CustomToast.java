@@ -26,7 +26,7 @@ public class CustomToast extends Toast {
     private SharedPreferences preferences;
     
     /**
-     * 最近一次创建的toast，show时对其进行hook
+     * 最近一次创建的toast
      */
     private static Toast lastToast;
 
@@ -105,7 +105,7 @@ public class CustomToast extends Toast {
             tv.setTextColor(ResourceUtils.getColor(Browser.getApplication(), R.color.dialog_text_n_color));
         }
 
-        // Recorded so that the next show() call on API levels below 26 hooks this toast.
+        // Recorded as the most recently built toast.
         lastToast = toast;
         return toast;
     }
@@ -164,11 +164,9 @@ public class CustomToast extends Toast {
 
     @Override
     public void show() {
-        // The hook targets lastToast, the toast most recently built by makeToast or
-        // makeResourceToast. That is this toast only when show follows its factory call, because
-        // the constructor alone never updates lastToast.
+        // The hook targets this toast, however it was built.
         if(shouldHook()) {
-            hookToast(lastToast);
+            hookToast(this);
         }
         super.show();
     }
