@@ -139,6 +139,7 @@ public class ReadGuideView extends RelativeLayout{
     // never inflates again.
     if (StarSwitchUtils.isMasterSwitchOn()&&StarTaskCenterManager.getInstance().hasTaskTwentyFive()&&hasFloatUrl(switchData)&&hasReachedReadNum(switchData)&&!hasShow&&checkDisplayTimes(switchData)) {
       inflateView(parent,context);
+      parent.setVisibility(GONE);
       loadFloatImage();
       setVisibility(GONE);
     }
@@ -218,6 +219,9 @@ public class ReadGuideView extends RelativeLayout{
       // The shown flag and the daily count are stored only here, so a load that never reaches
       // onShow uses up nothing.
       floatView.setVisibility(VISIBLE);
+      if (floatView.container!=null) {
+        floatView.container.setVisibility(VISIBLE);
+      }
       StatsReporter.report("unlog_readPop_show");
       floatView.showTimes++;
       PreferenceUtils.putBoolean(Browser.getApplication(), "READ_GUIDE_VIEW_HAS_SHOW", true);
