@@ -140,7 +140,7 @@ public class SearchGuideView extends RelativeLayout{
     // never inflates again.
     if (StarSwitchUtils.isMasterSwitchOn()&&StarTaskCenterManager.getInstance().hasTaskEleven()&&hasFloatUrl(switchData)&&hasReachedSearchNum(switchData)&&!hasShow&&checkDisplayTimes(switchData)) {
       inflateView(parent,context);
-      setVisibility(GONE);
+      parent.setVisibility(GONE);
       loadFloatImage();
     }
   }
@@ -216,7 +216,7 @@ public class SearchGuideView extends RelativeLayout{
       if (floatViewRef == null) return;
       SearchGuideView floatView = floatViewRef.get();
       if (floatView == null) return;
-      floatView.setVisibility(VISIBLE);
+      floatView.container.setVisibility(VISIBLE);
       StatsReporter.report("unlog_searchPop_show");
       // The shown flag and the daily count are stored only here, so a load that never reaches
       // onShow uses up nothing.
