@@ -86,7 +86,10 @@ public class AliPhoneAuthImpl implements AuthInterface{
             // 统计阿里云登录获取手机号失败
             StatisticsReporter.report("aliyqh","","failed");
 
-
+            if (callback != null) {
+              // 获取号码失败，使用其他登录方式兜底
+              callback.onEnterFailed();
+            }
           }
         }
 
@@ -144,6 +147,7 @@ public class AliPhoneAuthImpl implements AuthInterface{
             if (null == callback)
               return;
             if (TextUtils.isEmpty(result)) {
+              PhoneNumberAuthManager.getInstance().dismissLoadingDialog();
               callback.onUnknownError();
               return;
             }
@@ -151,6 +155,7 @@ public class AliPhoneAuthImpl implements AuthInterface{
             TokenRet ret = JsonUtils.toObj(result, TokenRet.class);
             if (null == ret) {
               UcLog.i("Result parser error");
+              PhoneNumberAuthManager.getInstance().dismissLoadingDialog();
               callback.onUnknownError();
               return;
             }
@@ -160,6 +165,7 @@ public class AliPhoneAuthImpl implements AuthInterface{
               callback.onSuccess(buildTokenJson(ret));
             } else {
               UcLog.i("Result code error, code = " + ret.getCode());
+              PhoneNumberAuthManager.getInstance().dismissLoadingDialog();
               callback.onUnknownError();
             }
           }
@@ -191,6 +197,8 @@ public class AliPhoneAuthImpl implements AuthInterface{
           callback.onFailed("-1","环境检查失败");
         }
       }
+    } else {
+      if (callback != null) callback.onUnknownError();
     }
   }
 
