@@ -392,10 +392,11 @@ public class AliPhoneNumberAuthActivity extends BaseActivity2 implements UiOptio
 
     @Override
     protected void onDestroy() {
-        // Clears the shared reference, so later finishActivity calls do nothing.
+        // Clears the shared reference if it still points at this page, so later finishActivity
+        // calls do nothing.
         super.onDestroy();
         ActivityStackManager.getInstance().remove(this);
-        if (null != activityRef) {
+        if (null != activityRef && activityRef.get() == this) {
             activityRef.clear();
             activityRef = null;
         }
