@@ -13,8 +13,9 @@ public class LoginStatus {
 
     public static boolean isProtocolAgreed() {
         if (protocolAgreed == null) {
-            protocolAgreed = DataUtil.getBoolean(UserCenterSDK.getInstance().getContext(), KEY)
-                    || UserCenterConfig.protocolStatus;
+            protocolAgreed = DataUtil.contains(UserCenterSDK.getInstance().getContext(), KEY)
+                    ? DataUtil.getBoolean(UserCenterSDK.getInstance().getContext(), KEY)
+                    : UserCenterConfig.protocolStatus;
         }
         return protocolAgreed;
     }

@@ -27,6 +27,10 @@ public class DataUtil {
         return prefs(context).getBoolean(key, false);
     }
 
+    public static boolean contains(Context context, String key) {
+        return context != null && prefs(context).contains(key);
+    }
+
     public static void setStringToSharedPre(Context context, String key, String value) {
         if (context != null) {
             prefs(context).edit().putString(key, value).apply();
