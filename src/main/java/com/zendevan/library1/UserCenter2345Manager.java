@@ -164,7 +164,9 @@ public class UserCenter2345Manager {
         }
         params.put("sdkVersion", UserCenterConfig.SDK_VERSION == null ? "" : UserCenterConfig.SDK_VERSION);
         params.put("channel", UserCenterConfig.CHANNEL == null ? "" : UserCenterConfig.CHANNEL);
-        params.put("packageName", UserCenterConfig.PACKAGE_NAME == null ? "" : UserCenterConfig.PACKAGE_NAME);
+        if (TextUtils.isEmpty(params.get("packageName"))) {
+            params.put("packageName", UserCenterConfig.PACKAGE_NAME == null ? "" : UserCenterConfig.PACKAGE_NAME);
+        }
         params.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000L));
         List<String> keys = new ArrayList<>(params.keySet());
         Collections.sort(keys);
