@@ -69,10 +69,10 @@ public class OKHttpClientManager {
      * Trusts only the given certificates; with a BKS key store the client also shows its own key.
      */
     public void setCertificates(InputStream[] certificates, InputStream bksFile, String password) {
-        if (certificates == null || certificates.length == 0) {
-            return;
-        }
         try {
+            if (certificates == null || certificates.length == 0) {
+                return;
+            }
             CertificateFactory factory = CertificateFactory.getInstance("X.509");
             KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
             trustStore.load(null);
@@ -105,6 +105,13 @@ public class OKHttpClientManager {
                     .build();
         } catch (Exception e) {
             UcLog.e("OKHttpClientManager", "setCertificates failed", e);
+        } finally {
+            if (bksFile != null) {
+                try {
+                    bksFile.close();
+                } catch (java.io.IOException ignored) {
+                }
+            }
         }
     }
 }
