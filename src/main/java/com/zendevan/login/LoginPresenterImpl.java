@@ -326,10 +326,6 @@ public class LoginPresenterImpl implements LoginPresenter {
                         // A JSON parse failure is reported through the same onError path as a
                         // network error.
                         onError(e);
-                        if (mLoginView != null) {
-                            mLoginView.logEvent("mm", "failed"); //BI日志
-                            mLoginView.showError(-1, "");
-                        }
                     }
                 } else { // 返回信息异常
                     if (mLoginView != null) {
