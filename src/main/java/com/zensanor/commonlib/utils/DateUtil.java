@@ -162,10 +162,10 @@ public class DateUtil {
         try {
             Date start = simpleFormat.parse(startDate);
             Date end = simpleFormat.parse(endDate);
-            // Both dates parse to local midnight. Division truncates toward zero, so a
-            // daylight-saving day of 23 hours counts one day fewer. If end is before start, the
-            // result is negative.
-            days = (int) ((end.getTime() - start.getTime()) / (1000 * 60 * 60 * 24));
+            // Both dates parse to local midnight. The difference is rounded to whole days, so a
+            // daylight-saving day of 23 or 25 hours still counts as one day. If end is before
+            // start, the result is negative.
+            days = (int) Math.round((end.getTime() - start.getTime()) / (double) (1000 * 60 * 60 * 24));
         } catch (ParseException e) {
             e.printStackTrace();
         }
