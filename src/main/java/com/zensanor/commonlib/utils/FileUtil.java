@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 import android.text.TextUtils;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -141,8 +142,11 @@ public class FileUtil {
             prop = new Properties();
             try {
                 FileInputStream fin = new FileInputStream(file);
-                prop.load(fin);
-                fin.close();
+                try {
+                    prop.load(fin);
+                } finally {
+                    fin.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -159,9 +163,11 @@ public class FileUtil {
      */
     public static boolean copyFile(String srcPath, String destPath) {
         // Overwrites destPath and copies in 1 KB chunks. Any exception yields false.
+        InputStream is = null;
+        OutputStream os = null;
         try {
-            InputStream is = new FileInputStream(srcPath);
-            OutputStream os = new FileOutputStream(destPath);
+            is = new FileInputStream(srcPath);
+            os = new FileOutputStream(destPath);
             byte[] buffer = new byte[1024];
             int length;
             while ((length = is.read(buffer)) > 0) {
@@ -172,6 +178,9 @@ public class FileUtil {
             return true;
         } catch (Exception e) {
             return false;
+        } finally {
+            closeQuietly(is);
+            closeQuietly(os);
         }
 
     }
@@ -196,6 +205,8 @@ public class FileUtil {
         } catch (IOException e) {
             e.printStackTrace();
             sb.delete(0, sb.length());
+        } finally {
+            closeQuietly(bf);
         }
         return sb.toString().trim();
     }
@@ -215,7 +226,19 @@ public class FileUtil {
             // Existence is judged only by whether open succeeds.
             inputStream = context.getAssets().open(fileName);
         } catch (Exception e) {
+        } finally {
+            closeQuietly(inputStream);
         }
         return inputStream != null;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 }
