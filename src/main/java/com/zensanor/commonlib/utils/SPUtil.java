@@ -395,10 +395,10 @@ public class SPUtil {
      */
     public static boolean getValue(String name, String key, boolean defaultValue) {
 
-        if (TextUtils.isEmpty(name) || TextUtils.isEmpty(key)) return false;
+        if (TextUtils.isEmpty(name) || TextUtils.isEmpty(key)) return defaultValue;
 
         SharedPreferences sp = getSharedPreferences(name);
-        if (sp == null) return false;
+        if (sp == null) return defaultValue;
         return sp.getBoolean(key, defaultValue);
     }
 
@@ -409,10 +409,10 @@ public class SPUtil {
 
     public static float getValue(String name, String key, float defaultValue) {
 
-        if (TextUtils.isEmpty(name) || TextUtils.isEmpty(key)) return 0;
+        if (TextUtils.isEmpty(name) || TextUtils.isEmpty(key)) return defaultValue;
 
         SharedPreferences sp = getSharedPreferences(name);
-        if (sp == null) return 0;
+        if (sp == null) return defaultValue;
         return sp.getFloat(key, defaultValue);
     }
 
@@ -423,10 +423,10 @@ public class SPUtil {
 
     public static int getValue(String name, String key, int defaultValue) {
 
-        if (TextUtils.isEmpty(name) || TextUtils.isEmpty(key)) return 0;
+        if (TextUtils.isEmpty(name) || TextUtils.isEmpty(key)) return defaultValue;
 
         SharedPreferences sp = getSharedPreferences(name);
-        if (sp == null) return 0;
+        if (sp == null) return defaultValue;
         return sp.getInt(key, defaultValue);
     }
 
@@ -437,10 +437,10 @@ public class SPUtil {
 
     public static long getValue(String name, String key, long defaultValue) {
 
-        if (TextUtils.isEmpty(name) || TextUtils.isEmpty(key)) return 0;
+        if (TextUtils.isEmpty(name) || TextUtils.isEmpty(key)) return defaultValue;
 
         SharedPreferences sp = getSharedPreferences(name);
-        if (sp == null) return 0;
+        if (sp == null) return defaultValue;
         return sp.getLong(key, defaultValue);
     }
 
@@ -451,7 +451,7 @@ public class SPUtil {
 
     public static String getValue(String name, String key, String defaultValue) {
 
-        if (TextUtils.isEmpty(name) || TextUtils.isEmpty(key)) return "";
+        if (TextUtils.isEmpty(name) || TextUtils.isEmpty(key)) return defaultValue;
 
         SharedPreferences sp = getSharedPreferences(name);
         if (sp == null) return defaultValue;
