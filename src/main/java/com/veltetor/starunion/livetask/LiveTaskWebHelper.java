@@ -169,8 +169,7 @@ public class LiveTaskWebHelper implements UnionAppStatusSource, BrowserWebView.P
     }
 
     private void handleTitleChanged(String title, String originalUrl) {
-        // An invalid title counts as a failed load. A valid title arriving later clears the flag,
-        // even after onReceivedError.
+        // An invalid title counts as a failed load. Only a new page start clears the flag.
         if (StringUtil.isInvalidTitle(title)) {
             if (taskCallback != null) {
                 taskCallback.onLoadFailed();
@@ -180,7 +179,6 @@ public class LiveTaskWebHelper implements UnionAppStatusSource, BrowserWebView.P
             if (taskCallback != null) {
                 taskCallback.onTitleReceived(title, originalUrl);
             }
-            pageLoadFailed = false;
         }
     }
 
