@@ -707,11 +707,11 @@ public class BottomNavBarItemView extends BaseBottomBarItemView {
     }
 
     /**
-     * A Lottie source skips the hideInterval check and the show type and goes straight to a URL
-     * composition.
+     * A Lottie source with a non-negative hideInterval skips the show type and goes straight to a
+     * URL composition.
      */
     private void applyScript(BottomBarModel.BottomItemData.SuperScriptBean superScript) {
-        if (superScript.isLottieSource()) {
+        if (superScript.isLottieSource() && superScript.hideInterval >= 0) {
             mSciptView.setAnimationFromUrl(superScript.scriptUrl);
             setRedPointVisible(View.GONE);
         } else {
