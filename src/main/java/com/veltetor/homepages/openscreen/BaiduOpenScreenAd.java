@@ -123,7 +123,7 @@ public class BaiduOpenScreenAd extends HomepageControllerBase implements Handler
         @Override
         public void onAdPresent() {
             boolean isShown = adRef.get() != null && adRef.get().adShown;
-            if (adRef.get() != null && !isShown) {
+            if (adRef.get() != null && !isShown && adRef.get().isShowing()) {
                 adRef.get().countdown.start();
                 adRef.get().countdown.setFinishListener(new CountdownTimer.OnFinishListener() {
                     @Override
