@@ -587,7 +587,7 @@ public class CommonBridgeHandlerImpl implements JsBridgeMethods {
                         } else if (TextUtils.equals(jumpNativeTag, "browser_userCenter")) {
                             activity.openUserCenter();
                         } else if (TextUtils.equals(jumpNativeTag, "browser_feedback")) {
-                            activity.clearCache();
+                            activity.openFeedback();
                         } else if (TextUtils.equals(jumpNativeTag, "browser_novel")) {
                             activity.openNovelHome();
                         } else {
@@ -608,7 +608,7 @@ public class CommonBridgeHandlerImpl implements JsBridgeMethods {
                     } else if (TextUtils.equals(jumpType, "8")) {
                         activity.openEncodedUrl(jumpUrl);
                     } else if (TextUtils.equals(jumpType, "9")) {
-                        activity.copyText(jumpDeepLink);
+                        activity.openNovelRead(jumpDeepLink);
                     } else {
                         LogUtils.info("CommonBridgeHandlerImpl", "unsupport 'jumpType' on 'jsxJumpPage'");
                         StatsReporter.reportEvent("js_value_e",

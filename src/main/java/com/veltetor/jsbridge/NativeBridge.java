@@ -144,11 +144,11 @@ public abstract class NativeBridge {
     }
     // ------------------- end 跳转到原生页 -----------------------------------
 
-    public void clearCache() {
+    public void openFeedback() {
         IntentLauncher.openFeedback();
     }
 
-    public void copyText(String text) {
+    public void openNovelRead(String text) {
         if (TextUtils.isEmpty(text)) {
             return;
         }
