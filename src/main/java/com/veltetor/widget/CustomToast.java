@@ -26,11 +26,6 @@ public class CustomToast extends Toast {
     private SharedPreferences preferences;
     
     /**
-     * 最近一次创建的toast
-     */
-    private static Toast lastToast;
-
-    /**
      * Toast屏蔽崩溃的hook的配置
      */
     private static Field tnField;
@@ -82,7 +77,7 @@ public class CustomToast extends Toast {
 
     /**
      * Always built on the application context. If the inflater service is unavailable, the bare
-     * constructor toast is returned without text or duration, and lastToast is not updated.
+     * constructor toast is returned without text or duration.
      */
     public static CustomToast makeToast(CharSequence text, int duration) {
     	CustomToast toast = new CustomToast(Browser.getApplication());
@@ -105,8 +100,6 @@ public class CustomToast extends Toast {
             tv.setTextColor(ResourceUtils.getColor(Browser.getApplication(), R.color.dialog_text_n_color));
         }
 
-        // Recorded as the most recently built toast.
-        lastToast = toast;
         return toast;
     }
 
@@ -129,7 +122,6 @@ public class CustomToast extends Toast {
             tv.setTextColor(ResourceUtils.getColor(Browser.getApplication(), R.color.dialog_text_n_color));
         }
 
-        lastToast = toast;
         return toast;
     }
 
