@@ -1423,7 +1423,7 @@ public class WebFrameManager implements HandlerHelper.MessageCallback, TabViewCo
 
             // The blocked count is pushed to the address bar only when the ad block manager has
             // nothing pending. The badge text is updated either way.
-            if (!AdBlockManager2.isPending()) {
+            if (!AdBlockManager2.isHandled()) {
                 setProgress(countNumber);
                 AdBlockManager2.markHandled();
             }

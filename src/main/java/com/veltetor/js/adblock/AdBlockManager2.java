@@ -75,7 +75,7 @@ public class AdBlockManager2 {
     }
 
     /** Whether the current count has already been shown. */
-    public static boolean isPending() {
+    public static boolean isHandled() {
         return handled;
     }
 
