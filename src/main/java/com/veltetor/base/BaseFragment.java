@@ -32,7 +32,7 @@ public class BaseFragment extends Fragment {
         super.onDestroy();
     }
 
-    public boolean checkNightMode() {
+    public boolean isFragmentActive() {
         return ActivityUtils.isActive(this);
     }
 

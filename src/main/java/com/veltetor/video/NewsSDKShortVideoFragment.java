@@ -206,7 +206,7 @@ public class NewsSDKShortVideoFragment extends BaseFragment {
 
     @Subscribe
     public void syncSearchBarTextHint(HotWordsEvent event) {
-        if (event != null && checkNightMode()) {
+        if (event != null && isFragmentActive()) {
             if (searchBar != null && event.entity != null) {
                 searchBar.updateTextHint(event.entity);
             }
