@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.bumptech.glide.Glide;
 import com.veltetor.base.utils.ImageLoader;
 
 import java.io.File;
@@ -74,6 +75,26 @@ public class PhotoViewPagerActivityTest {
             assertEquals(viewer.getString(R.string.photo_saved), StartJobs.toast());
             File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "pic2.png");
             assertTrue(saved.length() > 0);
+        } finally {
+            server.shutdown();
+        }
+    }
+
+    @Test
+    public void aShownPictureStaysSavableAfterItsViewLetsGoOfIt() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody(new Buffer().write(StartJobs.PNG)));
+        server.start();
+        String shown = server.url("/pic3.png").toString();
+        try {
+            PhotoViewPagerActivity viewer = open(true, shown);
+            assertTrue(StartJobs.await(() -> ImageLoader.getInstance(viewer).getCachedBitmap(viewer, "", shown) != null));
+            ViewPager pager = viewer.findViewById(R.id.imgviewpage);
+            Glide.with(viewer).clear(pager.getChildAt(0));
+            AppDriver.app().onLowMemory();
+            assertFalse(ImageLoader.getInstance(viewer).getCachedBitmap(viewer, "", shown).isRecycled());
+            viewer.findViewById(R.id.downlaodbtn).performClick();
+            assertEquals(viewer.getString(R.string.photo_saved), StartJobs.toast());
         } finally {
             server.shutdown();
         }
