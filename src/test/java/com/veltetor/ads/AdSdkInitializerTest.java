@@ -12,6 +12,8 @@ import com.veltetor.base.utils.PreferenceUtils;
 import com.veltetor.core.ServiceRegistry;
 import com.veltetor.utils.BrowserFlavor;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,5 +37,18 @@ public class AdSdkInitializerTest {
         assertFalse(host.isHomeOpenScreenShowing());
         assertFalse(host.isInsertScreenShowing());
         assertTrue(browser.findViewById(R.id.bottom_nav_bar).isShown());
+    }
+
+    @Test
+    public void aBusinessInsertAdTheSdkFailsToLoadIsNotLeftShowing() throws Exception {
+        PreferenceUtils.putInt(AppDriver.app(), "first_launch_version_code", AppInfo.getVersionCode(AppDriver.app()));
+        PreferenceUtils.putString(AppDriver.app(), "open_screen_ad_data", "{\"chaping\":{\"version\":6,\"frequency\":0,"
+                + "\"totalTimes\":9,\"rules\":[{\"adtype\":\"2345business_19\",\"proportion\":1}]}}");
+        AppDriver.startBrowser();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        BrowserActivity.ActivityHost host = ServiceRegistry.getInstance()
+                .getService("BrowserActivity_ActivityService", BrowserActivity.ActivityHost.class);
+        assertFalse(host.isInsertScreenShowing());
+        assertFalse(Browser.isSpecialDialogShow());
     }
 }
