@@ -9,8 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.alibaba.fastjson.JSON;
 import com.veltetor.AppDriver;
@@ -28,6 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Collections;
+import java.util.Map;
 
 /**
  * The H5 task center: its page (TaskCenterWebFragment's WebView) calls the app through the
@@ -100,5 +107,26 @@ public class TaskCenterH5Test {
         assertFalse(StarTaskCenterManager.getInstance().isFrozen());
         call("jsx_onCheckInFinished", "{\"subCode\":10016}");
         assertTrue(StarTaskCenterManager.getInstance().isFrozen());
+    }
+
+    @Test
+    public void aPictureThatFailsToLoadLeavesTheTaskPageShown() throws Exception {
+        assertFalse(host.findViewById(R.id.live_error_page).isShown());
+        WebResourceRequest picture = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("https://img.example/banner.png"); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+        WebResourceError hostNotFound = new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        };
+        shadowOf(page).getWebViewClient().onReceivedError(page, picture, hostNotFound);
+        ShadowLooper.idleMainLooper();
+        assertFalse(host.findViewById(R.id.live_error_page).isShown());
+        assertTrue(page.isShown());
     }
 }
