@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.veltetor.AppDriver;
 import com.veltetor.R;
 import com.veltetor.database.DownloadDatabase;
+import com.veltetor.downloadprovider.downloads.DownloadManager;
 import com.veltetor.downloadprovider.downloads.DownloadService;
 import com.veltetor.downloadprovider.downloads.Downloads;
 
@@ -139,6 +140,23 @@ public class DownloadManageTest {
         Intent open = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("video/mp4", open.getType());
+    }
+
+    @Test
+    public void goOnRightAfterPauseFinishesTheDownload() throws Exception {
+        // The row offers "go on" only once the worker has stopped, so the manager is asked directly.
+        server.enqueue(new MockResponse().setBody(new Buffer().write(new byte[60000]))
+                .throttleBody(2000, 100, TimeUnit.MILLISECONDS));
+        server.enqueue(new MockResponse().setResponseCode(206).setBody(new Buffer().write(new byte[1000])));
+        String url = server.url("/movie.mp4").toString();
+        Activity page = downloadPage();
+        download(page, url, "", "video/mp4", 60000);
+        confirm();
+        long id = awaitStatus(url, 192)._id;
+        Thread.sleep(300);
+        DownloadManager.getInstance().pauseDownload(id);
+        DownloadManager.getInstance().resumeTask(id);
+        awaitStatus(url, 200);
     }
 
     private static void longPress(Activity page, String title, int action) {
