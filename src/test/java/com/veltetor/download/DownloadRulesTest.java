@@ -16,6 +16,7 @@ import android.widget.EditText;
 
 import com.veltetor.AppDriver;
 import com.veltetor.R;
+import com.veltetor.database.DownloadDatabase;
 import com.veltetor.downloadprovider.downloads.DownloadHelpers;
 import com.veltetor.downloadprovider.downloads.Downloads;
 import com.veltetor.qqstore.model.QQAppBodyBO;
@@ -131,6 +132,30 @@ public class DownloadRulesTest {
         download(page, slow, "", "text/plain", 100000);
         assertEquals(text(R.string.tips_download_exist), toast());
         assertNull(dialog());
+    }
+
+    @Test
+    public void replacingOnMobileDataWithoutAskingKeepsOneRecordOfTheAddress() throws Exception {
+        network(ConnectivityManager.TYPE_MOBILE);
+        server.enqueue(new MockResponse().setBody("first"));
+        server.enqueue(new MockResponse().setBody("again"));
+        String done = server.url("/done.txt").toString();
+        Activity page = downloadPage();
+        download(page, done, "", "text/plain", 5);
+        clickSheet(R.id.download_btn);
+        ((CheckBox) dialog().findViewById(R.id.deleteFileCheckBox)).setChecked(true);
+        clickDialog(POSITIVE);
+        awaitStatus(done, 200);
+
+        download(page, done, "", "text/plain", 5);
+        assertTrue(AppDriver.screen(page).contains(text(R.string.dialog_download_file_exist_tip)));
+        clickDialog(POSITIVE);
+        assertTrue(await(() -> server.getRequestCount() == 2 && statusOf(done) == 200));
+        int records = 0;
+        for (Downloads record : DownloadDatabase.getInstance().getAllDownloads()) {
+            records += done.equals(record.uri) ? 1 : 0;
+        }
+        assertEquals(1, records);
     }
 
     @Test
