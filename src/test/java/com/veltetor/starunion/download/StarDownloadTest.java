@@ -20,6 +20,7 @@ import com.veltetor.BrowserActivity;
 import com.veltetor.R;
 import com.veltetor.database.DownloadDatabase;
 import com.veltetor.downloadprovider.downloads.DownloadService;
+import com.veltetor.downloadprovider.downloads.Downloads;
 import com.veltetor.login.AccountTestKit;
 import com.veltetor.starunion.download.activities.StarDownloadActivity;
 import com.veltetor.starunion.taskcenter.TaskCenterViewBridge;
@@ -100,6 +101,17 @@ public class StarDownloadTest {
         state = JSON.parseObject((String) pageAsks("queryDownloadStatus", APP + "}"));
         assertEquals(10, state.getIntValue("state"));
         assertEquals(100, state.getIntValue("progress"));
+    }
+
+    @Test
+    public void aDownloadLeftRunningByAnEndedProcessIsAnsweredAsNotStarted() throws Exception {
+        Downloads stale = new Downloads();
+        stale.uri = "http://apps.example/game.apk?ch=7";
+        stale.status = 192;
+        DownloadDatabase.getInstance().insert(stale);
+        JSONObject state = JSON.parseObject((String) pageAsks("queryDownloadStatus", APP + "}"));
+        assertEquals("b1", state.getString("btnId"));
+        assertEquals(0, state.getIntValue("state"));
     }
 
     @Test
