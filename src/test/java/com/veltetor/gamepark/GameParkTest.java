@@ -9,17 +9,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.veltetor.AppDriver;
 import com.veltetor.account.manager.AccountManager;
 import com.veltetor.login.AccountTestKit;
+import com.veltetor.view.ErrorPageView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The game-park web page (BridgeWebViewActivity): its page asks the app for the version, the
@@ -81,5 +84,21 @@ public class GameParkTest {
         assertEquals(200, ask(web, "handleStartAPPHomeActivity", "com.example.game,com.example.game.Main").getIntValue("code"));
         Intent launch = shadowOf(AppDriver.app()).getNextStartedActivity();
         assertEquals("com.example.game.Main", launch.getComponent().getClassName());
+    }
+
+    @Test
+    public void gameParkShowsTheErrorPageAgainWhenALaterLoadFails() throws Exception {
+        WebView web = openGamePark();
+        String url = "http://games.example/park";
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "offline", url);
+        client.onPageStarted(web, url, null);
+        client.onPageFinished(web, url);
+        ShadowLooper.idleMainLooper();
+        assertTrue(web.isShown());
+
+        client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "offline", url);
+        ShadowLooper.idleMainLooper();
+        assertTrue(AccountTestKit.find(web.getRootView(), ErrorPageView.class).isShown());
     }
 }
