@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -30,6 +31,8 @@ import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -118,6 +121,21 @@ public class QrScanTest {
 
         assertTrue(Pages.await(() -> ("[" + scanner.getString(R.string.qr_msg_error_pic) + "]").equals(Pages.toast())));
         assertFalse(scanner.isFinishing());
+    }
+
+    @Test
+    public void leavingTheScannerBeforeAPictureIsReadDoesNotCrash() throws Exception {
+        QRActivity scanner = openScanner();
+        pickPicture(scanner, qrPng("http://shop.example/late"));
+        scanner.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        scanner.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(scanner.isFinishing());
+        // The system destroys the finished screen; the picture is still being read meanwhile.
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(scanner);
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(); // runs the reader's answer, which must not crash
+        }
     }
 
     @Test
