@@ -132,6 +132,17 @@ public class PageFeaturesTest {
     }
 
     @Test
+    public void aFileInputWithNoPickerOnTheDeviceIsAnsweredEmpty() throws Exception {
+        PageView page = openPage();
+        WebView web = page.getWebView();
+        shadowOf(AppDriver.app()).checkActivities(true); // nothing on the device picks files or takes photos
+        List<Uri[]> answers = new CopyOnWriteArrayList<>();
+        ValueCallback<Uri[]> callback = answers::add;
+        assertTrue(shadowOf(web).getWebChromeClient().onShowFileChooser(web, callback, new ImageInput()));
+        assertEquals("[null]", answers.toString()); // the page's chooser is told nothing was picked
+    }
+
+    @Test
     public void aVideoGoesFullscreenInLandscapeUntilBack() throws Exception {
         PageView page = openPage();
         BrowserActivity browser = (BrowserActivity) page.getWebView().getContext();
