@@ -110,15 +110,8 @@ public class DownloadManageTest {
 
     @Test
     public void aTapPausesResumesAndOpensAsTheRowStands() throws Exception {
-        server.enqueue(new MockResponse().setBody(new Buffer().write(new byte[60000]))
-                .throttleBody(2000, 100, TimeUnit.MILLISECONDS));
-        server.enqueue(new MockResponse().setResponseCode(206).setBody(new Buffer().write(new byte[1000])));
-        String url = server.url("/movie.mp4").toString();
         Activity page = downloadPage();
-        download(page, url, "", "video/mp4", 60000);
-        confirm();
-        awaitStatus(url, 192);
-        Thread.sleep(300);
+        String url = startSlowMovie(page).uri;
 
         View row = row(page, "movie.mp4");
         assertEquals(text(R.string.download_action_pause), ((TextView) row.findViewById(R.id.download_item_action)).getText());
@@ -145,18 +138,23 @@ public class DownloadManageTest {
     @Test
     public void goOnRightAfterPauseFinishesTheDownload() throws Exception {
         // The row offers "go on" only once the worker has stopped, so the manager is asked directly.
+        Downloads running = startSlowMovie(downloadPage());
+        DownloadManager.getInstance().pauseDownload(running._id);
+        DownloadManager.getInstance().resumeTask(running._id);
+        awaitStatus(running.uri, 200);
+    }
+
+    /** Starts a 60000-byte download that the server sends slowly; returns it once it runs. */
+    private Downloads startSlowMovie(Activity page) throws Exception {
         server.enqueue(new MockResponse().setBody(new Buffer().write(new byte[60000]))
                 .throttleBody(2000, 100, TimeUnit.MILLISECONDS));
         server.enqueue(new MockResponse().setResponseCode(206).setBody(new Buffer().write(new byte[1000])));
         String url = server.url("/movie.mp4").toString();
-        Activity page = downloadPage();
         download(page, url, "", "video/mp4", 60000);
         confirm();
-        long id = awaitStatus(url, 192)._id;
+        Downloads running = awaitStatus(url, 192);
         Thread.sleep(300);
-        DownloadManager.getInstance().pauseDownload(id);
-        DownloadManager.getInstance().resumeTask(id);
-        awaitStatus(url, 200);
+        return running;
     }
 
     private static void longPress(Activity page, String title, int action) {
