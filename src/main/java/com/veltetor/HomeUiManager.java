@@ -922,17 +922,17 @@ public class HomeUiManager implements HomePageFragment.HomePageListener,
             return;
 
         //如果默认引导浏览器的提示的tips显示了，则不显示中奖啦
-        if (defaultBrowserTooltipView != null) {
+        if (defaultBrowserTooltipView != null && defaultBrowserTooltipView.getVisibility() == View.VISIBLE) {
             return;
         }
 
         //如果剪切板的tip显示了，则不显示中奖啦
-        if (clipboardView != null) {
+        if (clipboardView != null && clipboardView.getVisibility() == View.VISIBLE) {
             return;
         }
 
         //如果恢复提示界面显示了，则不显示中奖啦
-        if (restoreBrowserTooltip != null) {
+        if (restoreBrowserTooltip != null && restoreBrowserTooltip.getVisibility() == View.VISIBLE) {
             return;
         }
 
