@@ -195,8 +195,8 @@ public class PhotoViewPagerActivity extends BaseActivity implements View.OnClick
                 //远程URL。有前缀
                 ImageLoader.getInstance(PhotoViewPagerActivity.this).loadUrl(url, photoView);
             } else {
-                if(WebUrlUtils.isUrl("http"+url)){
-                    ImageLoader.getInstance(PhotoViewPagerActivity.this).loadUrl("http"+url, photoView);
+                if(WebUrlUtils.isUrl("http:"+url)){
+                    ImageLoader.getInstance(PhotoViewPagerActivity.this).loadUrl("http:"+url, photoView);
                 }else {
                     ImageLoader.getInstance(PhotoViewPagerActivity.this).loadFile(new File(url), photoView);
                 }
