@@ -25,8 +25,15 @@ public class GovInteraction implements INoProGuard {
     @JavascriptInterface
     public void back() {
         LogUtils.d("", "GovInteraction back()......");
-        if (mWebView != null && mWebView.canGoBack()) {
-            mWebView.goBack();
+        if (mWebView != null) {
+            mWebView.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mWebView.canGoBack()) {
+                        mWebView.goBack();
+                    }
+                }
+            });
         }
 
     }
