@@ -70,8 +70,7 @@ public abstract class BusinessOpenScreenController extends HomepageControllerBas
                 .build();
         splashAd = new MobSplashAd(options);
         splashAd.loadAd();
-        // Reported on every load request, before any result arrives.
-        reportFailure();
+        reportRequest();
     }
 
     private void findViews() {
@@ -119,7 +118,7 @@ public abstract class BusinessOpenScreenController extends HomepageControllerBas
                 }
                 break;
             case 2:
-                reportRequest();
+                reportFailure();
                 finishOpenScreen();
                 break;
             case 3:
