@@ -162,11 +162,14 @@ class PushNotificationBuilder {
             final String cacheDir = file.getPath() + File.separator + "pushImg" + File.separator;
             ImageFileUtil.createDir(cacheDir);
             final String fileName = ImageFileUtil.getFileName(pushContent.img) + ".tmp";
+            final RemoteViews views = remoteViews;
             com.network.http.HttpClient.download(
                     pushContent.img,
                     new FileCallback(cacheDir, fileName) {
                         @Override
                         public void onSuccess(Response<File> response) {
+                            remoteViews = views;
+                            PushNotificationBuilder.this.pushContent = pushContent;
                             boolean rename = false;
                             File file1 = response.body();
                             if (file1 != null) {
@@ -208,6 +211,8 @@ class PushNotificationBuilder {
                         @Override
                         public void onError(Response<File> response) {
                             super.onError(response);
+                            remoteViews = views;
+                            PushNotificationBuilder.this.pushContent = pushContent;
                             showDefaultImage(context);
                             postClickNotification(context);
                         }
