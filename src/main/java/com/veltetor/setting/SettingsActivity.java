@@ -281,6 +281,7 @@ public class SettingsActivity extends SlidingActivity implements View.OnClickLis
         if (null != intent) {
             boolean isOpenWebViewMoveToggle = intent.getBooleanExtra("isOpenWebViewMoveToggle", false);
             if (isOpenWebViewMoveToggle) {
+                toggleContainer = mPageSlideBar;
 
                 //缩小动画
                 scaleOutAnimation = AnimationUtils.loadAnimation(this, R.anim.setting_webview_toggle_scale_out);
