@@ -118,7 +118,7 @@ public class AppUtils {
         if (activities == null || activities.size() <= 0) {
             return false;
         }
-        return activities.get(0) instanceof BrowserActivity;
+        return activities.get(activities.size() - 1) instanceof BrowserActivity;
     }
 
     public static String buildTag(String tag, String packageName, String versionCode) {
