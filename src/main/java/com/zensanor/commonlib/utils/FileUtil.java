@@ -48,7 +48,7 @@ public class FileUtil {
     }
 
     /**
-     * Runs chmod 771 on the parent directory and then 777 on the file. waitFor keeps the two steps
+     * Runs chmod 771 on the parent directory and then 755 on the file. waitFor keeps the two steps
      * in order. A path with no '/' or a null path throws inside the try, and nothing is changed.
      */
     public static void grantFilePermission(String filePath) {
@@ -63,7 +63,7 @@ public class FileUtil {
             process.waitFor();
             process.destroy();
 
-            mode = "777";
+            mode = "755";
             runArgs = new String[]{command, mode, filePath};
             process = Runtime.getRuntime().exec(runArgs);
             process.waitFor();
