@@ -101,6 +101,20 @@ public class PhotoViewPagerActivityTest {
     }
 
     @Test
+    public void aPictureAddressWithoutSchemeIsFetchedOverHttp() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody(new Buffer().write(StartJobs.PNG)));
+        server.start();
+        String shown = server.url("/pic4.png").toString();
+        try {
+            PhotoViewPagerActivity viewer = open(false, shown.substring("http:".length()));
+            assertTrue(StartJobs.await(() -> ImageLoader.getInstance(viewer).getCachedBitmap(viewer, "", shown) != null));
+        } finally {
+            server.shutdown();
+        }
+    }
+
+    @Test
     public void saveIsHiddenUnlessAskedFor() throws Exception {
         assertFalse(open(false, "http://img.example/1.jpg").findViewById(R.id.downlaodbtn).isShown());
     }
