@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.preference.PreferenceManager;
@@ -26,6 +27,7 @@ import com.veltetor.webframe.Pages;
 import com.veltetor.webframe.WebConfig;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -141,6 +143,14 @@ public class SettingsTest {
         settings = (SettingsActivity) AppDriver.next(browser);
         chooseOrientationAndGoBack(R.id.follow_system_config_bar);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_USER, browser.getRequestedOrientation());
+    }
+
+    @Test
+    public void openedToPointAtThePageSlideSwitchTheScreenShowsAndAnimatesItsRow() throws Exception {
+        Activity screen = AppDriver.start(new Intent(AppDriver.app(), SettingsActivity.class)
+                .putExtra("isOpenWebViewMoveToggle", true));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(screen.findViewById(R.id.support_page_slide_bar).isShown());
     }
 
     @Test
