@@ -24,9 +24,12 @@ import com.veltetor.BrowserActivity;
 import com.veltetor.R;
 import com.veltetor.StartJobs;
 import com.veltetor.setting.MessageManagerActivity;
+import com.veltetor.utils.AppForegroundTracker;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -84,7 +87,7 @@ public class PushTest {
     }
 
     @Test
-    public void onWifiThePictureShowsOnlyWhenItsMd5Matches() throws Exception {
+    public void onWifiThePictureShowsOnlyWhenItsMd5MatchesAndAPushKeepsItsPageWhileItLoads() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -99,6 +102,17 @@ public class PushTest {
         try {
             assertTrue(picture(md5) instanceof BitmapDrawable);
             assertFalse(picture("0000") instanceof BitmapDrawable);
+            // A push without a picture comes while the picture of the one before is on its way.
+            int before = notifications().size();
+            push("http://web/first", "http://img.example/first.png", md5);
+            push("http://web/second", "", "");
+            assertTrue(StartJobs.await(() -> notifications().size() == before + 2));
+            List<String> pages = new ArrayList<>();
+            for (Notification notification : notifications()) {
+                pages.add(shadowOf(notification.contentIntent).getSavedIntent().getDataString());
+            }
+            assertEquals(pages.toString(), 1, Collections.frequency(pages, "http://web/first"));
+            assertEquals(pages.toString(), 1, Collections.frequency(pages, "http://web/second"));
         } finally {
             StartJobs.stop(server);
         }
@@ -126,6 +140,20 @@ public class PushTest {
             assertEquals(hosts[i], new int[]{3, 2, 4, 1, 5, 6, 7}[i], browser.getIntExtra("intent_push_type", 0));
         }
         assertNull(tap("push://elsewhere/x"));
+    }
+
+    @Test
+    public void anActivityPushOpensTheBrowserFirstWhenAnotherScreenIsOverIt() throws Exception {
+        // The started-activity tracker only listens to the app of the JVM's first test; give it this test's app, as a new process would.
+        AppForegroundTracker tracker = AppForegroundTracker.getInstance();
+        tracker.getStartedActivities().clear();
+        AppDriver.app().unregisterActivityLifecycleCallbacks(tracker);
+        AppDriver.app().registerActivityLifecycleCallbacks(tracker);
+        AppDriver.start(new Intent(AppDriver.app(), BrowserActivity.class));
+        AppDriver.start(new Intent(AppDriver.app(), MessageManagerActivity.class));
+        Intent browser = tap("push://activity_h5/x");
+        assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
+        assertEquals(2, browser.getIntExtra("intent_push_type", 0));
     }
 
     private static Intent tap(String url) throws Exception {
