@@ -70,7 +70,8 @@ public abstract class BusinessOpenScreenController extends HomepageControllerBas
                 .build();
         splashAd = new MobSplashAd(options);
         splashAd.loadAd();
-        reportRequest();
+        // Reported on every load request, before any result arrives.
+        reportFailure();
     }
 
     private void findViews() {
@@ -118,7 +119,7 @@ public abstract class BusinessOpenScreenController extends HomepageControllerBas
                 }
                 break;
             case 2:
-                reportFailure();
+                reportRequest();
                 finishOpenScreen();
                 break;
             case 3:
