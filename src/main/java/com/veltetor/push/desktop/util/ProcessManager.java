@@ -65,8 +65,8 @@ class ProcessManager {
             uid = android.os.Process.getUidForName(processName);
             pid = Integer.parseInt(infos[1]);
             ppid = Integer.parseInt(infos[2]);
-            virtualSize = Integer.parseInt(infos[3])*1024;
-            residentSize = Integer.parseInt(infos[4])*1024;
+            virtualSize = Integer.parseInt(infos[3])*1024L;
+            residentSize = Integer.parseInt(infos[4])*1024L;
             priority = Integer.parseInt(infos[5]);
             nice = Integer.parseInt(infos[6]);
             realtimePriority = Integer.parseInt(infos[7]);
