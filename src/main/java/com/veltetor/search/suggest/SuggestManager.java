@@ -194,7 +194,7 @@ public class SuggestManager {
                     callback.onTimeout();
                 }
             }
-        }, SuggestConfig.getCacheSeconds());
+        }, SuggestConfig.getCacheSeconds() * 1000);
     }
 
     private static String encryptQuery(String keyword) {
