@@ -149,6 +149,8 @@ public class NavSiteView extends RelativeLayout {
                 hotIndicator.setVisibility(GONE);
                 ImageLoader.getInstance(getContext()).displayImage(nav.scriptDownUrl, topIconView);
             } else if (nav.scriptType == 3) {
+                topIconView.setVisibility(GONE);
+                hotIndicator.setVisibility(GONE);
                 String destInPath = getResPath();
                 // The file is named by the expected MD5, so a changed script maps to a new file
                 // name.
