@@ -1,7 +1,5 @@
 package com.zendevan.library1.network;
 
-import com.zendevan.library1.util.UcLog;
-
 import java.io.InputStream;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
@@ -67,6 +65,7 @@ public class OKHttpClientManager {
 
     /**
      * Trusts only the given certificates; with a BKS key store the client also shows its own key.
+     * A certificate or key store that cannot be read throws IllegalStateException.
      */
     public void setCertificates(InputStream[] certificates, InputStream bksFile, String password) {
         try {
@@ -104,7 +103,7 @@ public class OKHttpClientManager {
                     .sslSocketFactory(sslContext.getSocketFactory(), (X509TrustManager) trustManagers[0])
                     .build();
         } catch (Exception e) {
-            UcLog.e("OKHttpClientManager", "setCertificates failed", e);
+            throw new IllegalStateException("setCertificates failed", e);
         } finally {
             if (bksFile != null) {
                 try {
